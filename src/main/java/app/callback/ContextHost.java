@@ -1,0 +1,9 @@
+package app.callback;
+
+/**
+ * Gives a context plus a single sink for delivering a result.
+ */
+public interface ContextHost {
+    CoroutineContext getContext();
+    void deliver(Object result);
+}

@@ -1,0 +1,12 @@
+package app.http;
+
+import java.io.IOException;
+
+/**
+ * Receives either a transport failure or a response for a call.
+ */
+public interface Callback {
+    void onFailure(HttpCall call, IOException exception);
+
+    void onResponse(HttpCall call, HttpResponse response);
+}

@@ -1,0 +1,7 @@
+package com.taldedor.player;
+
+/**
+ * Empty abstract base type.
+ */
+public abstract class AbstractPlayerHelper {
+}

@@ -1,0 +1,24 @@
+package com.taldedor.player.activity;
+
+import android.view.View;
+
+import app.shop.BasketItem;
+
+import app.api.ContentApi;
+
+/** Removes one of the item from the basket */
+class RemoveItemClickListener implements View.OnClickListener {
+	final BasketActivity basket;
+	final BasketItem item;
+
+	RemoveItemClickListener(BasketActivity act, BasketItem item) {
+		this.basket = act;
+		this.item = item;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Uses addToBasket with the item's product id on the current invoice.
+		ContentApi.addToBasket(basket.createLoadingIndicator(), basket.invoiceId, item.getProductId(), new RemoveItemCallback(this));
+	}
+}

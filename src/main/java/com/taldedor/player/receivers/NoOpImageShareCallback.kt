@@ -1,0 +1,18 @@
+package com.taldedor.player.receivers
+
+import app.api.ApiCallback
+
+import org.json.JSONObject
+
+/**
+ * Upload results from ImageShareTarget are ignored; success and failure both do nothing.
+ */
+class NoOpImageShareCallback : ApiCallback {
+    override fun onSuccess(result: JSONObject?) {
+        // Do nothing
+    }
+
+    override fun onFailure(error: Int, message: String?) {
+        // Do nothing
+    }
+}

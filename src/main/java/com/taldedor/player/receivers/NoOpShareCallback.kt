@@ -1,0 +1,18 @@
+package com.taldedor.player.receivers
+
+import app.api.ApiCallback
+
+import org.json.JSONObject
+
+/**
+ * ShareIntentReceiver uses this so that upload success and failure are both dropped.
+ */
+class NoOpShareCallback : ApiCallback {
+    override fun onSuccess(result: JSONObject?) {
+        // Do nothing
+    }
+
+    override fun onFailure(error: Int, message: String?) {
+        // Do nothing
+    }
+}

@@ -1,0 +1,7 @@
+package com.taldedor.player.widget;
+
+/**
+ * Marker type with no members.
+ */
+public interface BandItemMarker {
+}

@@ -1,0 +1,11 @@
+package work;
+
+import android.content.Context;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
+import java.util.UUID;
+
+public interface TaskEnqueuer {
+    ListenableFuture enqueueWork(Context context, UUID requestID, WorkSpec workSpec);
+}
