@@ -1,0 +1,64 @@
+#!/usr/bin/env bash
+# Android part of the Maven build (run by maven-antrun-plugin in generate-sources, from the project root):
+# jetifies the four support-library archives, unpacks the AARs' classes onto the class path, links the
+# app's and the AARs' resources with aapt into R and target/resources.ap_, and writes Robolectric's
+# test_config.properties.  Argument: the jetifier class path.
+set -euo pipefail
+jetifier_cp="$1"
+target="$PWD/target"
+aars="$target/aars"
+framework=/usr/share/android-framework-res/framework-res.apk
+
+# 1. Jetify Glide 3.8.0, refresh-layout-kernel, uploadservice and android-iconify.
+mkdir -p "$aars/jetified"
+pairs=()
+for f in "$aars"/jar/glide-*.jar "$aars"/main/refresh-layout-kernel-*.aar "$aars"/main/uploadservice-*.aar \
+         "$aars"/main/android-iconify-2*.aar; do
+  pairs+=("$f" "$aars/jetified/$(basename "$f")")
+done
+java -cp "$jetifier_cp" build/Jetify.java "${pairs[@]}" > /dev/null
+for f in "$aars"/jetified/*.aar; do mv -f "$f" "$aars/main/"; done
+
+# 2. Unpack each AAR; its classes (and libs/*.jar) go onto the main or the test class path.
+unpack() { # $1 aar folder, $2 classes folder
+  mkdir -p "$2"
+  for aar in "$1"/*.aar; do
+    dir="$target/aar/$(basename "$aar" .aar)"
+    rm -rf "$dir"; mkdir -p "$dir"
+    unzip -q -o "$aar" -d "$dir"
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+      [ -f "$jar" ] && unzip -q -o "$jar" -d "$2" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF'
+    done
+    # aapt v1 rejects <id name="x"/> in values files.
+    if [ -d "$dir/res" ]; then
+      find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)" */>#<item type="id" name="\1"/>#g' {} +
+    fi
+  done
+}
+unpack "$aars/main" "$target/classes"
+unpack "$aars/test" "$target/test-classes"
+unzip -q -o "$aars"/jetified/glide-*.jar -d "$target/classes" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF'
+
+# 3. aapt: R for the app and every AAR package, and the resource package Robolectric loads.
+args=(-S src/main/res)
+packages=()
+for aar in "$aars"/main/*.aar; do
+  dir="$target/aar/$(basename "$aar" .aar)"
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    args+=(-S "$dir/res")
+    packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
+  fi
+done
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
+mkdir -p "$target/generated-sources/r"
+aapt package -f --auto-add-overlay -m -M src/main/AndroidManifest.xml -I "$framework" "${args[@]}" "${assets[@]}" \
+  --extra-packages "$(IFS=:; echo "${packages[*]}")" -J "$target/generated-sources/r" -F "$target/resources.ap_"
+
+# 4. Robolectric's test configuration.
+mkdir -p "$target/test-classes/com/android/tools"
+cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_resource_apk=$target/resources.ap_
+android_custom_package=com.taldedor.player
+EOF
