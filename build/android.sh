@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Android part of the Maven build (run by maven-antrun-plugin in generate-sources, from the project root):
 # jetifies the four support-library archives, unpacks the AARs' classes onto the class path, links the
-# app's and the AARs' resources with aapt into R and target/resources.ap_, and writes Robolectric's
+# app's and the AARs' resources with aapt2 into R and target/resources.ap_, and writes Robolectric's
 # test_config.properties.  Argument: the jetifier class path.
 set -euo pipefail
 jetifier_cp="$1"
@@ -19,7 +19,8 @@ done
 java -cp "$jetifier_cp" build/Jetify.java "${pairs[@]}" > /dev/null
 for f in "$aars"/jetified/*.aar; do mv -f "$f" "$aars/main/"; done
 
-# 2. Unpack each AAR; its classes (and libs/*.jar) go onto the main or the test class path.
+# 2. Unpack each AAR; its classes (and libs/*.jar) go onto the main or the test class path. The main
+# ones are kept apart in target/aar-classes too, for kotlinc (see the pom).
 unpack() { # $1 aar folder, $2 classes folder
   mkdir -p "$2"
   for aar in "$1"/*.aar; do
@@ -27,33 +28,41 @@ unpack() { # $1 aar folder, $2 classes folder
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -q -o "$jar" -d "$2" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF'
+      if [ -f "$jar" ]; then
+        unzip -q -o "$jar" -d "$2" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF'
+      fi
     done
-    # aapt v1 rejects <id name="x"/> in values files.
-    if [ -d "$dir/res" ]; then
-      find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)" */>#<item type="id" name="\1"/>#g' {} +
-    fi
   done
 }
-unpack "$aars/main" "$target/classes"
+rm -rf "$target/aar-classes"
+unpack "$aars/main" "$target/aar-classes"
 unpack "$aars/test" "$target/test-classes"
-unzip -q -o "$aars"/jetified/glide-*.jar -d "$target/classes" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF'
+unzip -q -o "$aars"/jetified/glide-*.jar -d "$target/aar-classes" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF'
+mkdir -p "$target/classes"
+cp -r "$target/aar-classes/." "$target/classes/"
 
-# 3. aapt: R for the app and every AAR package, and the resource package Robolectric loads.
-args=(-S src/main/res)
+# 3. aapt2 (Debian's aapt package): R for the app and every AAR package, and the resource package
+# Robolectric loads. aapt2, unlike aapt v1, keeps the ids that values/public.xml pins for every type
+# (aapt v1 insists that attr is the first type). AARs are overlays in class-path order; the app's last.
+rm -rf "$target/flat"; mkdir -p "$target/flat"
+overlays=()
 packages=()
 for aar in "$aars"/main/*.aar; do
-  dir="$target/aar/$(basename "$aar" .aar)"
+  name="$(basename "$aar" .aar)"
+  dir="$target/aar/$name"
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
-    args+=(-S "$dir/res")
+    aapt2 compile --dir "$dir/res" -o "$target/flat/$name.zip"
+    overlays+=(-R "$target/flat/$name.zip")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   fi
 done
+aapt2 compile --dir src/main/res -o "$target/flat/app.zip"
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 mkdir -p "$target/generated-sources/r"
-aapt package -f --auto-add-overlay -m -M src/main/AndroidManifest.xml -I "$framework" "${args[@]}" "${assets[@]}" \
-  --extra-packages "$(IFS=:; echo "${packages[*]}")" -J "$target/generated-sources/r" -F "$target/resources.ap_"
+aapt2 link -o "$target/resources.ap_" -I "$framework" --manifest src/main/AndroidManifest.xml --auto-add-overlay \
+  "${overlays[@]}" -R "$target/flat/app.zip" "${assets[@]}" --java "$target/generated-sources/r" \
+  --extra-packages "$(IFS=:; echo "${packages[*]}")"
 
 # 4. Robolectric's test configuration.
 mkdir -p "$target/test-classes/com/android/tools"

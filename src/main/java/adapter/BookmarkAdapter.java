@@ -45,7 +45,7 @@ public class BookmarkAdapter extends ArrayAdapter implements View.OnClickListene
             boolean isAudio = book.getType() == BaseBook.BookType.AvaStory || book.getType() == BaseBook.BookType.AvaAudio;
             long pageCount = 0;
             if (isAudio) {
-                pageCount =  (int) book.getHeader().getDuration() / 1000 / 60;
+                pageCount =  (int) book.getHeader().getAudioLength() / 1000 / 60;
                 if (pageCount == 0)
                     pageCount = MediaTimer.getInstance().getDuration() / 1000 / 60;
                 isAudio = pageCount > 0;
@@ -53,7 +53,7 @@ public class BookmarkAdapter extends ArrayAdapter implements View.OnClickListene
 
             // Locale.US keeps the digits ASCII. Stored pages are zero-based, so page 0 shows as 1.
             return isAudio ?
-                    String.format(Locale.US, "%s %d %s %d", context.getString(StringResourceIds.player_lbl_minute), bookmark.minute, context.getString(StringResourceIds.player_lbl_page_of), (long) pageCount) :
+                    String.format(Locale.US, "%s %d %s %d", context.getString(StringResourceIds.player_lbl_minute), bookmark.audioPosition, context.getString(StringResourceIds.player_lbl_page_of), (long) pageCount) :
                     String.format(Locale.US, "%s %d %s %d", context.getString(StringResourceIds.player_lbl_page), bookmark.page + 1, context.getString(StringResourceIds.player_lbl_page_of), book.getPageCount());
         } else {
             return String.valueOf(bookmark.page + 1);
@@ -77,7 +77,7 @@ public class BookmarkAdapter extends ArrayAdapter implements View.OnClickListene
         }
 
         Bookmark bookmark = (Bookmark) bookmarks.get(position);
-        viewHolder.title.setText(bookmark.title);
+        viewHolder.title.setText(bookmark.content);
         viewHolder.page.setText(formatPageLabel(bookmark));
         // The row position is kept in the icon's tag and read back in onClick. It is set again on
         // every bind because rows are recycled.
@@ -100,11 +100,11 @@ public class BookmarkAdapter extends ArrayAdapter implements View.OnClickListene
         Bookmark bookmark = (Bookmark) bookmarks.get(position);
         if ("ADD".equals(bookmark.action)) {
             bookmark.action = "DELETE";
-            new BookmarkDao().update(bookmark);
+            new BookmarkDao().updateBookmark(bookmark);
             icon.setImageResource(DrawableIds.ic_bookmark_dark);
         } else {
             bookmark.action = "ADD";
-            new BookmarkDao().update(bookmark);
+            new BookmarkDao().updateBookmark(bookmark);
             icon.setImageResource(DrawableIds.ic_bookmark_red);
         }
     }

@@ -109,7 +109,7 @@ public class DownloadAdapter extends ArrayAdapter implements View.OnClickListene
      */
     private void updateButtonVisibility(long productId, int effectiveStatus) {
         ProductRepository productRepository = new ProductRepository();
-        BookProduct product = productRepository.loadProduct(productId, true);
+        BookProduct product = productRepository.getProductById(productId, true);
 
         // Status 8 shows the progress bar and disables resume or download whenever those show.
         boolean cancelState = effectiveStatus == 8;
@@ -235,12 +235,12 @@ public class DownloadAdapter extends ArrayAdapter implements View.OnClickListene
             DownloadManager.getInstance().enqueue(item);
         } else if (v.getId() == ViewIds.btnCancel) {
             // The cancel runs with a progress indicator; the delete prompt follows it.
-            PlayerApp.runWithProgressThen(activity,
+            PlayerApp.runWithProgress(activity,
                     () -> cancelDownload(item),
                     () -> onCancelClicked(item));
         } else if (v.getId() == ViewIds.btnBuy) {
             ProductRepository productRepository = new ProductRepository();
-            BookProduct product = productRepository.loadProduct(item.contentId, true);
+            BookProduct product = productRepository.getProductById(item.contentId, true);
             if (product != null) {
                 product.checkStorageAndOpen(activity, null, null);
             }

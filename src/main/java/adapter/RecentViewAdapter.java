@@ -89,7 +89,7 @@ public class RecentViewAdapter extends RecyclerView.Adapter {
      * connectivity at bind time.
      */
     private void bindStatusIcons(BookCoverItem item, RecentViewHolder holder) {
-        holder.type.setImageResource(ContentItem.getIconForContentType(item.book.getContentType()));
+        holder.type.setImageResource(ContentItem.getIconForContentType(item.book.getContentKind()));
         if (item.book.isOnline()) {
             VectorDrawableCompat cloudDrawable = VectorDrawableCompat.create(activity.getResources(),
                     NetworkUtils.isNetworkConnected() ? DrawableIds.ic_cloud : DrawableIds.ic_cloud_disconnect,

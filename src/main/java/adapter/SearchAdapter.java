@@ -17,7 +17,7 @@ import app.util.ArabicText;
 
 import java.util.List;
 
-import search.SearchHit;
+import app.search.SearchHit;
 
 /**
  * Each row shows a truncated hit text and its page number. Every entry must be a SearchHit.
@@ -50,7 +50,7 @@ public class SearchAdapter extends ArrayAdapter {
         SearchHit hit = (SearchHit) results.get(position);
         viewHolder.text.setText(StringUtils.truncate(hit.text));
         // Hit pages are zero-based, so page 0 shows as "1" after the localized label.
-        String pageText = PlayerApp.getStringRes(StringResourceIds. product_lbl_page) + " " + (hit.page + 1);
+        String pageText = PlayerApp.getStringRes(StringResourceIds. product_lbl_page) + " " + (hit.pageIndex + 1);
         viewHolder.page.setText(String.valueOf(pageText));
 
         ArabicText.fixViewTree(convertView, "IRANSansMobile.ttf");

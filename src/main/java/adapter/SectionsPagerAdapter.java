@@ -2,7 +2,7 @@ package adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.res.DrawableIds;
 import app.res.StringResourceIds;
@@ -17,7 +17,7 @@ import com.taldedor.player.activity.fragment.SubjectsFragment;
  * Five fixed tabs. Every lookup below mirrors the position the same way, so titles, fragments and
  * icons for one tab always match.
  */
-public class SectionsPagerAdapter extends i0_2 {
+public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
     public SectionsPagerAdapter(FragmentManager fm) {
         super(fm);

@@ -12,7 +12,7 @@ import app.res.LayoutIds;
 import app.res.ViewIds;
 import app.shop.Transaction;
 import app.util.ArabicText;
-import app.util.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -76,9 +76,9 @@ public class TransactionAdapter extends ArrayAdapter {
 
         // Positive amounts show green. Zero and negative amounts show red.
         if (transaction.price > 0)
-            holder.price.setTextColor(ColorUtils.opaqueColor(0x008000));
+            holder.price.setTextColor(ColorUtils.setAlphaComponent(0x008000, 255));
         else
-            holder.price.setTextColor(ColorUtils.opaqueColor(0xFF0000));
+            holder.price.setTextColor(ColorUtils.setAlphaComponent(0xFF0000, 255));
 
         // Odd rows get the colored selector and even rows the white one, so rows alternate.
         if (position % 2 == 1)

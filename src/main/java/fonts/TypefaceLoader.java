@@ -4,13 +4,15 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 
-import androidx.collection.e_2;
-import androidx.collection.g_2;
-import androidx.core.graphics.h_2;
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.provider.FontsContractCompat.FontFamilyResult;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 
-import callbacks.PaymentResultListener;
-import fonts.FontProviderContract.FontEntry;
-import fonts.FontProviderContract.FontProviderResult;
+import payment.PaymentResultListener;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -22,36 +24,36 @@ import java.util.concurrent.ExecutorService;
  * same key.
  */
 abstract class TypefaceLoader {
-    static final e_2 typefaceCache = new e_2(16);
+    static final LruCache typefaceCache = new LruCache(16);
 
     private static final ExecutorService fontExecutor = FontExecutors.createExecutor("fonts-androidx", 10, 10000);
 
     static final Object requestLock = new Object();
 
     // Callbacks waiting for a load in progress, keyed by cache key
-    static final g_2 pendingRequests = new g_2();
+    static final SimpleArrayMap pendingRequests = new SimpleArrayMap();
 
     /**
      * Different styles of one request are cached apart: id "abc" with style 1 gives "abc-1".
      */
     private static String buildCacheKey(FontRequest fontRequest, int style) {
-        return fontRequest.getId() + "-" + style;
+        return fontRequest.getIdentifier() + "-" + style;
     }
 
     /**
      * Status 1 maps to -2 and any other non-zero status to -3. No fonts gives 1. Otherwise the
      * first non-zero font code decides, with negatives becoming -3. All zero gives 0.
      */
-    private static int getResultCode(FontProviderResult fontProviderResult) {
+    private static int getResultCode(FontFamilyResult fontProviderResult) {
         int code = fontProviderResult.getStatusCode();
         if (code != 0) {
             return fontProviderResult.getStatusCode() != 1 ? -3 : -2;
         }
-        FontEntry[] fonts = fontProviderResult.getFonts();
+        FontInfo[] fonts = fontProviderResult.getFonts();
         if (fonts == null || fonts.length == 0) {
             return 1;
         }
-        for (FontEntry fontEntry : fonts) {
+        for (FontInfo fontEntry : fonts) {
             code = fontEntry.getResultCode();
             if (code != 0) {
                 return code < 0 ? -3 : code;
@@ -70,13 +72,13 @@ abstract class TypefaceLoader {
             return new TypefaceResult(typeface);
         }
         try {
-            FontProviderResult fontResult = FontFetcher.fetchFonts(context, fontRequest, null);
+            FontFamilyResult fontResult = FontsContractCompat.fetchFonts(context, null, fontRequest);
             int resultCode = getResultCode(fontResult);
             if (resultCode != 0) {
                 return new TypefaceResult(resultCode);
             }
             // A null typeface is reported as -3 and is not cached.
-            Typeface created = h_2.b(context, null, fontResult.getFonts(), style);
+            Typeface created = TypefaceCompat.createFromFontInfo(context, null, fontResult.getFonts(), style);
             if (created != null) {
                 typefaceCache.put(str, created);
                 return new TypefaceResult(created);
@@ -102,7 +104,7 @@ abstract class TypefaceLoader {
         // Turns a null result into -3, so the caller always gets a TypefaceResult.
         PaymentResultListener replyCallback = new PaymentResultListener() {
             @Override
-            public void accept(Object o) {
+            public void onPaymentResult(Object o) {
                 TypefaceResult typefaceResult = (TypefaceResult) o;
                 if (typefaceResult == null) {
                     typefaceResult = new TypefaceResult(-3);
@@ -139,12 +141,12 @@ abstract class TypefaceLoader {
             }
         }, new PaymentResultListener() {
             @Override
-            public void accept(Object typefaceResult) {
+            public void onPaymentResult(Object typefaceResult) {
                 ArrayList arrayList;
                 // Removing the list under the lock means a later request starts a fresh load
                 // instead of joining a finished one.
                 synchronized (requestLock) {
-                    g_2 requests = pendingRequests;
+                    SimpleArrayMap requests = pendingRequests;
                     arrayList = (ArrayList) requests.get(buildCacheKey);
                     // A missing list means these callbacks were already delivered.
                     if (arrayList == null) {
@@ -155,7 +157,7 @@ abstract class TypefaceLoader {
                 // Callbacks run after the lock is released, so they never run while requestLock is
                 // held.
                 for (int i = 0; i < arrayList.size(); i++) {
-                    ((PaymentResultListener) arrayList.get(i)).accept(typefaceResult);
+                    ((PaymentResultListener) arrayList.get(i)).onPaymentResult(typefaceResult);
                 }
             }
         });

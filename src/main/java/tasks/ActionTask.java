@@ -1,13 +1,13 @@
 package tasks;
 
-import functions.Runner;
+import kotlin.jvm.functions.Function0;
 
 public final class ActionTask extends Task {
-    final Runner action;
+    final Function0 action;
     final String name;
     final boolean enabled;
 
-    public ActionTask(Runner action, String name, boolean enabled, String str, boolean z) {
+    public ActionTask(Function0 action, String name, boolean enabled, String str, boolean z) {
         super(str, z);
         this.action = action;
         this.name = name;

@@ -4,17 +4,19 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 public final class AccessibilityClickableSpan extends ClickableSpan {
 
     private final int spanId;
-    private final AccessibilityNode listener;
+    private final AccessibilityNodeInfoCompat listener;
     private final int actionId;
 
     /**
      * spanId is passed back in the action arguments so the listener can tell which span was
      * clicked.
      */
-    public AccessibilityClickableSpan(int spanId, AccessibilityNode listener, int actionId) {
+    public AccessibilityClickableSpan(int spanId, AccessibilityNodeInfoCompat listener, int actionId) {
         this.spanId = spanId;
         this.listener = listener;
         this.actionId = actionId;

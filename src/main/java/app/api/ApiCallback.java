@@ -7,5 +7,5 @@ import org.json.JSONObject;
  */
 public interface ApiCallback {
     void onSuccess(JSONObject json);
-    void onFailure(int errorCode, String errorMessage);
+    void onError(int errorCode, String errorMessage);
 }

@@ -15,7 +15,7 @@ import org.json.JSONException;
 public abstract class ApiClient {
     public static void fetchWhatsNew(ApiCallback callback) {
         // Without a device id no request is sent and the callback is never called.
-        if (StringUtils.isEmpty(PlayerApp.getDeviceId())) {
+        if (StringUtils.isEmpty(PlayerApp.getDeviceCode())) {
             return;
         }
         // The list holds a leading code string, then the relative path with its query.
@@ -25,7 +25,7 @@ public abstract class ApiClient {
         StringBuffer url = new StringBuffer();
         url.append("whats_new?viewer_id=" + prefs.getViewerId());
         url.append("&viewer_version=" + prefs.getVersionCode());
-        url.append("&device_code=" + PlayerApp.getDeviceId());
+        url.append("&device_code=" + PlayerApp.getDeviceCode());
         url.append("&android_id=" + PlayerApp.getAndroidId());
         // The push token parameter is added only when a token is present.
         if (!StringUtils.isEmpty(UserSession.getFirebaseToken())) {
@@ -36,7 +36,7 @@ public abstract class ApiClient {
             if (false) {
                 throw (JSONException) null;
             }
-            com.taldedor.player.WebService.get(null, urls, null, callback);
+            com.taldedor.player.ApiClient.get(null, urls, null, callback);
         } catch (JSONException e2) {
             PlayerApp.logError("Service", e2.getMessage(), e2.fillInStackTrace());
         }

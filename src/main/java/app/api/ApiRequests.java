@@ -12,7 +12,7 @@ import org.json.JSONException;
 
 /**
  * Each method builds a two-element list, a leading code string and then a path with query, and
- * passes it to WebService.get.
+ * passes it to com.taldedor.player.ApiClient.get.
  */
 public abstract class ApiRequests extends ApiClient {
     public static void fetchViewerConfig(Startable startable, ApiCallback callback) {
@@ -23,7 +23,7 @@ public abstract class ApiRequests extends ApiClient {
             if (false) {
                 throw (JSONException) null;
             }
-            com.taldedor.player.WebService.get(startable, urls, null, callback);
+            com.taldedor.player.ApiClient.get(startable, urls, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError("Service", e.getMessage(), e.fillInStackTrace());
         }
@@ -38,11 +38,11 @@ public abstract class ApiRequests extends ApiClient {
             if (false) {
                 throw (JSONException) null;
             }
-            com.taldedor.player.WebService.get(startable, urls, null, callback);
+            com.taldedor.player.ApiClient.get(startable, urls, null, callback);
         } catch (JSONException e) {
             // Both shop listing requests also show the error message; the other requests only log
             // it.
-            PlayerApp.showMessage(e.getMessage());
+            PlayerApp.showShortToast(e.getMessage());
             PlayerApp.logError("Service", e.getMessage(), e.fillInStackTrace());
         }
     }
@@ -55,7 +55,7 @@ public abstract class ApiRequests extends ApiClient {
             if (false) {
                 throw (JSONException) null;
             }
-            com.taldedor.player.WebService.get(startable, urls, null, callback);
+            com.taldedor.player.ApiClient.get(startable, urls, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError("Service", e.getMessage(), e.fillInStackTrace());
         }
@@ -71,9 +71,9 @@ public abstract class ApiRequests extends ApiClient {
             if (false) {
                 throw (JSONException) null;
             }
-            com.taldedor.player.WebService.get(startable, urls, null, callback);
+            com.taldedor.player.ApiClient.get(startable, urls, null, callback);
         } catch (JSONException e) {
-            PlayerApp.showMessage(e.getMessage());
+            PlayerApp.showShortToast(e.getMessage());
             PlayerApp.logError("Service", e.getMessage(), e.fillInStackTrace());
         }
     }
@@ -86,7 +86,7 @@ public abstract class ApiRequests extends ApiClient {
             if (false) {
                 throw (JSONException) null;
             }
-            com.taldedor.player.WebService.get(startable, urls, null, callback);
+            com.taldedor.player.ApiClient.get(startable, urls, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError("Service", e.getMessage(), e.fillInStackTrace());
         }

@@ -46,7 +46,7 @@ public abstract class ContentApi extends ApiClient {
     private static final String TAG = "SHELFAPP_CONTENT_SERVICE";
 
     // Parsed contents keyed by content id
-    private static androidx.collection.e_2 cache = new androidx.collection.e_2(30);
+    private static androidx.collection.LruCache cache = new androidx.collection.LruCache(30);
 
     public static void getMyContent(Startable startable, String id, ApiCallback callback) {
         // Without an Android id, the request is skipped and the callback is never called.
@@ -54,9 +54,9 @@ public abstract class ContentApi extends ApiClient {
             return;
         List<String> params = new ArrayList<>();
         params.add("1");
-        params.add("my_content?id=" + id + "&device_code=" + PlayerApp.getDeviceId() + "&android_id=" + PlayerApp.getAndroidId());
+        params.add("my_content?id=" + id + "&device_code=" + PlayerApp.getDeviceCode() + "&android_id=" + PlayerApp.getAndroidId());
         try {
-            com.taldedor.player.RestClient.get(startable, params, null, callback);
+            com.taldedor.player.ApiClient.get(startable, params, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -81,7 +81,7 @@ public abstract class ContentApi extends ApiClient {
         // "&".
         params.add("my_content?skip=" + (pageIndex * pageSize) + "&top=" + pageSize + kind + "&search=" + search + (StringUtils.isEmpty(filter) ? "" : "&" + filter.replace("|", "%7C")));
         try {
-            com.taldedor.player.RestClient.get(startable, params, null, callback);
+            com.taldedor.player.ApiClient.get(startable, params, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -92,7 +92,7 @@ public abstract class ContentApi extends ApiClient {
         params.add("2");
         params.add("sell_group?skip=" + (pageIndex * pageSize) + "&top=" + pageSize);
         try {
-            com.taldedor.player.RestClient.get(startable, params, null, callback);
+            com.taldedor.player.ApiClient.get(startable, params, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -103,7 +103,7 @@ public abstract class ContentApi extends ApiClient {
         params.add("1");
         params.add("person?id=" + id);
         try {
-            com.taldedor.player.RestClient.get(startable, params, null, callback);
+            com.taldedor.player.ApiClient.get(startable, params, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -115,7 +115,7 @@ public abstract class ContentApi extends ApiClient {
         params.add("1");
         params.add("product?id=" + productId + "&shop_id=" + shopId);
         try {
-            com.taldedor.player.RestClient.get(startable, params, null, callback);
+            com.taldedor.player.ApiClient.get(startable, params, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -126,7 +126,7 @@ public abstract class ContentApi extends ApiClient {
         params.add("1");
         params.add("format");
         try {
-            com.taldedor.player.RestClient.get(startable, params, null, callback);
+            com.taldedor.player.ApiClient.get(startable, params, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -137,7 +137,7 @@ public abstract class ContentApi extends ApiClient {
         params.add("2");
         params.add("province");
         try {
-            com.taldedor.player.RestClient.get(startable, params, null, callback);
+            com.taldedor.player.ApiClient.get(startable, params, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -149,7 +149,7 @@ public abstract class ContentApi extends ApiClient {
         // The search type's enum constant name is used as a query flag set to true.
         params.add("search?" + "word=" + word + "&" + searchType.name() + "=true&" + "skip=" + (pageIndex * pageSize) + "&top=" + pageSize);
         try {
-            com.taldedor.player.RestClient.get(startable, params, null, callback);
+            com.taldedor.player.ApiClient.get(startable, params, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -160,7 +160,7 @@ public abstract class ContentApi extends ApiClient {
         params.add("3");
         params.add("subject?id=" + id);
         try {
-            com.taldedor.player.RestClient.get(startable, params, null, callback);
+            com.taldedor.player.ApiClient.get(startable, params, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -171,7 +171,7 @@ public abstract class ContentApi extends ApiClient {
         params.add("1");
         params.add("cloud?product_id=" + productId);
         try {
-            com.taldedor.player.RestClient.get(startable, params, null, callback);
+            com.taldedor.player.ApiClient.get(startable, params, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -182,7 +182,7 @@ public abstract class ContentApi extends ApiClient {
         params.add("1");
         params.add("tag?id=" + id);
         try {
-            com.taldedor.player.RestClient.get(startable, params, null, callback);
+            com.taldedor.player.ApiClient.get(startable, params, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -196,7 +196,7 @@ public abstract class ContentApi extends ApiClient {
             JSONObject data = new JSONObject();
             data.put("shop_id", AppPreferences.getInstance().getShopId());
             data.put("product_id", productId);
-            com.taldedor.player.RestClient.post(startable, params, data, null, callback);
+            com.taldedor.player.ApiClient.post(startable, params, data, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -212,7 +212,7 @@ public abstract class ContentApi extends ApiClient {
                 (count > 1 ? "&count=" + count : "") +
                 (productId > 0 ? "&product_id=" + productId : "") +
                 (basketId > 0 ? "&id=" + basketId : ""));
-        com.taldedor.player.RestClient.deleteSilently(startable, params, null, callback);
+        com.taldedor.player.ApiClient.deleteSilently(startable, params, null, callback);
     }
 
     public static void addToBasket(Startable startable, long basketId, long productId, ApiCallback callback) {
@@ -232,7 +232,7 @@ public abstract class ContentApi extends ApiClient {
             if (refId != -1)
                 data.put("parent_id", refId);
             data.put("shop_id", AppPreferences.getInstance().getShopId());
-            com.taldedor.player.RestClient.post(startable, params, data, null, callback);
+            com.taldedor.player.ApiClient.post(startable, params, data, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -263,7 +263,7 @@ public abstract class ContentApi extends ApiClient {
             data.put("address", addr);
             data.put("description", description);
 
-            com.taldedor.player.RestClient.put2(startable, params, data, null, callback);
+            com.taldedor.player.ApiClient.put2(startable, params, data, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -281,9 +281,9 @@ public abstract class ContentApi extends ApiClient {
             // A positive rate is posted. Zero or a negative value sends a delete request with the
             // same body instead.
             if (number > 0)
-                com.taldedor.player.RestClient.post(startable, params, data, null, callback);
+                com.taldedor.player.ApiClient.post(startable, params, data, null, callback);
             else
-                com.taldedor.player.RestClient.delete(startable, params, data, null, callback);
+                com.taldedor.player.ApiClient.delete(startable, params, data, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -303,7 +303,7 @@ public abstract class ContentApi extends ApiClient {
             data.put("shop_id", AppPreferences.getInstance().getShopId());
             data.put("discount_code", code);
 
-            com.taldedor.player.RestClient.put2(startable, params, data, null, callback);
+            com.taldedor.player.ApiClient.put2(startable, params, data, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -316,7 +316,7 @@ public abstract class ContentApi extends ApiClient {
         try {
             JSONObject data = new JSONObject();
             data.put("data", dataArray);
-            com.taldedor.player.RestClient.post(startable, params, data, null, callback);
+            com.taldedor.player.ApiClient.post(startable, params, data, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -337,7 +337,7 @@ public abstract class ContentApi extends ApiClient {
             data.put("shop_id", AppPreferences.getInstance().getShopId());
             data.put("transport_method_id", transportMethodId);
 
-            com.taldedor.player.RestClient.put2(startable, params, data, null, callback);
+            com.taldedor.player.ApiClient.put2(startable, params, data, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -347,13 +347,13 @@ public abstract class ContentApi extends ApiClient {
      * Returns the request task so that callers can hold on to it. Returns null when the request
      * could not be built.
      */
-    public static com.taldedor.player.RestClient.JsonRequestTask getAbnProducts(Startable startable, List<String> abnList, ApiCallback callback) {
+    public static com.taldedor.player.ApiClient.JsonRequestTask getAbnProducts(Startable startable, List<Long> abnList, ApiCallback callback) {
         List<String> params = new ArrayList<>();
         params.add("2");
         // The ids are joined with commas. For example, ["12","34"] gives "abn=12,34".
         params.add("abn_product_id?abn=" + TextUtils.join(",", abnList));
         try {
-            return com.taldedor.player.RestClient.get(startable, params, null, callback);
+            return com.taldedor.player.ApiClient.get(startable, params, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -362,7 +362,7 @@ public abstract class ContentApi extends ApiClient {
 
     public static void activateContent(Context context, long productId, String sign, String api_key, Startable startable, ApiCallback callback) {
         // Without a device id, nothing is sent and the callback is never called.
-        if (StringUtils.isEmpty(PlayerApp.getDeviceId()))
+        if (StringUtils.isEmpty(PlayerApp.getDeviceCode()))
             return;
         List<String> params = new ArrayList<>();
         params.add("3");
@@ -378,11 +378,11 @@ public abstract class ContentApi extends ApiClient {
             if (UserSession.isLoggedOut())
                 encrypted.put("viewer_id", AppPreferences.getInstance().getViewerId());
             encrypted.put("product_id", String.valueOf(productId));
-            encrypted.put("device_code", PlayerApp.getDeviceId());
+            encrypted.put("device_code", PlayerApp.getDeviceCode());
             encrypted.put("android_id", PlayerApp.getAndroidId());
             encrypted.put("i", sign);
             data.put("data", EncryptionUtils.encryptHc128(encrypted.toString()));
-            com.taldedor.player.RestClient.post(startable, params, data, headers, callback);
+            com.taldedor.player.ApiClient.post(startable, params, data, headers, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         } catch (UnsupportedEncodingException e) {
@@ -391,7 +391,7 @@ public abstract class ContentApi extends ApiClient {
     }
 
     public static void activateAbn(Context context, long productId, String sign, String api_key, Startable startable, ApiCallback callback) {
-        if (StringUtils.isEmpty(PlayerApp.getDeviceId()))
+        if (StringUtils.isEmpty(PlayerApp.getDeviceCode()))
             return;
         List<String> params = new ArrayList<>();
         params.add("3");
@@ -406,13 +406,13 @@ public abstract class ContentApi extends ApiClient {
             // Same request shape as activateContent, but the id goes under "abn" instead of
             // "product_id".
             encrypted.put("abn", String.valueOf(productId));
-            encrypted.put("device_code", PlayerApp.getDeviceId());
+            encrypted.put("device_code", PlayerApp.getDeviceCode());
             encrypted.put("android_id", PlayerApp.getAndroidId());
             encrypted.put("i", sign);
             data.put("data", EncryptionUtils.encryptHc128(encrypted.toString()));
             // When no startable is passed, one is derived from the context if it is an Activity.
             // Otherwise null is used.
-            com.taldedor.player.RestClient.post(startable == null ? context instanceof Activity ? PlayerApp.getStartable((Activity) context) : null : startable, params, data, headers, callback);
+            com.taldedor.player.ApiClient.post(startable == null ? context instanceof Activity ? PlayerApp.createStartable((Activity) context) : null : startable, params, data, headers, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         } catch (UnsupportedEncodingException e) {
@@ -438,7 +438,7 @@ public abstract class ContentApi extends ApiClient {
             Map<String, String> headers = new HashMap<>();
             headers.put("referrer", referrer);
 
-            com.taldedor.player.RestClient.post(startable, params, data, headers, callback);
+            com.taldedor.player.ApiClient.post(startable, params, data, headers, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -455,7 +455,7 @@ public abstract class ContentApi extends ApiClient {
             data.put("shop_id", AppPreferences.getInstance().getShopId());
             data.put("serial", serial);
 
-            com.taldedor.player.RestClient.post(startable, params, data, null, callback);
+            com.taldedor.player.ApiClient.post(startable, params, data, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -466,14 +466,14 @@ public abstract class ContentApi extends ApiClient {
         // currency settings. In this branch the review itself is not sent and the given callback
         // is not called.
         if (AppPreferences.getInstance().getShopId().equals("")) {
-            ApiRequests.getShopInfo(null, new ApiCallback() {
+            ApiRequests.fetchViewer(null, new ApiCallback() {
                 @Override
                 public void onError(int errorCode, String errorMessage) {
                     PlayerApp.showShortToast(errorMessage);
                 }
 
                 @Override
-                public void onResponse(JSONObject jsonObject) {
+                public void onSuccess(JSONObject jsonObject) {
                     try {
                         // A response missing data.shop or any currency field throws here. The
                         // error is then shown as a toast, and nothing is stored after the failing
@@ -507,7 +507,7 @@ public abstract class ContentApi extends ApiClient {
             // A sell group is attached only for a positive id.
             if (sellGroupId > 0)
                 data.put("sell_group_id", sellGroupId);
-            com.taldedor.player.RestClient.post(startable, params, data, null, callback);
+            com.taldedor.player.ApiClient.post(startable, params, data, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -524,7 +524,7 @@ public abstract class ContentApi extends ApiClient {
             Map<String, String> headers = new HashMap<>();
             // An empty referrer text is sent as "0", so the header is always present.
             headers.put("referrer", StringUtils.isEmpty(text) ? "0" : text);
-            com.taldedor.player.RestClient.put2(startable, params, data, headers, callback);
+            com.taldedor.player.ApiClient.put2(startable, params, data, headers, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -547,7 +547,7 @@ public abstract class ContentApi extends ApiClient {
                 data.put("text", text);
                 data.put("social_media", media);
                 data.put("mimetype", mimetype);
-                com.taldedor.player.RestClient.post(startable, params, data, headers, callback);
+                com.taldedor.player.ApiClient.post(startable, params, data, headers, callback);
             } else {
                 List<Pair<String, String>> fields = new ArrayList<>();
                 fields.add(new Pair<String, String>("content_id", String.valueOf(contentId)));
@@ -555,7 +555,7 @@ public abstract class ContentApi extends ApiClient {
                 fields.add(new Pair<String, String>("social_media", media));
                 fields.add(new Pair<String, String>("mimetype", mimetype));
                 try {
-                    com.taldedor.player.RestClient.uploadFile("file", fields, uri.toString(), params, headers, null, "POST", new UploadStatusDelegate() {
+                    com.taldedor.player.ApiClient.uploadFile("file", fields, uri.toString(), params, headers, null, "POST", new UploadStatusDelegate() {
                         @Override
                         public void onProgress(Context context, UploadInfo uploadInfo) {
                         }
@@ -588,7 +588,7 @@ public abstract class ContentApi extends ApiClient {
                             }
 
                             if (callback != null && jsonObject != null)
-                                callback.onResponse(jsonObject);
+                                callback.onSuccess(jsonObject);
                         }
 
                         @Override
@@ -616,9 +616,9 @@ public abstract class ContentApi extends ApiClient {
             data.put("id", contentId);
             // The add flag chooses POST or DELETE on the same endpoint with the same body.
             if (add)
-                com.taldedor.player.RestClient.post(startable, params, data, null, callback);
+                com.taldedor.player.ApiClient.post(startable, params, data, null, callback);
             else
-                com.taldedor.player.RestClient.delete(startable, params, data, null, callback);
+                com.taldedor.player.ApiClient.delete(startable, params, data, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -632,7 +632,7 @@ public abstract class ContentApi extends ApiClient {
         // details for that basket.
         params.add("basket?shop_id=" + AppPreferences.getInstance().getShopId() + (basketId < 0 ? "&count=true" : basketId == 0 ? "&transport_methods=1&include_errors=1" : "&id=" + basketId + "&transport_methods=1&include_errors=1"));
         try {
-            com.taldedor.player.RestClient.get(startable, params, null, callback);
+            com.taldedor.player.ApiClient.get(startable, params, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -649,7 +649,7 @@ public abstract class ContentApi extends ApiClient {
         params.add("city?province_id=" + provinceId);
 
         try {
-            com.taldedor.player.RestClient.get(startable, params, null, callback);
+            com.taldedor.player.ApiClient.get(startable, params, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -662,30 +662,30 @@ public abstract class ContentApi extends ApiClient {
         // to compute the offset. For example, page 2 with size 10 gives skip=20.
         params.add("review?content_id=" + contentId + "&skip=" + (pageIndex * pageSize));
         try {
-            com.taldedor.player.RestClient.get(startable, params, null, callback);
+            com.taldedor.player.ApiClient.get(startable, params, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
     }
 
     /**
-     * Result of loadContent. onSuccess receives the parsed ShopProduct, and onError2 receives a
-     * message taken from the server or from an exception.
+     * Result of loadContent. bindProduct receives the parsed ShopProduct, and onLoadFailed receives
+     * a message taken from the server or from an exception.
      */
-    public interface ContentCallback {
-        void onSuccess(Object product);
+    public interface ContentCallback<T> {
+        void bindProduct(T product);
 
-        void onError2(String errorMessage);
+        void onLoadFailed(String errorMessage);
     }
 
     /**
      * Same as loadContent with the cache enabled.
      */
-    public static void loadContentCached(final Context context, final BookProduct product, final Startable startable, final ContentCallback callback) {
+    public static void loadContentCached(final Context context, final BookProduct product, final Startable startable, final ContentCallback<ShopProduct> callback) {
         loadContent(context, product, startable, true, callback);
     }
 
-    public static void loadContent(final Context context, final BookProduct product, final Startable startable, boolean useCache, final ContentCallback callback) {
+    public static void loadContent(final Context context, final BookProduct product, final Startable startable, boolean useCache, final ContentCallback<ShopProduct> callback) {
         // Any null argument makes the load return silently, with no callback.
         if (context == null || product == null || callback == null)
             return;
@@ -699,18 +699,18 @@ public abstract class ContentApi extends ApiClient {
                 ShopProduct cachedProduct = (ShopProduct) cache.get(product.getContentId());
                 if (cachedProduct != null) {
                     PlayerApp.logInfo(TAG, "Cache used for in getContent");
-                    callback.onSuccess(cachedProduct);
+                    callback.bindProduct(cachedProduct);
                     return;
                 }
             }
             ContentApi.getContent(startable, product.getContentId(), new ApiCallback() {
                 @Override
                 public void onError(int errorCode, String errorMessage) {
-                    callback.onError2(errorMessage);
+                    callback.onLoadFailed(errorMessage);
                 }
 
                 @Override
-                public void onResponse(JSONObject jsonObject) {
+                public void onSuccess(JSONObject jsonObject) {
                     try {
                         final ShopProduct result = JsonParser.parseContent(jsonObject.getJSONObject("data"));
                         if (result != null) {
@@ -720,25 +720,25 @@ public abstract class ContentApi extends ApiClient {
                             // Logged-out users get the content without per-user data, because no
                             // my-content request is made for them.
                             if (UserSession.isLoggedOut()) {
-                                callback.onSuccess(result);
+                                callback.bindProduct(result);
                                 return;
                             }
                             ContentApi.getMyContent(startable, String.valueOf(result.getId()), new ApiCallback() {
                                 @Override
                                 public void onError(int errorCode, String errorMessage) {
-                                    callback.onError2(errorMessage);
+                                    callback.onLoadFailed(errorMessage);
                                 }
 
                                 @Override
-                                public void onResponse(JSONObject jsonObject) {
+                                public void onSuccess(JSONObject jsonObject) {
                                     try {
                                         // The data field is read as a string and then parsed again
                                         // as a JSON object. A value that is not valid JSON text
-                                        // ends in onError2.
+                                        // ends in onLoadFailed.
                                         result.setMyContent(new JSONObject(jsonObject.getString("data")));
-                                        callback.onSuccess(result);
+                                        callback.bindProduct(result);
                                     } catch (JSONException e) {
-                                        callback.onError2(e.getLocalizedMessage());
+                                        callback.onLoadFailed(e.getLocalizedMessage());
                                     }
                                 }
                             });
@@ -746,10 +746,10 @@ public abstract class ContentApi extends ApiClient {
                             // A null parse result is reported using the server's "msg" field. If
                             // that field is missing, the JSONException path below reports the
                             // error instead.
-                            callback.onError2(jsonObject.getString("msg"));
+                            callback.onLoadFailed(jsonObject.getString("msg"));
                         }
                     } catch (JSONException e) {
-                        callback.onError2(e.getLocalizedMessage());
+                        callback.onLoadFailed(e.getLocalizedMessage());
                     }
                 }
             });
@@ -757,11 +757,11 @@ public abstract class ContentApi extends ApiClient {
             getProduct(null, product.getProductId(), new ApiCallback() {
                 @Override
                 public void onError(int errorCode, String errorMessage) {
-                    callback.onError2(errorMessage);
+                    callback.onLoadFailed(errorMessage);
                 }
 
                 @Override
-                public void onResponse(JSONObject jsonObject) {
+                public void onSuccess(JSONObject jsonObject) {
                     try {
                         ProductRepository repository = new ProductRepository();
                         jsonObject = jsonObject.getJSONObject("data");
@@ -773,18 +773,18 @@ public abstract class ContentApi extends ApiClient {
                             repository.updateProduct(product);
                         }
                         // Recursion happens only once a content id is known, which stops an
-                        // endless loop. If the response gave no content id, neither onSuccess nor
-                        // onError2 is called.
+                        // endless loop. If the response gave no content id, neither bindProduct nor
+                        // onLoadFailed is called.
                         if (product.getContentId() > 0)
                             ContentApi.loadContent(context, product, startable, useCache, callback);
                     } catch (Exception e) {
-                        callback.onError2(e.getLocalizedMessage());
+                        callback.onLoadFailed(e.getLocalizedMessage());
                     }
                 }
             });
         } else {
             // Reached when the product has neither a content id nor a product id above zero.
-            callback.onError2(context.getString(StringResourceIds.product_lbl_review_not_allowed));
+            callback.onLoadFailed(context.getString(StringResourceIds.product_lbl_review_not_allowed));
         }
     }
 
@@ -793,7 +793,7 @@ public abstract class ContentApi extends ApiClient {
         params.add("1");
         params.add("content?shop_id=" + AppPreferences.getInstance().getShopId() + "&id=" + contentId + "&include_related_user=1");
         try {
-            com.taldedor.player.RestClient.get(startable, params, null, callback);
+            com.taldedor.player.ApiClient.get(startable, params, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -804,7 +804,7 @@ public abstract class ContentApi extends ApiClient {
         params.add("1");
         params.add("content?shop_id=" + AppPreferences.getInstance().getShopId() + "&group_id=" + groupId + "&skip=" + (pageIndex * pageSize) + "&top=" + pageSize + "&search=" + search);
         try {
-            com.taldedor.player.RestClient.get(startable, params, null, callback);
+            com.taldedor.player.ApiClient.get(startable, params, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -832,7 +832,7 @@ public abstract class ContentApi extends ApiClient {
             params.add("content?shop_id=" + AppPreferences.getInstance().getShopId() + "&skip=" + (pageIndex * pageSize) + "&top=" + pageSize + kind + "&search=" + search + filter);
         }
         try {
-            com.taldedor.player.RestClient.get(startable, params, null, callback);
+            com.taldedor.player.ApiClient.get(startable, params, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -843,7 +843,7 @@ public abstract class ContentApi extends ApiClient {
         params.add("1");
         params.add("content?shop_id=" + AppPreferences.getInstance().getShopId() + "&skip=" + (pageIndex * pageSize) + "&top=" + pageSize + "&kind=person" + "&person_ids=" + ids + "&search=" + search);
         try {
-            com.taldedor.player.RestClient.get(startable, params, null, callback);
+            com.taldedor.player.ApiClient.get(startable, params, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -854,7 +854,7 @@ public abstract class ContentApi extends ApiClient {
         params.add("1");
         params.add("content?shop_id=" + AppPreferences.getInstance().getShopId() + "&skip=" + (pageIndex * pageSize) + "&top=" + pageSize + "&kind=subject" + "&subject_ids=" + ids + "&search=" + search);
         try {
-            com.taldedor.player.RestClient.get(startable, params, null, callback);
+            com.taldedor.player.ApiClient.get(startable, params, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -865,7 +865,7 @@ public abstract class ContentApi extends ApiClient {
         params.add("1");
         params.add("content?shop_id=" + AppPreferences.getInstance().getShopId() + "&skip=" + (pageIndex * pageSize) + "&top=" + pageSize + "&kind=content_tag" + "&content_tag_id=" + tagId + "&search=" + search);
         try {
-            com.taldedor.player.RestClient.get(startable, params, null, callback);
+            com.taldedor.player.ApiClient.get(startable, params, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }
@@ -876,7 +876,7 @@ public abstract class ContentApi extends ApiClient {
         params.add("2");
         params.add("contentgroup?id=" + id);
         try {
-            com.taldedor.player.RestClient.get(startable, params, null, callback);
+            com.taldedor.player.ApiClient.get(startable, params, null, callback);
         } catch (JSONException e) {
             PlayerApp.logError(TAG, e.getMessage(), e.fillInStackTrace());
         }

@@ -6,7 +6,6 @@ import android.net.Uri;
 
 import com.taldedor.player.AppPreferences;
 import com.taldedor.player.PlayerApp;
-import com.taldedor.player.WebClient;
 
 import app.util.LimitedStack;
 import app.util.Startable;
@@ -28,7 +27,8 @@ import util.Purchase;
 
 /**
  * This class is abstract and has only static methods. Each method builds path segments plus an
- * optional JSON body and hands them to WebClient together with the caller's ApiCallback.
+ * optional JSON body and hands them to com.taldedor.player.ApiClient together with the caller's
+ * ApiCallback.
  */
 public abstract class UserService extends ApiClient{
 
@@ -48,7 +48,7 @@ public abstract class UserService extends ApiClient{
             data.put("password", password);
             data.put("terms_accepted_version", terms_accepted_version);
 
-            WebClient.post(PlayerApp.getCacheDir(startable), uriParams, data, null, apiCallback);
+            com.taldedor.player.ApiClient.post(PlayerApp.createStartable(startable), uriParams, data, null, apiCallback);
         } catch (JSONException e) {
             // On a JSONException the error is logged and the request is not sent, so apiCallback
             // is never invoked from here. The same holds for every catch below that logs through
@@ -65,7 +65,7 @@ public abstract class UserService extends ApiClient{
             JSONObject data = new JSONObject();
             data.put("charge_code", chargeCode);
 
-            WebClient.post(startable, uriParams, data, null, apiCallback);
+            com.taldedor.player.ApiClient.post(startable, uriParams, data, null, apiCallback);
         } catch (JSONException e) {
             PlayerApp.logError("USERSERVICE", e.getMessage(), e.fillInStackTrace());
         }
@@ -81,7 +81,7 @@ public abstract class UserService extends ApiClient{
 
             // The first argument is null, so this call runs without a Startable or cache
             // directory.
-            WebClient.put2(null, uriParams, data, null, apiCallback);
+            com.taldedor.player.ApiClient.put2(null, uriParams, data, null, apiCallback);
         } catch (JSONException e) {
             PlayerApp.logError("USERSERVICE", e.getMessage(), e.fillInStackTrace());
         }
@@ -91,7 +91,7 @@ public abstract class UserService extends ApiClient{
                                      int gender, String email, String phoneNumber, String ibanNumber, JSONObject attr, ApiCallback apiCallback){
         // A LimitedStack is used here instead of an ArrayList. The two segments are added in the
         // same order as in the other calls.
-        List<String> uriParams = new LimitedStack<>();
+        List<String> uriParams = new LimitedStack();
         uriParams.add("1");
         uriParams.add("user");
         JSONObject data = new JSONObject();
@@ -109,21 +109,21 @@ public abstract class UserService extends ApiClient{
             if (attr != null) dataObject.put("attributes", attr);
             data.put("data", dataObject);
 
-            WebClient.put2(PlayerApp.getCacheDir(startable), uriParams, data, null, apiCallback);
+            com.taldedor.player.ApiClient.put2(PlayerApp.createStartable(startable), uriParams, data, null, apiCallback);
         } catch (JSONException e) {
             PlayerApp.logError("USERSERVICE", e.getMessage(), e.fillInStackTrace());
         }
     }
 
     public static void uploadUserFile(InputStream inputStream, String fileName, UploadStatusDelegate uploadStatusDelegate){
-        List<String> uriParams = new LimitedStack<>();
+        List<String> uriParams = new LimitedStack();
         uriParams.add("3");
         uriParams.add("user");
 
         try {
             // The stream is sent with PUT under the form field "file". If the URL or the file
             // fails, the exception is only printed and the delegate is never told.
-            WebClient.uploadStreamDefault("file", inputStream, fileName, uriParams, null, null, "PUT", uploadStatusDelegate);
+            com.taldedor.player.ApiClient.uploadStreamDefault("file", inputStream, fileName, uriParams, null, null, "PUT", uploadStatusDelegate);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (FileNotFoundException e) {
@@ -143,7 +143,7 @@ public abstract class UserService extends ApiClient{
                 +"&device_id="+deviceId);
 
         try {
-            WebClient.get(PlayerApp.getCacheDir(startable), uriParams, null, apiCallback);
+            com.taldedor.player.ApiClient.get(PlayerApp.createStartable(startable), uriParams, null, apiCallback);
         } catch (JSONException e) {
             PlayerApp.logError("USERSERVICE", e.getMessage(), e.fillInStackTrace());
         }
@@ -169,7 +169,7 @@ public abstract class UserService extends ApiClient{
             JSONObject dataObject = new JSONObject();
             dataObject.put("bankId", bank_id);
             data.put("data", dataObject);
-            WebClient.post(startable, uriParams, data, null, apiCallback);
+            com.taldedor.player.ApiClient.post(startable, uriParams, data, null, apiCallback);
         } catch (JSONException e) {
             PlayerApp.logError("USERSERVICE", e.getMessage(), e.fillInStackTrace());
         }
@@ -198,7 +198,7 @@ public abstract class UserService extends ApiClient{
                 data.put("sell_group_id", sellGroupId);
             }
             data.put("shop_id", AppPreferences.getInstance().getShopId());
-            WebClient.post(startable, uriParams, data, null, apiCallback);
+            com.taldedor.player.ApiClient.post(startable, uriParams, data, null, apiCallback);
         } catch (JSONException e) {
             PlayerApp.logError("USERSERVICE", e.getMessage(), e.fillInStackTrace());
         }
@@ -217,7 +217,7 @@ public abstract class UserService extends ApiClient{
             // viewer. requestPasswordReset below does the same.
             data.put("viewer_id", AppPreferences.getInstance().getViewerId());
 
-            WebClient.put2(PlayerApp.getCacheDir(startable), uriParams, data, null, apiCallback);
+            com.taldedor.player.ApiClient.put2(PlayerApp.createStartable(startable), uriParams, data, null, apiCallback);
         } catch (JSONException e) {
             PlayerApp.logError("USERSERVICE", e.getMessage(), e.fillInStackTrace());
         }
@@ -231,7 +231,7 @@ public abstract class UserService extends ApiClient{
                 +"&viewer_id="+ AppPreferences.getInstance().getViewerId());
         try {
             // Like checkResetCode, this GET is made with a null first argument.
-            WebClient.get(null, uriParams, null, apiCallback);
+            com.taldedor.player.ApiClient.get(null, uriParams, null, apiCallback);
         } catch (JSONException e) {
             PlayerApp.logError("USERSERVICE", e.getMessage(), e.fillInStackTrace());
         }
@@ -252,7 +252,7 @@ public abstract class UserService extends ApiClient{
             data.put("content", content);
 
 
-            WebClient.post(startable, uriParams, data, null, apiCallback);
+            com.taldedor.player.ApiClient.post(startable, uriParams, data, null, apiCallback);
         } catch (JSONException e) {
             PlayerApp.logError("USERSERVICE", e.getMessage(), e.fillInStackTrace());
         }
@@ -271,7 +271,7 @@ public abstract class UserService extends ApiClient{
             data.put("mobile",mobile);
             data.put("email",email);
             data.put("viewer_id", AppPreferences.getInstance().getViewerId());
-            WebClient.post(PlayerApp.getCacheDir(startable), uriParams, data, null, apiCallback);
+            com.taldedor.player.ApiClient.post(PlayerApp.createStartable(startable), uriParams, data, null, apiCallback);
         } catch (JSONException e) {
             PlayerApp.logError("USERSERVICE", e.getMessage(), e.fillInStackTrace());
         }
@@ -284,7 +284,7 @@ public abstract class UserService extends ApiClient{
         uriParams.add("gate_initialize?id="+gate_id);
 
         try {
-            WebClient.get(startable, uriParams, null, apiCallback);
+            com.taldedor.player.ApiClient.get(startable, uriParams, null, apiCallback);
         } catch (JSONException e) {
             PlayerApp.logError("USERSERVICE", e.getMessage(), e.fillInStackTrace());
         }
@@ -302,9 +302,9 @@ public abstract class UserService extends ApiClient{
             urlParams += "&sell_group_id=" + sellGroupId;
         }
         uriParams.add(urlParams);
-        URL url = WebClient.buildDefaultUrl(uriParams);
+        URL url = com.taldedor.player.ApiClient.buildDefaultUrl(uriParams);
         // ACTION_VIEW hands the charge page to whatever app handles the URL, usually a browser,
-        // instead of calling the API through WebClient.
+        // instead of calling the API through com.taldedor.player.ApiClient.
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString()));
         return browserIntent;
     }
@@ -316,7 +316,7 @@ public abstract class UserService extends ApiClient{
         uriParams.add("agreement");
 
         try {
-            WebClient.get(startable, uriParams, null, apiCallback);
+            com.taldedor.player.ApiClient.get(startable, uriParams, null, apiCallback);
         } catch (JSONException e) {
             PlayerApp.logError("USERSERVICE", e.getMessage(), e.fillInStackTrace());
         }
@@ -328,7 +328,7 @@ public abstract class UserService extends ApiClient{
         uriParams.add("contact_subject");
 
         try {
-            WebClient.get(startable, uriParams, null, apiCallback);
+            com.taldedor.player.ApiClient.get(startable, uriParams, null, apiCallback);
         } catch (JSONException e) {
             PlayerApp.logError("USERSERVICE", e.getMessage(), e.fillInStackTrace());
         }
@@ -342,7 +342,7 @@ public abstract class UserService extends ApiClient{
         uriParams.add("user?get_credit=1");
 
         try {
-            WebClient.get(startable, uriParams, null, apiCallback);
+            com.taldedor.player.ApiClient.get(startable, uriParams, null, apiCallback);
         } catch (JSONException e) {
             PlayerApp.logError("USERSERVICE", e.getMessage(), e.fillInStackTrace());
         }
@@ -354,7 +354,7 @@ public abstract class UserService extends ApiClient{
         // This only builds the URL with the current shop id. No request is made, and the caller
         // loads it.
         uriParams.add("free_delivery?shop_id="+ AppPreferences.getInstance().getShopId());
-        return WebClient.buildDefaultUrl(uriParams);
+        return com.taldedor.player.ApiClient.buildDefaultUrl(uriParams);
     }
 
     public static void getNotifications(Startable startable, int startId, ApiCallback apiCallback){
@@ -364,7 +364,7 @@ public abstract class UserService extends ApiClient{
         uriParams.add("notification?start_id="+startId+
                 "&viewer_id="+ AppPreferences.getInstance().getViewerId());
         try {
-            WebClient.get(startable, uriParams, null, apiCallback);
+            com.taldedor.player.ApiClient.get(startable, uriParams, null, apiCallback);
         } catch (JSONException e) {
             PlayerApp.logError("USERSERVICE", e.getMessage(), e.fillInStackTrace());
         }
@@ -381,7 +381,7 @@ public abstract class UserService extends ApiClient{
         );
 
         try {
-            WebClient.get(startable, uriParams, null, apiCallback);
+            com.taldedor.player.ApiClient.get(startable, uriParams, null, apiCallback);
         } catch (JSONException e) {
             PlayerApp.logError("USERSERVICE", e.getMessage(), e.fillInStackTrace());
         }
@@ -393,7 +393,7 @@ public abstract class UserService extends ApiClient{
         uriParams.add("gate");
 
         try {
-            WebClient.get(startable, uriParams, null, apiCallback);
+            com.taldedor.player.ApiClient.get(startable, uriParams, null, apiCallback);
         } catch (JSONException e) {
             PlayerApp.logError("USERSERVICE", e.getMessage(), e.fillInStackTrace());
         }
@@ -405,7 +405,7 @@ public abstract class UserService extends ApiClient{
         uriParams.add("user");
 
         try {
-            WebClient.get(startable, uriParams, null, apiCallback);
+            com.taldedor.player.ApiClient.get(startable, uriParams, null, apiCallback);
         } catch (JSONException e) {
             PlayerApp.logError("USERSERVICE", e.getMessage(), e.fillInStackTrace());
         }
@@ -419,7 +419,7 @@ public abstract class UserService extends ApiClient{
         uriParams.add("forgot_password?reset_code=" + resetCode);
 
         try {
-            WebClient.get(null, uriParams, null, apiCallback);
+            com.taldedor.player.ApiClient.get(null, uriParams, null, apiCallback);
         } catch (JSONException e) {
             PlayerApp.logError("USERSERVICE", e.getMessage(), e.fillInStackTrace());
         }
@@ -431,7 +431,7 @@ public abstract class UserService extends ApiClient{
         uriParams.add("privacy?viewer_id="+ AppPreferences.getInstance().getViewerId());
 
         try {
-            WebClient.get(startable, uriParams, null, apiCallback);
+            com.taldedor.player.ApiClient.get(startable, uriParams, null, apiCallback);
         } catch (JSONException e) {
             PlayerApp.logError("USERSERVICE", e.getMessage(), e.fillInStackTrace());
         }
@@ -443,7 +443,7 @@ public abstract class UserService extends ApiClient{
         uriParams.add("terms?viewer_id="+ AppPreferences.getInstance().getViewerId());
 
         try {
-            WebClient.get(startable, uriParams, null, apiCallback);
+            com.taldedor.player.ApiClient.get(startable, uriParams, null, apiCallback);
         } catch (JSONException e) {
             PlayerApp.logError("USERSERVICE", e.getMessage(), e.fillInStackTrace());
         }
@@ -457,7 +457,7 @@ public abstract class UserService extends ApiClient{
         uriParams.add("user?transactions=1");
 
         try {
-            WebClient.get(startable, uriParams, null, apiCallback);
+            com.taldedor.player.ApiClient.get(startable, uriParams, null, apiCallback);
         } catch (JSONException e) {
             PlayerApp.logError("USERSERVICE", e.getMessage(), e.fillInStackTrace());
         }
@@ -472,7 +472,7 @@ public abstract class UserService extends ApiClient{
             data.put("viewer_id", AppPreferences.getInstance().getViewerId());
             data.put("username", username);
             data.put("password", password);
-            WebClient.post(PlayerApp.getCacheDir(startable), uriParams, data, null, apiCallback);
+            com.taldedor.player.ApiClient.post(PlayerApp.createStartable(startable), uriParams, data, null, apiCallback);
         } catch (JSONException e) {
             PlayerApp.logError("USERSERVICE", e.getMessage(), e.fillInStackTrace());
         }
@@ -502,11 +502,11 @@ public abstract class UserService extends ApiClient{
             }
 
             // This is the only call in this class that passes its own headers. The others pass
-            // null and leave headers to WebClient.
+            // null and leave headers to com.taldedor.player.ApiClient.
             java.util.Map<String, String> headers = new java.util.HashMap<>();
             headers.put("Content-Type", "application/json");
 
-            WebClient.post(PlayerApp.getCacheDir(startable), uriParams, data, headers, apiCallback);
+            com.taldedor.player.ApiClient.post(PlayerApp.createStartable(startable), uriParams, data, headers, apiCallback);
         } catch (JSONException e) {
             PlayerApp.logError("USERSERVICE", e.getMessage(), e.fillInStackTrace());
         }
@@ -536,7 +536,7 @@ public abstract class UserService extends ApiClient{
         }
 
         try {
-            WebClient.put2(startable, uriParams, data, null, apiCallback);
+            com.taldedor.player.ApiClient.put2(startable, uriParams, data, null, apiCallback);
         } catch (JSONException e) {
             PlayerApp.logError("USERSERVICE", e.getMessage(), e.fillInStackTrace());
         }

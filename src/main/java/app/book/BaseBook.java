@@ -238,7 +238,7 @@ public abstract class BaseBook
                     if (bytes != null)
                         return bytes;
                 }
-                bmp = BitmapFactory.decodeResource(PlayerApp.getContext().getResources(), DrawableIds.audio_cover);
+                bmp = BitmapFactory.decodeResource(PlayerApp.getAppContext().getResources(), DrawableIds.audio_cover);
             } else if (type == BookType.Pdf || type == BookType.Epub)
             {
                 // openPage returns null while the document is loading or missing. The resulting
@@ -355,16 +355,16 @@ public abstract class BaseBook
             if (tag.hasId3v1Tag())
             {
                 TrackTags metadata = tag.getId3v1Tag();
-                addTagRow(PlayerApp.getContext().getString(StringResourceIds.player_lbl_track), metadata.getTrack(), itemList);
-                addTagRow(PlayerApp.getContext().getString(StringResourceIds.player_lbl_artist), metadata.getArtist(), itemList);
-                addTagRow(PlayerApp.getContext().getString(StringResourceIds.player_lbl_album), metadata.getAlbum(), itemList);
+                addTagRow(PlayerApp.getAppContext().getString(StringResourceIds.player_lbl_track), metadata.getTrack(), itemList);
+                addTagRow(PlayerApp.getAppContext().getString(StringResourceIds.player_lbl_artist), metadata.getArtist(), itemList);
+                addTagRow(PlayerApp.getAppContext().getString(StringResourceIds.player_lbl_album), metadata.getAlbum(), itemList);
             }
             else if (tag.hasId3v2Tag())
             {
                 TrackTags metadata = tag.getId3v2Tag();
-                addTagRow(PlayerApp.getContext().getString(StringResourceIds.player_lbl_track), metadata.getTrack(), itemList);
-                addTagRow(PlayerApp.getContext().getString(StringResourceIds.player_lbl_artist), metadata.getArtist(), itemList);
-                addTagRow(PlayerApp.getContext().getString(StringResourceIds.player_lbl_album), metadata.getAlbum(), itemList);
+                addTagRow(PlayerApp.getAppContext().getString(StringResourceIds.player_lbl_track), metadata.getTrack(), itemList);
+                addTagRow(PlayerApp.getAppContext().getString(StringResourceIds.player_lbl_artist), metadata.getArtist(), itemList);
+                addTagRow(PlayerApp.getAppContext().getString(StringResourceIds.player_lbl_album), metadata.getAlbum(), itemList);
             }
         }
         return itemList;
@@ -436,7 +436,7 @@ public abstract class BaseBook
         reflowW = DisplayUtils.getScreenWidth();
         reflowH = DisplayUtils.getScreenHeight();
         AppPreferences prefs = AppPreferences.getInstance();
-        AssetManager am = PlayerApp.getContext().getAssets();
+        AssetManager am = PlayerApp.getAppContext().getAssets();
         document.setDefaultEpubFont(am, prefs.getFontFamily(), false, false);
         // The bold face is found from the regular file name. For example, "FooRegular.ttf" becomes
         // "FooBold.ttf". If that font cannot be set, the regular font is used as bold.
@@ -516,7 +516,7 @@ public abstract class BaseBook
 
                 // The callback is called once per page, and returning true stops the search. A
                 // failure on one page is logged and the search moves on to the next page.
-                if (callback.onResults(result))
+                if (callback.onSearchResult(result))
                     return;
             }
             catch (Exception e)

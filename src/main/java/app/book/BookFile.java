@@ -12,7 +12,7 @@ import lombok.SneakyThrows;
 
 import net.sf.telneren.nio.OfflineByteBuffer;
 
-import org.bouncycastle.crypto.Engines.HC128Engine;
+import org.bouncycastle.crypto.engines.HC128Engine;
 import org.bouncycastle.crypto.Engines.HC129Engine;
 import org.bouncycastle.crypto.StreamCipher;
 import org.bouncycastle.crypto.params.KeyParameter;

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.bouncycastle.crypto.Engines.HC128Engine;
+import org.bouncycastle.crypto.engines.HC128Engine;
 import org.bouncycastle.crypto.Engines.HC129Engine;
 import org.bouncycastle.crypto.StreamCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
@@ -53,7 +53,7 @@ abstract class BookFileReader {
      */
     private static StringEntry readStringEntry(RandomAccessFile file, IndexEntry indexEntry, byte[] key, byte[] iv, String format) throws IOException {
         seekTo(file, indexEntry.offset);
-        byte[] buffer = readBytes(file, indexEntry.length);
+        byte[] buffer = readBytes(file, indexEntry.size);
         StreamCipher cipher = createCipher(key, iv, format);
         for (int i = 0; i < buffer.length; i++) {
             buffer[i] = cipher.returnByte(buffer[i]);
@@ -509,27 +509,27 @@ abstract class BookFileReader {
         for (PageItem pageSection : (List<PageItem>) pageSet.getItems()) {
             if (pageSection instanceof ContainerPage) {
                 for (PageSegment pageSegment : (List<PageSegment>) ((ContainerPage) pageSection).getSegments()) {
-                    for (Short number : (List<Short>) pageSegment.getEntryIds()) {
-                        pageSegment.addEntry(readStringEntry(raf, findIndexEntry(indexEntries, number), key, stringIv, format));
+                    for (Short number : (List<Short>) pageSegment.getStringIds()) {
+                        pageSegment.addString(readStringEntry(raf, findIndexEntry(indexEntries, number), key, stringIv, format));
                     }
                 }
             }
 
             if (pageSection instanceof TextItem) {
                 TextItem segmentSection = (TextItem) pageSection;
-                for (Short number : (List<Short>) segmentSection.text.getEntryIds()) {
+                for (Short number : (List<Short>) segmentSection.text.getStringIds()) {
                     IndexEntry indexEntry = findIndexEntry(indexEntries, number);
                     StringEntry stringEntry = readStringEntry(raf, indexEntry, key, stringIv, format);
-                    segmentSection.text.addEntry(stringEntry);
+                    segmentSection.text.addString(stringEntry);
                 }
             }
 
             if (pageSection instanceof ImageItem) {
                 ImageItem segmentSection2 = (ImageItem) pageSection;
-                for (Short number : (List<Short>) segmentSection2.text.getEntryIds()) {
+                for (Short number : (List<Short>) segmentSection2.text.getStringIds()) {
                     IndexEntry indexEntry = findIndexEntry(indexEntries, number);
                     StringEntry stringEntry = readStringEntry(raf, indexEntry, key, stringIv, format);
-                    segmentSection2.text.addEntry(stringEntry);
+                    segmentSection2.text.addString(stringEntry);
                 }
             }
         }

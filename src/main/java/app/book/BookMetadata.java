@@ -81,14 +81,14 @@ public class BookMetadata {
     public String getCredits() {
         StringBuilder builder = new StringBuilder();
         if (this.narrators.size() > 0) {
-            builder.append(PlayerApp.getContext().getString(StringResourceIds.product_lbl_narrator));
+            builder.append(PlayerApp.getAppContext().getString(StringResourceIds.product_lbl_narrator));
             builder.append(" :");
             builder.append(TextUtils.join("\u060C ", this.narrators));
         }
 
         if (this.translators.size() > 0) {
             builder.append("\n");
-            builder.append(PlayerApp.getContext().getString(StringResourceIds.product_lbl_translator));
+            builder.append(PlayerApp.getAppContext().getString(StringResourceIds.product_lbl_translator));
             builder.append(" :");
             builder.append(TextUtils.join("\u060C ", this.translators));
         }
@@ -97,21 +97,21 @@ public class BookMetadata {
         // part is set.
         if (this.productionManager.toString().length() > 1) {
             builder.append("\n");
-            builder.append(PlayerApp.getContext().getString(StringResourceIds.product_lbl_production_manager));
+            builder.append(PlayerApp.getAppContext().getString(StringResourceIds.product_lbl_production_manager));
             builder.append(" :");
             builder.append(this.productionManager.toString());
         }
 
         if (this.studios.size() > 0) {
             builder.append("\n");
-            builder.append(PlayerApp.getContext().getString(StringResourceIds.product_lbl_studios));
+            builder.append(PlayerApp.getAppContext().getString(StringResourceIds.product_lbl_studios));
             builder.append(" :");
             builder.append(TextUtils.join("\u060C ", this.studios));
         }
 
         if (this.publishers.size() > 0) {
             builder.append("\n");
-            builder.append(PlayerApp.getContext().getString(StringResourceIds.product_lbl_publisher));
+            builder.append(PlayerApp.getAppContext().getString(StringResourceIds.product_lbl_publisher));
             builder.append(" :");
             builder.append(TextUtils.join("\u060C ", this.publishers));
         }

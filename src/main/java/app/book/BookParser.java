@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.bouncycastle.crypto.Engines.HC128Engine;
+import org.bouncycastle.crypto.engines.HC128Engine;
 import org.bouncycastle.crypto.Engines.HC129Engine;
 import org.bouncycastle.crypto.StreamCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
@@ -210,12 +210,12 @@ abstract class BookParser {
 			}
 			for (BlockRef r : metaRef) {
 				NamedEntry item = new NamedEntry();
-				item.depth = f.readShort();
-				item.index = f.readShort();
-				item.parent = f.readShort();
-				item.offset = f.readInt();
+				item.type = f.readShort();
+				item.level = f.readShort();
+				item.page = f.readShort();
+				item.position = f.readInt();
 				String token = new String(readBytes(f, r.size - 10), "UTF-16LE");
-				item.name = token;
+				item.title = token;
 				info.pageLabels.add(item);
 			}
 		}
@@ -267,7 +267,7 @@ abstract class BookParser {
 		for (int i = 0; i < remainedSize; i++) {
 			content[i] = cipher.returnByte(content[i]);
 		}
-		return new DecodedBlock(toc.id, content, toc.flags);
+		return new DecodedBlock(toc.id, content, toc.type);
 	}
 
 

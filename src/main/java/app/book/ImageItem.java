@@ -17,7 +17,7 @@ public class ImageItem extends PageItem {
 	ImageItem(byte[] buf) throws IOException {
 		ByteArrayInputStream baos = new ByteArrayInputStream(buf);
 		DataInputStream dos = new DataInputStream(baos);
-		id = BookFileReader.readShort(dos);
+		id = BookFileReader.readShort2(dos);
 		byte[] strbuf = BookFileReader.readBytes(dos, buf.length - 2);
 		text = new PageSegment(strbuf, this);
 		visible = false;

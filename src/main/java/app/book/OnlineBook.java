@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
 
 import net.sf.telneren.nio.OnlineByteBuffer;
 
-import org.bouncycastle.crypto.Engines.HC128Engine;
+import org.bouncycastle.crypto.engines.HC128Engine;
 import org.bouncycastle.crypto.Engines.HC129Engine;
 import org.bouncycastle.crypto.StreamCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
@@ -36,7 +36,7 @@ public class OnlineBook extends BaseBook {
 	protected void load() throws UnsupportedEncodingException {
 		try {
 			if (!NetworkUtils.isNetworkConnected())
-				throw new IOException(PlayerApp.getContext().getString(StringResourceIds.public_err_connection));
+				throw new IOException(PlayerApp.getAppContext().getString(StringResourceIds.public_err_connection));
 
 			ensureReader();
 
@@ -52,14 +52,14 @@ public class OnlineBook extends BaseBook {
 			int nameLength = reader.readInt();
 			byte[] titleBytes = BookParser.readBytes(reader, nameLength);
 			byte[] titleKey = BookParser.readBytes(reader, nameLength);
-			if (keyString != null) {
+			if (data != null) {
 				StreamCipher cipher = isAva4Header(name) || isNewerFormat(name) ? new HC129Engine() : new HC128Engine();
-				cipher.init(false, new KeyParameter(keyString));
-				isTextOnly = true;
+				cipher.init(false, new KeyParameter(data));
+				textOnly = true;
 				for (int i = 0; i < titleKey.length; i++) {
 					titleKey[i] = cipher.returnByte(titleKey[i]);
 					if (titleKey[i] != titleBytes[i]) {
-						isTextOnly = false;
+						textOnly = false;
 						throw new RuntimeException("This activation code is not valid.");
 					}
 				}
@@ -81,8 +81,8 @@ public class OnlineBook extends BaseBook {
 			links = BookParser.readIndex(reader);
 
 			reader.setPosition(metadata.offset);
-			BookHeader tempHeader = header = BookParser.readHeader(reader);
-			settings = BookParser.readInfo(reader, tempHeader, metadata, keyString);
+			BookHeader tempHeader = settings = BookParser.readHeader(reader);
+			header = BookParser.readInfo(reader, tempHeader, metadata, data);
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
 		}
@@ -100,10 +100,10 @@ public class OnlineBook extends BaseBook {
 			long offset = (Long) pageOffsets.get(index);
 			ensureReader();
 			reader.setPosition(offset);
-			pagelist = BookParser.readPage(reader, keyString, toc, coverBytes, links, thumbnail, bookmarks, name);
+			pagelist = BookParser.readPage(reader, data, toc, coverBytes, links, thumbnail, bookmarks, name);
 			for (int i = 0; i < pagelist.getItems().size(); i++) {
 				// -2 marks left-to-right items, -1 right-to-left ones
-				pagelist.getItems().get(i).setDirection(settings.getDirection(index, i).compareTo("ltr")==0 ? -2 : -1);
+				pagelist.getItems().get(i).setDirection(header.getDirection(index, i).compareTo("ltr")==0 ? -2 : -1);
 			}
 			return pagelist;
 		} catch (FileNotFoundException e) {
@@ -117,13 +117,13 @@ public class OnlineBook extends BaseBook {
 	@Override
 	public void prepare() {
 		buffer = null;
-		if (keyString != null) {
+		if (data != null) {
 			StreamCipher cipher = isAva4Header(name) || isNewerFormat(name) ? new HC129Engine() : new HC128Engine();
 			long offset = position.offset + position.size;
 			ensureReader();
 			int size = (int) (reader.getLength() - offset);
 			buffer = new OnlineByteBuffer(reader, (int) offset, size , true);
-			buffer.init(cipher, keyString);
+			buffer.init(cipher, data);
 		} else {
 			ensureReader();
 			buffer = new OnlineByteBuffer(reader, false);

@@ -16,7 +16,7 @@ public class TextItem extends PageItem {
 	TextItem(byte[] buf) throws IOException {
 		ByteArrayInputStream baos = new ByteArrayInputStream(buf);
 		DataInputStream dos = new DataInputStream(baos);
-		id = BookFileReader.readShort(dos);
+		id = BookFileReader.readShort2(dos);
 		byte[] strbuf = BookFileReader.readBytes(dos, buf.length - 2);
 		text = new PageSegment(strbuf, this);
 	}

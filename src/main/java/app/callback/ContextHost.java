@@ -1,5 +1,7 @@
 package app.callback;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * Gives a context plus a single sink for delivering a result.
  */

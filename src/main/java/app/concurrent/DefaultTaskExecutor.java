@@ -3,16 +3,16 @@ package app.concurrent;
 import android.os.Handler;
 import android.os.Looper;
 
-import h1.u_2;
+import androidx.work.impl.utils.SerialExecutorImpl;
 
-import i3.x0_2;
-import i3.z_2;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
 import java.util.concurrent.Executor;
 
 public class DefaultTaskExecutor implements TaskExecutor {
 
-    private final u_2 serialExecutor;
+    private final SerialExecutorImpl serialExecutor;
 
     /**
      * Bound to the main looper, so posted runnables run on the main thread.
@@ -27,13 +27,13 @@ public class DefaultTaskExecutor implements TaskExecutor {
             DefaultTaskExecutor.this.mainHandler.post(runnable);
         }
     };
-    private final z_2 dispatcher;
+    private final CoroutineDispatcher dispatcher;
 
     public DefaultTaskExecutor(Executor executor) {
-        u_2 serialExecutorImpl = new u_2(executor);
+        SerialExecutorImpl serialExecutorImpl = new SerialExecutorImpl(executor);
         this.serialExecutor = serialExecutorImpl;
-        // The dispatcher wraps the same u_2 instance that getSerialExecutor returns.
-        this.dispatcher = x0_2.a(serialExecutorImpl);
+        // The dispatcher wraps the same SerialExecutorImpl instance that getSerialExecutor returns.
+        this.dispatcher = ExecutorsKt.from(serialExecutorImpl);
     }
 
     @Override
@@ -47,13 +47,13 @@ public class DefaultTaskExecutor implements TaskExecutor {
     }
 
     @Override
-    public z_2 getDispatcher() {
+    public CoroutineDispatcher getDispatcher() {
         return this.dispatcher;
     }
 
     @Override
-    public u_2 getSerialExecutor() {
-        // Covariant return type; callers of this class get u_2 without a cast.
+    public SerialExecutorImpl getSerialExecutor() {
+        // Covariant return type; callers of this class get SerialExecutorImpl without a cast.
         return this.serialExecutor;
     }
 }

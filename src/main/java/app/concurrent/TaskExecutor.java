@@ -1,6 +1,8 @@
 package app.concurrent;
 
-import i3.z_2;
+import kotlinx.coroutines.CoroutineDispatcher;
+
+import androidx.work.impl.utils.taskexecutor.SerialExecutor;
 
 import java.util.concurrent.Executor;
 
@@ -9,7 +11,7 @@ import java.util.concurrent.Executor;
  */
 public interface TaskExecutor {
 
-    z_2 getDispatcher();
+    CoroutineDispatcher getDispatcher();
 
     Executor getMainThreadExecutor();
 

@@ -1,8 +1,8 @@
 package app.coroutine;
 
 import app.callback.ContextHost;
-import app.callback.CoroutineContext;
-import app.callback.EmptyCoroutineContext;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * Base for continuations whose context must be the empty coroutine context.

@@ -1,7 +1,7 @@
 package app.coroutines;
 
-import lazy.LazyFactory;
-import lazy.LazyValue;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum CoroutineState {
     COROUTINE_SUSPENDED,
@@ -10,5 +10,5 @@ public enum CoroutineState {
     /**
      * Built once from all constants, in declaration order.
      */
-    private static final LazyValue stateMap = LazyFactory.of(values());
+    private static final EnumEntries stateMap = EnumEntriesKt.enumEntries(values());
 }

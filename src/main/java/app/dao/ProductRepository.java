@@ -452,7 +452,7 @@ public class ProductRepository extends DatabaseRepositoryBase {
                         product.setContentId(-(int) Math.abs(fileBook.getSize()));
                         product.setFormatId(format.getFormatId());
                         product.setVersion(UserSession.getUserId());
-                        product.setName(fileBook.getTitle2());
+                        product.setName(fileBook.getTitle());
                         product.setApiKey(fileBook.getTagSummary());
                         product.setSubtitle(fileBook.getDisplayTitle());
                         product.setFilePath(filePath);
@@ -478,7 +478,7 @@ public class ProductRepository extends DatabaseRepositoryBase {
                         product.setContentId(-(int) Math.abs(fileBook.getSize()));
                         product.setFormatId(format.getFormatId());
                         product.setVersion(UserSession.getUserId());
-                        product.setName(fileBook.getTitle2());
+                        product.setName(fileBook.getTitle());
                         product.setApiKey(fileBook.getTagSummary());
                         product.setSubtitle(fileBook.getDisplayTitle());
                         product.setFilePath(filePath);
@@ -828,7 +828,7 @@ public class ProductRepository extends DatabaseRepositoryBase {
     /**
      * @apiNote لیست محصولات کاربر را خروجی می‌دهد
      */
-    public List getUserProducts() {
+    public List<BookProduct> getUserProducts() {
         return queryProducts(user_id + " in (" + sqlString(UserSession.getUserId()) + ",'0')", null, null, create_date + " DESC", null);
     }
 

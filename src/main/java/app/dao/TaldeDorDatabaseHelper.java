@@ -18,7 +18,7 @@ public class TaldeDorDatabaseHelper extends SQLiteOpenHelper {
     public TaldeDorDatabaseHelper() {
         // Raising this number runs onUpgrade for existing installs. Every schema change must come
         // with a matching step below.
-        super(PlayerApp.getDatabaseDir(), "taldeDorDB", null, 49);
+        super(PlayerApp.getAppContext(), "taldeDorDB", null, 49);
     }
 
     private void createContentTable(SQLiteDatabase db) {

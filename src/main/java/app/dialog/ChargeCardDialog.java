@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.event.EventBus2;
+import events.EventBus2;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -48,13 +48,13 @@ public class ChargeCardDialog extends BaseDialog implements ApiCallback, View.On
 
     @Override
     public void onError(int errorCode, String errorMessage) {
-        PlayerApp.showMessage(errorMessage);
+        PlayerApp.showShortToast(errorMessage);
     }
 
     @Override
-    public void onChargeSuccess(JSONObject result) {
+    public void onSuccess(JSONObject result) {
         try {
-            PlayerApp.showMessage(result.getString("msg"));
+            PlayerApp.showShortToast(result.getString("msg"));
             // Tells subscribers that a charge succeeded; they match on the integer 3.
             EventBus2.getInstance().post(3);
         } catch (JSONException e) {
@@ -74,7 +74,7 @@ public class ChargeCardDialog extends BaseDialog implements ApiCallback, View.On
                         new String[]{host.getString(StringResourceIds.payment_lbl_charge)});
                 PlayerApp.showConfirmDialog(host, android.R.drawable.ic_dialog_alert, "", message);
             } else {
-                UserService.applyChargeCode(PlayerApp.getContext(host), serial, this);
+                UserService.applyChargeCode(PlayerApp.createStartable(host), serial, this);
             }
            // The dialog closes on submit even when the field was empty and only the warning was
            // shown.

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.adapter.SimpleTextAdapter;
+import adapter.FontArrayAdapter;
 import app.res.LayoutIds;
 import app.res.StyleRes;
 import app.res.ViewIds;
@@ -37,7 +37,7 @@ public class ChooseItemsDialog extends BaseDialog {
         ArabicText.shapeAll(items);
 
         ListView lstItems = (ListView) findViewById(ViewIds.lstLang);
-        lstItems.setAdapter(new SimpleTextAdapter(host, LayoutIds.row_simple_text, items));
+        lstItems.setAdapter(new FontArrayAdapter(host, LayoutIds.row_simple_text, items));
         lstItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

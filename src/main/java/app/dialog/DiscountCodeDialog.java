@@ -36,7 +36,7 @@ public class DiscountCodeDialog extends BaseDialog {
         // A non-null hint also shows a toast message when the views are bound.
         if(hint != null) {
             codeInput.setHint(hint);
-            PlayerApp.showMessage("لطفا کد را وارد کنید ");
+            PlayerApp.showShortToast("لطفا کد را وارد کنید ");
         }
         ColorButtonLayout cancelButton = (ColorButtonLayout) findViewById(ViewIds.btnCancel);
         cancelButton.setOnClickListener(cancelListener);

@@ -30,7 +30,7 @@ import com.taldedor.player.utils.StringUtils;
 import com.taldedor.player.widget.ColorButtonLayout;
 
 import app.api.ApiCallback;
-import app.api.ShopRequests;
+import app.api.ApiRequests;
 import app.model.parse.ShopParser;
 import app.res.ColorIds;
 import app.res.LayoutIds;
@@ -39,9 +39,9 @@ import app.res.ViewIds;
 import app.shop.ShopFilter;
 import app.util.ArabicText;
 import app.util.DisplayUtils;
-import app.util.NamedValue;
+import app.shop.LabelledValue;
 import app.util.Startable;
-import search.SearchFilterManager;
+import items.SearchFilterManager;
 
 import java.util.ArrayList;
 
@@ -84,7 +84,7 @@ public class FilterDialog extends BaseDialog implements Startable, View.OnClickL
         filterElements.removeAllViews();
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        ArrayList<ShopFilter> filters = SearchFilterManager.getInstance().getFilters();
+        ArrayList<ShopFilter> filters = SearchFilterManager.getInstance().getItems();
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(33));
         // The top margin is in raw pixels, while the height is converted from dp.
@@ -98,7 +98,7 @@ public class FilterDialog extends BaseDialog implements Startable, View.OnClickL
                         View spinnerFilterView = inflater.inflate(LayoutIds.advance_search_spiner, null);
                         spinnerFilterView.setLayoutParams(params);
                         Spinner spinnerOptions = ((Spinner) spinnerFilterView.findViewById(ViewIds.spinAdvanceSearchValue));
-                        ArrayAdapter<NamedValue> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, f.getOptions());
+                        ArrayAdapter<LabelledValue> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, f.getOptions());
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         spinnerOptions.setAdapter(adapter);
                         spinnerOptions.setSelection(f.getSelectedIndex());
@@ -128,7 +128,7 @@ public class FilterDialog extends BaseDialog implements Startable, View.OnClickL
                         ((TextView) radioFilterView.findViewById(ViewIds.txtAdvanceSearchTitle)).setText(f.getTitle());
                         RadioGroup gropRadioes = ((RadioGroup) radioFilterView.findViewById(ViewIds.rgAdvanceSearch));
                         gropRadioes.setGravity(AppPreferences.getInstance().isRightToLeft() ? Gravity.RIGHT : Gravity.LEFT);
-                        for (NamedValue n : f.getOptions()) {
+                        for (LabelledValue n : (ArrayList<LabelledValue>) f.getOptions()) {
                             RadioButton rb = new RadioButton(context);
                             rb.setText(n.name);
                             rb.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -184,14 +184,14 @@ public class FilterDialog extends BaseDialog implements Startable, View.OnClickL
         advanceSearchView.setVisibility(advanceSearchVisible ? View.VISIBLE : View.GONE);
         // Reuses cached filters when present. Otherwise, if advanced search is allowed, it loads
         // them and hides the toggle until the load finishes.
-        if (!SearchFilterManager.getInstance().isEmpty())
+        if (!SearchFilterManager.getInstance().isUnset())
             buildFilterForm();
         else if (advanceSearchVisible) {
             loadFilters(requestId);
             advanceSearchView.setVisibility(View.GONE);
         }
 
-        filterElements.setVisibility(SearchFilterManager.getInstance().isExpanded() ? View.VISIBLE : View.GONE);
+        filterElements.setVisibility(SearchFilterManager.getInstance().hasChanges() ? View.VISIBLE : View.GONE);
 
     }
 
@@ -210,7 +210,7 @@ public class FilterDialog extends BaseDialog implements Startable, View.OnClickL
         }
 
         int childCount = layout.getChildCount();
-        ArrayList<ShopFilter> filters = SearchFilterManager.getInstance().getFilters();
+        ArrayList<ShopFilter> filters = SearchFilterManager.getInstance().getItems();
         String query = "";
 
         for (int i = 0; i < childCount; i++) {
@@ -224,7 +224,7 @@ public class FilterDialog extends BaseDialog implements Startable, View.OnClickL
             // default label, so the form can be rebuilt with the same entries.
             if (child instanceof Spinner && filters.get(filterIndex).getType() == 1) {
                 Spinner spinner = (Spinner) child;
-                NamedValue n = (NamedValue) spinner.getSelectedItem();
+                LabelledValue n = (LabelledValue) spinner.getSelectedItem();
 
                 String value = n.value;
                 // The value -1 means no constraint and adds nothing to the query. Because
@@ -292,7 +292,7 @@ public class FilterDialog extends BaseDialog implements Startable, View.OnClickL
     }
 
     private void loadFilters(int contentTypeId) {
-        ShopRequests.requestFilters(contentTypeId, createLoadingCallback(), new ApiCallback() {
+        ApiRequests.fetchShopTab(contentTypeId, createLoadingCallback(), new ApiCallback() {
             @Override
             public void onError(int errorId, String errorMessage) {
                 // Both outcomes set ready back to true, but nothing shown reads it.
@@ -305,7 +305,7 @@ public class FilterDialog extends BaseDialog implements Startable, View.OnClickL
                     JSONObject data = response.getJSONObject("data");
                     ArrayList<ShopFilter> filters = ShopParser.parseItems(data.getJSONArray("filters"));
                     if (filters != null && filters.size() > 0) {
-                        SearchFilterManager.getInstance().setFilters(filters);
+                        SearchFilterManager.getInstance().setItems(filters);
                         buildFilterForm();
                         advanceSearchView.setVisibility(View.GONE);
                     }
@@ -392,7 +392,7 @@ public class FilterDialog extends BaseDialog implements Startable, View.OnClickL
         intent.putExtra("search_text", getSearchText().toString());
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // A plain search clears the saved filters, so the next dialog loads them again.
-        SearchFilterManager.getInstance().clear();
+        SearchFilterManager.getInstance().setItems(null);
         context.startActivity(intent);
     }
 

@@ -172,7 +172,7 @@ public class PaymentGatesDialog extends BaseDialog
                             // methods.size() counts the credit method too, so a response that
                             // holds only that method skips the not-found branch.
                             if (methods.size() == 0) {
-                                PlayerApp.showMessage(activity.getString(StringResourceIds.payment_lbl_payment_gateway_not_found));
+                                PlayerApp.showShortToast(activity.getString(StringResourceIds.payment_lbl_payment_gateway_not_found));
                                 dismiss();
                             } else if (gates.size() == 1 && credit == 0) {
                                 startPayment((PaymentMethod) gates.get(0));
@@ -215,7 +215,7 @@ public class PaymentGatesDialog extends BaseDialog
             // The credit method reports the choice to the listener and returns before any intent
             // is built.
             case FARAKETAB_PAYMENT: {
-                listener.onGateSelected(paymentMethod);
+                listener.onPaymentResult(paymentMethod);
                 dismiss();
                 return;
             }
@@ -230,7 +230,7 @@ public class PaymentGatesDialog extends BaseDialog
         i.putExtra("invoiceId", invoiceId);
         i.putExtra("price", getPayablePrice());
         i.putExtra("gateId", paymentMethod.id);
-        listener.onPaymentIntent(i);
+        listener.onPaymentResult(i);
         dismiss();
     }
 
@@ -274,7 +274,7 @@ public class PaymentGatesDialog extends BaseDialog
             if (selectedGate < radioButtons.size())
                 startPayment((PaymentMethod) gates.get(selectedGate));
             else
-                PlayerApp.showMessage(activity.getString(StringResourceIds.payment_lbl_select_payment_gateway));
+                PlayerApp.showShortToast(activity.getString(StringResourceIds.payment_lbl_select_payment_gateway));
         } else if (v == creditLayout) {
             creditCheck.setChecked(!creditCheck.isChecked());
         } else if (v.getId() == ViewIds.lytGate) {

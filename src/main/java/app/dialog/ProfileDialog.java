@@ -185,7 +185,7 @@ public class ProfileDialog extends BaseDialog implements View.OnClickListener {
             @Override
             public void onSuccess(JSONObject json) {
                 try {
-                    PlayerApp.showMessage(
+                    PlayerApp.showShortToast(
                             json.getString("msg"));
                 } catch (JSONException e) {
                     PlayerApp.logError("PROFILE_DIALOG", e.getMessage(),
@@ -289,7 +289,7 @@ public class ProfileDialog extends BaseDialog implements View.OnClickListener {
             // shows an invalid-field message and nothing is sent.
             if (phoneEdit.getText().length() != 0 && !StringUtils.isNotNull(
                     phoneEdit.getText().toString())) {
-                PlayerApp.showMessage(
+                PlayerApp.showShortToast(
                         StringUtils.formatNamedArrays(getContext().getString(
                                 StringResourceIds.public_err_field_invalid),
                                 new String[]{"value", "field"},
@@ -330,7 +330,7 @@ public class ProfileDialog extends BaseDialog implements View.OnClickListener {
         // connection error instead.
         if (profile != null)
             super.show();
-        else PlayerApp.showMessage(
+        else PlayerApp.showShortToast(
                 getContext().getString(StringResourceIds.public_err_connection));
     }
 

@@ -21,7 +21,7 @@ import com.taldedor.player.activity.PaymentGatewayActivity;
 import com.taldedor.player.widget.ColorButtonLayout;
 
 import app.api.ApiCallback;
-import app.api.ApiRequests;
+import app.api.UserService;
 import app.model.parse.UserParser;
 import app.res.ColorIds;
 import app.res.LayoutIds;
@@ -97,9 +97,9 @@ public class RechargeDialog extends BaseDialog implements View.OnClickListener {
                     // in both cases.
                     if (response.has("html_content")) {
                         response.put("success_url", method.successUrl);
-                        listener.onPaymentResponse(response);
+                        listener.onPaymentResult(response);
                     } else {
-                        listener.onPaymentResponse(response);
+                        listener.onPaymentResult(response);
                     }
 
                 } catch (JSONException ex) {
@@ -142,7 +142,7 @@ public class RechargeDialog extends BaseDialog implements View.OnClickListener {
     private void loadBanks(final PaymentMethod method) {
         // Fetches the banks behind a gate. Zero banks closes the dialog, one bank is chosen
         // without asking, and several replace the gate radios with bank radios.
-        app.api.ApiRequests.initializeGate(createLoadingCallback(), method.id, new ApiCallback() {
+        app.api.UserService.initializeGate(createLoadingCallback(), method.id, new ApiCallback() {
 
             @Override
             public void onError(int errorId, String errorMessage) {
@@ -182,7 +182,7 @@ public class RechargeDialog extends BaseDialog implements View.OnClickListener {
 
         // Fetches the available gates when the dialog is created. No gates closes the dialog, one
         // is chosen without asking, and several are listed for the user.
-        app.api.ApiRequests.getGate(createLoadingCallback(), new ApiCallback() {
+        app.api.UserService.getGate(createLoadingCallback(), new ApiCallback() {
 
             @Override
             public void onError(int errorId, String errorMessage) {
@@ -294,8 +294,8 @@ public class RechargeDialog extends BaseDialog implements View.OnClickListener {
                     case HSDP: {
                         // Passes -1L as the last argument, while the bank branch passes 0L to
                         // startCharge.
-                        Intent data = ApiRequests.buildChargeIntent(selectedGate.id, price, -1L);
-                        listener.onPaymentIntent(data);
+                        Intent data = UserService.buildChargeIntent(selectedGate.id, price, -1L);
+                        listener.onPaymentResult(data);
                         dismiss();
                         break;
                     }
@@ -303,7 +303,7 @@ public class RechargeDialog extends BaseDialog implements View.OnClickListener {
                         Intent intent = new Intent(getContext(), PaymentGatewayActivity.class);
                         intent.putExtra("price", price);
                         intent.putExtra("gateId", selectedGate.id);
-                        listener.onPaymentIntent(intent);
+                        listener.onPaymentResult(intent);
                         dismiss();
                         break;
                     }
@@ -320,7 +320,7 @@ public class RechargeDialog extends BaseDialog implements View.OnClickListener {
 
                 // The dialog closes right after this call, so the result reaches the caller
                 // through the payment callback and the listener.
-                ApiRequests.startCharge(createLoadingCallback(), method.id, serviceLink.id, price, 0L, createPaymentCallback(method));
+                UserService.startCharge(createLoadingCallback(), method.id, serviceLink.id, price, 0L, createPaymentCallback(method));
 
                 dismiss();
             }

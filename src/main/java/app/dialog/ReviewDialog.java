@@ -23,7 +23,7 @@ import app.res.ViewIds;
 import app.shop.BookProduct;
 import app.shop.ShopProduct;
 import app.util.ArabicText;
-import util.ProgressListener;
+import app.util.Startable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,8 +103,8 @@ public class ReviewDialog extends BaseDialog implements View.OnClickListener {
         negativeButton.setOnClickListener(this);
     }
 
-    private ProgressListener createProgressCallback() {
-        return new ProgressListener() {
+    private Startable createProgressCallback() {
+        return new Startable() {
             @Override
             public void stop() {
             }
@@ -215,7 +215,7 @@ public class ReviewDialog extends BaseDialog implements View.OnClickListener {
         if (reviewSummary != null)
             bindViews();   // everything is ready, bind the data to UI
         else if (productInfo != null) {
-            var progress = PlayerApp.createProgressListener(activity);
+            var progress = PlayerApp.createStartable(activity);
             ContentApi.loadContentCached(activity, productInfo, progress,
                     new ContentApi.ContentCallback<ShopProduct>() {
                         @Override
@@ -226,7 +226,7 @@ public class ReviewDialog extends BaseDialog implements View.OnClickListener {
 
                         @Override
                         public void onLoadFailed(String errorString) {
-                            PlayerApp.showErrorToast(errorString);
+                            PlayerApp.showShortToast(errorString);
                             // On load failure only the buttons are wired: confirm stays disabled
                             // and cancel still closes.
                             negativeButton = findViewById(ViewIds.btnNegative);

@@ -17,7 +17,7 @@ import app.api.UserService;
 import app.res.LayoutIds;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
-import util.ProgressListener;
+import app.util.Startable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,7 +61,7 @@ public class TermsDialog extends BaseDialog {
         ApiCallback callback = new ApiCallback() {
             @Override
             public void onError(int errorCode, String errorString) {
-                PlayerApp.showErrorToast(errorString);
+                PlayerApp.showShortToast(errorString);
             }
 
             @Override
@@ -92,8 +92,8 @@ public class TermsDialog extends BaseDialog {
         closeButton.setOnClickListener(this::onCloseClicked);
     }
 
-    private ProgressListener createLoadingIndicator() {
-        return new ProgressListener() {
+    private Startable createLoadingIndicator() {
+        return new Startable() {
             ImageView loadingImage = findViewById(ViewIds.imgLoading);
 
             @Override

@@ -88,7 +88,7 @@ public class DownloadManager {
       // A content already queued is not added twice.
       for (int i = 0; i < queue.size(); i++) {
         DownloadTask pendingItem = (DownloadTask) queue.get(i);
-        if (pendingItem.item.contentId == item.contentId) {
+        if (pendingItem.task.contentId == item.contentId) {
           return;
         }
       }
@@ -98,9 +98,9 @@ public class DownloadManager {
       // If the new task did not become active, it is marked status 8 and the user is told it is
       // queued.
       if (task != activeTask) {
-        task.item.status = 8;
-        task.item.queueDownload();
-        PlayerApp.showMessage(PlayerApp.getContext().getString(StringResourceIds.shop_msg_download_status_queue));
+        task.task.status = 8;
+        task.task.queueDownload();
+        PlayerApp.showShortToast(PlayerApp.getAppContext().getString(StringResourceIds.shop_msg_download_status_queue));
       }
     }
   }
@@ -109,7 +109,7 @@ public class DownloadManager {
     if (activeTask == null)
       enqueue(new DownloadDao().getDownload(id));
     else {
-      activeTask.refresh();
+      activeTask.cancelDownload();
     }
   }
 

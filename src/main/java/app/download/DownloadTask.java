@@ -2,7 +2,7 @@ package app.download;
 
 import android.os.AsyncTask;
 
-import event.ContentEventHub;
+import events.ContentEventHub;
 
 import app.dao.DownloadDao;
 import app.dao.ProductRepository;
@@ -244,23 +244,23 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void> {
 					DownloadNotifier.complete(task);
 			}
 			catch (IOException e) {
-				PlayerApp.showToast(ArabicText.getRtlString(StringResourceIds.player_err_invalid_downloaded_file_format));
+				PlayerApp.showShortToast(ArabicText.getRtlString(StringResourceIds.player_err_invalid_downloaded_file_format));
 				ContentEventHub.getInstance().publish(2, task);
 				downloadDao.deleteByProduct(task.contentId);
 				deleteFiles(task);
 			}
 			catch (OutOfMemoryError e) {
-				PlayerApp.showToast(ArabicText.getRtlString(StringResourceIds.player_err_invalid_downloaded_file_format));
+				PlayerApp.showShortToast(ArabicText.getRtlString(StringResourceIds.player_err_invalid_downloaded_file_format));
 				downloadDao.deleteByProduct(task.contentId);
 				deleteFiles(task);
 			}
 		}
 		else {
 			if (task.status == 7) {
-				PlayerApp.showToast(ArabicText.getRtlString(StringResourceIds.shop_err_not_free_space_for_download));
+				PlayerApp.showShortToast(ArabicText.getRtlString(StringResourceIds.shop_err_not_free_space_for_download));
 				ContentEventHub.getInstance().publish(2, task);
 			} else if (((task.status == 5) && !canProceed()) || (task.status == 9)) {
-				PlayerApp.showToast(ArabicText.getRtlString(StringResourceIds.shop_err_incorrect_downloaded));
+				PlayerApp.showShortToast(ArabicText.getRtlString(StringResourceIds.shop_err_incorrect_downloaded));
 				ContentEventHub.getInstance().publish(2, task);
 				downloadDao.deleteByProduct(task.contentId);
 				deleteFiles(task);
@@ -303,14 +303,14 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void> {
 				break;
 			case 3: // network error
 				if (!NetworkUtils.isNetworkConnected()) {
-					PlayerApp.showToast(ArabicText.getRtlString(StringResourceIds.public_err_connection));
+					PlayerApp.showShortToast(ArabicText.getRtlString(StringResourceIds.public_err_connection));
 				}
 				else if (error instanceof IOException) {
-					PlayerApp.showToast(ArabicText.getRtlString(StringResourceIds.shop_err_link_not_exist));
+					PlayerApp.showShortToast(ArabicText.getRtlString(StringResourceIds.shop_err_link_not_exist));
 					new DownloadDao().deleteByProduct(task.contentId);
 				}
 				else {
-					PlayerApp.showToast(ArabicText.getRtlString(StringResourceIds.shop_err_incorrect_downloaded));
+					PlayerApp.showShortToast(ArabicText.getRtlString(StringResourceIds.shop_err_incorrect_downloaded));
 				}
 				ContentEventHub.getInstance().publish(2, task);
 				DownloadNotifier.cancel();

@@ -120,12 +120,12 @@ public class DownloadThread extends Thread {
       if (!isInterrupted())
         resultCode = 5;
     } catch (MalformedURLException e) {
-      PlayerApp.logError("DownloadThread", "MalformedURLException: " + e.getMessage() + " url: " + item.note);
+      PlayerApp.logError("DownloadThread", "MalformedURLException: " + e.getMessage() + " url: " + item.note, e);
       resultCode = 3;
     } catch (IOException e) {
       if (urlConnection != null)
         urlConnection.disconnect();
-      PlayerApp.logError("DownloadThread", "IOException: " + e.getMessage());
+      PlayerApp.logError("DownloadThread", "IOException: " + e.getMessage(), e);
       exception = e;
       resultCode = 3;
     }

@@ -10,7 +10,7 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
-import event.UpdateManager;
+import events.UpdateManager;
 
 import app.res.StringResourceIds;
 import app.util.ArabicText;
@@ -102,8 +102,8 @@ public class UpdateFiles extends AsyncTask<Void, Integer, Integer> {
         HttpURLConnection httpConnection;
         try {
             publishProgress(0);
-            if ("Cafebazaar.ir".equals(AppPreferences.getInstance().getMarketName())
-                    || "Myket.ir".equals(AppPreferences.getInstance().getMarketName()))
+            if ("Cafebazaar.ir".equals(AppPreferences.getInstance().getFirstReferrer())
+                    || "Myket.ir".equals(AppPreferences.getInstance().getFirstReferrer()))
                 return 2;
             if(!PermissionHelper.isPermissionDeclared(Manifest.permission.REQUEST_INSTALL_PACKAGES))
                 return 2;
@@ -193,8 +193,8 @@ public class UpdateFiles extends AsyncTask<Void, Integer, Integer> {
                 UpdateManager.getInstance().notifyState(2);
                 break;
             case 4:
-                if (!"Cafebazaar.ir".equals(AppPreferences.getInstance().getMarketName())
-                        && !"Myket.ir".equals(AppPreferences.getInstance().getMarketName()))
+                if (!"Cafebazaar.ir".equals(AppPreferences.getInstance().getFirstReferrer())
+                        && !"Myket.ir".equals(AppPreferences.getInstance().getFirstReferrer()))
                     PlayerApp.showLongToast(StringResourceIds.shop_msg_download_complete);
                 UpdateManager.getInstance().notifyState(4);
                 break;
@@ -220,7 +220,7 @@ public class UpdateFiles extends AsyncTask<Void, Integer, Integer> {
         }
 
         else if (result == 2) {
-            openStore(PlayerApp.getContext());
+            openStore(PlayerApp.getAppContext());
 
        }
     }

@@ -1,13 +1,16 @@
 package app.http;
 
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * A hook that can alter the request or response before passing it along the chain.
  */
 public interface Interceptor {
-    HttpResponse intercept(Chain chain);
+    Response intercept(Chain chain);
     interface Chain {
-        HttpRequest request();
-        HttpResponse proceed(HttpRequest request);
+        Request request();
+        Response proceed(Request request);
         HttpCall call();
     }
 }

@@ -3,9 +3,9 @@ package app.http2;
 import okio.Sink;
 import okio.Source;
 
-import app.connection.Connection;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
+import okhttp3.Connection;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Codec for one HTTP exchange; headers are written before a body sink is created, and response
@@ -16,21 +16,21 @@ public interface HttpCodec {
 
     void flushRequest();
 
-    Sink createRequestBody(HttpRequest httpRequest, long contentLength);
+    Sink createRequestBody(Request httpRequest, long contentLength);
 
     void finishRequest();
 
-    long reportedContentLength(HttpResponse httpResponse);
+    long reportedContentLength(Response httpResponse);
 
-    Source openResponseBodySource(HttpResponse httpResponse);
+    Source openResponseBodySource(Response httpResponse);
 
     /**
      * When expectContinue is true the result may be null if the server has not sent a final status
      * yet.
      */
-    HttpResponse.Builder readResponseHeaders(boolean expectContinue);
+    Response.Builder readResponseHeaders(boolean expectContinue);
 
-    void writeRequestHeaders(HttpRequest httpRequest);
+    void writeRequestHeaders(Request httpRequest);
 
     void cancel();
 }

@@ -2,7 +2,7 @@ package app.math;
 
 import java.util.NoSuchElementException;
 
-import app.collections.IntIterator;
+import kotlin.collections.IntIterator;
 
 /**
  * Iterates from start to end inclusive in steps of step, and end must be reachable from start by

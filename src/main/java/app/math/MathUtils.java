@@ -1,5 +1,8 @@
 package app.math;
 
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+
 /**
  * Thin static wrappers that forward every call to MathUtilsBase with the same arguments.
  */
@@ -29,13 +32,13 @@ public abstract class MathUtils extends MathUtilsBase {
     }
 
     /**
-     * Forwards to MathUtilsBase.rangeUntil and returns its Progression unchanged.
+     * Forwards to MathUtilsBase.rangeUntil and returns its IntProgression unchanged.
      */
-    public static Progression rangeUntil(int start, int other) {
+    public static IntProgression rangeUntil(int start, int other) {
         return MathUtilsBase.rangeUntil(start, other);
     }
 
-    public static Progression step(Progression progression, int step) {
+    public static IntProgression step(IntProgression progression, int step) {
         return MathUtilsBase.step(progression, step);
     }
 

@@ -145,7 +145,7 @@ public abstract class NotificationHelper {
     // app name, so renaming the app string starts a new channel.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       final NotificationChannel notificationChannel =
-          NotificationChannelFactory.createChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT);
+          new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT);
       notificationChannel.enableLights(true);
       notificationChannel.setLightColor(ContextCompat.getColor(context, ColorIds.app_color));
       notificationChannel.enableVibration(true);
@@ -154,9 +154,9 @@ public abstract class NotificationHelper {
     }
     // FLAG_IMMUTABLE only exists from Android M, so older releases get FLAG_UPDATE_CURRENT alone.
     final int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
-    final NotificationCompat.Builder notification = new NotificationCompat.Builder(context, channelId).k(title)
-        .j(message).B(message).y(DrawableIds.ic_notification).p(largeIcon).s()
-        .l(6).f(true).i(PendingIntent.getActivity(context, 0, intent, flags));
+    final NotificationCompat.Builder notification = new NotificationCompat.Builder(context, channelId).setContentTitle(title)
+        .setContentText(message).setTicker(message).setSmallIcon(DrawableIds.ic_notification).setLargeIcon(largeIcon).setNotificationSilent()
+        .setDefaults(6).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(context, 0, intent, flags));
     // The picture style applies only to a single deep-linked notice with an image URL; the cached
     // file name is the MD5 of the URL plus ".jpg".
     if(pagePosition > 0 && !StringUtils.isEmpty(((Notice) messages.get(0)).getImageUrl())) {
@@ -176,14 +176,14 @@ public abstract class NotificationHelper {
           }
 
           public void onResourceReady(Bitmap bmp, GlideAnimation animation) {
-            notification.A(new NotificationCompat.BigPictureStyle().i(bmp).j(StringUtils.truncateTo(notificationText, 200)));
-            notificationManager.notify(NotificationId.NEW_MESSAGES.getId(), notification.c());
+            notification.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bmp).setSummaryText(StringUtils.truncateTo(notificationText, 200)));
+            notificationManager.notify(NotificationId.NEW_MESSAGES.getId(), notification.build());
             NotificationHelper.playRingtoneAfterNotify();
           }
 
           @Override
           public void onLoadFailed(Exception e, Drawable errorDrawable) {
-            notificationManager.notify(NotificationId.NEW_MESSAGES.getId(), notification.c());
+            notificationManager.notify(NotificationId.NEW_MESSAGES.getId(), notification.build());
             NotificationHelper.playRingtoneAfterNotify();
           }
         };
@@ -191,14 +191,14 @@ public abstract class NotificationHelper {
         return;
       } else {
         Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
-        notification.A(new NotificationCompat.BigPictureStyle().i(bmp).j(StringUtils.truncateTo(message, 200)));
+        notification.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bmp).setSummaryText(StringUtils.truncateTo(message, 200)));
       }
     } else if(message != null && message.length() > 200) {
-      notification.j(null).A(new NotificationCompat.BigTextStyle().h(message));
+      notification.setContentText(null).setStyle(new NotificationCompat.BigTextStyle().bigText(message));
     }
     // Every path that reaches here reuses the NEW_MESSAGES id, so a newer notice replaces the
     // earlier one rather than stacking.
-    notificationManager.notify(NotificationId.NEW_MESSAGES.getId(), notification.c());
+    notificationManager.notify(NotificationId.NEW_MESSAGES.getId(), notification.build());
     postRingtone();
   }
 
@@ -216,5 +216,13 @@ public abstract class NotificationHelper {
         ringtone.play();
         break;
     }
+  }
+
+  /**
+   * Removes the system notification posted under the given id, if one is showing.
+   */
+  public static void cancelNotification(int id) {
+    NotificationManager notificationManager = (NotificationManager) PlayerApp.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+    notificationManager.cancel(id);
   }
 }

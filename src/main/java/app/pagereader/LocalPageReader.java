@@ -1,6 +1,6 @@
 package app.pagereader;
 
-import androidx.collection.e_2;
+import androidx.collection.LruCache;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInput;
@@ -18,7 +18,7 @@ import java.nio.ByteOrder;
 public class LocalPageReader implements DataInput {
 
     private RandomAccessFile file;
-    private e_2 cache;
+    private LruCache cache;
     long pageIndex;
     long length;
     long position;
@@ -34,7 +34,7 @@ public class LocalPageReader implements DataInput {
         length = -1;
         order = ByteOrder.LITTLE_ENDIAN;
         this.file = file;
-        cache = new e_2(10);
+        cache = new LruCache(10);
         position = 0;
         scratch = new byte[16];
         scratchStream = new DataInputStream(new ByteArrayInputStream(scratch));

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
-import androidx.collection.e_2;
+import androidx.collection.LruCache;
 
 import com.taldedor.player.ApiClient;
 import com.taldedor.player.AppPreferences;
@@ -38,7 +38,7 @@ public class UriPageReader implements DataInput {
     ParcelFileDescriptor descriptor;
     FileInputStream stream;
     FileChannel channel;
-    private final e_2 cache;
+    private final LruCache cache;
     long pageIndex;
     long length;
     long position;
@@ -65,7 +65,7 @@ public class UriPageReader implements DataInput {
             } else {
                 this.url = new URL(url);
             }
-            cache = new e_2(10);
+            cache = new LruCache(10);
             position = 0;
             scratch = new byte[16];
             scratchStream = new DataInputStream(new ByteArrayInputStream(scratch));

@@ -27,7 +27,7 @@ abstract class RandomSource {
 		/**
 		 * Resolved once, when the companion is first initialized; every later call reuses it.
 		 */
-		private val defaultSource: RandomSource = PlatformSupport.implementation.defaultRandomSource()
+		private val defaultSource: RandomSource = PlatformSupport.implementation.defaultRandom()
 
 		override fun nextInt(): Int = defaultSource.nextInt()
 

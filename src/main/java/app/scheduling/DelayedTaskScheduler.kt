@@ -2,7 +2,7 @@ package app.scheduling
 
 import androidx.work.impl.StartStopToken
 import androidx.work.impl.WorkLauncher
-import work.RunnableScheduler
+import androidx.work.RunnableScheduler
 
 import java.util.concurrent.TimeUnit
 
@@ -18,7 +18,7 @@ class DelayedTaskScheduler @JvmOverloads constructor(
 	private val runnables = mutableMapOf<StartStopToken, Runnable>()
 
 	private fun onDelayElapsed(token: StartStopToken) {
-		launcher.c(token, 3)
+		launcher.stopWork(token, 3)
 	}
 
 	fun cancel(token: StartStopToken) {

@@ -12,7 +12,7 @@ import app.api.ApiRequests;
 import app.api.ContentApi;
 import app.book.BaseBook;
 import app.book.BookFile;
-import app.callback.PaymentResultListener;
+import payment.PaymentResultListener;
 import app.dao.AnnotationDao;
 import app.dao.BookmarkDao;
 import app.dao.ProductRepository;
@@ -30,7 +30,10 @@ import app.util.UserSession;
 import com.taldedor.player.AppPreferences;
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.activity.AvaaActivity;
+import com.taldedor.player.activity.LocalContentDetailActivity;
 import com.taldedor.player.activity.LoginActivity;
+import com.taldedor.player.activity.MediaPlayerActivity;
+import com.taldedor.player.activity.ReadBookActivity;
 import com.taldedor.player.utils.EncryptionUtils;
 import com.taldedor.player.utils.StringUtils;
 
@@ -38,9 +41,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import reader.ReaderSession;
 
 public class BookProduct extends ProductBase {
 
@@ -104,7 +110,7 @@ public class BookProduct extends ProductBase {
      */
     private void ensureProductInfo() {
         if (getProductId() == 0) {
-            new ProductRepository().syncWithServer(PlayerApp.getStartable((Activity) context), this, new ApiCallback() {
+            new ProductRepository().syncWithServer(PlayerApp.createStartable((Activity) context), this, new ApiCallback() {
                 @Override
                 public void onError(int statuscode, String message) {
                     PlayerApp.showShortToast(message);
@@ -125,7 +131,7 @@ public class BookProduct extends ProductBase {
      */
     private void ensureShopCurrency() {
         if (AppPreferences.getInstance().getShopId().equals("")) {
-            ApiRequests.getShop(PlayerApp.getStartable((Activity) context), new ApiCallback() {
+            ApiRequests.fetchViewer(PlayerApp.createStartable((Activity) context), new ApiCallback() {
                 @Override
                 public void onError(int statuscode, String message) {
                     PlayerApp.showShortToast(message);
@@ -169,11 +175,11 @@ public class BookProduct extends ProductBase {
         intent.putExtra("submitText", "شروع مطالعه");
         if (getProductId() != 0) {
             ProductRepository.cacheProduct(BookProduct.this);
-            intent.putExtra("productId", getProductId());
+            intent.putExtra("productId", getId());
             context.startActivity(intent);
         } else {
             ProductRepository productBases = new ProductRepository();
-            productBases.syncWithServer(context instanceof Activity ? PlayerApp.getStartable((Activity) context) : null,
+            productBases.syncWithServer(context instanceof Activity ? PlayerApp.createStartable((Activity) context) : null,
                     BookProduct.this,
                     new ApiCallback() {
                         @Override
@@ -184,7 +190,7 @@ public class BookProduct extends ProductBase {
                         @Override
                         public void onSuccess(JSONObject result) {
                             ProductRepository.cacheProduct(BookProduct.this);
-                            intent.putExtra("productId", getProductId());
+                            intent.putExtra("productId", getId());
                             context.startActivity(intent);
                         }
                     });
@@ -193,7 +199,7 @@ public class BookProduct extends ProductBase {
 
     private void showPurchaseDialog() {
         Activity activity = (Activity) context;
-        ContentApi.getProduct(PlayerApp.getStartable(activity), getProductId(), new ApiCallback() {
+        ContentApi.getProduct(PlayerApp.createStartable(activity), getProductId(), new ApiCallback() {
             @Override
             public void onError(int statuscode, String message) {
                 PlayerApp.showShortToast(message);
@@ -210,7 +216,7 @@ public class BookProduct extends ProductBase {
                                 ArabicText.getRtlString(StringResourceIds.public_lbl_notice),
                                 message);
                         dlg.addButton(-1, StringResourceIds.shop_lbl_buy, v -> {
-                            shopProduct.addToBasket(activity, PlayerApp.getStartable(activity));
+                            shopProduct.addToBasket(activity, PlayerApp.createStartable(activity));
                             dlg.dismiss();
                         });
                         dlg.addButton(-2, StringResourceIds.public_lbl_cancel, v -> dlg.dismiss());
@@ -266,7 +272,7 @@ public class BookProduct extends ProductBase {
                     if (isOnline())
                         new ProductRepository().saveOnlineProduct(BookProduct.this);
                     if (listener != null)
-                        listener.onResult(true);
+                        listener.onPaymentResult(true);
                     // Success returns here; every caught exception falls through to report failure
                     // to the listener.
                     return;
@@ -281,7 +287,7 @@ public class BookProduct extends ProductBase {
                 }
 
                 if (listener != null)
-                    listener.onResult(false);
+                    listener.onPaymentResult(false);
             }
 
             @Override
@@ -305,7 +311,7 @@ public class BookProduct extends ProductBase {
                 }
 
                 if (listener != null)
-                    listener.onResult(false);
+                    listener.onPaymentResult(false);
             }
         };
     }
@@ -313,7 +319,19 @@ public class BookProduct extends ProductBase {
     public BookProduct() {
     }
 
-    public void onPermissionCheck(Context context, Startable startable, PaymentResultListener listener, boolean noError) { }
+    /**
+     * Only the encrypted format needs a licence, which is requested from the server; a plain file
+     * is allowed at once. The listener hears true when the book may open.
+     */
+    public void onPermissionCheck(Context context, Startable startable, PaymentResultListener listener, boolean noError) {
+        if (isEncrypted()) {
+            requestLicense(context, startable, listener, noError);
+        } else {
+            if (startable != null)
+                startable.stop();
+            listener.onPaymentResult(true);
+        }
+    }
 
     private void openIfAllowed(Context context, Boolean isAllowed) {
         if (isAllowed) {
@@ -340,13 +358,13 @@ public class BookProduct extends ProductBase {
         } else if (context instanceof Activity) {
             FileDeleteDialog dialog = new FileDeleteDialog(context, this, new FileDeleteDialog.Callback() {
                 @Override
-                public void onConfirm() {
+                public void onDeleted() {
                     if (callback != null)
                         callback.onSuccess();
                 }
 
                 @Override
-                public void onCancel() {
+                public void onDeleteFailed() {
                     if (callback != null)
                         callback.onFailure();
                 }
@@ -365,13 +383,13 @@ public class BookProduct extends ProductBase {
     }
 
     /**
-     * Stops without opening when no key can be built, and removes the record when its file has
-     * vanished.
+     * Stops without opening when an encrypted book has no key, and removes the record when its
+     * file has vanished.
      */
     public void openBookWithIntent(Context context, Intent intent) {
         NotificationHelper.cancelNotification(getProductId());
 
-        if (getKeyBytes() == null) {
+        if (isEncrypted() && getKeyBytes() == null) {
             PlayerApp.showLongToast(ArabicText.getRtlString(StringResourceIds.player_err_not_activated));
             return;
         }
@@ -386,7 +404,7 @@ public class BookProduct extends ProductBase {
             intent = new Intent();
 
         ProductRepository.cacheProduct(BookProduct.this);
-        intent.putExtra("productId", getProductId());
+        intent.putExtra("productId", getId());
         try {
             // The book type comes from an explicit intent extra first, then from the file header,
             // then from the format id; it stays AvaText when none of them apply.
@@ -428,11 +446,32 @@ public class BookProduct extends ProductBase {
         context.startActivity(intent);
     }
 
+    /**
+     * Audio and video play in the media player; every other type is read page by page.
+     */
     public Class getActivityClass(BaseBook.BookType bookType) {
-        return null;
+        switch (bookType) {
+            case Audio:
+            case Video:
+            case AvaAudio:
+                return MediaPlayerActivity.class;
+            default:
+                return ReadBookActivity.class;
+        }
     }
 
-    public void onBookOpenResult(Activity activity, int requestCode, BaseBook book) { }
+    /**
+     * Shows the detail screen of this product (contents, bookmarks, notes, highlights, reviews)
+     * for the given book, or for the product's own file when no book is given.
+     */
+    public void onBookOpenResult(Activity activity, int requestCode, BaseBook book) {
+        if (book != null) {
+            ReaderSession.getInstance().product = this;
+            ReaderSession.getInstance().book = book;
+        }
+        LocalContentDetailActivity.setCurrentProduct(this);
+        activity.startActivityForResult(new Intent(activity, LocalContentDetailActivity.class), requestCode);
+    }
 
     public void startSkimTimer(String textResponse, int minutes, int pages) {
 
@@ -640,6 +679,33 @@ public class BookProduct extends ProductBase {
         return online;
     }
 
+    /**
+     * The stream URL of an online product, which is kept in the content type field.
+     */
+    public String getUrl() {
+        return contentType;
+    }
+
+    public String getOnlineSource() {
+        return contentType;
+    }
+
+    /**
+     * True for an online copy of a product that is also stored as a downloaded file.
+     */
+    public boolean hasFullVersion() {
+        return isOnline() && new ProductRepository().hasProduct(getId());
+    }
+
+    /**
+     * The app's own format (".ava" files) is encrypted and opens only with a licence key; other
+     * files (PDF, EPUB, audio, video) are read as they are.
+     */
+    public boolean isEncrypted() {
+        String path = isOnline() ? getOnlineSource() : getFilePath();
+        return path == null || path.toLowerCase(Locale.US).endsWith("ava");
+    }
+
     private void openWifiSettings(View v) {
         context.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
         dialog.dismiss();
@@ -682,7 +748,7 @@ public class BookProduct extends ProductBase {
      */
     public void refreshFromDatabase() {
         ProductRepository rep = new ProductRepository();
-        BookProduct updated = rep.loadProduct(getProductId(), true);
+        BookProduct updated = rep.getProductById(getProductId(), true);
         if (updated != null) {
             setProductId(updated.getProductId());
             setFormatId(updated.getFormatId());

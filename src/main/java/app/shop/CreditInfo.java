@@ -44,6 +44,21 @@ public class CreditInfo {
         return finalCredit;
     }
 
+    public double getAmount() {
+        return finalCredit;
+    }
+
+    /**
+     * The "id" of the entry, which is the currency id: 0 is the app's own currency.
+     */
+    public int getCurrencyType() {
+        return userId;
+    }
+
+    public String getCurrencyName() {
+        return title;
+    }
+
     public int getUserId() {
         return userId;
     }

@@ -1,7 +1,7 @@
 package app.shop;
 
 /**
- * Plain holder with public fields and no behaviour.
+ * Plain holder with public fields; it shows as its name.
  */
 public class LabelledValue  {
 
@@ -12,4 +12,12 @@ public class LabelledValue  {
     public String label;
     
     public String value;
+
+    /**
+     * The text a spinner on an ArrayAdapter shows for the entry.
+     */
+    @Override
+    public String toString() {
+        return name;
+    }
 }

@@ -9,7 +9,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.res.StringResourceIds;
-import app.util.NamedValue;
 
 /**
  * Filter definition from the store, with its selectable options and the request fragment it adds
@@ -98,12 +97,12 @@ public class ShopFilter {
             JSONArray jSONArray = new JSONArray(jsonObject.getString("data"));
             // A synthetic "all" option with value "-1" always sits at index 0, ahead of the server
             // options.
-            NamedValue namedValue = new NamedValue();
+            LabelledValue namedValue = new LabelledValue();
             namedValue.value = "-1";
-            namedValue.name = PlayerApp.getContext().getString(StringResourceIds.player_lbl_category_all);
+            namedValue.name = PlayerApp.getAppContext().getString(StringResourceIds.player_lbl_category_all);
             shopFilter.options.add(namedValue);
             for (int i = 0; i < jSONArray.length(); i++) {
-                NamedValue namedValue2 = new NamedValue();
+                LabelledValue namedValue2 = new LabelledValue();
                 namedValue2.value = jSONArray.getJSONObject(i).getString("id");
                 namedValue2.name = jSONArray.getJSONObject(i).getString("name");
                 shopFilter.options.add(namedValue2);
@@ -140,11 +139,11 @@ public class ShopFilter {
             }
             switch (shopFilter.getType()) {
                 case 1:
-                    return ((NamedValue) shopFilter.getOptions().get(0)).name;
+                    return ((LabelledValue) shopFilter.getOptions().get(0)).name;
                 case 2:
                     break;
                 case 3:
-                    return ((NamedValue) shopFilter.getOptions().get(0)).name;
+                    return ((LabelledValue) shopFilter.getOptions().get(0)).name;
                 default:
                     return str;
             }

@@ -147,13 +147,13 @@ public abstract class ShopListItem {
     public String getPriceText(boolean showLabel) {
         String label = "";
         if (showLabel) {
-            label = PlayerApp.getContext().getString(StringResourceIds.shop_lbl_paid_price) + " : ";
+            label = PlayerApp.getAppContext().getString(StringResourceIds.shop_lbl_paid_price) + " : ";
         }
         // A single price is shown with the optional label; a price range ignores showLabel.
         if (this.minPrice == this.maxPrice) {
             return label + ArabicText.formatPrice(this.minPrice, true);
         }
-        return StringUtils.formatNamedArrays(PlayerApp.getContext().getString(StringResourceIds.shop_lbl_price_min_max), new String[]{"min_price", "max_price"}, new String[]{ArabicText.formatPrice(this.minPrice, false), ArabicText.formatPrice(this.maxPrice, true)});
+        return StringUtils.formatNamedArrays(PlayerApp.getAppContext().getString(StringResourceIds.shop_lbl_price_min_max), new String[]{"min_price", "max_price"}, new String[]{ArabicText.formatPrice(this.minPrice, false), ArabicText.formatPrice(this.maxPrice, true)});
     }
 
     public String getDiscountText() {
@@ -168,9 +168,9 @@ public abstract class ShopListItem {
         if (this.minPrice == this.maxPrice) {
             return " " + ArabicText.formatPrice(computeDiscountedPrice(this.minPrice, (double) this.discountMaxPercent), true);
         } else if (this.discountMinPercent == this.discountMaxPercent) {
-            return StringUtils.formatNamedArrays(PlayerApp.getContext().getString(StringResourceIds.shop_lbl_price) + " " + PlayerApp.getContext().getString(StringResourceIds.shop_lbl_price_min_max), new String[]{"min_price", "max_price"}, new String[]{ArabicText.formatPrice(computeDiscountedPrice(this.minPrice, this.discountMinPercent), true), ArabicText.formatPrice(computeDiscountedPrice(this.maxPrice, this.discountMinPercent), true)});
+            return StringUtils.formatNamedArrays(PlayerApp.getAppContext().getString(StringResourceIds.shop_lbl_price) + " " + PlayerApp.getAppContext().getString(StringResourceIds.shop_lbl_price_min_max), new String[]{"min_price", "max_price"}, new String[]{ArabicText.formatPrice(computeDiscountedPrice(this.minPrice, this.discountMinPercent), true), ArabicText.formatPrice(computeDiscountedPrice(this.maxPrice, this.discountMinPercent), true)});
         } else {
-            return StringUtils.formatNamedArrays(new StringBuilder().append(showLabel ? PlayerApp.getContext().getString(StringResourceIds.shop_lbl_discount) : PlayerApp.getContext().getString(StringResourceIds.shop_lbl_price)).append(" ").toString() + PlayerApp.getContext().getString(StringResourceIds.shop_lbl_discount_min_max), new String[]{"min_percent", "max_percent"}, new String[]{ArabicText.formatPrice(computeDiscountedPrice(this.minPrice, this.discountMinPercent), true), ArabicText.formatPrice(computeDiscountedPrice(this.maxPrice, this.discountMaxPercent), true)});
+            return StringUtils.formatNamedArrays(new StringBuilder().append(showLabel ? PlayerApp.getAppContext().getString(StringResourceIds.shop_lbl_discount) : PlayerApp.getAppContext().getString(StringResourceIds.shop_lbl_price)).append(" ").toString() + PlayerApp.getAppContext().getString(StringResourceIds.shop_lbl_discount_min_max), new String[]{"min_percent", "max_percent"}, new String[]{ArabicText.formatPrice(computeDiscountedPrice(this.minPrice, this.discountMinPercent), true), ArabicText.formatPrice(computeDiscountedPrice(this.maxPrice, this.discountMaxPercent), true)});
         }
     }
 

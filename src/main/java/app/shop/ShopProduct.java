@@ -13,7 +13,6 @@ import org.json.JSONObject;
 
 import app.model.parse.JsonParser;
 import app.util.AnalyticsHelper;
-import app.util.NamedValue;
 
 /**
  * Shop product parsed from the store JSON; nested lists arrive as JSON-encoded strings and are
@@ -185,7 +184,7 @@ public class ShopProduct extends ContentItem {
     }
 
     /**
-     * Turns an array of {id, name} objects into NamedValue entries. A null array gives an empty
+     * Turns an array of {id, name} objects into LabelledValue entries. A null array gives an empty
      * list, and an element that fails to parse is logged and skipped, so the result can be shorter
      * than the input.
      */
@@ -196,7 +195,7 @@ public class ShopProduct extends ContentItem {
         }
         for (int i = 0; i < jSONArray.length(); i++) {
             try {
-                NamedValue namedValue = new NamedValue();
+                LabelledValue namedValue = new LabelledValue();
                 namedValue.value = jSONArray.getJSONObject(i).getString("id");
                 namedValue.name = jSONArray.getJSONObject(i).getString("name");
                 arrayList.add(namedValue);
@@ -355,7 +354,7 @@ public class ShopProduct extends ContentItem {
     }
 
     @Override
-    public String getDescription() {
+    public String getKind() {
         return this.description;
     }
 
@@ -547,8 +546,8 @@ public class ShopProduct extends ContentItem {
                 if (i2 != tagList.size() && ((SystemTag) tagList.get(i)).id == ((SystemTag) tagList.get(i2)).parentId) {
                     ProductAttribute productAttribute = new ProductAttribute();
                     productAttribute.id = ((SystemTag) tagList.get(i)).id;
-                    productAttribute.name = ((SystemTag) tagList.get(i)).name;
-                    productAttribute.valueName = ((SystemTag) tagList.get(i2)).name;
+                    productAttribute.label = ((SystemTag) tagList.get(i)).name;
+                    productAttribute.value = ((SystemTag) tagList.get(i2)).name;
                     arrayList.add(productAttribute);
                 }
                 i = i2;
@@ -572,5 +571,116 @@ public class ShopProduct extends ContentItem {
 
     public void setToc(String str) {
         this.toc = str;
+    }
+
+    public int getId() {
+        return getImageId();
+    }
+
+    public int getContentTypeIndex() {
+        return getTypeId();
+    }
+
+    public String getFreeDeliveryMinPrice() {
+        return getFreeDeliveryMinBuyPrice();
+    }
+
+    /**
+     * The products on offer for this content, as ShopProduct2.
+     */
+    public ArrayList getOffers() {
+        return getProducts();
+    }
+
+    /**
+     * The people of the content, as Partner.
+     */
+    public ArrayList getPartners() {
+        return getCategories();
+    }
+
+    public ArrayList getSubjects() {
+        return getSubjectGroups();
+    }
+
+    /**
+     * The attribute/value pairs from the system tags, as ProductAttribute.
+     */
+    public ArrayList getAttributes() {
+        return getSystemTagPairs();
+    }
+
+    /**
+     * The "attributes" of the content, as MetaEntry.
+     */
+    public ArrayList getMetaEntries() {
+        return getPersons();
+    }
+
+    /**
+     * The "more_links" of the content, as Screenshot.
+     */
+    public ArrayList getScreenshots() {
+        return getMoreLinks();
+    }
+
+    public String getCoverImage() {
+        return this.coverLink;
+    }
+
+    public String getCoverImageUrl(boolean z) {
+        return getCoverLink(z);
+    }
+
+    /**
+     * The poster is the back cover.
+     */
+    public String getPosterImage() {
+        return this.backCoverLink;
+    }
+
+    public String getPosterImageUrl(boolean z) {
+        return z ? AnalyticsHelper.toWebpPath(this.backCoverLink) : this.backCoverLink;
+    }
+
+    /**
+     * The trailer is the content's demo: its image and its link.
+     */
+    public String getTrailerImage() {
+        return this.demoImageLink;
+    }
+
+    public String getTrailerUrl() {
+        return this.demoLink;
+    }
+
+    /**
+     * The user's own rate from my_content, which updateFromJson stores as the rating.
+     */
+    public float getUserRating() {
+        return getRating();
+    }
+
+    /**
+     * Applies the user's data from my_content: rate, product activations and validation.
+     */
+    public void setMyContent(JSONObject jSONObject) throws JSONException {
+        updateFromJson(jSONObject, false);
+    }
+
+    /**
+     * The rating count is kept in the inherited position and the average in the inherited price,
+     * as the detail screen stores them.
+     */
+    public void setRatingCount(int count) {
+        setPosition(count);
+    }
+
+    public void setRatingAverage(float average) {
+        setPrice(average);
+    }
+
+    public void setAverageRating(float average) {
+        setRatingAverage(average);
     }
 }

@@ -201,12 +201,12 @@ public class ShopProduct2 extends ProductBase {
             ContentApi.addToBasketWithReferrer(startable, 0L, getId(), referrer, new ApiCallback() {
                 @Override
                 public void onError(int status, String errorMessage) {
-                    // On status 452 the user can clear the basket and retry. The retry calls
-                    // addToBasket again, but only after the clear succeeds.
+                    // On status 452 the user can cancel the basket's discount code and retry. The
+                    // retry calls addToBasket again, but only after the cancel succeeds.
                     if (status == 452) {
                         final BasketErrorDialog dialog = new BasketErrorDialog(activity, ArabicText.toDisplayText(errorMessage), true);
                         dialog.setNegativeButton(DialogInterface.BUTTON_POSITIVE, StringResourceIds.shop_lbl_cancel_discount_code, view -> {
-                            ContentApi.clearBasket(startable, 0L, "", new ApiCallback() {
+                            ContentApi.applyDiscountCode(startable, 0L, "", new ApiCallback() {
                                 @Override
                                 public void onError(int status, String errorMessage) {
                                     PlayerApp.showShortToast(errorMessage);
@@ -243,7 +243,7 @@ public class ShopProduct2 extends ProductBase {
                     UserSession.scheduleRefresh();
                     try {
                         if (data.has("msg") && data.getString("msg").length() > 0)
-                            PlayerApp.showServerMessage(data.getString("msg"));
+                            PlayerApp.showShortToast(data.getString("msg"));
                         activity.startActivity(intent);
                         AnalyticsHelper.reportECommerce(activity, AnalyticsHelper.EventType.CartAddItem, null, Collections.singletonList(ShopProduct2.this), 0L, null);
                     } catch (JSONException e) {
@@ -256,6 +256,17 @@ public class ShopProduct2 extends ProductBase {
 
     public String getDownloadLink() {
         return downloadLink;
+    }
+
+    /**
+     * The last path segment of the download link, e.g. "a/b/book.pdf" gives "book.pdf".
+     */
+    public String getFileName() {
+        return downloadLink == null ? null : downloadLink.substring(downloadLink.lastIndexOf('/') + 1);
+    }
+
+    public String getSize() {
+        return size;
     }
 
     public int getFileSize() {

@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
+import androidx.sqlite.db.SupportSQLiteQuery;
+
 import java.io.Closeable;
 import java.util.List;
 
@@ -36,9 +38,9 @@ public interface SupportDatabase extends Closeable {
 
     boolean isWriteAheadLoggingEnabled();
 
-    Cursor query(SupportQuery query);
+    Cursor query(SupportSQLiteQuery query);
 
-    Cursor query(SupportQuery query, CancellationSignal cancellationSignal);
+    Cursor query(SupportSQLiteQuery query, CancellationSignal cancellationSignal);
 
     Cursor rawQuery(String query);
 

@@ -113,7 +113,7 @@ public class ProductSync {
 		while (lb.hasNext()) {
 			Bookmark mark = lb.next();
 			JSONObject obj = data.getJSONObject(counter);
-			mark.md5 = obj.getString("md5");
+			mark.hashCode = obj.getString("md5");
 			bda.updateBookmark(mark);
 			counter++;
 		}
@@ -122,7 +122,7 @@ public class ProductSync {
 		while (la.hasNext()) {
 			Annotation ann = la.next();
 			JSONObject obj = data.getJSONObject(counter);
-			ann.md5 = obj.getString("md5");
+			ann.hashCode = obj.getString("md5");
 			ada.updateAnnotation(ann);
 			counter++;
 		}
@@ -179,7 +179,7 @@ public class ProductSync {
 							JSONObject annObj = new JSONObject(obc.getData());
 							ann.readJson(annObj);
 							ann.productId = product.getId();
-							ann.md5 = obc.getHash();
+							ann.hashCode = obc.getHash();
 							ann.userId = UserSession.getUserId();
 							ann.action = obc.getAction();
 							// Only type 0 (highlight) and type 1 (note) are stored; any other type
@@ -205,7 +205,7 @@ public class ProductSync {
 							JSONObject annObj = new JSONObject(obc.getData());
 							book.readJson(annObj);
 							book.productId = product.getId();
-							book.md5 = obc.getHash();
+							book.hashCode = obc.getHash();
 							book.userId = UserSession.getUserId();
 							book.action = obc.getAction();
 							bda.insertBookmarkIfAbsent(book);

@@ -1,8 +1,8 @@
 package app.text;
 
-import a3.l_2;
+import kotlin.jvm.functions.Function1;
 
-import app.random.c_2;
+import app.random.RandomSource;
 
 import java.io.IOException;
 import java.util.List;
@@ -44,7 +44,7 @@ public abstract class StringUtils2 extends TreeView {
     /**
      * Any IOException from the Appendable is not caught here and reaches the caller.
      */
-    public static void appendElement(Appendable receiver, Object element, l_2 transform) throws IOException {
+    public static void appendElement(Appendable receiver, Object element, Function1 transform) throws IOException {
         AppendableUtils.appendElement(receiver, element, transform);
     }
 
@@ -145,7 +145,7 @@ public abstract class StringUtils2 extends TreeView {
         return StringsJvm.endsWith(receiver, suffix, ignoreCase);
     }
 
-    public static char firstMatching(CharSequence receiver, c_2 random) {
+    public static char firstMatching(CharSequence receiver, RandomSource random) {
         return TreeView.firstMatching(receiver, random);
     }
 

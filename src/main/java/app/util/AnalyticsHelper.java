@@ -105,7 +105,7 @@ public abstract class AnalyticsHelper {
                 eCommerceEvent = null;
 
                 ECommerceProduct eCommerceProduct = new ECommerceProduct(String.valueOf(shopItem.getId()))
-                        .setName(shopItem.getTitle() + " " + FileType.getLabel(shopItem.getFileType()));
+                        .setName(shopItem.getTitle() + " " + FileType.getLabel(shopItem.getFormatId()));
                 if (StringUtils.isNotEmpty(promoCode))
                     eCommerceProduct.setPromocodes(Collections.singletonList(promoCode));
                 eCommerceProduct.setCategoriesPath(subjectPath);

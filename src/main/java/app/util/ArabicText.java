@@ -26,6 +26,7 @@ import com.taldedor.player.AppLanguage;
 import com.taldedor.player.AppPreferences;
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.utils.StringUtils;
+import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import com.joanzapata.iconify.widget.IconTextView;
 
 import app.dialog.BaseDialog;
@@ -508,7 +509,7 @@ public abstract class ArabicText {
 			}
 		} else if (view instanceof IconTextView) {
 			IconTextView tw = (IconTextView) view;
-			String text = tw.getOrginalText().toString();
+			String text = getOriginalText(tw);
 			// Icon tokens such as {fa-...} are split out so only the text between them is shaped.
 			String[] galleryParts = text.split("\\{fa-[^\\}]*\\}");
 			for (String s : galleryParts)
@@ -559,6 +560,17 @@ public abstract class ArabicText {
 					tw.setHint(toDisplayText(text));
 			}
 		}
+	}
+
+	/**
+	 * Iconify keeps no copy of the text it was given, so each icon character is turned back into
+	 * its {fa-...} token. Size, colour and spin options inside a token are not recovered.
+	 */
+	private static String getOriginalText(IconTextView view) {
+		String text = view.getText().toString();
+		for (FontAwesomeIcons icon : FontAwesomeIcons.values())
+			text = text.replace(String.valueOf(icon.character()), "{" + icon.key() + "}");
+		return text;
 	}
 
 	public static void fixHostActivity(BaseDialog dialog) {

@@ -72,9 +72,8 @@ public class LocalProductImageTask extends AsyncTask
             }
             if (book != null)
             {
-                // High quality reads the thumbnail; otherwise the key bytes are used as image
-                // data.
-                keyBytes = highQuality ? book.getThumbnail() : book.getKeyBytes();
+                // High quality reads the thumbnail; otherwise the cover is used as image data.
+                keyBytes = highQuality ? book.getThumbnail() : book.getCover();
                 if (keyBytes != null && keyBytes.length != 0)
                 {
                     // The bytes are saved before decoding, so they are stored even if decoding

@@ -111,7 +111,7 @@ public abstract class NetworkUtils
                                 // ShopProduct2; any other type throws and is swallowed by the
                                 // outer catch.
                                 ShopProduct2 product2 = (ShopProduct2) item.getProducts().get(0);
-                                URL url = new URL(product2.getUrl());
+                                URL url = new URL(product2.getDownloadLink());
 
                                 // The large back cover link is passed in the checksum position and
                                 // stored as the product checksum.
@@ -220,13 +220,13 @@ public abstract class NetworkUtils
                     // The content type field holds the stream URL here, not a MIME type.
                     product.setContentType(url.toString());
 
-                    product.setFileName(filename);
+                    product.setTitle(filename);
 
                     product.setContentId(contentId);
 
                     FileType fileType = FileType.fromFileName(filename);
 
-                    product.setFileTypeId(fileType.getId());
+                    product.setFormatId(fileType.getId());
 
                     if (filename != null && filename.contains("."))
                     {
@@ -274,20 +274,20 @@ public abstract class NetworkUtils
                         type = contentType;
                     }
 
-                    product.setMediaType(type);
+                    product.setContentKind(type);
 
                     product.setChecksum(checksum);
 
                     // A negative random id marks the item as local and temporary, so it cannot
                     // clash with positive ids. nextInt never returns MAX_VALUE, so negating cannot
                     // overflow.
-                    product.setLocalId(-RandomUtils.randomInt(Integer.MAX_VALUE));
-                    product.setOriginalId(product.getLocalId());
-                    product.setDescription("");
-                    product.setSourceType(BookProduct.SourceType.UnKnown);
-                    product.setOnlineRead(true);
+                    product.setId(-RandomUtils.randomInt(Integer.MAX_VALUE));
+                    product.setParentId(product.getId());
+                    product.setEncryptedKey("");
+                    product.setSource(BookProduct.SourceType.UnKnown);
+                    product.setOnline(true);
 
-                    product.open(context, startable, null);
+                    product.checkStorageAndOpen(context, startable, null);
                 }
                 else
                 {

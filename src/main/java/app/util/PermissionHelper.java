@@ -214,10 +214,10 @@ public abstract class PermissionHelper
         String msg = "\u0644\u0637\u0641\u0627 " + permissionDesc
                 + " \u0631\u0627 \u0628\u0647 \u0628\u0631\u0646\u0627\u0645\u0647 \u0628\u062f\u0647\u06cc\u062f.";
         DetailDialog dialog = new DetailDialog(activity);
-        dialog.setTitleText(activity.getString(StringResourceIds.permission_dialog_title));
+        dialog.setTitle(activity.getString(StringResourceIds.permission_dialog_title));
         dialog.setIconResource(DrawableIds.ic_info_about);
-        dialog.setMessage(msg);
-        dialog.prepare();
+        dialog.setText(msg);
+        dialog.create();
         // The confirm text and dismiss listener are set after show; dismissing in any way starts
         // the system request.
         dialog.show();

@@ -1,5 +1,7 @@
 package app.util;
 
+import android.os.CountDownTimer;
+
 /**
  * Forwards the base timer's tick and finish callbacks to an optional listener, and both are
  * dropped while no listener is set.

@@ -13,8 +13,8 @@ import io.appmetrica.analytics.profile.UserProfile;
 import java.util.Calendar;
 
 import app.api.ContentApi;
-import app.event.BadgeManager;
-import app.event.EventBus2;
+import events.BadgeManager;
+import events.EventBus2;
 
 public abstract class UserSession
 {
@@ -159,7 +159,7 @@ public abstract class UserSession
     {
         badgeCount = value;
         // Listeners are notified after the count is updated, so they read the new value.
-        BadgeManager.getInstance().post(1);
+        BadgeManager.getInstance().refresh(1);
     }
 
     public static void setFirebaseToken(String token)
@@ -168,6 +168,16 @@ public abstract class UserSession
         editor.putString("fire_base_token", token);
         editor.commit();
 
+    }
+
+    /**
+     * Replaces only the stored user id that getUserId reads; the rest of the login stays.
+     */
+    public static void setUserId(String userId)
+    {
+        SharedPreferences.Editor editor = getPrefs().edit();
+        editor.putString("userId", userId);
+        editor.commit();
     }
 
     public static void setUserServerId(Long userServerId)

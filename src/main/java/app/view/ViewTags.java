@@ -1,5 +1,7 @@
 package app.view;
 
+import com.taldedor.player.R;
+
 /**
  * Static copies of R.id values, read once when this class loads.
  */

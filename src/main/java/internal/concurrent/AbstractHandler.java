@@ -6,6 +6,6 @@ public abstract class AbstractHandler {
     @Override
     public String toString() {
         // The debug form is the simple class name, an '@', then the hex identity address.
-        return coroutines.DebugStrings.classSimpleName(this) + "@" + coroutines.DebugStrings.hexAddress(this);
+        return kotlinx.coroutines.DebugStringsKt.getClassSimpleName(this) + "@" + kotlinx.coroutines.DebugStringsKt.getHexAddress(this);
     }
 }

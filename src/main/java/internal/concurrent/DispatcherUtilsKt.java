@@ -1,6 +1,6 @@
 package internal.concurrent;
 
-import coroutines.MainDispatcher;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 import java.util.List;
 
@@ -25,17 +25,17 @@ public abstract class DispatcherUtilsKt {
         }
     }
 
-    public static final boolean isMissing(MainDispatcher dispatcher) {
+    public static final boolean isMissing(MainCoroutineDispatcher dispatcher) {
         // The delegate is tested rather than the dispatcher itself.
-        return dispatcher.getDelegate() instanceof MissingMainDispatcher;
+        return dispatcher.getImmediate() instanceof MissingMainDispatcher;
     }
 
     public static final Void throwMissingDispatcher() {
         throw new IllegalStateException("Module with the Main dispatcher is missing. Add dependency providing the Main dispatcher, e.g. 'kotlinx-coroutines-android' and ensure it has the same version as 'kotlinx-coroutines-core'");
     }
 
-    public static final MainDispatcher tryCreateDispatcher(MainDispatcherFactory factory, List allFactories) {
-        MainDispatcher tmp;
+    public static final MainCoroutineDispatcher tryCreateDispatcher(MainDispatcherFactory factory, List allFactories) {
+        MainCoroutineDispatcher tmp;
         try {
             tmp = factory.createDispatcher(allFactories);
         } catch (Throwable e) {

@@ -54,7 +54,7 @@ public final class GrowableArray{
             return;
         }
         // grow array
-        int newSize = MathUtils.minInt( index + 1, oldSize * 2);
+        int newSize = MathUtils.maxInt( index + 1, oldSize * 2);
         AtomicReferenceArray<Object> b = new AtomicReferenceArray<Object>(newSize);
         for (int i = 0; i < oldSize; i++) {
             b.set(i, a.get(i)); // copy old values

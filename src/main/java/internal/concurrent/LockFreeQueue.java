@@ -2,6 +2,8 @@ package internal.concurrent;
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
+import kotlinx.coroutines.internal.LockFreeTaskQueueCore;
+
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -25,7 +27,7 @@ public class LockFreeQueue {
     public LockFreeQueue(boolean singleConsumer) {
         // The queue starts as one segment of capacity 8. The singleConsumer flag is handed to that
         // segment.
-        _cur = new QueueCore(BASIC_QUEUE_CAPACITY, singleConsumer);
+        _cur = new LockFreeTaskQueueCore(BASIC_QUEUE_CAPACITY, singleConsumer);
     }
 
     /**
@@ -36,7 +38,7 @@ public class LockFreeQueue {
      */
     public final boolean addLast(Object element) {
         while (true) { // lock-free loop on the current segment
-            QueueCore cur = (QueueCore) updater.get(this);
+            LockFreeTaskQueueCore cur = (LockFreeTaskQueueCore) updater.get(this);
             // Result 0 means the element was added and 2 means it was rejected. Result 1 means
             // this segment cannot take it.
             switch (cur.addLast(element)) {
@@ -58,7 +60,7 @@ public class LockFreeQueue {
      */
     public final void close() {
         while (true) { // this is lock-free loop
-            QueueCore cur = (QueueCore) updater.get(this);
+            LockFreeTaskQueueCore cur = (LockFreeTaskQueueCore) updater.get(this);
             // The current segment is closed in place. If it cannot be, _cur moves on and the close
             // is retried there.
             if (cur.close()) {
@@ -76,7 +78,7 @@ public class LockFreeQueue {
     public final int size(){
         // This counts only the current segment, and the value may already be stale under
         // concurrent use.
-        return ((QueueCore) updater.get(this)).size();
+        return ((LockFreeTaskQueueCore) updater.get(this)).getSize();
     }
 
     /**
@@ -84,11 +86,11 @@ public class LockFreeQueue {
      */
     public final Object removeFirst() {
         while (true) { // this is lock-free loop on cur
-            QueueCore cur = (QueueCore) updater.get(this);
+            LockFreeTaskQueueCore cur = (LockFreeTaskQueueCore) updater.get(this);
             Object res = cur.removeFirstOrNull();
             // REMOVE_FROZEN is a sentinel distinct from null, so an empty result (null) goes back
             // to the caller.
-            if (res != QueueCore.REMOVE_FROZEN) {
+            if (res != LockFreeTaskQueueCore.REMOVE_FROZEN) {
                 return res;
             }
 

@@ -1,6 +1,6 @@
 package internal.concurrent;
 
-import coroutines.MainDispatcher;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
@@ -13,7 +13,7 @@ public interface MainDispatcherFactory {
     /**
      * Resolve Dispatcher for Main with regard to provided list of main dispatchers.
      */
-    public MainDispatcher createDispatcher(List allFactories) throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException ;
+    public MainCoroutineDispatcher createDispatcher(List allFactories) throws IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException ;
 
     /**
      * Defines priority with which factory applicable for creating Main dispatcher.

@@ -1,12 +1,13 @@
 package internal.concurrent;
 
-import coroutines.MainDispatcher;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.internal.SystemPropsKt;
 
 import java.util.Iterator;
 import java.util.List;
 import java.util.ServiceLoader;
 
-import sequences.SequenceUtils;
+import kotlin.sequences.SequencesKt;
 
 public final class MainDispatcherLoader {
 
@@ -16,20 +17,20 @@ public final class MainDispatcherLoader {
      */
     public static final MainDispatcherLoader INSTANCE = new MainDispatcherLoader();
 
-    public static final MainDispatcher mainDispatcher;
+    public static final MainCoroutineDispatcher mainDispatcher;
 
     static {
-        SystemProps.systemProp("kotlinx.coroutines.fast.service.loader", true);
+        SystemPropsKt.systemProp("kotlinx.coroutines.fast.service.loader", true);
         mainDispatcher = INSTANCE.loadMainDispatcher();
     }
 
     private MainDispatcherLoader() {
     }
 
-    private MainDispatcher loadMainDispatcher() {
+    private MainCoroutineDispatcher loadMainDispatcher() {
         try {
             // Factories are looked up through the class loader of MainDispatcherFactory itself.
-            List factories = SequenceUtils.toList(SequenceUtils.asSequence(
+            List factories = SequencesKt.toList(SequencesKt.asSequence(
                     ServiceLoader.load(MainDispatcherFactory.class, MainDispatcherFactory.class.getClassLoader()).iterator()));
             MainDispatcherFactory factory = null;
             Iterator it = factories.iterator();
@@ -57,7 +58,7 @@ public final class MainDispatcherLoader {
                 }
             }
             if (factory != null){
-                MainDispatcher tmp = DispatcherUtilsKt.tryCreateDispatcher(factory, factories);
+                MainCoroutineDispatcher tmp = DispatcherUtilsKt.tryCreateDispatcher(factory, factories);
                 if (tmp != null){
                     return tmp;
                 }

@@ -1,11 +1,11 @@
 package internal.concurrent;
 
-import coroutines.DispatcherFeature;
-import coroutines.MainDispatcher;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 /**
  * Marker type checked by DispatcherUtilsKt.isMissing.
  */
-abstract class MissingMainDispatcher extends MainDispatcher implements DispatcherFeature {
+abstract class MissingMainDispatcher extends MainCoroutineDispatcher implements Delay {
 
 }

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.shop.HistoryEntry;
+import app.shop.Transaction;
 import app.shop.UserProfileData;
 import app.shop.ShopFilter;
 import app.shop.Notice;
@@ -106,7 +106,7 @@ public abstract class UserParser {
 		try {
 			// Reversed like parseUserListJson; a parse error keeps the entries added so far.
 			for (int i = json.length() - 1; i >= 0; i--) {
-				res.add(HistoryEntry.fromJson(json.getJSONObject(i)));
+				res.add(Transaction.fromJson(json.getJSONObject(i)));
 			}
 		} catch (JSONException ex) {
 			PlayerApp.logError("USER_PARSER", ex.getMessage(),

@@ -1,29 +1,30 @@
 package app.util.sort;
 
-import app.function.Selector;
-
 import java.util.Comparator;
 
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.functions.Function1;
+
 /**
- * Static facade whose methods only forward to ComparatorHelpers, so ordering rules live in one
+ * Static facade whose methods only forward to Kotlin's ComparisonsKt, so ordering rules live in one
  * place.
  */
-public abstract class ComparatorUtils extends ComparatorBase {
+public abstract class ComparatorUtils {
     // Public Methods
     //--------------------------------------------------------------------------------------------
     static public Comparator naturalOrder() {
-        return ComparatorHelpers.naturalOrder();
+        return ComparisonsKt.naturalOrder();
     }
 
     static public int compare(Comparable left, Comparable right) {
-        return ComparatorHelpers.compare(left, right);
+        return ComparisonsKt.compareValues(left, right);
     }
 
     /**
      * The selectors are passed through in the given order, so their order decides which key is
      * compared first.
      */
-    static public int compareBy(Object left, Object right, Selector... comparators) {
-        return ComparatorHelpers.compareBy(left, right, comparators);
+    static public int compareBy(Object left, Object right, Function1... comparators) {
+        return ComparisonsKt.compareValuesBy(left, right, comparators);
     }
 }

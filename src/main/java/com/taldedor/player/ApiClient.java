@@ -4,11 +4,15 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import app.util.FontUtils;
+import app.util.ArabicText;
 import app.util.Startable;
 import app.util.NetworkUtils;
 import app.util.UserSession;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -37,6 +41,7 @@ import net.gotev.uploadservice.MultipartUploadRequest;
 import net.gotev.uploadservice.UploadNotificationConfig;
 import net.gotev.uploadservice.UploadStatusDelegate;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.dao.ResponseCache;
@@ -123,7 +128,7 @@ public abstract class ApiClient {
      * becomes ".../fa_IR/book/12".
      */
     private static URL buildUrl(String serverUrl, List paths) {
-        String normalizedAppLanguage = AppPreferences.getInstance().getAppLanguage();
+        String normalizedAppLanguage = AppPreferences.getInstance().getAppLanguage().name();
         normalizedAppLanguage = normalizedAppLanguage + "_" + (AppPreferences.getInstance().getAppCountry());
 
         String _url = String.format("%s/%s/%s", serverUrl == null ? ApiClient.serverUrl : serverUrl, normalizedAppLanguage, TextUtils.join("/", paths));
@@ -211,7 +216,7 @@ public abstract class ApiClient {
      * dropped and reported as 500, and a missing entry is reported with code 0. Either way it
      * returns null.
      */
-    public static JsonRequestTask get(Startable loader, List paths, Map headers, ApiCallback callback) {
+    public static JsonRequestTask get(Startable loader, List paths, Map headers, ApiCallback callback) throws JSONException {
         String resultStr = "";
         // The cache key is this full URL, so a change of ticket or language misses the cache.
         URL url = buildDefaultUrl(paths);
@@ -259,7 +264,7 @@ public abstract class ApiClient {
     /**
      * Sends a PUT with the same offline handling as post.
      */
-    public static JsonRequestTask put2(Startable loader, List paths, JSONObject json, Map headers, ApiCallback callback) {
+    public static JsonRequestTask put2(Startable loader, List paths, JSONObject json, Map headers, ApiCallback callback) throws JSONException {
         if (!NetworkUtils.isNetworkConnected())
         {
             if (callback != null)
@@ -282,7 +287,7 @@ public abstract class ApiClient {
                                     Map headers,
                                     UploadNotificationConfig notificationConfig,
                                     String method,
-                                    UploadStatusDelegate uploadStatusDelegate) throws MalformedURLException {
+                                    UploadStatusDelegate uploadStatusDelegate) throws FileNotFoundException, MalformedURLException {
 
         MultipartUploadRequest multipartUploadRequest = new MultipartUploadRequest(PlayerApp.getAppContext(), buildDefaultUrl(paths).toString())
                 .addFileToUpload(
@@ -332,19 +337,35 @@ public abstract class ApiClient {
      * Drops the caller's parameters and any custom server: it passes null for both the prefix and
      * the parameter list.
      */
-    public static String uploadStreamNamed(String fileName, List parameters, InputStream inputStream, String fileParamName, List urlSuffixes, Map headers, UploadNotificationConfig notificationConfig, String method, UploadStatusDelegate uploadStatusDelegate) throws MalformedURLException {
+    public static String uploadStreamNamed(String fileName, List parameters, InputStream inputStream, String fileParamName, List urlSuffixes, Map headers, UploadNotificationConfig notificationConfig, String method, UploadStatusDelegate uploadStatusDelegate) throws FileNotFoundException, MalformedURLException {
         return ApiClient.uploadStreamRequest(null, fileName, null, inputStream, fileParamName, urlSuffixes, headers, notificationConfig, method, uploadStatusDelegate);
     }
 
-    public static String uploadStreamRequest(String apiPrefix, String fileName, List parameters, InputStream inputStream, String fileParamName, List pathSegments, Map headers, UploadNotificationConfig notificationConfig, String method, UploadStatusDelegate uploadStatusDelegate) throws MalformedURLException {
+    private static String copyToCacheFile(InputStream inputStream) throws FileNotFoundException {
+        File file = new File(PlayerApp.getAppCacheDir(), "upload_" + timestampRequestId() + ".tmp");
+        try (OutputStream outputStream = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = inputStream.read(buffer)) != -1)
+                outputStream.write(buffer, 0, count);
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.getMessage());
+        }
+        return file.getAbsolutePath();
+    }
 
-        // A null apiPrefix means the default serverUrl.
+    public static String uploadStreamRequest(String apiPrefix, String fileName, List parameters, InputStream inputStream, String fileParamName, List pathSegments, Map headers, UploadNotificationConfig notificationConfig, String method, UploadStatusDelegate uploadStatusDelegate) throws FileNotFoundException, MalformedURLException {
+
+        // A null apiPrefix means the default serverUrl. The upload service takes files by path
+        // only, so the stream is first copied to a cache file, which is deleted after a
+        // successful upload.
         MultipartUploadRequest multipartUploadRequest = new MultipartUploadRequest(PlayerApp.getAppContext(), buildUrl(apiPrefix, pathSegments).toString())
-                .addStreamToUpload(
-                        inputStream, // file content
+                .addFileToUpload(
+                        copyToCacheFile(inputStream), // file content
                         fileParamName,            // parameter name of file to be sent to server
                         fileName
                 )
+                .setAutoDeleteFilesAfterSuccessfulUpload(true)
                 .setMaxRetries(2)
                 .setUtf8Charset();
 
@@ -384,7 +405,7 @@ public abstract class ApiClient {
     /**
      * Its "parameters" argument is passed on as the URL path segments, not as form parameters.
      */
-    public static String uploadStreamDefault(String fileName, InputStream inputStream, String fileParamName, List parameters, Map headers, UploadNotificationConfig notificationConfig, String method, UploadStatusDelegate uploadStatusDelegate) throws MalformedURLException {
+    public static String uploadStreamDefault(String fileName, InputStream inputStream, String fileParamName, List parameters, Map headers, UploadNotificationConfig notificationConfig, String method, UploadStatusDelegate uploadStatusDelegate) throws FileNotFoundException, MalformedURLException {
         return ApiClient.uploadStreamNamed(fileName, null, inputStream, fileParamName, parameters, headers, notificationConfig, method, uploadStatusDelegate);
     }
 
@@ -451,7 +472,7 @@ public abstract class ApiClient {
 
                     try {
                         // Digits are normalized before sending.
-                        json = FontUtils.normalizeDigits(this.body.toString());
+                        json = ArabicText.toLatinDigits(this.body.toString());
 
                         OutputStream outputStream = urlConnection.getOutputStream();
                         outputStream.write(json.getBytes("utf-8"));

@@ -36,14 +36,14 @@ public class AppPreferences
     {
         this.context = context;
         if (prefs == null)
-            prefs = PlayerApp.getApp().getSharedPreferences("com.taldedor.taldedor", Context.MODE_PRIVATE);
+            prefs = PlayerApp.getAppContext().getSharedPreferences("com.taldedor.taldedor", Context.MODE_PRIVATE);
     }
 
     public static synchronized AppPreferences getInstance()
     {
         if (instance == null)
         {
-            instance = new AppPreferences(PlayerApp.getApp());
+            instance = new AppPreferences(PlayerApp.getAppContext());
         }
         return instance;
     }
@@ -183,6 +183,16 @@ public class AppPreferences
         deviceInfoCache = null;
     }
 
+    /**
+     * Opens the preferences file again and drops the cached device info, so the next reads see
+     * the values stored now.
+     */
+    public void reload()
+    {
+        prefs = context.getSharedPreferences("com.taldedor.taldedor", Context.MODE_PRIVATE);
+        deviceInfoCache = null;
+    }
+
     public void setAutoBrightness(boolean autoBrightness)
     {
         putPreference("auto_brightness", autoBrightness);
@@ -312,7 +322,7 @@ public class AppPreferences
             String fingerprint = Build.FINGERPRINT;
             if (!fingerprint.contains("generic") && !fingerprint.contains("vbox"))
             { // اگر شبیه ساز نباشد
-                Context context = PlayerApp.getApp();
+                Context context = PlayerApp.getAppContext();
                 TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (telMgr.getSimState() == TelephonyManager.SIM_STATE_READY)
                 { // یک سیمکارت معتبر در گوشی تشخیص داده شد
@@ -486,7 +496,7 @@ public class AppPreferences
      */
     public String getLocalizedFontFamily()
     {
-        Context context = PlayerApp.getApp();
+        Context context = PlayerApp.getAppContext();
         String[] vFontFamilies = context.getResources().getStringArray(ArrayIds.vFontFamilies);
         String fontFamily = AppPreferences.getInstance().getFontFamily();
         int index = 0;
@@ -586,6 +596,11 @@ public class AppPreferences
     public int getLastVersion()
     {
         return prefs.getInt("last_version", 0);
+    }
+
+    public int getShareCount()
+    {
+        return prefs.getInt("share_count", 0);
     }
 
     /**

@@ -29,6 +29,7 @@ import com.taldedor.player.receivers.WhatsNewsReceiver;
 import com.taldedor.player.utils.StringUtils;
 import com.google.android.gms.security.ProviderInstaller;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.joanzapata.iconify.Iconify;
 import com.joanzapata.iconify.fonts.FontAwesomeModule;
@@ -36,7 +37,6 @@ import com.joanzapata.iconify.fonts.FontAwesomeModule;
 import app.util.AdIdProvider;
 import app.util.ArabicText;
 import app.util.FileUtils;
-import app.util.HashUtils;
 import app.util.ScreenStateMonitor;
 import app.util.Startable;
 import app.util.UserSession;
@@ -51,7 +51,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
-import java.security.NoSuchProviderException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Random;
@@ -209,13 +208,13 @@ public class PlayerApp extends MultiDexApplication {
             try {
                 // Before Android P signatures come from GET_SIGNATURES; from P on, the first APK
                 // content signer from GET_SIGNING_CERTIFICATES is used.
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) signatureHash = HashUtils.encode(
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) signatureHash = Base64.encodeToString(
                         Sha1PrngGenerator.SHA1PRNG(pm.getPackageInfo(appContext.getPackageName(), PackageManager.GET_SIGNATURES)
                                 .signatures[0].toCharsString()
                         )
                         , Base64.NO_WRAP);
                 else {
-                    signatureHash = HashUtils.encode(Sha1PrngGenerator.SHA1PRNG(pm.getPackageInfo(appContext.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES)
+                    signatureHash = Base64.encodeToString(Sha1PrngGenerator.SHA1PRNG(pm.getPackageInfo(appContext.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES)
                             .signingInfo
                             .getApkContentsSigners()[0].toCharsString()), Base64.NO_WRAP);
                 }
@@ -225,7 +224,8 @@ public class PlayerApp extends MultiDexApplication {
                 e.printStackTrace();
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
-            } catch (NoSuchProviderException e) {
+            } catch (NullPointerException e) {
+                // A package without a signing certificate has no signingInfo.
                 e.printStackTrace();
             }
         }
@@ -402,7 +402,7 @@ public class PlayerApp extends MultiDexApplication {
         };
     }
 
-    public static String getDeviceId() {
+    public static String getDeviceCode() {
         // Falls back to ANDROID_ID, or "" when that is null, if no advertising id is available.
         String id = AdIdProvider.get(PlayerApp.getAppContext()).getId();
         if(StringUtils.isEmpty(id))
@@ -469,14 +469,14 @@ public class PlayerApp extends MultiDexApplication {
 
             if (!storageDir.exists()) storageDir.mkdirs();
 
-            String prefDir = AppPreferences.getInstance().getAppDirectory();
+            String prefDir = AppPreferences.getInstance().getFaraketabDirectory();
             String storageDirPath = storageDir.getAbsolutePath();
             // When the chosen folder differs from the stored one, data is moved there; if renaming
             // fails the caches are dropped, the rest is copied, and stored product paths are
             // rewritten only when the copy succeeded.
             if (!prefDir.equals(storageDirPath)) {
-                if (!StringUtils.isEmpty(AppPreferences.getInstance().getAppDirectory())) {
-                    File oldDir = new File(AppPreferences.getInstance().getAppDirectory());
+                if (!StringUtils.isEmpty(AppPreferences.getInstance().getFaraketabDirectory())) {
+                    File oldDir = new File(AppPreferences.getInstance().getFaraketabDirectory());
                     if (oldDir.exists() && oldDir.canRead()) {
                         try {
                             boolean success = oldDir.renameTo(storageDir);
@@ -495,7 +495,7 @@ public class PlayerApp extends MultiDexApplication {
                 }
                 // The new path is saved even when moving failed, so the migration is tried only
                 // once.
-                AppPreferences.getInstance().setAppDirectory(storageDirPath);
+                AppPreferences.getInstance().setFaraketabDirectory(storageDirPath);
             }
 
         }
@@ -503,6 +503,9 @@ public class PlayerApp extends MultiDexApplication {
     }
 
     private void initFirebase() {
+        // FirebaseInitProvider does this first where the library manifests are merged; then the
+        // call returns the app that already exists.
+        FirebaseApp.initializeApp(this);
         FirebaseMessaging.getInstance().setAutoInitEnabled(true);
         FirebaseMessaging.getInstance().subscribeToTopic("public").addOnCompleteListener(PlayerApp::onTopicSubscribed);
 
@@ -556,8 +559,9 @@ public class PlayerApp extends MultiDexApplication {
     }
 
     private void initAppMetrica() {
-        // Creating an extended library configuration.
-        AppMetricaConfig config = AppMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY")
+        // Creating an extended library configuration; the key is the string resource
+        // appmetrica_api_key, set per build.
+        AppMetricaConfig config = AppMetricaConfig.newConfigBuilder(getString(R.string.appmetrica_api_key))
                 .withCrashReporting(true)
                 .build();
         // Initializing the AppMetrica SDK.

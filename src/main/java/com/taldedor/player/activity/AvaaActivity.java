@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.api.ApiCallback;
-import app.api.ApiClient;
+import app.api.ApiRequests;
 import app.dialog.MessageDialog;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
@@ -45,12 +45,12 @@ public class AvaaActivity extends AppCompatActivity implements View.OnClickListe
     private MessageDialog dialog;
 
     private void fetchConfig() {
-        ApiClient.getConfig(null, new ApiCallback() {
+        ApiRequests.fetchViewerConfig(null, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject data) {}
 
             @Override
-            public void onFailure(int errorCode, String errorMessage) {}
+            public void onError(int errorCode, String errorMessage) {}
         });
     }
 
@@ -66,7 +66,7 @@ public class AvaaActivity extends AppCompatActivity implements View.OnClickListe
         config.locale = myLocale;
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         context.getResources().updateConfiguration(config, metrics);
-        PlayerApp.getInstance().getResources().updateConfiguration(config, metrics);
+        PlayerApp.getAppContext().getResources().updateConfiguration(config, metrics);
     }
 
     @Override

@@ -43,7 +43,7 @@ import app.util.DisplayUtils;
 import app.util.Startable;
 import app.util.UserSession;
 
-import event.EventBus2;
+import events.EventBus2;
 
 import com.taldedor.player.AppPreferences;
 import com.taldedor.player.PlayerApp;
@@ -414,16 +414,16 @@ public class BasketActivity extends AvaaActivity {
 					intent.putExtra("success_url", json.getString("success_url"));
 					startActivityForResult(intent, 1);
 				} else {
-					PlayerApp.showMessage(json.getString("msg"));
+					PlayerApp.showShortToast(json.getString("msg"));
 
 					// The data field holds JSON as a string, so it is parsed a second time.
 					JSONObject dataJson = new JSONObject(json.getString("data"));
 					if (dataJson.getString("success").equals("1")) {
-						EventBus2.getInstance().postEvent(3);
+						EventBus2.getInstance().post(3);
 					}
 				}
 			} catch (JSONException e) {
-				PlayerApp.logException("AVA_ACTIVITY", e.getMessage(), e.fillInStackTrace());
+				PlayerApp.logError("AVA_ACTIVITY", e.getMessage(), e.fillInStackTrace());
 			}
 		} else if (data instanceof Intent) {
 			Intent intent = (Intent) data;
@@ -444,7 +444,7 @@ public class BasketActivity extends AvaaActivity {
 
 		// trim never returns null, so only the empty check matters here.
 		if (bookCode != null && !bookCode.equals("")) {
-			ContentApi.setBasketSerial(PlayerApp.loadingIndicator(this), invoiceId, bookCode, new ApiCallback() {
+			ContentApi.setBasketSerial(PlayerApp.createStartable(this), invoiceId, bookCode, new ApiCallback() {
 				@Override
 				public void onSuccess(JSONObject message) {
 					refreshBasket();
@@ -476,7 +476,7 @@ public class BasketActivity extends AvaaActivity {
 						// The dialog stays open on error so the message can be shown in it; it is
 						// dismissed only on success.
 						if (bookCode != null && !bookCode.equals("")) {
-							ContentApi.setBasketSerial(PlayerApp.loadingIndicator(BasketActivity.this), invoiceId, bookCode, new ApiCallback() {
+							ContentApi.setBasketSerial(PlayerApp.createStartable(BasketActivity.this), invoiceId, bookCode, new ApiCallback() {
 								@Override
 								public void onSuccess(JSONObject message) {
 									refreshBasket();
@@ -684,7 +684,7 @@ public class BasketActivity extends AvaaActivity {
 		String enteredDiscountCode = discountEdit.getText().toString().trim();
 
 		if (enteredDiscountCode != null && !enteredDiscountCode.equals("")) {
-			ContentApi.applyDiscountCode(PlayerApp.loadingIndicator(this), invoiceId, enteredDiscountCode, new ApiCallback() {
+			ContentApi.applyDiscountCode(PlayerApp.createStartable(this), invoiceId, enteredDiscountCode, new ApiCallback() {
 				@Override
 				public void onSuccess(JSONObject message) {
 					refreshBasket();
@@ -737,7 +737,7 @@ public class BasketActivity extends AvaaActivity {
 
 				this.transportGroup.addView(rowView);
 			} catch (JSONException e) {
-				PlayerApp.logError("AVA_ACTIVITY", e.getMessage());
+				PlayerApp.logError("AVA_ACTIVITY", e.getMessage(), e.fillInStackTrace());
 			}
 		}
 	}
@@ -754,7 +754,7 @@ public class BasketActivity extends AvaaActivity {
 				new ApiCallback() {
 					@Override
 					public void onSuccess(JSONObject message) {
-						PlayerApp.showMessageResource(StringResourceIds.player_msg_address_registered);
+						PlayerApp.showShortToast(StringResourceIds.player_msg_address_registered);
 						// Hide the apply-address button
 						setAddressShown(false);
 						refreshBasket();
@@ -819,7 +819,7 @@ public class BasketActivity extends AvaaActivity {
 					enteredDiscountCode = discountEdit.getText().toString().trim();
 
 					if (enteredDiscountCode != null && !enteredDiscountCode.equals("")) {
-						ContentApi.applyDiscountCode(PlayerApp.loadingIndicator(BasketActivity.this), invoiceId, enteredDiscountCode, new ApiCallback() {
+						ContentApi.applyDiscountCode(PlayerApp.createStartable(BasketActivity.this), invoiceId, enteredDiscountCode, new ApiCallback() {
 							@Override
 							public void onSuccess(JSONObject message) {
 								refreshBasket();
@@ -849,7 +849,7 @@ public class BasketActivity extends AvaaActivity {
 			enteredDiscountCode = discountEdit.getText().toString().trim();
 
 			if (enteredDiscountCode != null && !enteredDiscountCode.equals("")) {
-				ContentApi.applyDiscountCode(PlayerApp.loadingIndicator(this), invoiceId, enteredDiscountCode, new ApplyDiscountCallback(this));
+				ContentApi.applyDiscountCode(PlayerApp.createStartable(this), invoiceId, enteredDiscountCode, new ApplyDiscountCallback(this));
 				return true;
 			}
 		}

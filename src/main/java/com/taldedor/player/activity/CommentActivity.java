@@ -164,7 +164,7 @@ public class CommentActivity extends AvaaActivity {
       // The input is cleared before the request, so the text is lost if sending fails.
       commentInput.setText("");
 
-      ContentApi.sendReview(
+      ContentApi.postReview(
           emptyIndicator(),
           contentId,
           inputText,
@@ -196,7 +196,7 @@ public class CommentActivity extends AvaaActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, String responseText) {
+            public void onError(int statusCode, String responseText) {
               PlayerApp.showLongToast(responseText);
             }
           }
@@ -215,7 +215,7 @@ public class CommentActivity extends AvaaActivity {
             "comment",
             new CommentAdapter.OnReplyClickListener() {
               @Override
-              public void onReplyClick(int position, String text) {
+              public void onReply(int position, String text) {
                 answeredText.setText(
                     text
                 );
@@ -278,7 +278,7 @@ public class CommentActivity extends AvaaActivity {
           }
 
           @Override
-          public void onFailure(int statusCode, String responseText) {
+          public void onError(int statusCode, String responseText) {
             PlayerApp.showLongToast(responseText);
             canLoadMore = true;
           }

@@ -137,7 +137,7 @@ public class ContactUsActivity extends AvaaActivity implements ApiCallback
 	}
 
 	@Override
-	public void onFailure(int statusCode, String responseText)
+	public void onError(int statusCode, String responseText)
 	{
 		// The connection layout is only ever shown here, never hidden; the refresh button hides
 		// it.
@@ -273,7 +273,7 @@ public class ContactUsActivity extends AvaaActivity implements ApiCallback
 			createLoadingCallback(),
 			new ApiCallback() {
 				@Override
-				public void onFailure(int statusCode, String responseText) {
+				public void onError(int statusCode, String responseText) {
 					if (!NetworkUtils.isNetworkConnected()) {
 						connectionLayout.setVisibility(View.VISIBLE);
 					}

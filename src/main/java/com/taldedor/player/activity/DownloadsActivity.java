@@ -16,8 +16,8 @@ import app.dao.DownloadDao;
 import app.dao.ProductRepository;
 import app.dialog.MessageDialog;
 import app.download.DownloadManager;
-import app.event.ContentEventHub;
-import app.event.DataListener;
+import events.ContentEventHub;
+import events.DataListener;
 import app.res.LayoutIds;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
@@ -158,14 +158,14 @@ public class DownloadsActivity extends AvaaActivity implements AdapterView.OnIte
                 // Starts a detail screen for each owned product with this contentId; if none
                 // matches, nothing opens.
                 for (BookProduct product : (new ProductRepository()).getUserProducts()) {
-                    if (product.getContentId() == downloadInfo.contentId) {
+                    if (product.getId() == downloadInfo.contentId) {
                         LocalContentDetailActivity.setCurrentProduct(product);
                         startActivity(new Intent(this, LocalContentDetailActivity.class));
                     }
                 }
             } else {
                 Intent intent = new Intent(this, ShopContentDetailActivity.class);
-                intent.putExtra("contentId", ((DownloadInfo) item).shopContentId);
+                intent.putExtra("contentId", ((DownloadInfo) item).version);
                 // Clears any screens above an existing shop detail screen instead of stacking a
                 // second one.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -15,8 +15,8 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.api.ApiCallback;
 import app.api.UserService;
-import app.event.DataListener;
-import app.event.EventBus2;
+import events.DataListener;
+import events.EventBus2;
 import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.StringResourceIds;
@@ -83,7 +83,7 @@ public abstract class DrawerActivity extends AvaaActivity {
         } else {
             ApiCallback creditCallback = new ApiCallback() {
                 @Override
-                public void onFailure(int statusCode, String errorMessage) {
+                public void onError(int statusCode, String errorMessage) {
                     PlayerApp.logInfo("AVA_ACTIVITY", errorMessage);
                 }
 
@@ -135,8 +135,8 @@ public abstract class DrawerActivity extends AvaaActivity {
     public void onBackPressed() {
         if (drawerLayout != null) {
             // Back first closes an open drawer; only a second back leaves the screen.
-            if (drawerLayout.A(drawerMenu)) {
-                drawerLayout.d(drawerMenu);
+            if (drawerLayout.isDrawerOpen(drawerMenu)) {
+                drawerLayout.closeDrawer(drawerMenu);
             } else {
                 PlayerApp.dismissProgressDialog(this);
                 super.onBackPressed();
@@ -150,10 +150,10 @@ public abstract class DrawerActivity extends AvaaActivity {
     @Override
     public void onClick(View view) {
         if (drawerLayout != null) {
-            if (view.getId() == ViewIds.btnMenu && !drawerLayout.A(drawerMenu)) {
-                drawerLayout.G(drawerMenu);
-            } else if (drawerLayout.A(drawerMenu) && drawerLayout.findViewById(view.getId()) != null) {
-                drawerLayout.d(drawerMenu);
+            if (view.getId() == ViewIds.btnMenu && !drawerLayout.isDrawerOpen(drawerMenu)) {
+                drawerLayout.openDrawer(drawerMenu);
+            } else if (drawerLayout.isDrawerOpen(drawerMenu) && drawerLayout.findViewById(view.getId()) != null) {
+                drawerLayout.closeDrawer(drawerMenu);
             }
         }
 
@@ -195,16 +195,16 @@ public abstract class DrawerActivity extends AvaaActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             if (drawerLayout != null) {
-                if (drawerLayout.A(drawerMenu)) {
-                    drawerLayout.d(drawerMenu);
+                if (drawerLayout.isDrawerOpen(drawerMenu)) {
+                    drawerLayout.closeDrawer(drawerMenu);
                 } else {
-                    drawerLayout.G(drawerMenu);
+                    drawerLayout.openDrawer(drawerMenu);
                 }
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (drawerLayout != null && drawerLayout.A(drawerMenu)) {
-                drawerLayout.d(drawerMenu);
+            if (drawerLayout != null && drawerLayout.isDrawerOpen(drawerMenu)) {
+                drawerLayout.closeDrawer(drawerMenu);
                 return true;
             }
         }
@@ -234,7 +234,7 @@ public abstract class DrawerActivity extends AvaaActivity {
         DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) (drawerMenu = drawerLayout.findViewById(ViewIds.lytMenu)).getLayoutParams();
         // The menu opens from the right in right-to-left mode and from the left otherwise.
         int drawerGravity = AppPreferences.getInstance().isRightToLeft() ? Gravity.RIGHT : Gravity.LEFT;
-        params.a = drawerGravity;
+        params.gravity = drawerGravity;
         getLayoutInflater().inflate(layoutId, mContentContainer, true);
         super.setContentView(drawerLayout);
     }
@@ -254,7 +254,7 @@ public abstract class DrawerActivity extends AvaaActivity {
     public void setDrawerLockMode(boolean locked) {
         // The mode is 1 when locked and 0 when unlocked. It applies to the side opposite the
         // drawer menu.
-        drawerLayout.N(locked ? 1 : 0, AppPreferences.getInstance().isRightToLeft() ? Gravity.LEFT : Gravity.RIGHT);
+        drawerLayout.setDrawerLockMode(locked ? 1 : 0, AppPreferences.getInstance().isRightToLeft() ? Gravity.LEFT : Gravity.RIGHT);
     }
 
     /*
@@ -270,7 +270,7 @@ public abstract class DrawerActivity extends AvaaActivity {
                 avatar.setImageDrawable(placeHolderImage);
             } else {
                 BitmapRequestBuilder<String, Bitmap> requestBuilder =
-                        Glide.with(PlayerApp.getContext())
+                        Glide.with(PlayerApp.getAppContext())
                                 .load(UserSession.getLogoLink())
                                 .asBitmap()
                                 .placeholder(placeHolderImage)

@@ -9,7 +9,7 @@ import app.api.ContentApi;
 import app.dao.FavoriteDao;
 import app.model.parse.JsonParser;
 import app.res.StringResourceIds;
-import app.shop.Favorite;
+import app.shop.StorageEntry;
 import app.shop.ShopListItem;
 import app.util.NetworkUtils;
 import app.util.UserSession;
@@ -49,7 +49,7 @@ public class FavoriteActivity extends ShopListActivity {
                 getSearchText(),
                 query, 0, 0L, new ApiCallback() {
                     @Override
-                    public void onFailure(int statusCode, String errorMessage) {
+                    public void onError(int statusCode, String errorMessage) {
                         if (!NetworkUtils.isNetworkConnected()) {
                             connectionLayout.setVisibility(View.VISIBLE);
                         }
@@ -76,11 +76,11 @@ public class FavoriteActivity extends ShopListActivity {
                             FavoriteDao dao = new FavoriteDao();
                             String userId = UserSession.getUserId();
                             for (ShopListItem item : tempList) {
-                                Favorite favorite = new Favorite();
-                                favorite.userId = userId;
+                                StorageEntry favorite = new StorageEntry();
+                                favorite.path = userId;
                                 // Every item returned here is stored with kind 1.
                                 favorite.kind = 1;
-                                favorite.contentId = item.getId();
+                                favorite.size = item.getId();
                                 dao.insertFavorite(favorite);
                             }
                             addItems(tempList);

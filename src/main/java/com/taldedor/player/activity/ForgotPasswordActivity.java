@@ -22,7 +22,7 @@ public class ForgotPasswordActivity extends FragmentActivity {
         if (requestCode == 123) {
             // Request 123 restarts polling on the code fragment by its tag; if that fragment is
             // not present, the cast result is null.
-            ForgotPassCodeFragment fragment = (ForgotPassCodeFragment) K().k0("forgot_pass_code_fragment");
+            ForgotPassCodeFragment fragment = (ForgotPassCodeFragment) getSupportFragmentManager().findFragmentByTag("forgot_pass_code_fragment");
             fragment.startPolling(ForgotPassCodeFragment.resetCode);
         }
     }
@@ -43,9 +43,9 @@ public class ForgotPasswordActivity extends FragmentActivity {
         setContentView(LayoutIds.act_forgot_password);
 
         ForgotPassFormFragment formFragment = new ForgotPassFormFragment();
-        FragmentTransaction transaction = K().p();
-        transaction.b(ViewIds.lytFragmentContainer, formFragment);
-        transaction.g(null);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(ViewIds.lytFragmentContainer, formFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 }

@@ -6,16 +6,16 @@ import android.view.View
 
 import com.taldedor.player.utils.StringUtils
 
-import ir.mofidteb.shop.R
+import com.taldedor.player.R
 
 import databinding.ShareBinding
-import util.FontUtils
+import app.util.ArabicText
 
 class HintTextWatcher(private val binding: ShareBinding, private val activity: ShareActivity) : TextWatcher {
     override fun afterTextChanged(s: Editable) {
         // The hint shows the count above 950 characters, which is negative while under the limit,
         // though it is only visible when over. For example, 960 characters shows 10.
-        binding.txtHint.text = FontUtils.localizeDigits(StringUtils.getString(R.string.share_hint_lbl, binding.edtShareText.text.length - 950))
+        binding.txtHint.text = ArabicText.localizeDigits(StringUtils.formatResource(R.string.share_hint_lbl, binding.edtShareText.text.length - 950))
 
         // Visibility is checked so that the blink starts or stops only when the 950-character
         // limit is crossed, not on every keystroke.

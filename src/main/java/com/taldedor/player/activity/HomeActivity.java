@@ -43,8 +43,8 @@ import app.res.ViewIds;
 import app.shop.BookProduct;
 import app.shop.ContentType;
 import app.shop.FileType;
-import update.DataListener;
-import update.UpdateManager;
+import events.DataListener;
+import events.UpdateManager;
 import app.util.ArabicText;
 import app.util.EmbedManager;
 import app.util.FileUtils;
@@ -190,7 +190,7 @@ public class HomeActivity extends DrawerActivity implements Startable {
                         b.checkStorageAndOpen(this, null, null);
                     }
                 } catch (OutOfMemoryError | IOException e) {
-                    PlayerApp.showToast(ArabicText.getString(StringResourceIds.player_err_invalid_file_format) + " " + path);
+                    PlayerApp.showShortToast(ArabicText.getRtlString(StringResourceIds.player_err_invalid_file_format) + " " + path);
                 }
             } else {
                 // The file name is built from the provider's display name, with any directory part
@@ -208,7 +208,7 @@ public class HomeActivity extends DrawerActivity implements Startable {
                         // because no content id or type is known for a shared link.
                         NetworkUtils.startOnlineReadFromUrl(this, new URL(file.toString()), URLDecoder.decode(path), -1, null, null, ContentType.Unknown);
                     } catch (MalformedURLException e) {
-                        PlayerApp.showToast(ArabicText.getString(StringResourceIds.player_err_invalid_file_format) + " " + file.toString());
+                        PlayerApp.showShortToast(ArabicText.getRtlString(StringResourceIds.player_err_invalid_file_format) + " " + file.toString());
                     }
                 } else if (file.getScheme().startsWith("content")) {
                     File fileName2;
@@ -268,11 +268,11 @@ public class HomeActivity extends DrawerActivity implements Startable {
         int serverVersion = prefs.getServerLastVersion();
         // The waiting banner is shown only when the versions differ and a download is running. Any
         // other state falls through to cleanup.
-        if (i != serverVersion && UpdateFiles.isDownloading()) {
+        if (i != serverVersion && UpdateFiles.isRunning()) {
             showUpdateWaiting();
         } else {
             File apkFile = UpdateFiles.getApkFile();
-            File updateFile = UpdateFiles.getUpdateFile(false);
+            File updateFile = UpdateFiles.getTempFile(false);
             if (updateFile.exists())
                 //noinspection ResultOfMethodCallIgnored
                 updateFile.delete();
@@ -307,7 +307,7 @@ public class HomeActivity extends DrawerActivity implements Startable {
                     // Notes are skipped on the very first run, but lastVersion is still saved, so
                     // they are not shown on the next launch.
                     if (msg.length() > 0 && !prefs.isFirstEntryInApp())
-                        PlayerApp.showMessage(this, 0, getString(StringResourceIds.public_lbl_release_notes), msg.toString());
+                        PlayerApp.showConfirmDialog(this, 0, getString(StringResourceIds.public_lbl_release_notes), msg.toString());
                     prefs.setLastVersion(i);
                 }
             } else {
@@ -334,7 +334,7 @@ public class HomeActivity extends DrawerActivity implements Startable {
     private void openLastUrl() {
         if (AppPreferences.getInstance().isFirstEntryInApp()) {
             if (NetworkUtils.isNetworkConnected()) {
-                ApiRequests.getConfig(null, new ApiCallback() {
+                ApiRequests.fetchViewerConfig(null, new ApiCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         try {
@@ -416,7 +416,7 @@ public class HomeActivity extends DrawerActivity implements Startable {
                 // stray file.
                 file.deleteOnExit();
             } catch (IOException e) {
-                PlayerApp.showToast(StringUtils.formatResource(StringResourceIds.player_err_unable_opening, fileName));
+                PlayerApp.showShortToast(StringUtils.formatResource(StringResourceIds.player_err_unable_opening, fileName));
             }
             // If creating the file failed, dest is still a File object, or null when getStorageDir
             // threw. copyStream then reports the error itself.
@@ -424,7 +424,7 @@ public class HomeActivity extends DrawerActivity implements Startable {
                 final File dest = file;
                 PlayerApp.runWithProgress(this, () -> copyStream(dest, inputStream, fileName), () -> onDownloadedFile(dest, single, fileName));
             } else {
-                PlayerApp.showToast(StringUtils.formatResource(StringResourceIds.player_err_unable_opening, fileName));
+                PlayerApp.showShortToast(StringUtils.formatResource(StringResourceIds.player_err_unable_opening, fileName));
             }
         } else {
             PlayerApp.showLongToast(StringResourceIds.shop_err_not_free_space_for_download);
@@ -435,7 +435,7 @@ public class HomeActivity extends DrawerActivity implements Startable {
         hintView.setShowArrow(false);
         hintView.setClickToHide(true);
 
-        hintView.hide();
+        hintView.dismiss();
     }
 
     /**
@@ -450,7 +450,7 @@ public class HomeActivity extends DrawerActivity implements Startable {
             public void run() {
                 hintView.setShowArrow(true);
                 hintView.setClickToHide(false);
-                hintView.show(updatePanel, getString(StringResourceIds.player_msg_update_waiting));
+                hintView.showHint(updatePanel, getString(StringResourceIds.player_msg_update_waiting));
             }
         }, 200);
     }
@@ -469,7 +469,7 @@ public class HomeActivity extends DrawerActivity implements Startable {
             writeStream.close();
             readStream.close();
         } catch (IOException e) {
-            PlayerApp.showToast(StringUtils.formatResource(StringResourceIds.player_err_unable_opening, fileName));
+            PlayerApp.showShortToast(StringUtils.formatResource(StringResourceIds.player_err_unable_opening, fileName));
         }
     }
 
@@ -509,7 +509,7 @@ public class HomeActivity extends DrawerActivity implements Startable {
         // Shop info is fetched only when no shop id is cached. It stores the shop currency and its
         // rounding digits before the pager is built.
         if (AppPreferences.getInstance().getShopId().equals("")) {
-            ApiRequests.getShopInfo(this, new ApiCallback() {
+            ApiRequests.fetchViewer(this, new ApiCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     try {
@@ -623,7 +623,7 @@ public class HomeActivity extends DrawerActivity implements Startable {
             }
         });
 
-        ArabicText.reshapeViews(this);
+        ArabicText.fixActivity(this);
     }
 
     @Override
@@ -647,7 +647,7 @@ public class HomeActivity extends DrawerActivity implements Startable {
         try {
             downloadContent(fileName, file, uris.size() == 1);
         } catch (Exception e) {
-            PlayerApp.showToast(StringUtils.formatResource(StringResourceIds.player_err_unable_opening, FileUtils.getDisplayName(this, file)));
+            PlayerApp.showShortToast(StringUtils.formatResource(StringResourceIds.player_err_unable_opening, FileUtils.getDisplayName(this, file)));
         }
     }
 
@@ -683,16 +683,16 @@ public class HomeActivity extends DrawerActivity implements Startable {
                     book.checkStorageAndOpen(this, null, null);
                 }
             } else {
-                PlayerApp.showToast(StringUtils.formatResource(StringResourceIds.player_err_unable_opening, FileUtils.getDisplayName(this, file)));
+                PlayerApp.showShortToast(StringUtils.formatResource(StringResourceIds.player_err_unable_opening, FileUtils.getDisplayName(this, file)));
             }
         } catch (IOException e) {
-            PlayerApp.showToast(StringUtils.formatResource(StringResourceIds.player_err_unable_opening, FileUtils.getDisplayName(this, file)));
+            PlayerApp.showShortToast(StringUtils.formatResource(StringResourceIds.player_err_unable_opening, FileUtils.getDisplayName(this, file)));
         }
     }
 
     private void onUpdateConfirmed(MessageDialog u, View v2) {
         ShortcutHelper.reset();
-        UpdateFiles.startDownload(this);
+        UpdateFiles.start(this);
         showUpdateWaiting();
         u.dismiss();
     }
@@ -709,16 +709,16 @@ public class HomeActivity extends DrawerActivity implements Startable {
                     b.checkStorageAndOpen(this, null, null);
                 }
             } else {
-                PlayerApp.showToast(StringUtils.formatResource(StringResourceIds.player_err_unable_opening, fileName));
+                PlayerApp.showShortToast(StringUtils.formatResource(StringResourceIds.player_err_unable_opening, fileName));
             }
         } catch (IOException e) {
-            PlayerApp.showToast(ArabicText.getString(StringResourceIds.player_err_invalid_file_format) + " " + dest.getAbsolutePath());
+            PlayerApp.showShortToast(ArabicText.getRtlString(StringResourceIds.player_err_invalid_file_format) + " " + dest.getAbsolutePath());
         }
     }
 
     private final DataListener downloadListener = new DataListener() {
         @Override
-        public boolean onMessage(int message, Object data) {
+        public boolean onEvent(int message, Object data) {
             // Messages: 0 means the download started, and an animated icon is shown. 1 means
             // progress. 4 hides the banner. 2 hides it and removes the partial update file.
             switch (message) {
@@ -729,7 +729,7 @@ public class HomeActivity extends DrawerActivity implements Startable {
                     // This cast holds only while app_download_anim is an animation-list drawable.
                     AnimationDrawable animatedDrawable = (AnimationDrawable) updateImage.getDrawable();
                     animatedDrawable.start();
-                    updateText.setText(ArabicText.reshape(getString(StringResourceIds.player_msg_application_update_processing)));
+                    updateText.setText(ArabicText.toDisplayText(getString(StringResourceIds.player_msg_application_update_processing)));
                 }
                 break;
                 case 1: {
@@ -748,7 +748,7 @@ public class HomeActivity extends DrawerActivity implements Startable {
                 break;
                 case 2: {
                     updatePanel.setVisibility(View.GONE);
-                    File updateFile = UpdateFiles.getUpdateFile(false);
+                    File updateFile = UpdateFiles.getTempFile(false);
                     if (updateFile.exists())
                         //noinspection ResultOfMethodCallIgnored
                         updateFile.delete();
@@ -870,7 +870,7 @@ public class HomeActivity extends DrawerActivity implements Startable {
                                 // Marked as scored only after the market activity actually starts.
                                 prefs.setScoredBefore();
                             } catch (Exception e) {
-                                PlayerApp.showToast(StringUtils.formatResourcePairs(StringResourceIds.player_err_market_not_installed, ""));
+                                PlayerApp.showShortToast(StringUtils.formatResourcePairs(StringResourceIds.player_err_market_not_installed, ""));
                             }
                             dialog.dismiss();
                         });
@@ -906,7 +906,7 @@ public class HomeActivity extends DrawerActivity implements Startable {
             viewPager.setCurrentItem(2);
         } else {
             backPressedOnce = true;
-            PlayerApp.showToast("برای خروج دکمه بازگشت را مجددا لمس کنید");
+            PlayerApp.showShortToast("برای خروج دکمه بازگشت را مجددا لمس کنید");
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

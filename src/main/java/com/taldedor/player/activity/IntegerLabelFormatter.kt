@@ -1,11 +1,11 @@
 package com.taldedor.player.activity
 
 import com.github.mikephil.charting.formatter.ValueFormatter
-import utils.FontUtils
+import app.util.ArabicText
 
 class IntegerLabelFormatter : ValueFormatter() {
 
-    override fun b(value: Float): String {
+    override fun getFormattedValue(value: Float): String {
         // toInt truncates toward zero, e.g. 0.9 becomes 0 and gets no label, and -1.5 becomes -1.
         val intValue = value.toInt()
         val label: String
@@ -13,7 +13,7 @@ class IntegerLabelFormatter : ValueFormatter() {
         if (intValue == 0)
             label = ""
         else
-            label = FontUtils.getProperString(intValue.toString())
+            label = ArabicText.toDisplayText(intValue.toString())
         return label
     }
 }

@@ -64,7 +64,7 @@ public class OldLoginActivity extends AvaaActivity implements View.OnClickListen
 							UserSession.saveLogin(data.getString("user_id"),
 									mobileField.getText().toString(),
 									data.getString("ticket"), "");
-							PlayerApp.showMessage(msg.getString("msg"));
+							PlayerApp.showShortToast(msg.getString("msg"));
 							finish();
 						}
 					}
@@ -88,8 +88,8 @@ public class OldLoginActivity extends AvaaActivity implements View.OnClickListen
 	@Override
 	public void onBackPressed() {
 		// Back first closes an open hint popup, and only a second press leaves the screen.
-		if (hintHelper.isHintVisible())
-			hintHelper.hideHint();
+		if (hintHelper.isShowing())
+			hintHelper.dismiss();
 		else
 			super.onBackPressed();
 	}

@@ -166,7 +166,7 @@ public class OrderActivity extends AvaaActivity implements AbsListView.OnScrollL
 
 					@Override
 					public void onError(int errorCode, String msg) {
-						PlayerApp.showMessage(msg);
+						PlayerApp.showShortToast(msg);
 						// canLoad is restored on error so the next scroll can retry the same page;
 						// pageIndex is left unchanged.
 						canLoad = true;

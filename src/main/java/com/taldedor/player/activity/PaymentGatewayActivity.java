@@ -241,7 +241,7 @@ public class PaymentGatewayActivity extends AvaaActivity
                     if(callback != null)
                         callback.run();
                 }
-            }, app.res.TwoConstant.SETUP_OPTION);
+            }, app.res.TwoConstant.two);
             return;
         }
     }
@@ -296,7 +296,7 @@ public class PaymentGatewayActivity extends AvaaActivity
                     PlayerApp.showConfirmDialog(this, 0, null, StringUtils.formatResourcePairs(StringResourceIds.payment_err_pay_by_market_denied, ""));
             } else
             {
-                PlayerApp.showToast(StringUtils.formatResourcePairs(StringResourceIds.player_err_market_not_installed, ""));
+                PlayerApp.showShortToast(StringUtils.formatResourcePairs(StringResourceIds.player_err_market_not_installed, ""));
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://cafebazaar.ir"));
                 try
                 {
@@ -304,7 +304,7 @@ public class PaymentGatewayActivity extends AvaaActivity
                 }
                 catch(Exception exception)
                 {
-                    PlayerApp.showToast((new StringBuilder()).append(getString(StringResourceIds.payment_lbl_error_description)).append(": ").append(exception.getMessage()).toString());
+                    PlayerApp.showShortToast((new StringBuilder()).append(getString(StringResourceIds.payment_lbl_error_description)).append(": ").append(exception.getMessage()).toString());
                 }
             }
             setResult(Activity.RESULT_CANCELED);
@@ -439,9 +439,9 @@ public class PaymentGatewayActivity extends AvaaActivity
     {
         ApiCallback apicallback = new ApiCallback()
         {
-            public final void onFailure(int i, String s)
+            public final void onError(int i, String s)
             {
-                PlayerApp.showToast(s);
+                PlayerApp.showShortToast(s);
                 // Codes below 500 are taken as final server answers, so the item is consumed. A
                 // server error leaves it unconsumed so it can be reported again later.
                 if(i < 500)
@@ -457,7 +457,7 @@ public class PaymentGatewayActivity extends AvaaActivity
             {
                 try
                 {
-                    PlayerApp.showToast(jsonobject.getString("msg"));
+                    PlayerApp.showShortToast(jsonobject.getString("msg"));
                     consumePurchase(purchase);
                 }
                 catch(JSONException jsonexception)
@@ -468,7 +468,7 @@ public class PaymentGatewayActivity extends AvaaActivity
                 }
             }
         };
-        UserService.startStoreCharge(PlayerApp.getCacheDir(this), gateId, purchase, chargeAmount, invoiceId, apicallback);
+        UserService.startStoreCharge(PlayerApp.createStartable(this), gateId, purchase, chargeAmount, invoiceId, apicallback);
     }
     IabHelper.OnIabPurchaseFinishedListener purchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
         public void onIabPurchaseFinished(IabResult iabresult, Purchase purchase)

@@ -56,11 +56,11 @@ public class PreferencesActivity extends AvaaActivity
      * label and its asset file.
      */
     private String[] getFamilyNames() {
-        return PlayerApp.getContext().getResources().getStringArray(ArrayIds.lFontFamilies);
+        return PlayerApp.getAppContext().getResources().getStringArray(ArrayIds.lFontFamilies);
     }
 
     private String[] getFamilyFiles() {
-        return PlayerApp.getContext().getResources().getStringArray(ArrayIds.vFontFamilies);
+        return PlayerApp.getAppContext().getResources().getStringArray(ArrayIds.vFontFamilies);
     }
 
     private void bindViews() {
@@ -106,10 +106,10 @@ public class PreferencesActivity extends AvaaActivity
     private void populateSettings() {
         fontFamilyText.setText(AppPreferences.getInstance().getLocalizedFontFamily());
         fontFamilyText.setTypeface(
-                Typeface.createFromAsset(PlayerApp.getContext().getAssets(), AppPreferences.getInstance().getFontFamily()));
-        fontSizeTitleText.setTypeface(Typeface.createFromAsset(PlayerApp.getContext().getAssets(), AppPreferences.getInstance().getFontFamily()));
+                Typeface.createFromAsset(PlayerApp.getAppContext().getAssets(), AppPreferences.getInstance().getFontFamily()));
+        fontSizeTitleText.setTypeface(Typeface.createFromAsset(PlayerApp.getAppContext().getAssets(), AppPreferences.getInstance().getFontFamily()));
         fontSize = AppPreferences.getInstance().getFontSize();
-        fontSizeText.setText(ArabicText.toLocalDigits(String.valueOf(fontSize)));
+        fontSizeText.setText(ArabicText.localizeDigits(String.valueOf(fontSize)));
         fontSizeTitleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
         fontFamilyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
         nightModeCheck.setChecked(AppPreferences.getInstance().isNightMode());
@@ -146,7 +146,7 @@ public class PreferencesActivity extends AvaaActivity
     private void decreaseFontSize() {
         if (fontSize > 14) {
             fontSize--;
-            fontSizeText.setText(ArabicText.toLocalDigits(String.valueOf(fontSize)));
+            fontSizeText.setText(ArabicText.localizeDigits(String.valueOf(fontSize)));
             fontSizeTitleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
             fontFamilyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
         }
@@ -156,7 +156,7 @@ public class PreferencesActivity extends AvaaActivity
         // Upper bound is 32, matching the floor in decreaseFontSize.
         if (fontSize < 32) {
             fontSize++;
-            fontSizeText.setText(ArabicText.toLocalDigits(String.valueOf(fontSize)));
+            fontSizeText.setText(ArabicText.localizeDigits(String.valueOf(fontSize)));
             fontSizeTitleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
             fontFamilyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
         }
@@ -174,10 +174,10 @@ public class PreferencesActivity extends AvaaActivity
                             // Stores the asset file name, not the display label, because
                             // saveSettings and Typeface.createFromAsset both need the file.
                             fontFamily = fileNames[pos];
-                            fontFamilyText.setText(ArabicText.fixText(families[pos]));
-                            fontFamilyText.setTypeface(Typeface.createFromAsset(PlayerApp.getContext().getAssets(),
+                            fontFamilyText.setText(ArabicText.toDisplayText(families[pos]));
+                            fontFamilyText.setTypeface(Typeface.createFromAsset(PlayerApp.getAppContext().getAssets(),
                                     fontFamily));
-                            fontSizeTitleText.setTypeface(Typeface.createFromAsset(PlayerApp.getContext().getAssets(),
+                            fontSizeTitleText.setTypeface(Typeface.createFromAsset(PlayerApp.getAppContext().getAssets(),
                                     fontFamily));
                             settingsChanged = true;
                         }

@@ -19,8 +19,8 @@ public class ProfileActivity extends AvaaActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.act_faraketab_profile);
 
-        FragmentTransaction ft = getSupportFragmentManager().p();
-        ft.q(ViewIds.frm, ProfileFragment.newInstance(true));
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(ViewIds.frm, ProfileFragment.newInstance(true));
+        ft.commit();
     }
 }

@@ -47,7 +47,7 @@ public class RegisterActivity extends AvaaActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(LayoutIds.act_register);
 
-        FragmentTransaction ft = getSupportFragmentManager().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         
         Fragment registerFragment;
 
@@ -64,9 +64,9 @@ public class RegisterActivity extends AvaaActivity {
         }
 
         // Both fragment types use the same tag, so onActivityResult finds whichever one was shown.
-        ft.c(ViewIds.lytFragmentContainer, registerFragment, "register_activation_fragment");
+        ft.add(ViewIds.lytFragmentContainer, registerFragment, "register_activation_fragment");
         // The transaction is added to the back stack.
-        ft.g(null);
-        ft.i();
+        ft.addToBackStack(null);
+        ft.commit();
     }
 }

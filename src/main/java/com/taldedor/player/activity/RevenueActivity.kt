@@ -9,12 +9,14 @@ import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
-import api.AccountApi
+import app.api.UserService
 import com.taldedor.player.PlayerApp
 import com.taldedor.player.utils.ui.ChartMarkerView
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.charts.PieChart
+import com.github.mikephil.charting.components.Legend
 import com.github.mikephil.charting.components.LegendEntry
+import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineData
 import com.github.mikephil.charting.data.LineDataSet
@@ -25,18 +27,18 @@ import com.github.mikephil.charting.formatter.PercentFormatter
 import com.github.mikephil.charting.formatter.ValueFormatter
 import com.github.mikephil.charting.utils.ColorTemplate
 import com.github.mikephil.charting.utils.MPPointF
-import core.ApiClient
-import core.AppSettings
+import com.taldedor.player.ApiClient
+import com.taldedor.player.AppPreferences
 import databinding.ActivityRevenueBinding
-import dialog.AccountDetailDialog
-import ir.mofidteb.shop.R
-import model.Account
+import app.dialog.ProfileDialog
+import com.taldedor.player.R
+import app.shop.UserProfileData
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import utils.FontUtils
-import utils.MimeUtils
-import utils.ViewUtils
+import app.util.ArabicText
+import app.util.NetworkUtils
+import app.util.DisplayUtils
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Locale
@@ -45,7 +47,7 @@ class RevenueActivity : AvaaActivity() {
     /**
      * Loaded on first use, so the font file is read only when a chart or axis needs it.
      */
-    private val typeface: Typeface by lazy { FontUtils.getTypeface("IRANYekanMobileRegular.ttf") }
+    private val typeface: Typeface by lazy { ArabicText.getTypeface("IRANYekanMobileRegular.ttf") }
     /**
      * The pie sample data takes its slice names from here, cycling by index over the two entries.
      */
@@ -53,7 +55,7 @@ class RevenueActivity : AvaaActivity() {
     private val viewModel: RevenueViewModel by lazy { RevenueViewModel(this) }
 
     lateinit var binding: ActivityRevenueBinding
-    var account: Account? = null
+    var account: UserProfileData? = null
     val dateFormat: SimpleDateFormat by lazy { SimpleDateFormat("yyyy-MM-dd", Locale.US) }
 
     companion object {
@@ -65,9 +67,9 @@ class RevenueActivity : AvaaActivity() {
          */
         private fun buildLabel(label: String, value: Float): String {
             val formattedValue = if (value == 0f) {
-                FontUtils.getZeroString()
+                ArabicText.getZeroPrice()
             } else {
-                FontUtils.formatNumber(value, true)
+                ArabicText.formatPrice(value.toDouble(), true)
             }
             return String.format(Locale.US, "%s: %s", label, formattedValue)
         }
@@ -120,21 +122,21 @@ class RevenueActivity : AvaaActivity() {
 
         @Throws(JSONException::class)
         fun populatePieChart(activity: RevenueActivity, mPieChart: PieChart, graph: JSONObject?, label: String) {
-            mPieChart.D0()
-            mPieChart.v().g()
-            mPieChart.R()
-            mPieChart.O()
-            mPieChart.D0()
-            mPieChart.N()
-            mPieChart.v0()
-            mPieChart.B0()
-            mPieChart.A0()
-            mPieChart.z0()
-            mPieChart.C0()
-            mPieChart.u0()
-            mPieChart.d0(0f)
-            mPieChart.e0()
-            mPieChart.P()
+            mPieChart.setUsePercentValues(true)
+            mPieChart.getDescription().setEnabled(false)
+            mPieChart.setTouchEnabled(true)
+            mPieChart.setDragDecelerationFrictionCoef(0.95f)
+            mPieChart.setUsePercentValues(true)
+            mPieChart.setDragDecelerationEnabled(true)
+            mPieChart.setDrawHoleEnabled(true)
+            mPieChart.setTransparentCircleColor(Color.WHITE)
+            mPieChart.setTransparentCircleAlpha(110)
+            mPieChart.setHoleRadius(58f)
+            mPieChart.setTransparentCircleRadius(61f)
+            mPieChart.setDrawCenterText(false)
+            mPieChart.setRotationAngle(0f)
+            mPieChart.setRotationEnabled(true)
+            mPieChart.setHighlightPerTapEnabled(true)
 
             val yEntries: MutableList<PieEntry>
             var sum = 0f
@@ -144,7 +146,7 @@ class RevenueActivity : AvaaActivity() {
                 for (i in 0..1) {
                     // Without data there are two sample slices, each between 20000 and 120000, so
                     // the chart is never empty.
-                    yEntries.add(PieEntry(activity.labels[i % activity.labels.size], (Math.random() * 100000 + 20000).toFloat()))
+                    yEntries.add(PieEntry((Math.random() * 100000 + 20000).toFloat(), activity.labels[i % activity.labels.size]))
                 }
             } else {
                 // The keys are crossed: "x" holds the slice names and "y" holds the numbers; ys
@@ -156,7 +158,7 @@ class RevenueActivity : AvaaActivity() {
                     for (i in 0 until len) {
                         val yVal = xs.getDouble(i).toFloat()
                         val xVal = ys.getString(i)
-                        yEntries.add(PieEntry(xVal, yVal))
+                        yEntries.add(PieEntry(yVal, xVal))
                         // The total is kept only to spot an all-zero report; the percentages
                         // themselves come from PercentFormatter.
                         sum += xs.getDouble(i).toFloat()
@@ -170,10 +172,10 @@ class RevenueActivity : AvaaActivity() {
 
             val data: PieData
             val dataSet = PieDataSet(yEntries, label)
-            dataSet.P0()
-            dataSet.Y0()
-            dataSet.R0(MPPointF(0f, 40f))
-            dataSet.X0()
+            dataSet.setDrawIcons(false)
+            dataSet.setSliceSpace(3f)
+            dataSet.setIconsOffset(MPPointF(0f, 40f))
+            dataSet.setSelectionShift(5f)
             // add a lot of colors
 
             val colors = ArrayList<Int>()
@@ -201,45 +203,45 @@ class RevenueActivity : AvaaActivity() {
 
             colors.add(Color.rgb(51, 181, 229))
 
-            dataSet.O0(colors)
+            dataSet.setColors(colors)
             data = PieData(dataSet)
-            data.o(PercentFormatter(mPieChart))
-            data.q()
-            data.p()
-            data.r(activity.typeface)
-            mPieChart.M(data)
-            val l = mPieChart.C()
+            data.setValueFormatter(PercentFormatter(mPieChart))
+            data.setValueTextSize(11f)
+            data.setValueTextColor(Color.WHITE)
+            data.setValueTypeface(activity.typeface)
+            mPieChart.setData(data)
+            val l = mPieChart.getLegend()
             // Legend rows are built from yEntries in the same order as the slices, each showing
             // the name and formatted value.
             val legendEntries = yEntries.mapIndexed { i, pieEntry ->
-                val prefix = buildLabel(pieEntry.f(), pieEntry.b())
+                val prefix = buildLabel(pieEntry.getLabel(), pieEntry.getValue())
                 LegendEntry(
                         prefix,
-                        l.q(),
+                        l.getForm(),
                         13f,
-                        l.r(),
+                        l.getFormLineWidth(),
                         null,
                         colors[i]
                 )
             }
-            l.D(legendEntries)
-            mPieChart.H()
+            l.setCustom(legendEntries)
+            mPieChart.highlightValues(null)
             mPieChart.invalidate()
-            mPieChart.p()
-            val leg = mPieChart.C()
-            leg.J()
-            leg.H()
-            leg.E()
-            leg.I()
-            leg.F()
-            leg.K()
-            leg.L()
-            leg.j()
-            leg.i()
-            leg.h(activity.typeface)
-            mPieChart.w0()
-            mPieChart.y0(activity.typeface)
-            mPieChart.x0()
+            mPieChart.animateY(1400)
+            val leg = mPieChart.getLegend()
+            leg.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM)
+            leg.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER)
+            leg.setDrawInside(false)
+            leg.setOrientation(Legend.LegendOrientation.VERTICAL)
+            leg.setFormSize(13f)
+            leg.setWordWrapEnabled(true)
+            leg.setXEntrySpace(7f)
+            leg.setYOffset(0f)
+            leg.setXOffset(0f)
+            leg.setTypeface(activity.typeface)
+            mPieChart.setEntryLabelColor(Color.WHITE)
+            mPieChart.setEntryLabelTypeface(activity.typeface)
+            mPieChart.setEntryLabelTextSize(12f)
         }
     }
 
@@ -248,21 +250,21 @@ class RevenueActivity : AvaaActivity() {
      */
     private fun populateLineChart(mLineChart: LineChart, graph: JSONObject?, label: String, formatter: ValueFormatter?) {
 
-        mLineChart.v().g()
-        mLineChart.R()
+        mLineChart.getDescription().setEnabled(false)
+        mLineChart.setTouchEnabled(true)
 
-        mLineChart.q0(ViewUtils.dpToPx(this, 40f), ViewUtils.dpToPx(this, 10f), ViewUtils.dpToPx(this, 35f), ViewUtils.dpToPx(this, 35f))
+        mLineChart.setViewPortOffsets(DisplayUtils.convertDpToPx(this, 40f).toFloat(), DisplayUtils.convertDpToPx(this, 10f).toFloat(), DisplayUtils.convertDpToPx(this, 35f).toFloat(), DisplayUtils.convertDpToPx(this, 35f).toFloat())
 
-        mLineChart.m0()
+        mLineChart.setDrawGridBackground(false)
 
         val markerView = ChartMarkerView(this, label)
-        markerView.d(mLineChart)
-        mLineChart.Q(markerView)
+        markerView.setChartView(mLineChart)
+        mLineChart.setMarker(markerView)
 
-        mLineChart.l0()
-        mLineChart.o0()
-        mLineChart.p0()
-        mLineChart.n0()
+        mLineChart.setDragEnabled(true)
+        mLineChart.setPinchZoom(true)
+        mLineChart.setScaleEnabled(true)
+        mLineChart.setHighlightPerDragEnabled(true)
 
         val ys: JSONArray
         val xs: JSONArray
@@ -274,8 +276,8 @@ class RevenueActivity : AvaaActivity() {
             for (i in 0..29) {
                 values.add(Entry(i.toFloat(), (Math.random() * 100000).toFloat()))
             }
-            val xAxis = mLineChart.F()
-            xAxis.G(SampleXAxisFormatter())
+            val xAxis = mLineChart.getXAxis()
+            xAxis.setValueFormatter(SampleXAxisFormatter())
         } else {
             // As in the pie chart, "x" holds the axis labels and "y" the values; each point's x is
             // its index, which XAxisLabelFormatter maps back into ys.
@@ -288,58 +290,58 @@ class RevenueActivity : AvaaActivity() {
                     values.add(Entry(c, xs.getDouble(i).toFloat()))
                 }
             }
-            val xAxis = mLineChart.F()
-            xAxis.G(XAxisLabelFormatter(ys, this))
+            val xAxis = mLineChart.getXAxis()
+            xAxis.setValueFormatter(XAxisLabelFormatter(ys, this))
         }
 
         // A chart that already has a data set is updated in place instead of getting a second
         // line.
-        if (mLineChart.getData() != null && mLineChart.getData().c() > 0) {
-            val set1 = mLineChart.getData().b(0) as LineDataSet
-            set1.W0(values)
-            set1.S0()
-            mLineChart.getData().n()
-            mLineChart.L()
+        if (mLineChart.getData() != null && mLineChart.getData().getDataSetCount() > 0) {
+            val set1 = mLineChart.getData().getDataSetByIndex(0) as LineDataSet
+            set1.setValues(values)
+            set1.notifyDataSetChanged()
+            mLineChart.getData().notifyDataChanged()
+            mLineChart.notifyDataSetChanged()
 
         } else {
             val set1: LineDataSet
             // create a dataset with the given label
             set1 = LineDataSet(values, label)
-            set1.N0(ContextCompat.getColor(this, R.color.pink))
-            set1.b1(ContextCompat.getColor(this, R.color.pink))
-            set1.c1()
-            set1.Y0(ContextCompat.getColor(this, R.color.GreenDark))
-            set1.a1()
-            set1.e1()
-            set1.d1()
-            set1.Z0()
-            set1.Q0()
-            set1.X0()
+            set1.setColor(ContextCompat.getColor(this, R.color.pink))
+            set1.setCircleColor(ContextCompat.getColor(this, R.color.pink))
+            set1.setCircleRadius(3f)
+            set1.setFillColor(ContextCompat.getColor(this, R.color.GreenDark))
+            set1.setLineWidth(2f)
+            set1.setMode(LineDataSet.Mode.CUBIC_BEZIER)
+            set1.setDrawCircleHole(false)
+            set1.setDrawFilled(true)
+            set1.setDrawValues(false)
+            set1.setDrawHorizontalHighlightIndicator(false)
             val dataSets = ArrayList<LineDataSet>()
             dataSets.add(set1) // add the datasets
             // create a data object with the datasets
             val data = LineData(dataSets)
             // set data
-            mLineChart.M(data)
+            mLineChart.setData(data)
         }
-        val xAxis = mLineChart.F()
-        xAxis.I()
-        xAxis.h(typeface)
-        xAxis.D()
-        xAxis.C()
-        val left = mLineChart.V()
-        left.h(typeface)
-        left.B()
-        // The axis maximum is 1.2 times getData().j(), e.g. 50000 gives 60000, to leave room above
-        // the line.
-        left.A(mLineChart.getData().j() * 1.2f)
+        val xAxis = mLineChart.getXAxis()
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
+        xAxis.setTypeface(typeface)
+        xAxis.setGranularity(1f)
+        xAxis.setDrawGridLines(false)
+        val left = mLineChart.getAxisLeft()
+        left.setTypeface(typeface)
+        left.setAxisMinimum(0f)
+        // The axis maximum is 1.2 times getData().getYMax(), e.g. 50000 gives 60000, to leave room
+        // above the line.
+        left.setAxisMaximum(mLineChart.getData().getYMax() * 1.2f)
         // Without a given formatter, the left axis uses whole numbers and leaves zero unlabelled.
-        left.G(formatter ?: IntegerLabelFormatter())
-        val rightAxis = mLineChart.W()
-        rightAxis.g()
-        mLineChart.o()
-        val l = mLineChart.C()
-        l.g()
+        left.setValueFormatter(formatter ?: IntegerLabelFormatter())
+        val rightAxis = mLineChart.getAxisRight()
+        rightAxis.setEnabled(false)
+        mLineChart.animateX(1500)
+        val l = mLineChart.getLegend()
+        l.setEnabled(false)
     }
 
 
@@ -351,21 +353,21 @@ class RevenueActivity : AvaaActivity() {
 
         with(binding) {
             // In right-to-left layouts the back arrow is turned around so it points the other way.
-            if (AppSettings.getInstance().isRtl())
+            if (AppPreferences.getInstance().isRightToLeft())
                 btnBack.rotation = 180f
 
             swipeRefresh.setOnRefreshListener { refresh(null) }
 
             // Without a network, no request is made at first, but swipe-to-refresh is already
             // wired and can retry later.
-            if (!MimeUtils.isNetworkAvailable()) {
+            if (!NetworkUtils.isNetworkConnected()) {
                 noConnectionView.visibility = View.VISIBLE
             } else
                 refresh(null)
 
-            FontUtils.applyFont(this@RevenueActivity, "IRANYekanMobileRegular.ttf")
-            FontUtils.setFont(txtTitle, "IRANYekanMobileLight.ttf")
-            FontUtils.setFont(txtDescription, "IRANYekanMobileLight.ttf")
+            ArabicText.fixActivityWithFont(this@RevenueActivity, "IRANYekanMobileRegular.ttf")
+            ArabicText.fixViewTree(txtTitle, "IRANYekanMobileLight.ttf")
+            ArabicText.fixViewTree(txtDescription, "IRANYekanMobileLight.ttf")
         }
     }
 
@@ -379,20 +381,20 @@ class RevenueActivity : AvaaActivity() {
         // A JSONException from the report request is caught here, so the account load below still
         // runs.
         try {
-            ApiClient.request(viewModel, path, callback)
+            ApiClient.get(viewModel, path, null, callback)
         } catch (e: JSONException) {
             e.message
             e.fillInStackTrace()
-            PlayerApp.handler
+            PlayerApp.mainHandler
         }
 
-        AccountApi.load(viewModel, RevenueRefreshCallback(this))
+        UserService.getUser(viewModel, RevenueRefreshCallback(this))
     }
 
     fun showAccountDetail(@Suppress("UNUSED_PARAMETER") view: View?) {
         // Nothing happens until an account has been loaded.
         if (account != null)
-            AccountDetailDialog(this, account!!).show()
+            ProfileDialog(this, account!!).show()
     }
 
 }

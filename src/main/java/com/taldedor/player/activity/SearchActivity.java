@@ -19,7 +19,7 @@ import com.taldedor.player.AppPreferences;
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.utils.StringUtils;
 
-import adapter.SearchResultAdapter;
+import adapter.SearchAdapter;
 
 import app.book.BaseBook;
 import reader.ReaderSession;
@@ -27,7 +27,7 @@ import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
-import search.SearchHit;
+import app.search.SearchHit;
 import app.util.ArabicText;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class SearchActivity extends AvaaActivity implements AdapterView.OnItemCl
     private TextView progressText;
     private RelativeLayout waitPanel;
     private ProgressBar progressBar;
-    private SearchResultAdapter resultAdapter;
+    private SearchAdapter resultAdapter;
     private SearchTask searchTask;
     /**
      * searchMode decides what the search button does: 0 starts a search, 1 cancels one.
@@ -115,7 +115,7 @@ public class SearchActivity extends AvaaActivity implements AdapterView.OnItemCl
             lastQuery = searchEdit.getText().toString();
             // Queries under 3 characters are rejected before any search starts.
             if (lastQuery.length() < 3) {
-                PlayerApp.showMessage(getString(StringResourceIds.public_msg_search_character_count_limit));
+                PlayerApp.showShortToast(getString(StringResourceIds.public_msg_search_character_count_limit));
                 return;
             }
             // The list is disabled and results reset before the task starts, so the first
@@ -125,7 +125,7 @@ public class SearchActivity extends AvaaActivity implements AdapterView.OnItemCl
             results.clear();
             resultAdapter.notifyDataSetChanged();
             loadedCount = 0;
-            progressText.setText(ArabicText.fixText("0 %"));
+            progressText.setText(ArabicText.toDisplayText("0 %"));
             progressBar.setProgress(0);
             progressBar.setSecondaryProgress(100);
             progressBar.setMax(100);
@@ -149,6 +149,8 @@ public class SearchActivity extends AvaaActivity implements AdapterView.OnItemCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.act_search);
+        // The search runs over the book open in the reader.
+        searchSource = ReaderSession.getInstance().book;
 
         if (AppPreferences.getInstance().isRightToLeft()) {
             findViewById(ViewIds.btnBack).setRotation(180);
@@ -194,7 +196,7 @@ public class SearchActivity extends AvaaActivity implements AdapterView.OnItemCl
         progressText = (TextView) findViewById(ViewIds.txtProgress);
         waitPanel = (RelativeLayout) findViewById(ViewIds.panelWait);
         resultList.setCacheColorHint(Color.TRANSPARENT);
-        resultAdapter = new SearchResultAdapter(this, LayoutIds.row_search, getResults());
+        resultAdapter = new SearchAdapter(this, LayoutIds.row_search, getResults());
         resultList.setAdapter(resultAdapter);
         resultList.setOnItemClickListener(this);
         resultList.setEmptyView(emptyView);
@@ -209,7 +211,7 @@ public class SearchActivity extends AvaaActivity implements AdapterView.OnItemCl
         selectedIndex = position;
         Intent intent = new Intent();
         intent.putExtra("pageIndex", hit.pageIndex);
-        intent.putExtra("sentenceIndex", hit.sentenceIndex);
+        intent.putExtra("sentenceIndex", hit.itemIndex);
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -222,7 +224,7 @@ public class SearchActivity extends AvaaActivity implements AdapterView.OnItemCl
         if (searchSource == null) return;
         loadedCount++;
         float loadedPercent = ((float) loadedCount / (float) ReaderSession.getInstance().book.getPageCount()) * 100.0F;
-        progressText.setText(ArabicText.fixText((int) loadedPercent + " %"));
+        progressText.setText(ArabicText.toDisplayText((int) loadedPercent + " %"));
         results.addAll(r);
         progressBar.setProgress((int) loadedPercent);
         resultAdapter.notifyDataSetChanged();

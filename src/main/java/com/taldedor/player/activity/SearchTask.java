@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import java.util.List;
 
-import search.SearchCallback;
+import app.search.SearchCallback;
 
 class SearchTask extends AsyncTask<String, List, String> implements SearchCallback
 {

@@ -41,6 +41,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.core.graphics.drawable.DrawableCompat
+import androidx.core.text.BidiFormatter
 
 import com.taldedor.player.PlayerApp
 import com.taldedor.player.data_access.structure.ShareItem
@@ -60,18 +61,17 @@ import java.util.Date
 import java.util.Locale
 import java.util.Random
 
-import ir.mofidteb.shop.R
+import com.taldedor.player.R
 
 import databinding.ShareBinding
-import settings.AppSettings
+import com.taldedor.player.AppPreferences
 import model.MediaItem
-import model.MediaType
-import util.DeviceUtils
-import util.FileUtils
-import util.FontUtils
-import util.MimeUtils
-import util.PermissionHelper
-import util.PermissionRequest
+import app.shop.ContentType as MediaType
+import app.util.FileUtils
+import app.util.ArabicText
+import app.util.NetworkUtils
+import app.util.PermissionHelper
+import app.util.PermissionRequest
 
 /**
  * Multi-page share flow: the user picks or records a media item, edits the share text, and sends
@@ -240,7 +240,7 @@ class ShareActivity : AvaaActivity() {
                 val imageFileName = "AMR_" + timeStamp + "_"
                 // If creating the temp file fails, recordFile stays null or keeps the previous
                 // file. In the first case the !! in setOutputFile below throws.
-                recordFile = File.createTempFile(imageFileName, ".amr", PlayerApp.getCacheDirectory())
+                recordFile = File.createTempFile(imageFileName, ".amr", PlayerApp.getAppCacheDir())
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -276,12 +276,12 @@ class ShareActivity : AvaaActivity() {
     private fun copyToClipboard() {
         getSystemService(CLIPBOARD_SERVICE).let {
             val clipboard = it as ClipboardManager
-            clipboard.primaryClip = ClipData.newPlainText(getString(R.string.public_app_name), buildShareText())
+            clipboard.setPrimaryClip(ClipData.newPlainText(getString(R.string.public_app_name), buildShareText()))
         }
     }
 
     private fun buildShareText(): String =
-            String.format(Locale.US, "%s:\n%s\n\n%s", StringUtils.format(arrayOf(shareItem.title), R.string.share_link_lbl),
+            String.format(Locale.US, "%s:\n%s\n\n%s", StringUtils.formatResource(R.string.share_link_lbl, shareItem.title),
                     shareItem.link, binding.edtShareText.text.toString())
 
     private fun showPage(pageNumber: Int) {
@@ -372,7 +372,7 @@ class ShareActivity : AvaaActivity() {
 
                 // The zero time is localized digit by digit so that "00:00" matches the app's
                 // numeral style.
-                txtDuration.text = FontUtils.localizeDigits("00") + ":" + FontUtils.localizeDigits("00")
+                txtDuration.text = ArabicText.localizeDigits("00") + ":" + ArabicText.localizeDigits("00")
 
             } else {
                 player!!.apply {
@@ -467,7 +467,7 @@ class ShareActivity : AvaaActivity() {
             grantUriPermission(packageName, selectedUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
         // If the resolver knows no type, the type is guessed from the URI string.
-        val type = contentResolver.getType(uri) ?: MimeUtils.getMimeType(uri.toString())
+        val type = contentResolver.getType(uri) ?: NetworkUtils.getMimeType(uri.toString())
 
         when {
             // The branches are checked in order. The requested mediaType wins over the detected
@@ -490,10 +490,10 @@ class ShareActivity : AvaaActivity() {
             type.startsWith("image", true) || mediaType === MediaType.Image -> if (isCrop) {
                 val cropIntent = Intent(this, CropImage::class.java)
                 cropIntent.data = uri
-                val fileName = FileUtils.getFileName(this, uri)
+                val fileName = FileUtils.getDisplayName(this, uri)
                 val tempUri = FileProvider.getUriForFile(this,
-                        File(PlayerApp.getCacheDirectory(), fileName),
-                        "$packageName.provider"
+                        "$packageName.provider",
+                        File(PlayerApp.getAppCacheDir(), fileName)
                 )
 
                 cropIntent.putExtra("image-uri", tempUri)
@@ -536,7 +536,7 @@ class ShareActivity : AvaaActivity() {
                     // visibility follows the highlight.
                     view.tag?.let { tag ->
                         binding.root.findViewById<View>(view.resources.getIdentifier(tag.toString()
-                                , "id", packageName)).visibility = View.VISIBLE
+                                , "id", packageName))!!.visibility = View.VISIBLE
                     }
                     // mutate() is applied so the white tint does not change the drawable shared by
                     // other views that use the same resource.
@@ -594,7 +594,7 @@ class ShareActivity : AvaaActivity() {
                 if (view is ImageView) {
                     if (view.tag != null)
                         binding.root.findViewById<View>(view.resources.getIdentifier(view.tag.toString()
-                                , "id", packageName)).visibility = View.INVISIBLE
+                                , "id", packageName))!!.visibility = View.INVISIBLE
                     view.drawable?.mutate()?.let { drawable ->
                         DrawableCompat.wrap(drawable)
                                 .apply { DrawableCompat.setTintMode(this, PorterDuff.Mode.SRC_IN) }
@@ -648,7 +648,7 @@ class ShareActivity : AvaaActivity() {
 
     fun copyClipboard(v: View) {
         copyToClipboard()
-        PlayerApp.showMessage(this, null,
+        PlayerApp.showConfirmDialog(this, 0, null,
                 "متن معرفی همراه با لینک اختصاصی شما در حافظه موقت قرار گرفت. اکنون می توانید آن را در برنامه مد نظر خود بچسبانید(Paste کنید)."
         )
     }
@@ -669,7 +669,7 @@ class ShareActivity : AvaaActivity() {
                 var mimeType = contentResolver.getType(selectedUri!!)
                 // Content without a resolvable type falls back to the guess from the file name.
                 // With no media selected, the intent stays as text/plain.
-                if (mimeType == null) mimeType = MimeUtils.getMimeType(selectedUri.toString())
+                if (mimeType == null) mimeType = NetworkUtils.getMimeType(selectedUri.toString())
                 sendIntent.type = mimeType
             }
 
@@ -701,7 +701,7 @@ class ShareActivity : AvaaActivity() {
             try {
                 startActivity(chooserIntent)
             } catch (e: Exception) {
-                PlayerApp.showMessage(this, getString(R.string.public_lbl_error),
+                PlayerApp.showConfirmDialog(this, 0, getString(R.string.public_lbl_error),
                         "برنامه مناسبی یافت نشد")
             }
         }
@@ -729,7 +729,7 @@ class ShareActivity : AvaaActivity() {
         shareItem = intent.getParcelableExtra<ShareItem>("shareItem")!!
 
         binding.apply {
-            if (AppSettings.getInstance().isRtl())
+            if (AppPreferences.getInstance().isRightToLeft())
                 imgArrow.rotation = 180f
             else {
                 txtArrow1.text = "▶"
@@ -738,9 +738,9 @@ class ShareActivity : AvaaActivity() {
                 txtArrow4.text = "▶"
             }
 
-            txtTitle.text = StringUtils.format(arrayOf(shareItem.title), R.string.intro_title_lbl)
+            txtTitle.text = StringUtils.formatResource(R.string.intro_title_lbl, shareItem.title)
             val firstHelpText = getString(R.string.share_help_1_lbl)
-            txtHelp.text = (if (shareItem.isAlternateHelp) p3.c().a(firstHelpText) else firstHelpText)
+            txtHelp.text = (if (shareItem.isFree) BidiFormatter.getInstance().unicodeWrap(firstHelpText) else firstHelpText)
 
             val confirmText = getString(R.string.share_help_1_confirm)
             txtConfirm.movementMethod = LinkMovementMethod.getInstance()
@@ -800,25 +800,25 @@ class ShareActivity : AvaaActivity() {
 
             binding.edtShareText.addTextChangedListener(HintTextWatcher(binding, this@ShareActivity))
 
-            val shareText = shareItem.shareText
+            val shareText = shareItem.description
             binding.edtShareText.setText(shareText)
 
-            if (shareItem.imageUrl.isNotEmpty()) {
-                Glide.with(this@ShareActivity).load(shareItem.imageUrl)
+            if (shareItem.coverLink.isNotEmpty()) {
+                Glide.with(this@ShareActivity).load(shareItem.coverLink)
                         .downloadOnly(object : SimpleTarget<File>() {
                             override fun onResourceReady(resource: File?, glideAnimation: GlideAnimation<in File>) {
                                 var file = resource
                                 if (file != null) {
 
-                                    val questionMarkPosition = p3.d_2.f(shareItem.imageUrl)
+                                    val questionMarkPosition = shareItem.coverLink.lastIndexOf('.')
                                     // When the URL ends in a dot and a three-letter extension, the
                                     // cached download is copied to a file with that suffix so its
                                     // type can be recognized. An existing copy is rewritten only
                                     // when the sizes differ.
-                                    if (shareItem.imageUrl.length - questionMarkPosition == 4) {
+                                    if (shareItem.coverLink.length - questionMarkPosition == 4) {
                                         val path = file.parent
                                         val name = file.name
-                                        val newName = name + shareItem.imageUrl.substring(questionMarkPosition)
+                                        val newName = name + shareItem.coverLink.substring(questionMarkPosition)
                                         val newFile = File(path, newName)
                                         if (newFile.exists()) {
                                             if (newFile.length() != file.length()) {
@@ -863,27 +863,27 @@ class ShareActivity : AvaaActivity() {
 
             // The first visible page is index 1, or index 2 once the share count reaches 5. Page 0
             // is only reached with Back.
-            currentPage = if (AppSettings.getInstance().getShareCount() < 5) 1 else 2
+            currentPage = if (AppPreferences.getInstance().getShareCount() < 5) 1 else 2
 
             showPage(currentPage)
 
-            FontUtils.setDefaultFont(this@ShareActivity, "IRANYekanMobileRegular.ttf")
+            ArabicText.fixActivityWithFont(this@ShareActivity, "IRANYekanMobileRegular.ttf")
 
-            FontUtils.setFont(txtTitle, "IRANYekanMobileMedium.ttf")
+            ArabicText.fixViewTree(txtTitle, "IRANYekanMobileMedium.ttf")
 
-            FontUtils.setFont(txtIntro, "IRANYekanMobileLight.ttf")
+            ArabicText.fixViewTree(txtIntro, "IRANYekanMobileLight.ttf")
 
-            FontUtils.setFont(txtHelp, "IRANYekanMobileLight.ttf")
+            ArabicText.fixViewTree(txtHelp, "IRANYekanMobileLight.ttf")
 
-            FontUtils.setFont(txtConfirm, "IRANYekanMobileLight.ttf")
+            ArabicText.fixViewTree(txtConfirm, "IRANYekanMobileLight.ttf")
 
-            FontUtils.setFont(txtGuide, "IRANYekanMobileLight.ttf")
+            ArabicText.fixViewTree(txtGuide, "IRANYekanMobileLight.ttf")
 
-            FontUtils.setFont(txtNote, "IRANYekanMobileLight.ttf")
+            ArabicText.fixViewTree(txtNote, "IRANYekanMobileLight.ttf")
 
-            FontUtils.setFont(txtFooter, "IRANYekanMobileLight.ttf")
+            ArabicText.fixViewTree(txtFooter, "IRANYekanMobileLight.ttf")
 
-            FontUtils.setFont(edtShareText, "IRANYekanMobileLight.ttf")
+            ArabicText.fixViewTree(edtShareText, "IRANYekanMobileLight.ttf")
         }
     }
 
@@ -911,10 +911,10 @@ class ShareActivity : AvaaActivity() {
 
     fun playVideo(v: View) {
         if (selectedUri == null) return
-        var fileName = FileUtils.getFileName(this, selectedUri!!)
+        var fileName = FileUtils.getDisplayName(this, selectedUri!!)
         // When the name lacks an extension, the one matching the resolver's MIME type is appended
         // so the category can be worked out.
-        if (!p3.d_2.d(fileName)) fileName += "." +
+        if (!fileName.contains('.')) fileName += "." +
                 MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(selectedUri!!))
 
         try {
@@ -927,11 +927,11 @@ class ShareActivity : AvaaActivity() {
                 val random = Random()
                 // Negative random ids keep this temporary item apart from items with positive ids.
                 m.setId(-random.nextInt(Int.MAX_VALUE).toLong())
-                m.setTitle(FileUtils.getFileName(this, selectedUri!!))
+                m.setTitle(FileUtils.getDisplayName(this, selectedUri!!))
                 m.setStatus(-1)
                 m.setMimeType(contentResolver.getType(selectedUri!!))
-                m.setCategory(androidx.appcompat.widget.p_2.o(androidx.appcompat.widget.p_2.d(fileName)))
-                m.setDeviceId(DeviceUtils.getDeviceId())
+                m.setCategory(MediaItem.categoryOf(fileName))
+                m.setDeviceId(PlayerApp.getDeviceCode())
                 m.setContentId(-random.nextInt(Int.MAX_VALUE).toLong())
                 m.setFilePath(selectedUri.toString())
                 m.setDescription("")
@@ -977,16 +977,16 @@ class ShareActivity : AvaaActivity() {
         pendingAction = Runnable { highlightPickFilesOption() }
 
         val permissions = ArrayList<PermissionRequest>().apply {
-            add(PermissionRequest(Manifest.permission.READ_EXTERNAL_STORAGE))
+            add(PermissionRequest(Manifest.permission.READ_EXTERNAL_STORAGE, true))
         }
 
-        PermissionHelper.request(this, permissions, object : PermissionHelper.PermissionResultCallback {
-            override fun onGranted(permissions: ArrayList<PermissionRequest>) {
+        PermissionHelper.requestPermissions(this, permissions, object : PermissionHelper.PermissionCallback {
+            override fun onPermissionsGranted(permissions: List<String>) {
                 mediaType = MediaType.Unknown
                 openFilePicker()
             }
 
-            override fun onDenied(permissions: ArrayList<PermissionRequest>) {
+            override fun onPermissionsDenied(permissions: List<String>) {
 
             }
         })
@@ -1034,10 +1034,10 @@ class ShareActivity : AvaaActivity() {
 
     fun startOrStopRecorder(v: View) {
         val permissions = ArrayList<PermissionRequest>()
-        permissions.add(PermissionRequest(Manifest.permission.RECORD_AUDIO))
+        permissions.add(PermissionRequest(Manifest.permission.RECORD_AUDIO, true))
 
-        PermissionHelper.request(this, permissions, object : PermissionHelper.PermissionResultCallback {
-            override fun onGranted(permissions: ArrayList<PermissionRequest>) {
+        PermissionHelper.requestPermissions(this, permissions, object : PermissionHelper.PermissionCallback {
+            override fun onPermissionsGranted(permissions: List<String>) {
                 player?.apply {
                     stop()
                     release()
@@ -1048,7 +1048,7 @@ class ShareActivity : AvaaActivity() {
                 toggleRecording()
             }
 
-            override fun onDenied(permissions: ArrayList<PermissionRequest>) {
+            override fun onPermissionsDenied(permissions: List<String>) {
 
             }
         })
@@ -1063,7 +1063,7 @@ class ShareActivity : AvaaActivity() {
         try {
             val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
             val imageFileName = "JPEG_" + timeStamp + "_"
-            imageFile = File.createTempFile(imageFileName, ".jpg", PlayerApp.getCacheDirectory())
+            imageFile = File.createTempFile(imageFileName, ".jpg", PlayerApp.getAppCacheDir())
         } catch (ex: IOException) {
             // Without a temp file the camera has nowhere to write, so this step fails hard.
             throw RuntimeException(ex)

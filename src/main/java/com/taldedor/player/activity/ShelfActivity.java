@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.view.d1_2;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +25,7 @@ import com.taldedor.player.AppPreferences;
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.activity.dialog.FileDialog;
 import com.taldedor.player.utils.StringUtils;
-import com.taldedor.player.utils.ui.NestedScrollView;
+import androidx.core.widget.NestedScrollView;
 import com.taldedor.player.widget.BandListHolder;
 import com.taldedor.player.widget.BandPopupMenu;
 import com.taldedor.player.widget.ColorButtonLayout;
@@ -39,7 +39,7 @@ import adapter.ShopItemAdapter;
 
 import app.dao.LibraryCategoryDao;
 import app.dao.ProductRepository;
-import dialog.BaseDialog;
+import app.dialog.BaseDialog;
 import app.dialog.MediaFileFilter;
 import app.dialog.MessageDialog;
 import app.dialog.SearchDialog;
@@ -53,7 +53,7 @@ import app.shop.LabelledValue;
 import app.util.ArabicText;
 import app.util.Startable;
 
-import compat.ContextDrawables;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -107,9 +107,9 @@ public class ShelfActivity extends AvaaActivity implements Startable {
         final View btnOk = dialog.findViewById(ViewIds.btnSubmit);
         final View btnCancel = dialog.findViewById(ViewIds.btnCancel);
         if (!AppPreferences.getInstance().isEnglish())
-            categoryName.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextDrawables.get(this, DrawableIds.ic_add_shelf_blue), null);
+            categoryName.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(this, DrawableIds.ic_add_shelf_blue), null);
         else
-            categoryName.setCompoundDrawablesWithIntrinsicBounds(ContextDrawables.get(this, DrawableIds.ic_add_shelf_blue), null, null, null);
+            categoryName.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, DrawableIds.ic_add_shelf_blue), null, null, null);
         btnOk.setOnClickListener(v -> addLocalCategory(categoryName, dialog, v));
         btnCancel.setOnClickListener(v -> dismissAddDialog(dialog, v));
         dialog.show();
@@ -162,9 +162,9 @@ public class ShelfActivity extends AvaaActivity implements Startable {
         final View btnOk = dialog.findViewById(ViewIds.btnSubmit);
         final View btnCancel = dialog.findViewById(ViewIds.btnCancel);
         if (!AppPreferences.getInstance().isEnglish())
-            categoryName.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextDrawables.get(this, DrawableIds.ic_add_shelf_blue), null);
+            categoryName.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(this, DrawableIds.ic_add_shelf_blue), null);
         else
-            categoryName.setCompoundDrawablesWithIntrinsicBounds(ContextDrawables.get(this, DrawableIds.ic_add_shelf_blue), null, null, null);
+            categoryName.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, DrawableIds.ic_add_shelf_blue), null, null, null);
 
         btnOk.setOnClickListener(v -> renameCategory(categoryName, categoryId, dialog, v));
         btnCancel.setOnClickListener(v -> dismissRenameDialog(dialog, v));
@@ -187,7 +187,7 @@ public class ShelfActivity extends AvaaActivity implements Startable {
         recyclerView.setAdapter(new ShopItemAdapter(activity, shelfItems, mgr.getReverseLayout()));
         // Both calls stop the inner horizontal list from taking part in the outer scroll view's
         // nested scrolling.
-        d1_2.G0(recyclerView, false);
+        ViewCompat.setNestedScrollingEnabled(recyclerView, false);
         recyclerView.setNestedScrollingEnabled(false);
     }
 
@@ -476,7 +476,7 @@ public class ShelfActivity extends AvaaActivity implements Startable {
         setContentView(LayoutIds.act_shelf_view);
         // Any event on channel 0 triggers a refresh; unregistered in onDestroy to avoid leaking
         // the activity.
-        EventBus.getInstance().register(dataListener, 0);
+        EventBus.getInstance().addListener(dataListener, 0);
 
         ArabicText.fixActivityWithFont(this, "IRANYekanMobileMedium.ttf");
         initViews();
@@ -508,7 +508,7 @@ public class ShelfActivity extends AvaaActivity implements Startable {
 
     @Override
     protected void onDestroy() {
-        EventBus.getInstance().unregister(dataListener);
+        EventBus.getInstance().removeListener(dataListener);
         super.onDestroy();
     }
 

@@ -17,15 +17,15 @@ public class ShopActivity extends DrawerActivity {
         setContentView(LayoutIds.act_shop);
         // The incoming number is 1-based and converted to a 0-based tab index; "tabIndex" wins
         // over "id".
-        FragmentTransaction transaction = K().p();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (getIntent().hasExtra("tabIndex")) {
-            transaction.q(ViewIds.frameLayotut
+            transaction.replace(ViewIds.frameLayotut
                     , ShopFragment.newInstance(getIntent().getIntExtra("tabIndex", 1) - 1, true));
         } else if (getIntent().hasExtra("id")) {
-            transaction.q(ViewIds.frameLayotut
+            transaction.replace(ViewIds.frameLayotut
                     , ShopFragment.newInstance(Integer.parseInt(getIntent().getStringExtra("id")) - 1, true));
         }
-        transaction.i();
+        transaction.commit();
     }
 
 }

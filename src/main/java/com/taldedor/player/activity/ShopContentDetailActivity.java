@@ -64,7 +64,7 @@ import app.api.ApiCallback;
 import app.api.ContentApi;
 import app.api.UserService;
 import app.dao.FavoriteDao;
-import dialog.BaseDialog;
+import app.dialog.BaseDialog;
 import app.model.parse.JsonParser;
 import app.res.ColorIds;
 import app.res.DrawableIds;
@@ -88,7 +88,7 @@ import app.util.AnalyticsHelper;
 import app.util.AnimationUtils2;
 import app.util.ArabicText;
 import app.util.DisplayUtils;
-import app.util.NamedValue;
+import app.shop.LabelledValue;
 import app.util.NetworkUtils;
 import app.util.Startable;
 import app.util.UserSession;
@@ -105,7 +105,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import okhttp3.Call;
-import app.http.Callback;
+import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -314,7 +314,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
         priceText.setPaintFlags(priceText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
         if (selectedOffer.hasDiscount()) {
-            offPriceText.setText(selectedOffer.getOffPrice());
+            offPriceText.setText(selectedOffer.getDiscountedPriceText());
             offPriceText.setTextColor(getResources().getColor(ColorIds.Green));
             offPriceText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
             offPriceText.setVisibility(View.VISIBLE);
@@ -672,6 +672,10 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
 
     private void bindViews() {
         appSettings = AppPreferences.getInstance();
+        // Slide images with a relative link are taken from the site, with the ticket as the API
+        // calls send it.
+        imageBaseUrl = getString(StringResourceIds.public_url_official_site);
+        imageTokenSuffix = UserSession.isLoggedOut() ? "" : "?_ticket_=" + Uri.encode(UserSession.getTicket());
 
         if (appSettings.isRightToLeft())
             findViewById(ViewIds.btnBack).setRotation(180f);
@@ -680,6 +684,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
         buttonSeparator = findViewById(ViewIds.viewButtonSeprator);
         basketCountText = findViewById(ViewIds.basketItemsCountTextView);
         categoryLayout = findViewById(ViewIds.lytCategory);
+        extraTitleText = findViewById(ViewIds.txtCategoryTitle);
         commentCountText = findViewById(ViewIds.txtCommentCount);
         continueText = findViewById(ViewIds.btnContinue);
         buyMainText = findViewById(ViewIds.btnBuyMain);
@@ -713,11 +718,12 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
         loadImage = findViewById(ViewIds.imgLoad);
         priceText = findViewById(ViewIds.txtPrice);
         tagsLayout = findViewById(ViewIds.vgTags);
-        tagsLayout.setLayoutDirection(AppPreferences.getInstance().isLeftToRight() ? View.LAYOUT_DIRECTION_LTR : View.LAYOUT_DIRECTION_RTL);
-        tagsLayout.setGravity(AppPreferences.getInstance().isLeftToRight() ? Gravity.LEFT : Gravity.RIGHT);
+        tagsLayout.setLayoutDirection(!AppPreferences.getInstance().isRightToLeft() ? View.LAYOUT_DIRECTION_LTR : View.LAYOUT_DIRECTION_RTL);
+        tagsLayout.setGravity(!AppPreferences.getInstance().isRightToLeft() ? Gravity.LEFT : Gravity.RIGHT);
         scrollView = findViewById(ViewIds.lytScroll);
         scrollView.setVisibility(View.GONE);
         errorLayout = findViewById(ViewIds.lytError);
+        networkErrorLayout = findViewById(ViewIds.lytConnection);
 
         final ImageView refreshErrorButton = findViewById(ViewIds.btnRefreshError);
         final ColorButtonLayout refreshButton = findViewById(ViewIds.btnRefresh);
@@ -826,7 +832,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
     }
 
     private void setupRecycler(RecyclerView recyclerView, ArrayList items, Activity context) {
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, !appSettings.isLeftToRight());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, appSettings.isRightToLeft());
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setRecycledViewPool(BandListHolder.sharedRecycledPool);
@@ -931,7 +937,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
                 // Type 131072 sets the person and stops at once. Type 262144 sets the person and
                 // also labels it as the manufacturer. Any other type hides the brand row, even
                 // when a match came earlier.
-                switch (partner.type) {
+                switch (partner.role) {
                     case 131072:
                         personText.setText(partner.name);
                         personText.setOnClickListener(personClickListener(partner));
@@ -991,7 +997,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
                 selectedOffer = (ShopProduct2) product.getOffers().get(0);
 
                 for (final Partner partner : (ArrayList<Partner>) product.getPartners()) {
-                    switch (partner.type) {
+                    switch (partner.role) {
                         case 131072:
                         case 262144:
                         default:
@@ -1028,8 +1034,8 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
         // The page scrolls only when the description's top is above the current scroll position,
         // meaning the user has scrolled past it.
         if (descriptionLayout.getTop() < scrollView.getScrollY()) {
-            scrollView.p(0);
-            scrollView.P(0, descriptionLayout.getTop());
+            scrollView.fling(0);
+            scrollView.smoothScrollTo(0, descriptionLayout.getTop());
         }
     }
 
@@ -1136,8 +1142,8 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
                 final TextView view = new TextView(this);
                 view.setCompoundDrawablesWithIntrinsicBounds(VectorDrawableCompat.create(getBaseContext().getResources(), DrawableIds.ic_left_arrow, null), null, null, null);
                 view.setBackgroundResource(DrawableIds.shape_subject);
-                view.setOnClickListener(subjectClickListener(((Label) list.get(i)).id, ((Label) list.get(i)).title));
-                view.setText(((Label) list.get(i)).title);
+                view.setOnClickListener(subjectClickListener(((Label) list.get(i)).id, ((Label) list.get(i)).label));
+                view.setText(((Label) list.get(i)).label);
                 view.setTextColor(getResources().getColor(ColorIds.app_color));
                 view.setGravity(Gravity.CENTER_VERTICAL);
                 view.setTag("rtl");
@@ -1200,7 +1206,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
     private void logPageView(String string) {
         selectedOffer = (ShopProduct2) product.getOffers().get(0);
         for (final Partner partner : (ArrayList<Partner>) product.getPartners()) {
-            switch (partner.type) {
+            switch (partner.role) {
                 case 131072:
                 case 262144:
                 default:
@@ -1255,7 +1261,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
         final int hPadding = DisplayUtils.convertDpToPx(this, 15);
         final int vPadding = DisplayUtils.convertDpToPx(this, 2);
 
-        for (final NamedValue tag : (ArrayList<NamedValue>) product.getTags()) {
+        for (final LabelledValue tag : (ArrayList<LabelledValue>) product.getTags()) {
             System.out.println(tag.value + " : " + tag.name);
             final TextView tagText = new TextView(this);
             tagText.setText(tag.name);
@@ -1356,7 +1362,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
         ArabicText.fixViewTree(aboutLabel, "IRANYekanMobileMedium.ttf");
         ArabicText.fixViewTree(metaRow1Layout, "IRANYekanMobileMedium.ttf");
         ArabicText.fixViewTree(detailLabel, "IRANYekanMobileMedium.ttf");
-        ArabicText.fixViewTree(extraLabel, "IRANYekanMobileMedium.ttf");
+        ArabicText.fixViewTree(expireLabel, "IRANYekanMobileMedium.ttf");
         ArabicText.fixViewTree(similarTitleText, "IRANYekanMobileMedium.ttf");
         ArabicText.fixViewTree(relatedTitleText, "IRANYekanMobileMedium.ttf");
         ArabicText.fixViewTree(personTitleText, "IRANYekanMobileMedium.ttf");
@@ -1628,7 +1634,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
         } else if (view.getId() == ViewIds.lytSecretSend) {
             showInfoDialog("file:///android_asset/secret.html", "ارسال محرمانه", DrawableIds.ic_spy);
         } else if (view.getId() == ViewIds.lytFreeSend) {
-            showWebDialog(UserService.getFreeSendUrl().toString(), "ارسال رایگان", DrawableIds.ic_gift_box, "file:///android_asset/dialog_free_send.html");
+            showWebDialog(UserService.getFreeDeliveryUrl().toString(), "ارسال رایگان", DrawableIds.ic_gift_box, "file:///android_asset/dialog_free_send.html");
         } else if (view.getId() == ViewIds.btnProf) {
             if (UserSession.isLoggedOut()) {
                 openLogin();

@@ -70,7 +70,7 @@ public class ShopContentGroupItemsActivity extends ShopListActivity
 			}
 
 			@Override
-			public void onResponse(JSONObject response)
+			public void onSuccess(JSONObject response)
 			{
 				// The page index advances even when parsing fails, so the next scroll asks for the
 				// following page instead of retrying this one.
@@ -109,7 +109,7 @@ public class ShopContentGroupItemsActivity extends ShopListActivity
 			}
 
 			@Override
-			public void onResponse(JSONObject response)
+			public void onSuccess(JSONObject response)
 			{
 				if (response.has("data"))
 				{

@@ -66,7 +66,7 @@ public class ShopContentListPersonActivity extends ShopListActivity
 			}
 
 			@Override
-			public void onResponse(JSONObject response)
+			public void onSuccess(JSONObject response)
 			{
 				// Counted before parsing, so a malformed page is skipped rather than requested
 				// again.
@@ -106,7 +106,7 @@ public class ShopContentListPersonActivity extends ShopListActivity
 			}
 
 			@Override
-			public void onResponse(JSONObject response)
+			public void onSuccess(JSONObject response)
 			{
 				if (response.has("data"))
 				{

@@ -66,7 +66,7 @@ public class ShopContentListSubjectActivity extends ShopListActivity
 			}
 
 			@Override
-			public void onResponse(JSONObject response)
+			public void onSuccess(JSONObject response)
 			{
 				// Advanced before parsing, so a failed page is skipped on the next scroll.
 				pageIndex++;
@@ -104,7 +104,7 @@ public class ShopContentListSubjectActivity extends ShopListActivity
 			}
 
 			@Override
-			public void onResponse(JSONObject response)
+			public void onSuccess(JSONObject response)
 			{
 				if (response.has("data"))
 				{

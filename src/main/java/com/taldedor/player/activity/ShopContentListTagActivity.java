@@ -65,7 +65,7 @@ public class ShopContentListTagActivity extends ShopListActivity
 			}
 
 			@Override
-			public void onResponse(JSONObject response)
+			public void onSuccess(JSONObject response)
 			{
 				// Advanced before parsing, so a malformed page is not retried.
 				pageIndex++;
@@ -103,7 +103,7 @@ public class ShopContentListTagActivity extends ShopListActivity
 			}
 
 			@Override
-			public void onResponse(JSONObject response)
+			public void onSuccess(JSONObject response)
 			{
 				if (response.has("data"))
 				{

@@ -20,7 +20,7 @@ import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
-import search.SearchFilterManager;
+import items.SearchFilterManager;
 import app.shop.ContentType;
 import app.shop.ShopFilter;
 import app.util.ArabicText;
@@ -120,7 +120,7 @@ public class ShopListActivity extends AvaaActivity implements Startable, ApiCall
 	}
 
 	@Override
-	public void onResponse(JSONObject response)
+	public void onSuccess(JSONObject response)
 	{
 		// The page counter moves on before parsing, so a malformed page is skipped rather than
 		// retried.
@@ -176,7 +176,7 @@ public class ShopListActivity extends AvaaActivity implements Startable, ApiCall
 		super.onBackPressed();
 		// Filters are held in a shared manager, so they are cleared on leaving or the next list
 		// would start filtered.
-		SearchFilterManager.getInstance().clearFilters();
+		SearchFilterManager.getInstance().resetAll();
 	}
 
 	@Override
@@ -360,7 +360,7 @@ public class ShopListActivity extends AvaaActivity implements Startable, ApiCall
 	{
 		String ret = "";
 		// Each filter with a label and a selection past index 0 adds " - label" to the subtitle.
-		for(ShopFilter filter : (ArrayList<ShopFilter>) SearchFilterManager.getInstance().getFilters())
+		for(ShopFilter filter : (ArrayList<ShopFilter>) SearchFilterManager.getInstance().getItems())
 		{
 			if (filter.getDefaultLabel() != null && !"".equals(filter.getDefaultLabel()))
 			{

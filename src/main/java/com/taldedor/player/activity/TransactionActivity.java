@@ -13,7 +13,7 @@ import app.model.parse.UserParser;
 import app.res.LayoutIds;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
-import model.Transaction;
+import app.shop.Transaction;
 import app.util.ArabicText;
 import app.util.NetworkUtils;
 import app.util.Startable;
@@ -40,14 +40,14 @@ public class TransactionActivity extends AvaaActivity {
     private void showTransactions() {
         this.listView.setAdapter(new TransactionAdapter(this, this.transactions));
         this.txtTotal.setText(StringUtils.formatNamed(getString(StringResourceIds.profile_lbl_transaction_credit_remained), new String[]{"price", String.valueOf(computeTotal())}));
-        ArabicText.setTextViewFont(this.txtTotal, "IRANSansMobile.ttf");
+        ArabicText.fixViewTree(this.txtTotal, "IRANSansMobile.ttf");
     }
 
     private double computeTotal() {
         double d = 0.0d;
         Iterator it = this.transactions.iterator();
         while (it.hasNext()) {
-            d += ((Transaction) it.next()).amount;
+            d += ((Transaction) it.next()).price;
         }
         return d;
     }
@@ -67,8 +67,8 @@ public class TransactionActivity extends AvaaActivity {
         UserService.getUserTransactions(createLoadingCallback(), new ApiCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
-                if (!NetworkUtils.isConnected()) {
-                    TransactionActivity.this.showNetworkError();
+                if (!NetworkUtils.isNetworkConnected()) {
+                    TransactionActivity.this.showConnectionError();
                 }
                 PlayerApp.showShortToast(errorMessage);
                 TransactionActivity.this.txtEmpty.setVisibility(View.VISIBLE);
@@ -77,7 +77,7 @@ public class TransactionActivity extends AvaaActivity {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
-                    TransactionActivity.this.transactions = UserParser.parseTransactions(new JSONArray(response.getString("data")));
+                    TransactionActivity.this.transactions = UserParser.parseUserHistory(new JSONArray(response.getString("data")));
                     TransactionActivity.this.showTransactions();
                 } catch (JSONException e) {
                     PlayerApp.logError("TRANSACTION_ACTIVITY", e.getMessage(), e.fillInStackTrace());

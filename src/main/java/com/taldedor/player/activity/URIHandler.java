@@ -1,6 +1,6 @@
 package com.taldedor.player.activity;
 
-import event.EventBus2;
+import events.EventBus2;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -87,7 +87,7 @@ public class URIHandler extends Activity {
                 final String referrer = matcher.group(matcher.groupCount() - 1);
                 final long productId = Long.parseLong(matcher.group(matcher.groupCount()));
                 final Intent intent = targetIntent;
-                ContentApi.getProduct(PlayerApp.getAppContext(this), productId, new ApiCallback() {
+                ContentApi.getProduct(PlayerApp.createStartable(this), productId, new ApiCallback() {
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         PlayerApp.showShortToast(errorMessage);

@@ -52,7 +52,7 @@ class ImageShareTarget internal constructor(
             text,
             packageName,
             "image/webp",
-            FileUtils.getFileUri(resource, context),
+            FileUtils.getUri(context, resource),
             NoOpImageShareCallback()
         )
     }

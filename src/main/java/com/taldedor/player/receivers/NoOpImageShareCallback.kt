@@ -12,7 +12,7 @@ class NoOpImageShareCallback : ApiCallback {
         // Do nothing
     }
 
-    override fun onFailure(error: Int, message: String?) {
+    override fun onError(error: Int, message: String?) {
         // Do nothing
     }
 }

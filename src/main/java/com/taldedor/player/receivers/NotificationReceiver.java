@@ -27,7 +27,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import manager.BadgeManager;
+import events.BadgeManager;
 
 public class NotificationReceiver extends BroadcastReceiver {
 
@@ -38,7 +38,7 @@ public class NotificationReceiver extends BroadcastReceiver {
      * if none are due, schedules the next alarm.
      */
     public static void showDueNotifications() {
-        Context context = PlayerApp.getContext();
+        Context context = PlayerApp.getAppContext();
         NotificationDao notificationDao = new NotificationDao();
         ArrayList<Notice> messages = notificationDao.getUnnotifiedMessages();
         ArrayList<Notice> dueMessages = new ArrayList<>();
@@ -162,7 +162,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     }
 
     public static void scheduleNextAlarm() {
-        Context context = PlayerApp.getContext();
+        Context context = PlayerApp.getAppContext();
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         NotificationDao notificationDao = new NotificationDao();
         ArrayList<Notice> messages = notificationDao.getUnnotifiedMessages();
@@ -216,7 +216,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             AppPreferences prefs = AppPreferences.getInstance();
             // Math.max keeps the stored id from going backwards when an older batch arrives.
             prefs.setNotificationLastId(Math.max(notifLastId, prefs.getNotificationLastId()));
-            BadgeManager.getInstance().refreshBadge(0);
+            BadgeManager.getInstance().refresh(0);
         }
         scheduleNextAlarm();
     }

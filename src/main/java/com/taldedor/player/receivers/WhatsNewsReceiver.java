@@ -1,6 +1,6 @@
 package com.taldedor.player.receivers;
 
-import manager.UpdateManager2;
+import events.UpdateManager2;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -84,7 +84,7 @@ public class WhatsNewsReceiver extends BroadcastReceiver {
                     checkPendingUpdate();
                 }
 
-                ApiClient.sendRequest(new ApiCallback() {
+                ApiClient.fetchWhatsNew(new ApiCallback() {
                     @Override
                     public void onError(int errorCode, String message) {
                         checkInProgress = false;
@@ -145,7 +145,7 @@ public class WhatsNewsReceiver extends BroadcastReceiver {
 
     }
 
-    private static void showUpdateDialogOnResult(Boolean result) {
+    private static void showUpdateDialogOnResult(Object result) {
         showUpdateDialog();
     }
 
@@ -154,7 +154,7 @@ public class WhatsNewsReceiver extends BroadcastReceiver {
         // callback comes back here until it returns null.
         updateDialog = new ProductRepository().getFirstLocalProduct(updateDialog);
         if (updateDialog == null) return;
-        updateDialog.requestLicense(PlayerApp.getContext(), null, WhatsNewsReceiver::showUpdateDialogOnResult, true);
+        updateDialog.requestLicense(PlayerApp.getAppContext(), null, WhatsNewsReceiver::showUpdateDialogOnResult, true);
     }
 
     private static void bindBazaarService() {
@@ -166,17 +166,17 @@ public class WhatsNewsReceiver extends BroadcastReceiver {
             public void onServiceConnected(ComponentName name, IBinder service) {
                 UpdateCheckService mService = UpdateCheckService.Stub.asInterface(service);
                 try {
-                    long latestVersion = mService.getLatestVersion(PlayerApp.getContext().getPackageName());
+                    long latestVersion = mService.getLatestVersion(PlayerApp.getAppContext().getPackageName());
                     if (latestVersion > 0) {
                         AppPreferences prefs = AppPreferences.getInstance();
                         if (prefs.getServerLastVersion() <= prefs.getVersionCode()) {
-                            ShortcutHelper.pinShortcut(PlayerApp.getContext());
+                            ShortcutHelper.pinShortcut(PlayerApp.getAppContext());
                         }
                         prefs.setServerLastVersion((int) latestVersion);
                     }
                     // Unbinds only after a successful query; an exception leaves the connection
                     // bound.
-                    PlayerApp.getContext().unbindService(bazaarConnection);
+                    PlayerApp.getAppContext().unbindService(bazaarConnection);
                     bazaarConnection = null;
                     PlayerApp.logInfo("WhatsNewsReceiver", "releaseService(): unbound.");
                 } catch (Exception e) {
@@ -188,12 +188,12 @@ public class WhatsNewsReceiver extends BroadcastReceiver {
 
         Intent i = new Intent("com.farsitel.bazaar.service.UpdateCheckService.BIND");
         i.setPackage("com.farsitel.bazaar");
-        boolean ret = PlayerApp.getContext().bindService(i, bazaarConnection, Context.BIND_AUTO_CREATE);
+        boolean ret = PlayerApp.getAppContext().bindService(i, bazaarConnection, Context.BIND_AUTO_CREATE);
         PlayerApp.logInfo("WhatsNewsReceiver", "initService() bound value: " + ret);
     }
 
     public static void scheduleDailyCheck() {
-        Context context = PlayerApp.getContext();
+        Context context = PlayerApp.getAppContext();
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, WhatsNewsReceiver.class);
         int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT

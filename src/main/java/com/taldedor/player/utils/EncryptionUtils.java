@@ -14,7 +14,7 @@ import java.util.Random;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.bouncycastle.crypto.Engines.HC128Engine;
+import org.bouncycastle.crypto.engines.HC128Engine;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
 
@@ -81,8 +81,8 @@ public abstract class EncryptionUtils {
         );
     }
 
-    public static String encryptHc128(String data) {
-        byte[] contents = data.getBytes();
+    public static String encryptHc128(String data) throws UnsupportedEncodingException {
+        byte[] contents = data.getBytes("UTF-8");
         byte[] key = HmacSha256Utils.hmacIterated(
                 getSalt2(PlayerApp.getSignatureHash()),
                 getCommonKey(PlayerApp.getSignatureHash()),
@@ -130,8 +130,8 @@ public abstract class EncryptionUtils {
     }
 
     public static String getDeviceKey() {
-        PlayerApp.getInstance();
-        String deviceKey = PlayerApp.getDeviceId();
+        PlayerApp.getAppContext();
+        String deviceKey = PlayerApp.getDeviceCode();
         if (deviceKey == null || deviceKey.length() == 0) deviceKey = PlayerApp.getAndroidId();
         if (deviceKey == null || deviceKey.length() == 0) deviceKey = "296286339983017";
         deviceKey = deviceKey.length() > 15 ? deviceKey.substring(0, 15) : deviceKey;

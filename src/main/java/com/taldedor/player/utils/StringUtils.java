@@ -30,11 +30,11 @@ public abstract class StringUtils {
     }
 
     public static String formatResource(int stringResourceId, Object... args) {
-        return formatIndexed(PlayerApp.getInstance().getString(stringResourceId), args);
+        return formatIndexed(PlayerApp.getAppContext().getString(stringResourceId), args);
     }
 
     public static String formatResourcePairs(int stringResourceId, String... pairs) {
-        return formatNamed(PlayerApp.getInstance().getString(stringResourceId), pairs);
+        return formatNamed(PlayerApp.getAppContext().getString(stringResourceId), pairs);
     }
 
     public static String formatIndexed(String format, Object... args) {

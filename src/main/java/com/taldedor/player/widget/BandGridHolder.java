@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.taldedor.player.AppPreferences;
 import com.taldedor.player.activity.ShopListActivity;
 
-import adapter.PersonItemAdapter;
+import adapter.ShopAdapter;
 
 import app.res.LayoutIds;
 import app.res.ViewIds;
@@ -22,7 +22,7 @@ import app.util.ArabicText;
 
 import java.util.ArrayList;
 
-import search.SearchFilterManager;
+import items.SearchFilterManager;
 
 /**
  * Like the shop list band, but the horizontal list shows persons and has no shared view pool.
@@ -46,7 +46,7 @@ public class BandGridHolder extends BandViewHolder {
 
 		list.setHasFixedSize(false);
 		list.setLayoutManager(layoutManager);
-		list.setAdapter(new PersonItemAdapter(activity, items, layoutManager.getReverseLayout()));
+		list.setAdapter(new ShopAdapter(activity, items, layoutManager.getReverseLayout()));
 	}
 
 	private static void openShopList(Activity activity, View clickedView) {
@@ -59,7 +59,7 @@ public class BandGridHolder extends BandViewHolder {
 		if (activity.getIntent().hasExtra("referrer"))
 			lshopListIntent.putExtra("referrer", activity.getIntent().getStringExtra("referrer"));
 
-		SearchFilterManager.getInstance().clear();
+		SearchFilterManager.getInstance().setItems(null);
 
 		activity.startActivity(lshopListIntent);
 	}

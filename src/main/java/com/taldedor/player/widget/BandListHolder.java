@@ -22,7 +22,7 @@ import app.util.ArabicText;
 
 import java.util.ArrayList;
 
-import search.SearchFilterManager;
+import items.SearchFilterManager;
 
 /**
  * Shows a clickable header plus a horizontal list of shop items; the header opens the full list
@@ -54,7 +54,7 @@ public class BandListHolder extends BandViewHolder {
 			lshopListIntent.putExtra("referrer", activity.getIntent().getStringExtra("referrer"));
 
 		// Search filters are cleared so the list screen opens unfiltered.
-		SearchFilterManager.getInstance().clear();
+		SearchFilterManager.getInstance().setItems(null);
 
 		activity.startActivity(lshopListIntent);
 	}

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.taldedor.player.AppPreferences;
 import com.taldedor.player.utils.StringUtils;
 
-import adapter.BannerItemAdapter;
+import adapter.BannerAdapter;
 
 import app.res.LayoutIds;
 import app.res.ViewIds;
@@ -58,7 +58,7 @@ public class BannerListHolder extends BandViewHolder {
 
 			grid.setHasFixedSize(false);
 			grid.setLayoutManager(layoutManager);
-			grid.setAdapter(new BannerItemAdapter(activity, items, layoutManager.getReverseLayout()));
+			grid.setAdapter(new BannerAdapter(activity, items, layoutManager.getReverseLayout()));
 
 			// The whole row gets the body font first, then the title is switched to the heading
 			// font.

@@ -13,7 +13,7 @@ import app.shop.BookProduct;
 import app.shop.DownloadInfo;
 import app.util.Startable;
 
-import event.EventBus;
+import events.EventBus;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -93,7 +93,7 @@ public class ProductAdderTask extends AsyncTask {
 		// Because the count includes failures, the message shows whenever at least one file was
 		// attempted.
 		if (result > 0) {
-			PlayerApp.showMessage(activity.getString(StringResourceIds.player_msg_chosen_contents_added_to_local_library));
+			PlayerApp.showShortToast(activity.getString(StringResourceIds.player_msg_chosen_contents_added_to_local_library));
 			EventBus.getInstance().post(0, null);
 		}
 	}

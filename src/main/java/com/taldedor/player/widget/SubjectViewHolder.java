@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import content.DrawableLoader;
-
 import app.res.ColorIds;
 import app.res.LayoutIds;
 import app.res.ViewIds;
@@ -73,7 +71,7 @@ public class SubjectViewHolder extends TreeView.TreeNodeViewHolder {
         context.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, selectable, true);
         // View.setForeground on a non-FrameLayout needs API 23, so older devices get no ripple.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            lytRowParent.setForeground(DrawableLoader.getDrawable(context, selectable.resourceId));
+            lytRowParent.setForeground(ContextCompat.getDrawable(context, selectable.resourceId));
         }
         lytRowParent.setClickable(false);
 

@@ -2,16 +2,15 @@ package com.taldedor.player.workmanager;
 
 import android.content.Context;
 
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.b_2;
-import androidx.work.c_2;
-
-import b1.d_2;
-import b1.n_2;
-import b1.p_2;
-import b1.y_2;
-import b1.z_2;
 
 import com.taldedor.player.receivers.NotificationReceiver;
 
@@ -24,17 +23,17 @@ public class NotifBodyWorker extends Worker {
     }
 
     public static void schedule(final Context context, int notificationId) {
-        z_2 myWorkRequest = new p_2.a_2(NotifBodyWorker.class)
-                .j(new b_2.a_2().e("notificationId", notificationId).a())
-                .h(new d_2.a_2().b(n_2.CONNECTED).a()).a();
-        y_2.e(context).a(myWorkRequest);
+        WorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(NotifBodyWorker.class)
+                .setInputData(new Data.Builder().putInt("notificationId", notificationId).build())
+                .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()).build();
+        WorkManager.getInstance(context).enqueue(myWorkRequest);
     }
 
     @Override
-    public c_2.a_2 p() {
+    public ListenableWorker.Result doWork() {
         try {
-            int notificationId = f().i("notificationId", 0);
-            if (notificationId == 0) return c_2.a_2.a();
+            int notificationId = getInputData().getInt("notificationId", 0);
+            if (notificationId == 0) return ListenableWorker.Result.failure();
 
             // The semaphore starts with zero permits, so the acquire below waits until some other
             // code releases it or the thread is interrupted.
@@ -54,10 +53,10 @@ public class NotifBodyWorker extends Worker {
             // also reaches here and still reports success.
             bodySemaphore = null;
 
-            return c_2.a_2.c();
+            return ListenableWorker.Result.success();
         } catch (Exception e) {
             e.printStackTrace();
-            return c_2.a_2.a();
+            return ListenableWorker.Result.failure();
         }
     }
 

@@ -2,16 +2,15 @@ package com.taldedor.player.workmanager;
 
 import android.content.Context;
 
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.b_2;
-import androidx.work.c_2;
-
-import b1.d_2;
-import b1.n_2;
-import b1.p_2;
-import b1.y_2;
-import b1.z_2;
 
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.receivers.NotificationReceiver;
@@ -37,17 +36,17 @@ public class NotifPictureWorker extends Worker {
     }
 
     public static void schedule(final Context context, int notificationId) {
-        z_2 myWorkRequest = new p_2.a_2(NotifPictureWorker.class)
-                .j(new b_2.a_2().e("notificationId", notificationId).a())
-                .h(new d_2.a_2().b(n_2.CONNECTED).a()).a();
-        y_2.e(context).a(myWorkRequest);
+        WorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(NotifPictureWorker.class)
+                .setInputData(new Data.Builder().putInt("notificationId", notificationId).build())
+                .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()).build();
+        WorkManager.getInstance(context).enqueue(myWorkRequest);
     }
 
     @Override
-    public c_2.a_2 p() {
-        int notificationId = f().i("notificationId", 0);
+    public ListenableWorker.Result doWork() {
+        int notificationId = getInputData().getInt("notificationId", 0);
         Notice notice = new NotificationDao().getMessage(notificationId);
-        if (notice == null) return c_2.a_2.a();
+        if (notice == null) return ListenableWorker.Result.failure();
 
         try {
             String myurl = notice.getImageUrl();
@@ -85,11 +84,11 @@ public class NotifPictureWorker extends Worker {
         // This runs whether or not the download failed, so a missing picture never stops the body
         // step or id update.
         if (StringUtils.isEmpty(notice.getBody())) // we schedule retrieving the body ...
-            NotifBodyWorker.schedule(a(), notice.getMessageId());
+            NotifBodyWorker.schedule(getApplicationContext(), notice.getMessageId());
         else
             NotificationReceiver.applyLastId(notice.getMessageId());
 
-        return c_2.a_2.c();
+        return ListenableWorker.Result.success();
     }
 
 }

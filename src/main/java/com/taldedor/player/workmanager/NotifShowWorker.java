@@ -2,17 +2,16 @@ package com.taldedor.player.workmanager;
 
 import android.content.Context;
 
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.b_2;
-import androidx.work.c_2;
 
-import b1.d_2;
-import b1.g_2;
-import b1.p_2;
-import b1.y_2;
-
-import badge.BadgeManager;
+import events.BadgeManager;
 
 import app.notify.NotificationHelper;
 
@@ -35,31 +34,31 @@ public class NotifShowWorker extends Worker {
         for (int i = 0; i < notificationIds.length; i++)
             notificationIds[i] = notices.get(i).getMessageId();
 
-        p_2 myWorkRequest = new p_2.a_2(NotifShowWorker.class)
-                .j(new b_2.a_2().f("notificationIds", notificationIds).a())
-                .h(new d_2.a_2().c(false).a()).a();
+        OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(NotifShowWorker.class)
+                .setInputData(new Data.Builder().putIntArray("notificationIds", notificationIds).build())
+                .setConstraints(new Constraints.Builder().setRequiresCharging(false).build()).build();
         // Unique work with REPLACE cancels any pending show request, so only the latest batch of
         // ids is shown.
-        y_2.e(context).c("faraketabNotif", g_2.REPLACE, myWorkRequest);
+        WorkManager.getInstance(context).enqueueUniqueWork("faraketabNotif", ExistingWorkPolicy.REPLACE, myWorkRequest);
     }
 
     @Override
-    public c_2.a_2 p() {
+    public ListenableWorker.Result doWork() {
         NotificationDao notificationsDao = new NotificationDao();
         // Ids may refer to notices already gone; an empty result skips showing, marking and
         // rescheduling.
-        ArrayList<Notice> unreadNotices = notificationsDao.getMessagesByIds(f().j("notificationIds"));
+        ArrayList<Notice> unreadNotices = notificationsDao.getMessagesByIds(getInputData().getIntArray("notificationIds"));
         if (unreadNotices.size() > 0) {
-            NotificationHelper.showNewMessagesNotification(a(), unreadNotices);
+            NotificationHelper.showNewMessagesNotification(getApplicationContext(), unreadNotices);
             for (Notice notice : unreadNotices) {
                 notice.markRead();
                 notificationsDao.updateMessage(notice);
             }
             // The badge is reset to zero only after every fetched notice is marked read and saved.
-            BadgeManager.getInstance().setCount(0);
+            BadgeManager.getInstance().refresh(0);
             NotificationReceiver.scheduleNextAlarm();
         }
-        return c_2.a_2.c();
+        return ListenableWorker.Result.success();
     }
 
 }

@@ -1,6 +1,6 @@
 package net.sf.telneren.nio;
 
-import androidx.collection.e_2;
+import androidx.collection.LruCache;
 
 import app.pagereader.LocalPageReader;
 import app.pagereader.UriPageReader;
@@ -24,7 +24,7 @@ import org.bouncycastle.crypto.params.ParametersWithIV;
 public final class OfflineByteBuffer extends ByteBuffer {
 
     private final int chunkSize = 51216;
-    private e_2 chunks;
+    private LruCache chunks;
     byte[] currentBuffer;
     long currentRealPosition;
     long currentVirtualPosition;
@@ -452,7 +452,7 @@ public final class OfflineByteBuffer extends ByteBuffer {
     public void init(StreamCipher engine, byte[] key) {
         this.engine = engine;
         this.key = key;
-        this.chunks = new e_2( 10);
+        this.chunks = new LruCache( 10);
     }
 
     @Override

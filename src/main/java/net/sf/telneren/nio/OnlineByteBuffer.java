@@ -1,6 +1,6 @@
 package net.sf.telneren.nio;
 
-import androidx.collection.e_2;
+import androidx.collection.LruCache;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -31,7 +31,7 @@ public final class OnlineByteBuffer extends ByteBuffer {
     long currentRealPosition;
     long currentVirtualPosition;
     private StreamCipher engine;
-    private e_2 chunks;
+    private LruCache chunks;
     private final int chunkSize = 51216;
     ByteOrder byteOrder = ByteOrder.BIG_ENDIAN;
     boolean isEncrypted;
@@ -184,7 +184,10 @@ public final class OnlineByteBuffer extends ByteBuffer {
                 return value;
             }
             throw new BufferUnderflowException();
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // The reader throws its IOExceptions undeclared, so they are told apart here.
+            if (!(e instanceof IOException))
+                throw e;
             return 0;
         }
     }
@@ -317,7 +320,7 @@ public final class OnlineByteBuffer extends ByteBuffer {
         key = k;
         // The cache is created again on each init, so blocks decrypted with an earlier key are
         // dropped.
-        chunks = new e_2(10);
+        chunks = new LruCache(10);
     }
 
     public boolean isDirect() {
@@ -663,7 +666,9 @@ public final class OnlineByteBuffer extends ByteBuffer {
         if (size <= 0) {
             try {
                 remoteStreamSize = toVirtualPosition(stream.getLength() - remoteStreamStartPostion);
-            } catch (IOException e) {
+            } catch (Exception e) {
+                if (!(e instanceof IOException))
+                    throw e;
                 e.printStackTrace();
             }
         }

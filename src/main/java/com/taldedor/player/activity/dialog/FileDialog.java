@@ -357,7 +357,7 @@ public class FileDialog extends AvaaActivity implements View.OnClickListener, Ad
                 new ProductAdderTask(parentActivity).execute(FileDialog.selectedFiles);
                 this.finish();
             } else {
-                PlayerApp.showMessage(ArabicText.getRtlString(StringResourceIds.player_lbl_select_files));
+                PlayerApp.showShortToast(ArabicText.getRtlString(StringResourceIds.player_lbl_select_files));
             }
         }
         if (v == this.menuButton) {

@@ -27,7 +27,6 @@ import com.taldedor.player.activity.ResetForgotPasswordActivity;
 
 import app.util.AdIdProvider;
 import app.util.ArabicText;
-import app.util.FontUtils;
 
 import app.res.LayoutIds;
 import app.res.StringResourceIds;
@@ -108,10 +107,10 @@ public class ForgotPassCodeFragment extends Fragment implements View.OnClickList
                     case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                     case SmsManager.RESULT_ERROR_NO_SERVICE:
                     case SmsManager.RESULT_ERROR_NULL_PDU:
-                        PlayerApp.showMessage(ArabicText.getRtlString(StringResourceIds.profile_err_sms_fail));
+                        PlayerApp.showShortToast(ArabicText.getRtlString(StringResourceIds.profile_err_sms_fail));
                         break;
                     case SmsManager.RESULT_ERROR_RADIO_OFF:
-                        PlayerApp.showMessage(ArabicText.getRtlString(StringResourceIds.profile_err_sms_unavailable));
+                        PlayerApp.showShortToast(ArabicText.getRtlString(StringResourceIds.profile_err_sms_unavailable));
                         break;
                     default:
                 }
@@ -169,7 +168,7 @@ public class ForgotPassCodeFragment extends Fragment implements View.OnClickList
         this.smsButton = (Button) this.view.findViewById(ViewIds.btnSmsSend);
         this.skipButton.setOnClickListener(this);
         this.smsButton.setOnClickListener(this);
-        FontUtils.applyFont(this.view.findViewById(ViewIds.mainLayout), "IRANYekanMobileMedium");
+        ArabicText.fixViewTree(this.view.findViewById(ViewIds.mainLayout), "IRANYekanMobileMedium.ttf");
     }
 
     /**
@@ -222,7 +221,7 @@ public class ForgotPassCodeFragment extends Fragment implements View.OnClickList
                 // home.
                 resetCodeValidated = true;
                 smsButton.setEnabled(true);
-                PlayerApp.showMessage(error);
+                PlayerApp.showShortToast(error);
                 Intent i = new Intent(activity, HomeActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(i);

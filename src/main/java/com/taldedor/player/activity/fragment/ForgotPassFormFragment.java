@@ -92,11 +92,11 @@ public class ForgotPassFormFragment extends Fragment implements ApiCallback, Vie
             /*
              * put the code fragment into the fragment container.
              */
-            fragmentTransaction.r(ViewIds.lytFragmentContainer, f, "forgot_pass_code_fragment");
+            fragmentTransaction.replace(ViewIds.lytFragmentContainer, f, "forgot_pass_code_fragment");
 
             // The transaction is added to the back stack, so Back returns to the form.
-            fragmentTransaction.g(null);
-            fragmentTransaction.i();
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
         } catch (JSONException e) {
             PlayerApp.logError("FORGOT_PASS_FORM_FRAGMENT", e.getMessage(), e.fillInStackTrace());
         }
@@ -118,12 +118,12 @@ public class ForgotPassFormFragment extends Fragment implements ApiCallback, Vie
             if (mobile.equals("") && email.equals("")) {
                 PlayerApp.showConfirmDialog(this.activity, 0, "",
                         getString(StringResourceIds.profile_err_email_or_mobile_is_required));
-            } else if (!mobile.equals("") && !StringUtils.l(mobile)) {
-                String msg = StringUtils.g(getString(StringResourceIds.public_err_field_invalid),
+            } else if (!mobile.equals("") && !StringUtils.isNotNull(mobile)) {
+                String msg = StringUtils.formatNamedArrays(getString(StringResourceIds.public_err_field_invalid),
                         new String[]{"value", "field"}, new String[]{mobile, getString(StringResourceIds.profile_lbl_mobile)});
                 PlayerApp.showConfirmDialog(this.activity, 0, "", msg);
-            } else if (!email.equals("") && !StringUtils.k(email)) {
-                String msg = StringUtils.g(getString(StringResourceIds.public_err_field_invalid),
+            } else if (!email.equals("") && !StringUtils.isValidEmail(email)) {
+                String msg = StringUtils.formatNamedArrays(getString(StringResourceIds.public_err_field_invalid),
                         new String[]{"value", "field"}, new String[]{email, getString(StringResourceIds.profile_lbl_email)});
                 PlayerApp.showConfirmDialog(this.activity, 0, "", msg);
             } else {

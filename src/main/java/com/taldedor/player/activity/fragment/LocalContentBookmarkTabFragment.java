@@ -37,10 +37,10 @@ public class LocalContentBookmarkTabFragment extends Fragment implements OnItemC
 	private void openBookmark(int position) {
 		Bookmark bookmark = (Bookmark) bookmarks.get(position);
 		Intent intent = new Intent();
-		intent.putExtra("pageIndex", bookmark.pageIndex);
+		intent.putExtra("pageIndex", bookmark.page);
 		// Bookmarks store whole minutes; the reader takes milliseconds, so 3 minutes becomes
 		// 180000.
-		intent.putExtra("audioTime", bookmark.audioMinutes * 60000L);
+		intent.putExtra("audioTime", bookmark.audioPosition * 60000L);
 		// When this screen was opened as a dialog the position is handed back as the result
 		// instead of starting a new reader.
 		if (getActivity().getIntent().getBooleanExtra("isDialog", false)) {
@@ -48,7 +48,7 @@ public class LocalContentBookmarkTabFragment extends Fragment implements OnItemC
 			getActivity().finish();
 		} else {
 			intent.putExtra("bookType", LocalContentDetailActivity.getReader().getBookType());
-			LocalContentDetailActivity.getCurrentProduct().startReader(getActivity(), intent);
+			LocalContentDetailActivity.getCurrentProduct().openBookWithIntent(getActivity(), intent);
 		}
 	}
 

@@ -157,11 +157,11 @@ public class LocalContentCommentFragment extends Fragment {
 		canLoadMore = false;
 		// Requests 20 reviews for the current page number, which starts at 0.
 		ContentApi.getReviews(createLoadingCallback(),
-				LocalContentDetailActivity.getCurrentProduct().getId(), page, 20, new ApiCallback() {
+				LocalContentDetailActivity.getCurrentProduct().getContentId(), page, 20, new ApiCallback() {
 
 					@Override
 					public void onError(int code, String errorMessage) {
-						PlayerApp.showError(errorMessage);
+						PlayerApp.showShortToast(errorMessage);
 						canLoadMore = true;
 					}
 

@@ -41,15 +41,15 @@ public class LocalContentHighlightTabFragment extends Fragment implements OnItem
 	private void openHighlight(int position) {
 		Annotation annotation = (Annotation) highlights.get(position);
 		Intent intent = new Intent();
-		intent.putExtra("pageIndex", annotation.pageIndex);
+		intent.putExtra("pageIndex", annotation.page);
 		// Highlights pass their sentence as startSentence, while notes use the key sentenceIndex.
-		intent.putExtra("startSentence", annotation.sentenceIndex);
+		intent.putExtra("startSentence", annotation.sentence);
 		if (getActivity().getIntent().getBooleanExtra("isDialog", false)) {
 			getActivity().setResult(Activity.RESULT_OK, intent);
 			getActivity().finish();
 		} else {
 			intent.putExtra("bookType", LocalContentDetailActivity.getReader().getBookType());
-			LocalContentDetailActivity.getCurrentProduct().startReader(getActivity(), intent);
+			LocalContentDetailActivity.getCurrentProduct().openBookWithIntent(getActivity(), intent);
 		}
 	}
 
@@ -64,13 +64,13 @@ public class LocalContentHighlightTabFragment extends Fragment implements OnItem
 			Annotation annotation = (Annotation) highlights.get(tag);
 			// Marks the item as deleted without removing it, so it keeps its position and undo can
 			// restore it.
-			annotation.status = "DELETE";
+			annotation.action = "DELETE";
 			annotation.dirty = true;
 			adapter.notifyDataSetChanged();
 		} else if (view.getId() == ViewIds.imgUndo) {
 			int tag = (Integer) view.getTag();
 			Annotation annotation = (Annotation) highlights.get(tag);
-			annotation.status = "ADD";
+			annotation.action = "ADD";
 			// Undo also clears dirty, so a restored highlight is not written back on pause.
 			annotation.dirty = false;
 			adapter.notifyDataSetChanged();
@@ -112,8 +112,8 @@ public class LocalContentHighlightTabFragment extends Fragment implements OnItem
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		Annotation annotation = (Annotation) highlights.get(position);
 		// Tapping an item marked for delete restores it instead of opening it.
-		if ("DELETE".equals(annotation.status)) {
-			annotation.status = "ADD";
+		if ("DELETE".equals(annotation.action)) {
+			annotation.action = "ADD";
 			annotation.dirty = false;
 			adapter.notifyDataSetChanged();
 		} else {

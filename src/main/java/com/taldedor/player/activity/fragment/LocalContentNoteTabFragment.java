@@ -55,12 +55,12 @@ public class LocalContentNoteTabFragment extends Fragment implements OnClickList
 		dialog.setNeutralText(activity.getString(StringResourceIds.public_lbl_cancel));
 
 		// Starts the input with the current note text so save keeps it when nothing is changed.
-		dialog.setText(note.note);
+		dialog.setText(note.annotText);
 		dialog.setConfirmListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				note.note = dialog.getInput();
+				note.annotText = dialog.getInput();
 				// Marked dirty even if the text did not change, so onPause writes it back and
 				// starts a sync.
 				note.dirty = true;
@@ -75,7 +75,7 @@ public class LocalContentNoteTabFragment extends Fragment implements OnClickList
 
 			@Override
 			public void onClick(View v) {
-				note.status = "DELETE";
+				note.action = "DELETE";
 				note.dirty = true;
 				dialog.dismiss();
 				if (callback != null) {
@@ -90,15 +90,15 @@ public class LocalContentNoteTabFragment extends Fragment implements OnClickList
 	private void openNote(int position) {
 		Annotation annotation = (Annotation) notes.get(position);
 		Intent intent = new Intent();
-		intent.putExtra("pageIndex", annotation.pageIndex);
+		intent.putExtra("pageIndex", annotation.page);
 		// Notes pass their sentence under sentenceIndex, while highlights use startSentence.
-		intent.putExtra("sentenceIndex", annotation.sentenceIndex);
+		intent.putExtra("sentenceIndex", annotation.sentence);
 		if (getActivity().getIntent().getBooleanExtra("isDialog", false)) {
 			getActivity().setResult(Activity.RESULT_OK, intent);
 			getActivity().finish();
 		} else {
 			intent.putExtra("bookType", LocalContentDetailActivity.getReader().getBookType());
-			LocalContentDetailActivity.getCurrentProduct().startReader(getActivity(), intent);
+			LocalContentDetailActivity.getCurrentProduct().openBookWithIntent(getActivity(), intent);
 		}
 	}
 
@@ -112,7 +112,7 @@ public class LocalContentNoteTabFragment extends Fragment implements OnClickList
 			// The adapter tags each row button with its position in the notes list.
 			int tag = (Integer) view.getTag();
 			Annotation annotation = (Annotation) notes.get(tag);
-			annotation.status = "DELETE";
+			annotation.action = "DELETE";
 			annotation.dirty = true;
 			adapter.notifyDataSetChanged();
 		} else if (view.getId() == ViewIds.imgEdit) {
@@ -129,7 +129,7 @@ public class LocalContentNoteTabFragment extends Fragment implements OnClickList
 		} else if (view.getId() == ViewIds.imgUndo) {
 			int tag = (Integer) view.getTag();
 			Annotation annotation = (Annotation) notes.get(tag);
-			annotation.status = "ADD";
+			annotation.action = "ADD";
 			// Undo only resets status and leaves dirty set, so the note is still written back on
 			// pause, now with status ADD.
 			adapter.notifyDataSetChanged();
@@ -171,8 +171,8 @@ public class LocalContentNoteTabFragment extends Fragment implements OnClickList
 		Annotation annotation = (Annotation) notes.get(position);
 		// Tapping a note marked for delete restores it instead of opening it; dirty stays as it
 		// was.
-		if ("DELETE".equals(annotation.status)) {
-			annotation.status = "ADD";
+		if ("DELETE".equals(annotation.action)) {
+			annotation.action = "ADD";
 			adapter.notifyDataSetChanged();
 		} else {
 			openNote(position);

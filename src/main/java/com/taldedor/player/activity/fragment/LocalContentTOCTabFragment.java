@@ -53,7 +53,7 @@ public class LocalContentTOCTabFragment extends Fragment implements OnChildClick
 			getActivity().finish();
 		} else {
 			intent.putExtra("bookType", LocalContentDetailActivity.getReader().getBookType());
-			LocalContentDetailActivity.getCurrentProduct().startReader(getActivity(), intent);
+			LocalContentDetailActivity.getCurrentProduct().openBookWithIntent(getActivity(), intent);
 		}
 		return true;
 	}
@@ -72,7 +72,7 @@ public class LocalContentTOCTabFragment extends Fragment implements OnChildClick
 
 		// Children are grouped by order: each entry that is not level 1 belongs to the last level
 		// 1 heading before it.
-		List toc = LocalContentDetailActivity.getReader().getBook().toc;
+		List toc = LocalContentDetailActivity.getReader().getBook().getHeader().pageLabels;
 
 		List headings = new ArrayList();
 		HashMap subHeadings = new HashMap();
@@ -145,7 +145,7 @@ public class LocalContentTOCTabFragment extends Fragment implements OnChildClick
 			getActivity().finish();
 		} else {
 			intent.putExtra("bookType", LocalContentDetailActivity.getReader().getBookType());
-			LocalContentDetailActivity.getCurrentProduct().startReader(getActivity(), intent);
+			LocalContentDetailActivity.getCurrentProduct().openBookWithIntent(getActivity(), intent);
 		}
 		return true;
 	}

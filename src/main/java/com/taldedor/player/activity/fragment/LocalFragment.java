@@ -47,12 +47,12 @@ import app.util.NetworkUtils;
 import app.util.PermissionHelper;
 import app.util.PermissionRequest;
 
-import dialog.BaseDialog;
+import app.dialog.BaseDialog;
 import app.dialog.FileDeleteDialog;
 import app.dialog.SearchDialog;
 
-import adapter.ItemAdapter;
-import adapter.ListItem;
+import adapter.BookCoverItem;
+import adapter.RecentViewAdapter;
 
 import app.dao.ProductRepository;
 import app.shop.BookProduct;
@@ -66,8 +66,8 @@ public class LocalFragment extends Fragment implements View.OnClickListener
     RecyclerView recyclerView;
     TextView titleView;
     String searchText;
-    ArrayList<ListItem> items;
-    ItemAdapter adapter;
+    ArrayList<BookCoverItem> items;
+    RecentViewAdapter adapter;
     private boolean reloadPending = false;
     FloatingActionButton addButton;
     LinearLayout firstRow, bookMyFileRow, favoritesRow, cloudLibraryRow, shelfMyFileRow;
@@ -133,7 +133,7 @@ public class LocalFragment extends Fragment implements View.OnClickListener
 
     private void updateList()
     {
-        ArrayList<ListItem> newItems = buildItems();
+        ArrayList<BookCoverItem> newItems = buildItems();
         // The first refresh after the view is created sets up the layout manager and adapter.
         // Every later refresh reuses that adapter.
         if (items == null)
@@ -145,7 +145,7 @@ public class LocalFragment extends Fragment implements View.OnClickListener
             recyclerView.setFocusable(false);
             // firstRow is handed to the adapter, so it is still referenced by the list after being
             // removed from lytMainContent in onCreateView.
-            adapter = new ItemAdapter((AvaaActivity) getActivity(), firstRow, items, itemClickListener, itemLongClickListener);
+            adapter = new RecentViewAdapter((AvaaActivity) getActivity(), firstRow, items, itemClickListener, itemLongClickListener);
             recyclerView.setAdapter(adapter);
         }
         else
@@ -158,7 +158,7 @@ public class LocalFragment extends Fragment implements View.OnClickListener
                 // comes into view. If the lists match over that length, no scroll happens.
                 for (int i = 0; i < Math.min(newItems.size(), items.size()); i++)
                 {
-                    if (newItems.get(i).product.getProductId() != items.get(i).product.getProductId())
+                    if (newItems.get(i).book.getProductId() != items.get(i).book.getProductId())
                     {
                         recyclerView.smoothScrollToPosition(i);
                         break;
@@ -253,13 +253,13 @@ public class LocalFragment extends Fragment implements View.OnClickListener
         // Added in onAttach and removed in onDetach, so events 0 and 1 from EventBus2 keep
         // refreshing the list while the view is gone. scheduleRefresh does nothing when there is
         // no view.
-        EventBus2.getInstance().addListener(attachListener, 0, 1);
+        EventBus2.getInstance().subscribe(attachListener, 0, 1);
     }
 
     @Override
     public void onDetach()
     {
-        EventBus2.getInstance().removeListener(attachListener);
+        EventBus2.getInstance().unsubscribe(attachListener);
         super.onDetach();
     }
 
@@ -294,7 +294,7 @@ public class LocalFragment extends Fragment implements View.OnClickListener
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id)
         {
-            BookProduct product = items.get(position).product;
+            BookProduct product = items.get(position).book;
             product.checkStorageAndOpen(getActivity(), null, new BookProduct.PermissionCallback()
             {
                 @Override
@@ -336,7 +336,7 @@ public class LocalFragment extends Fragment implements View.OnClickListener
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
         {
-            final BookProduct product = items.get(position).product;
+            final BookProduct product = items.get(position).book;
             BandPopupMenu actionsMenu = new BandPopupMenu(view);
             actionsMenu.inflateContent(R.layout.qa_home_actions);
             actionsMenu.setOnItemClickListener(v -> onActionClick(product, v));
@@ -366,7 +366,7 @@ public class LocalFragment extends Fragment implements View.OnClickListener
                         scheduleRefresh();
                     }
                     @Override
-                    public void onCanceled() {}
+                    public void onDeleteFailed() {}
                 };
                 FileDeleteDialog dialog = new FileDeleteDialog(getActivity(), product, actionDialogCallback);
                 // Delete starts checked only for a product that is not online.
@@ -490,10 +490,10 @@ public class LocalFragment extends Fragment implements View.OnClickListener
         // Loads at most 1000 recent products. A null or empty searchText is passed through to the
         // repository as it is.
         List<BookProduct> items = new ProductRepository().getRecentProducts(String.valueOf(1000), searchText);
-        ArrayList<ListItem> addedItems = new ArrayList<>();
+        ArrayList<BookCoverItem> addedItems = new ArrayList<>();
 
         for (BookProduct item : items)
-            addedItems.add(new ListItem(item, item.getContentId()));
+            addedItems.add(new BookCoverItem(item, item.getContentId()));
 
         return addedItems;
     }

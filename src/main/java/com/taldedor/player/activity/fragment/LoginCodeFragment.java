@@ -35,7 +35,6 @@ import app.res.StringResourceIds;
 import app.res.ViewIds;
 import app.shop.BookProduct;
 import app.util.ArabicText;
-import app.util.FontUtils;
 import app.util.ProgressTimer;
 import app.util.UserSession;
 
@@ -141,7 +140,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener,
 			}
 		});
 
-		FontUtils.applyFont(rootView.findViewById(ViewIds.mainLayout), "IRANYekanMobileMedium");
+		ArabicText.fixViewTree(rootView.findViewById(ViewIds.mainLayout), "IRANYekanMobileMedium.ttf");
 		// 90 s countdown with 1 s ticks. onProgress assumes this 90 s total when it measures
 		// elapsed time.
 		countdownTimer = new ProgressTimer(90*1000, 1000);
@@ -236,11 +235,11 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener,
 						registerActivation.setArguments(bundle);
 						// The transaction uses replace with the back stack, so Back returns to
 						// this screen.
-						FragmentTransaction transaction = getActivity().K().p();
+						FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 						transaction.setCustomAnimations(AnimationIds.slide_in_right, AnimationIds.slide_out_left);
-						transaction.r(ViewIds.lytContainer, registerActivation, "register_activation_fragment");
-						transaction.g(null);
-						transaction.i();
+						transaction.replace(ViewIds.lytContainer, registerActivation, "register_activation_fragment");
+						transaction.addToBackStack(null);
+						transaction.commit();
 						// The timer is stopped here because this screen is left behind and the
 						// countdown would keep updating hidden views.
 						countdownTimer.reset();
@@ -287,21 +286,21 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener,
 		if (this.getActivity() != null && getActivity().getIntent().hasExtra("productId")) {
 			long productId = getActivity().getIntent().getLongExtra("productId", 0);
 			ProductRepository productRepository = new ProductRepository();
-			BookProduct product = productRepository.findPendingProduct(productId);
+			BookProduct product = productRepository.getOnlineProductById(productId);
 			if (product != null)
 				productRepository.deleteProduct(product);
-			product = productRepository.findProduct(productId);
+			product = productRepository.getProductById(productId);
 			if (product != null) {
 				if (product.hasFullVersion()) {
 					// If a full version is stored, it replaces the local preview entry, and the
 					// full version is what gets opened.
-					BookProduct realProduct = productRepository.findProductVersion(productId, true);
+					BookProduct realProduct = productRepository.getProductById(productId, true);
 					if (realProduct != null) {
-						productRepository.removeProduct(product);
+						productRepository.evictProduct(product);
 						product = realProduct;
 					}
 				}
-				product.open(getActivity(), PlayerApp.getCacheDir(getActivity()), null);
+				product.checkStorageAndOpen(getActivity(), PlayerApp.createStartable(getActivity()), null);
 			}
 		}
 		// The timer is reset before finishing so its callbacks stop touching this fragment's
@@ -344,7 +343,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener,
 		else {
 			ApiCallback cb = this;
 			UserService.activateLogin(activity, code, mobileNumber, UserSession.getFirebaseToken(),
-					PlayerApp.getDeviceId(),
+					PlayerApp.getDeviceCode(),
 					cb);
 		}
 	}
@@ -453,7 +452,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener,
 						mobileNumber, dataObject.getString("ticket"), dataObject.getString("avatar_url"));
 
 				// Show message
-				PlayerApp.showMessage(object.getString("msg"));
+				PlayerApp.showShortToast(object.getString("msg"));
 
 				// Set gift message, if any
 				String giftMsg = null;

@@ -169,14 +169,14 @@ public class LoginFormFragment extends Fragment implements ApiCallback, android.
 			// screen then shows its problem-help option.
 			bundle.putBoolean("sendByMobile", true);
 			loginCodeFragment.setArguments(bundle);
-			FragmentTransaction transaction = getActivity().K().p();
+			FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 			// These four animations cover both entering the code screen and returning to it with
 			// Back.
 			transaction.setCustomAnimations(AnimationIds.slide_in_left, AnimationIds.slide_out_right, AnimationIds.slide_in_right,
 					AnimationIds.slide_out_left);
-			transaction.q(ViewIds.lytContainer, loginCodeFragment);
-			transaction.g(null);
-			transaction.i();
+			transaction.replace(ViewIds.lytContainer, loginCodeFragment);
+			transaction.addToBackStack(null);
+			transaction.commit();
 		} catch (JSONException e) {
 			PlayerApp.logError("LOGIN_FORM_FRAGMENT", e.getMessage(), e.fillInStackTrace());
 		}

@@ -35,7 +35,6 @@ import app.res.LayoutIds;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
 import app.util.ArabicText;
-import app.util.FontUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -113,9 +112,9 @@ public class LoginFormFragmentEmail extends Fragment implements ApiCallback, Vie
             return false;
         });
 
-        FontUtils.applyFont(lytSendUsername, "IRANYekanMobileMedium");
-        FontUtils.applyFont(txtMobile, "IRANYekanMobileMedium");
-        FontUtils.applyFont(txtDescription, "IRANSansMobile");
+        ArabicText.fixViewTree(lytSendUsername, "IRANYekanMobileMedium.ttf");
+        ArabicText.fixViewTree(txtMobile, "IRANYekanMobileMedium.ttf");
+        ArabicText.fixViewTree(txtDescription, "IRANSansMobile.ttf");
     }
 
     private void onEmailFocusChanged(final View view, final boolean hasFocus) {
@@ -173,10 +172,10 @@ public class LoginFormFragmentEmail extends Fragment implements ApiCallback, Vie
             _fragment.setArguments(_args);
             FragmentTransaction _fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             _fragmentTransaction.setCustomAnimations(AnimationIds.slide_in_left, AnimationIds.slide_out_right, AnimationIds.slide_in_right, AnimationIds.slide_out_left);
-            _fragmentTransaction.q(ViewIds.lytContainer, _fragment);
+            _fragmentTransaction.replace(ViewIds.lytContainer, _fragment);
             // Added to the back stack so that Back returns to this form.
-            _fragmentTransaction.g(null);
-            _fragmentTransaction.i();
+            _fragmentTransaction.addToBackStack(null);
+            _fragmentTransaction.commit();
         } catch (JSONException e) {
             PlayerApp.logError("LOGIN_FORM_FRAGMENT", e.getMessage(), e.fillInStackTrace());
         }
@@ -195,7 +194,7 @@ public class LoginFormFragmentEmail extends Fragment implements ApiCallback, Vie
         } else if (view == byMobileLayout) {
             // The mobile login form is reached by popping this fragment off the back stack rather
             // than by opening a new screen.
-            getActivity().getSupportFragmentManager().g1();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.taldedor.player.activity.fragment;
 
-import badge.BadgeManager;
+import events.BadgeManager;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;

@@ -20,7 +20,7 @@ import com.taldedor.player.widget.BandPopupMenu;
 
 import adapter.NotificationAdapter;
 
-import badge.BadgeManager;
+import events.BadgeManager;
 
 import app.api.ApiCallback;
 import app.api.UserService;
@@ -239,9 +239,9 @@ public class NotificationListFragment extends Fragment implements AdapterView.On
         FragmentTransaction _fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         _fragmentTransaction.setCustomAnimations(AnimationIds.slide_in_left, AnimationIds.slide_out_right, AnimationIds.slide_in_right,
                 AnimationIds.slide_out_left);
-        _fragmentTransaction.q(ViewIds.lytFragmentContainer, _fragment);
-        _fragmentTransaction.g(null);
-        _fragmentTransaction.i();
+        _fragmentTransaction.replace(ViewIds.lytFragmentContainer, _fragment);
+        _fragmentTransaction.addToBackStack(null);
+        _fragmentTransaction.commit();
     }
 
     @Override

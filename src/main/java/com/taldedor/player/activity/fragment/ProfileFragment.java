@@ -164,10 +164,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     private void loadProfile() {
         loadAvatar();
         /* loading user profile */
-        UserService.getProfile(waitingCallback, new ApiCallback() {
+        UserService.getUser(waitingCallback, new ApiCallback() {
             @Override
             public void onError(int resultCode, String message) {
-                PlayerApp.showMessage(message);
+                PlayerApp.showShortToast(message);
             }
 
             @Override
@@ -175,7 +175,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 try {
                     // A parse failure leaves the previous profile in place; refreshViews still
                     // runs, so the credit is still loaded.
-                    profile = UserParser.parseProfile(result.getJSONObject("data"));
+                    profile = UserParser.parseUserProfile(result.getJSONObject("data"));
                     UserSession.setUserId(profile.userId);
                 } catch (JSONException e) {
                     PlayerApp.logError("PROFILE_ACTIVITY", e.getMessage(), e.fillInStackTrace());
@@ -219,7 +219,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     intent.putExtra("success_url", jsonRes.getString("success_url"));
                     startActivityForResult(intent, 10002);
                 } else {
-                    PlayerApp.showMessage(jsonRes.getString("msg"));
+                    PlayerApp.showShortToast(jsonRes.getString("msg"));
                     final JSONObject jsonData = new JSONObject(jsonRes.getString("data"));
                     if (jsonData.getString("success").equals("1")) {
                         EventBus2.getInstance().post(3);
@@ -258,7 +258,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         try {
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
             String imageFileName = "JPEG_" + timeStamp + "_";
-            photoFile = File.createTempFile(imageFileName, ".jpg", PlayerApp.getTempDir());
+            photoFile = File.createTempFile(imageFileName, ".jpg", PlayerApp.getAppCacheDir());
         } catch (IOException ex) {
             throw new RuntimeException(ex);
         }
@@ -332,9 +332,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
         mainView.setVisibility(View.GONE);
         loginProfileView.setVisibility(View.GONE);
-        if (UserSession.isGuest()) {
+        if (UserSession.isLoggedOut()) {
             loginProfileView.setVisibility(View.VISIBLE);
-        } else if (!NetworkUtils.isConnected()) {
+        } else if (!NetworkUtils.isNetworkConnected()) {
             connectionLayout.setVisibility(View.VISIBLE);
         } else
             loadProfile();
@@ -353,9 +353,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             StringBuilder nameStringBuilder = new StringBuilder();
 
             // *** phone number ***
-            if ((profile.phoneNumber != null) && (!profile.phoneNumber.matches(""))) {
+            if ((profile.mobile != null) && (!profile.mobile.matches(""))) {
                 phoneView.setVisibility(View.VISIBLE);
-                phoneView.setText(ArabicText.localizeDigits(profile.phoneNumber));
+                phoneView.setText(ArabicText.localizeDigits(profile.mobile));
             } else
                 phoneView.setVisibility(View.GONE);
 
@@ -378,10 +378,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadCredit() {
-        UserService.getCredit(null, new ApiCallback() {
+        UserService.getUserCredit(null, new ApiCallback() {
             @Override
             public void onError(int resultCode, String message) {
-                PlayerApp.showMessage(message);
+                PlayerApp.showShortToast(message);
             }
 
             @Override
@@ -463,7 +463,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
-                PlayerApp.showToast(serverResponse.getBodyAsString());
+                PlayerApp.showShortToast(serverResponse.getBodyAsString());
                 avatarWaitingImage.setVisibility(View.GONE);
             }
 
@@ -477,16 +477,16 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 try {
                     JSONObject jsonRes = new JSONObject(resBody);
                     if (jsonRes.has("msg"))
-                        PlayerApp.showToast(jsonRes.getString("msg"));
+                        PlayerApp.showShortToast(jsonRes.getString("msg"));
                     if (jsonRes.has("data")) {
                         JSONObject jsonData = jsonRes.getJSONObject("data");
                         if (jsonData.has("download_link")) {
-                            UserSession.setAvatarUrl(jsonData.getString("download_link"));
+                            UserSession.setLogoLink(jsonData.getString("download_link"));
                             // Storing a fresh update time changes the Glide cache signature. Event
                             // 2 then makes loadAvatar fetch the new image even when the download
                             // link is unchanged.
-                            UserSession.setAvatarUpdateTime(Calendar.getInstance().getTime().toString());
-                            EventBus2.getInstance().postWithData(2, null);
+                            UserSession.setAvatarUpdateDate(Calendar.getInstance().getTime().toString());
+                            EventBus2.getInstance().post(2);
                         }
                     }
                 } catch (JSONException e) {
@@ -499,7 +499,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 avatarWaitingImage.setVisibility(View.GONE);
             }
         };
-        UserService.uploadAvatar(imageStream, fileName, uploadDelegate);
+        UserService.uploadUserFile(imageStream, fileName, uploadDelegate);
     }
 
     /**
@@ -565,18 +565,18 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         if (avatarImage == null)
             return;
         // *** setting user photograph ***
-        if (UserSession.isGuest()) {
+        if (UserSession.isLoggedOut()) {
             avatarImage.setImageResource(DrawableIds.ic_avatar_unknown);
         } else {
             VectorDrawableCompat croppedDrawable = VectorDrawableCompat.create(getResources(), DrawableIds.ic_avatar_unknown, getActivity().getTheme());
             // The application context is used, so the request is not bound to this fragment's
             // lifecycle.
             RequestManager glideManager = Glide.with(PlayerApp.getAppContext());
-            BitmapRequestBuilder<String, Bitmap> loadRequest = glideManager.load(UserSession.getAvatarUrl()).asBitmap().placeholder(croppedDrawable).error(croppedDrawable).transform(new AvatarTransform(getActivity()));
+            BitmapRequestBuilder<String, Bitmap> loadRequest = glideManager.load(UserSession.getLogoLink()).asBitmap().placeholder(croppedDrawable).error(croppedDrawable).transform(new AvatarTransform(getActivity()));
             // The signature keys Glide's cache to the last avatar update, so a new upload is not
             // hidden behind a cached bitmap at the same URL.
-            if (UserSession.getAvatarUpdateTime() != null && UserSession.getAvatarUpdateTime() != "")
-                loadRequest.signature(new StringSignature(UserSession.getAvatarUpdateTime()));
+            if (UserSession.getAvatarUpdateDate() != null && UserSession.getAvatarUpdateDate() != "")
+                loadRequest.signature(new StringSignature(UserSession.getAvatarUpdateDate()));
             loadRequest.into(avatarImage);
         }
     }
@@ -588,7 +588,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 startCrop(data);
             } else if (requestCode == 1260) {
                 UploadFile uploadFile = (UploadFile) data.getParcelableExtra("data");
-                imageStream = uploadFile.inputStream;
+                try {
+                    imageStream = uploadFile.getStream(getContext());
+                } catch (IOException e) {
+                    imageStream = null;
+                }
                 uploadImage();
             }
         }
@@ -600,7 +604,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         super.onAttach(context);
         // Registered for the four event ids handled in onEvent and unregistered in onDetach, so
         // each register is paired with one removal.
-        EventBus2.getInstance().register(eventListener, 0, 1, 2, 3);
+        EventBus2.getInstance().subscribe(eventListener, 0, 1, 2, 3);
     }
 
     @Override
@@ -608,7 +612,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         Intent intent = null;
 
         if (view.getId() == ViewIds.btnRefresh) {
-            if (!NetworkUtils.isConnected()) {
+            if (!NetworkUtils.isNetworkConnected()) {
                 connectionLayout.setVisibility(View.VISIBLE);
             } else {
                 setupListeners();
@@ -636,7 +640,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             intent.putExtra("content_type", ContentType.Book);
             intent.putExtra("tab_indext", 1);
         } else if (view.getId() == ViewIds.btnBasket) {
-            if (UserSession.isGuest()) {
+            if (UserSession.isLoggedOut()) {
                 intent = new Intent(getActivity(), LoginActivity.class);
                 intent.putExtra("description", getString(StringResourceIds.player_msg_login_description));
                 intent.putExtra("submitText", getString(StringResourceIds.player_lbl_login_button));
@@ -662,7 +666,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDetach() {
-        EventBus2.getInstance().unregister(eventListener);
+        EventBus2.getInstance().unsubscribe(eventListener);
         super.onDetach();
     }
 

@@ -238,7 +238,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
         connectionLayout.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.GONE);
 
-        // Tabs stay unclickable until onSuccess or onFailure re-enables them. A tab switch cannot
+        // Tabs stay unclickable until onSuccess or onError re-enables them. A tab switch cannot
         // start while a page is in flight.
         for (TextView b : tabButtons) {
             b.setClickable(false);
@@ -375,7 +375,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
      * @param message   server message string
      */
     @Override
-    public void onFailure(int errorCode, String message) {
+    public void onError(int errorCode, String message) {
         PlayerApp.showShortToast(message);
 
         // page is unchanged on failure, so the next scroll retries the same page.

@@ -202,8 +202,8 @@ public class ShopFragment extends Fragment {
     private void loadLayout(View view) {
         ApiRequests.fetchShopTop(tabIndex, 20, createLoadingCallback(), new ApiCallback() {
             @Override
-            public void onFailure(int errorCode, String message) {
-                PlayerApp.showToast(message);
+            public void onError(int errorCode, String message) {
+                PlayerApp.showShortToast(message);
                 loadingAllowed = true;
             }
 
@@ -248,9 +248,9 @@ public class ShopFragment extends Fragment {
             if (AppPreferences.getInstance().getShopId().equals("")) {
                 ApiRequests.fetchViewer(createLoadingCallback(), new ApiCallback() {
                     @Override
-                    public void onFailure(int errorCode, String message) {
+                    public void onError(int errorCode, String message) {
                         ShopFragment.this.loadingAllowed = true;
-                        PlayerApp.showToast(message);
+                        PlayerApp.showShortToast(message);
                     }
 
                     @Override

@@ -176,7 +176,7 @@ public class SubjectsFragment extends Fragment {
 			// subjects, since the subject request follows only on success.
 			if (AppPreferences.getInstance().getShopId().equals("")) {
 				final Startable start = createProgressCallback();
-				ApiRequests.getShopInfo(start, new ApiCallback() {
+				ApiRequests.fetchViewer(start, new ApiCallback() {
 					@Override
 					public void onSuccess(JSONObject response) {
 						// Reset before parsing so a JSON failure still allows a later retry.
@@ -198,7 +198,7 @@ public class SubjectsFragment extends Fragment {
 					@Override
 					public void onError(int code, String data) {
 						ready = true;
-						PlayerApp.showError(data);
+						PlayerApp.showShortToast(data);
 					}
 				});
 			} else
@@ -209,7 +209,7 @@ public class SubjectsFragment extends Fragment {
 	private void fetchSubjects() {
 		emptyLayout.setVisibility(View.GONE);
 		final Startable start = createProgressCallback();
-		ApiRequests.getSubjects(start, new ApiCallback() {
+		ApiRequests.fetchShopSubjects(start, new ApiCallback() {
 			@Override
 			public void onSuccess(JSONObject response) {
 				try {
@@ -257,7 +257,7 @@ public class SubjectsFragment extends Fragment {
 			@Override
 			public void onError(int code, String data) {
 				ready = true;
-				PlayerApp.showError(data);
+				PlayerApp.showShortToast(data);
 			}
 		});
 	}

@@ -15,7 +15,7 @@ data class ShareItem(
     val description: String,
     val isFree: Boolean
 ) : Parcelable {
-    private val shareUrl: String by lazy {
+    val link: String by lazy {
         var url = PlayerApp.getAppContext().getString(StringResourceIds.public_url_official_site)
         url = url.replace("https://", "")
         "${url}b/$contentId${if (referrer.isEmpty()) "" else "?u=$referrer"}"

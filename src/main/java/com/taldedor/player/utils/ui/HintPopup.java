@@ -47,7 +47,7 @@ public class HintPopup extends RelativeLayout implements View.OnClickListener {
         if (mainView == null && activity.findViewById(android.R.id.content) != null)
             mainView = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         if (mainView == null) {
-            PlayerApp.log("can't find mainLayout view to show helps");
+            PlayerApp.logInfo("HINT_POPUP", "can't find mainLayout view to show helps");
             // Returning here leaves inflater null, so addHintViews later only logs and shows
             // nothing.
             return;
@@ -69,7 +69,7 @@ public class HintPopup extends RelativeLayout implements View.OnClickListener {
      */
     private void addHintViews(Rect hintRect, String text, int hintResId, Runnable onDismiss) {
         if (inflater == null) {
-            PlayerApp.log("can't find mainLayout view to show helps");
+            PlayerApp.logInfo("HINT_POPUP", "can't find mainLayout view to show helps");
             return;
         }
         this.onDismiss = onDismiss;

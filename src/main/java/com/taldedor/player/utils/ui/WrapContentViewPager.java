@@ -15,7 +15,7 @@ public class WrapContentViewPager extends ViewPager {
 
     private void addPageChangeListener() {
         // re-measures the pager for the height of the newly selected page
-        c(new ViewPager.SimpleOnPageChangeListener() {
+        addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int i) {
                 requestLayout();

@@ -1,0 +1,13 @@
+package com.artifex.mupdf.fitz;
+
+/*
+ * Stand-in for MuPDF's Outline (com.artifex.mupdf.fitz; MuPDF is not served by any registry): a
+ * table of contents entry with its 0-based page and its children. The stand-in Document reads no
+ * outline, so none is ever made.
+ */
+public class Outline {
+
+	public String title;
+	public int page;
+	public Outline[] down;
+}

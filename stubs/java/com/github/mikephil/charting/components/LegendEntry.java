@@ -1,0 +1,28 @@
+package com.github.mikephil.charting.components;
+
+/*
+ * Stand-in for MPAndroidChart's LegendEntry (com.github.mikephil.charting, v3.1.0; the library is
+ * not served by any registry): one row of a legend, its text and the shape and colour drawn
+ * before it.
+ */
+import android.graphics.DashPathEffect;
+
+public class LegendEntry {
+
+    public String label;
+    public Legend.LegendForm form;
+    public float formSize;
+    public float formLineWidth;
+    public DashPathEffect formLineDashEffect;
+    public int formColor;
+
+    public LegendEntry(String label, Legend.LegendForm form, float formSize, float formLineWidth,
+                       DashPathEffect formLineDashEffect, int formColor) {
+        this.label = label;
+        this.form = form;
+        this.formSize = formSize;
+        this.formLineWidth = formLineWidth;
+        this.formLineDashEffect = formLineDashEffect;
+        this.formColor = formColor;
+    }
+}
