@@ -1,6 +1,7 @@
 package com.taldedor.player.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.res.ViewIds;
 import app.util.UserSession;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -50,15 +53,19 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void phoneCodeSignsInANewUser() {
+    /** Opens the login as Home does and asks for a code for this number. */
+    private static LoginActivity requestCode(String mobile) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
-        ((EditText) login.findViewById(ViewIds.edtEmail)).setText("09121234567");
+        ((EditText) login.findViewById(ViewIds.edtEmail)).setText(mobile);
         login.findViewById(ViewIds.btnSubmit).performClick();
         idle();
+        return login;
+    }
 
-        String code = server.getLastLoginCode("09121234567");
-        ((EditText) login.findViewById(ViewIds.edtCode)).setText(code);
+    @Test
+    public void phoneCodeSignsInANewUser() {
+        LoginActivity login = requestCode("09121234567");
+        ((EditText) login.findViewById(ViewIds.edtCode)).setText(server.getLastLoginCode("09121234567"));
         idle();
 
         assertTrue(!UserSession.isLoggedOut());
@@ -66,5 +73,20 @@ public class LoginTest {
         gift.findViewById(ViewIds.btnNegative).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void wrongCodeShowsTheServersMessageAndCreatesNoUser() {
+        String mobile = "09127654321";
+        LoginActivity login = requestCode(mobile);
+        String wrong = server.getLastLoginCode(mobile).equals("0000") ? "1111" : "0000";
+        ((EditText) login.findViewById(ViewIds.edtCode)).setText(wrong);
+        idle();
+
+        assertEquals("The code is not correct.", ShadowToast.getTextOfLatestToast());
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.txtMessage);
+        assertTrue(message.getText().toString().contains("The code is not correct."));
+        assertEquals(-1, server.getCredit(mobile));
+        assertFalse(login.isFinishing());
     }
 }
