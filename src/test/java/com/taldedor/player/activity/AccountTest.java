@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,15 +23,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Sign-in by a code sent by SMS: the number, the code the server sent, the welcome gift, RESULT_OK. */
+/**
+ * The account: sign-in by a code sent by SMS (the number, the code the server sent, the welcome gift,
+ * RESULT_OK), logout from the drawer, the profile.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class AccountTest {
     private static StubServer server;
 
     @BeforeClass
@@ -73,6 +78,30 @@ public class LoginTest {
         gift.findViewById(ViewIds.btnNegative).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(login.isFinishing());
+    }
+
+    /** Signs a new user in through the login screen and closes the welcome dialog. */
+    private static void signIn(String mobile) {
+        LoginActivity login = requestCode(mobile);
+        ((EditText) login.findViewById(ViewIds.edtCode)).setText(server.getLastLoginCode(mobile));
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.btnNegative).performClick();
+    }
+
+    @Test
+    public void logoutFromTheDrawerReturnsToTheLoggedOutDrawer() {
+        signIn("09121110000");
+        ShadowChoreographer.setPaused(true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        idle();
+        View logout = home.findViewById(ViewIds.btnLogout);
+        assertEquals(View.VISIBLE, logout.getVisibility());
+
+        logout.performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.btnYes).performClick();
+        idle();
+        assertTrue(UserSession.isLoggedOut());
+        assertEquals(View.GONE, logout.getVisibility());
     }
 
     @Test
