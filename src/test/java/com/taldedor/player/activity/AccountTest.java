@@ -1,0 +1,121 @@
+package com.taldedor.player.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.res.ViewIds;
+import app.util.UserSession;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * The account: sign-in by a code sent by SMS (the number, the code the server sent, the welcome gift,
+ * RESULT_OK), logout from the drawer, the profile.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer();
+        server.start(18765);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void runRequestsInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the login as Home does and asks for a code for this number. */
+    private static LoginActivity requestCode(String mobile) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+        ((EditText) login.findViewById(ViewIds.edtEmail)).setText(mobile);
+        login.findViewById(ViewIds.btnSubmit).performClick();
+        idle();
+        return login;
+    }
+
+    @Test
+    public void phoneCodeSignsInANewUser() {
+        LoginActivity login = requestCode("09121234567");
+        ((EditText) login.findViewById(ViewIds.edtCode)).setText(server.getLastLoginCode("09121234567"));
+        idle();
+
+        assertTrue(!UserSession.isLoggedOut());
+        Dialog gift = ShadowDialog.getLatestDialog();
+        gift.findViewById(ViewIds.btnNegative).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertTrue(login.isFinishing());
+    }
+
+    /** Signs a new user in through the login screen and closes the welcome dialog. */
+    private static void signIn(String mobile) {
+        LoginActivity login = requestCode(mobile);
+        ((EditText) login.findViewById(ViewIds.edtCode)).setText(server.getLastLoginCode(mobile));
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.btnNegative).performClick();
+    }
+
+    @Test
+    public void logoutFromTheDrawerReturnsToTheLoggedOutDrawer() {
+        signIn("09121110000");
+        ShadowChoreographer.setPaused(true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        idle();
+        View logout = home.findViewById(ViewIds.btnLogout);
+        assertEquals(View.VISIBLE, logout.getVisibility());
+
+        logout.performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.btnYes).performClick();
+        idle();
+        assertTrue(UserSession.isLoggedOut());
+        assertEquals(View.GONE, logout.getVisibility());
+    }
+
+    @Test
+    public void wrongCodeShowsTheServersMessageAndCreatesNoUser() {
+        String mobile = "09127654321";
+        LoginActivity login = requestCode(mobile);
+        String wrong = server.getLastLoginCode(mobile).equals("0000") ? "1111" : "0000";
+        ((EditText) login.findViewById(ViewIds.edtCode)).setText(wrong);
+        idle();
+
+        assertEquals("The code is not correct.", ShadowToast.getTextOfLatestToast());
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.txtMessage);
+        assertTrue(message.getText().toString().contains("The code is not correct."));
+        assertEquals(-1, server.getCredit(mobile));
+        assertFalse(login.isFinishing());
+    }
+}
