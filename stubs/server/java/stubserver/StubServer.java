@@ -187,6 +187,13 @@ public class StubServer {
         }
     }
 
+    /** The last message sent through the contact form, as the server stored it, or null. */
+    public JSONObject getLastContact() {
+        synchronized (shop) {
+            return shop.contacts.isEmpty() ? null : shop.contacts.get(shop.contacts.size() - 1);
+        }
+    }
+
     /** The user's credit in Rial (credit plus unexpired gift), or -1 for an unknown user. */
     public long getCredit(String username) {
         synchronized (shop) {

@@ -1,0 +1,103 @@
+package com.taldedor.player.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import app.res.ViewIds;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import stubserver.StubServer;
+
+/** Contact support: subjects from the server, the message stored by it, and the form's checks. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactUsActivityTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer();
+        server.start(18765);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void runRequestsInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    private static String shownMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(ViewIds.txtMessage)).getText().toString();
+    }
+
+    private static void type(ContactUsActivity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void aMessageWithSubjectAndTextIsStoredByTheServer() throws Exception {
+        ContactUsActivity activity = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+        Spinner subjects = activity.findViewById(ViewIds.spSubject);
+        assertEquals(3, subjects.getCount());
+        subjects.setSelection(1);
+        type(activity, ViewIds.edtEmail, "reader@example.com");
+        type(activity, ViewIds.edtContent, "The audio book stops after a minute.");
+
+        activity.findViewById(ViewIds.btnSubmit).performClick();
+        ShadowLooper.idleMainLooper();
+
+        JSONObject stored = server.getLastContact();
+        assertEquals("2", stored.getString("subject_id"));
+        assertEquals("reader@example.com", stored.getString("email"));
+        assertEquals("The audio book stops after a minute.", stored.getString("content"));
+        assertEquals("Thank you. We will answer soon.", shownMessage());
+    }
+
+    @Test
+    public void theFormRefusesAMissingSubjectAndAMissingContact() {
+        // Offline, the subjects never load: the connection notice shows and sending is refused.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        JSONObject lastStored = server.getLastContact();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ContactUsActivity activity = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.lytConnection).getVisibility());
+        activity.findViewById(ViewIds.btnSubmit).performClick();
+        assertEquals("The Subject field is required", shownMessage());
+
+        // Online, a logged-out user must give an e-mail or a mobile.
+        shadowOf(cm).setActiveNetworkInfo(network);
+        activity = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+        type(activity, ViewIds.edtContent, "Hello");
+        activity.findViewById(ViewIds.btnSubmit).performClick();
+        assertEquals("Email or mobile is required", shownMessage());
+        assertSame(lastStored, server.getLastContact());
+    }
+}
