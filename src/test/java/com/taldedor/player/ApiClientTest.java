@@ -79,7 +79,7 @@ public class ApiClientTest {
         Answer offline = get("1", "format");
         assertEquals(first.json.getJSONArray("data").toString(), offline.json.getJSONArray("data").toString());
 
-        Answer missing = get("1", "contact_subject");
+        Answer missing = get("1", "format?never_fetched=1");
         assertNull(missing.json);
         assertEquals(0, missing.errorCode);
     }
