@@ -1,0 +1,84 @@
+package com.taldedor.player.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.res.ViewIds;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
+
+/** The showcase band headers open the paged product list. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopListTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer();
+        server.start(18765);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void runRequestsInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowChoreographer.setPaused(true);
+    }
+
+    static void idle() {
+        for (int i = 0; i < 6; i++)
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    }
+
+    /** Lays the list out in a phone-sized box so its rows are bound. */
+    static void layOut(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void bandHeaderOpensItsListWhichPagesOnScroll() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        RecyclerView bands = (RecyclerView) home.findViewById(ViewIds.lstBands);
+        layOut(bands);
+        View header = null;
+        for (int i = 0; header == null && i < bands.getChildCount(); i++)
+            header = bands.getChildAt(i).findViewById(ViewIds.lytHeaderContents);
+        header.performClick();
+        Intent list = shadowOf(home).getNextStartedActivity();
+        assertEquals(ShopListActivity.class.getName(), list.getComponent().getClassName());
+
+        ShopListActivity shopList = Robolectric.buildActivity(ShopListActivity.class, list).setup().get();
+        idle();
+        RecyclerView contents = (RecyclerView) shopList.findViewById(ViewIds.lstContents);
+        assertEquals(20, shopList.items.size());
+        layOut(contents);
+        contents.scrollBy(0, 100000);
+        idle();
+        assertTrue(shopList.items.size() > 20);
+    }
+}
