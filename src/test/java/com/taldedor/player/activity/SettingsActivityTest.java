@@ -1,0 +1,41 @@
+package com.taldedor.player.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import app.res.ViewIds;
+
+import com.taldedor.player.AppLanguage;
+import com.taldedor.player.AppPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Settings: choosing another language stores it and reports RESULT_OK to Home. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+    @Test
+    public void choosingAnotherLanguageReportsTheChange() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity settings = controller.get();
+        AppLanguage before = AppPreferences.getInstance().getAppLanguage();
+        settings.findViewById(ViewIds.lytChangeLanguage).performClick();
+
+        ListView languages = ShadowDialog.getLatestDialog().findViewById(ViewIds.lstLang);
+        int arabic = AppLanguage.ar.ordinal();
+        assertTrue(before != AppLanguage.ar);
+        languages.performItemClick(languages.getChildAt(arabic), arabic, arabic);
+
+        assertEquals(AppLanguage.ar, AppPreferences.getInstance().getAppLanguage());
+        assertTrue(AppPreferences.getInstance().isRightToLeft());
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+    }
+}
