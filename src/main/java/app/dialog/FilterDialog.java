@@ -307,7 +307,7 @@ public class FilterDialog extends BaseDialog implements Startable, View.OnClickL
                     if (filters != null && filters.size() > 0) {
                         SearchFilterManager.getInstance().setItems(filters);
                         buildFilterForm();
-                        advanceSearchView.setVisibility(View.GONE);
+                        advanceSearchView.setVisibility(View.VISIBLE);
                     }
 
                 } catch (JSONException e) {

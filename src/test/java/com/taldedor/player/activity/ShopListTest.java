@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ViewIds;
+import app.shop.ShopListItem;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -18,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -80,5 +86,32 @@ public class ShopListTest {
         contents.scrollBy(0, 100000);
         idle();
         assertTrue(shopList.items.size() > 20);
+    }
+
+    @Test
+    public void filterDialogRelaunchesTheListWithTheChosenSubject() {
+        Intent band = new Intent(RuntimeEnvironment.getApplication(), ShopListActivity.class)
+                .putExtra("content_list_title", "New e-books").putExtra("content_list_request_params", "tab=1&kind=newest");
+        ActivityController<ShopListActivity> controller = Robolectric.buildActivity(ShopListActivity.class, band).setup();
+        ShopListActivity shopList = controller.get();
+        idle();
+        shopList.findViewById(ViewIds.btnShowSearch).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View advanced = dialog.findViewById(ViewIds.txtAdvacneSearch);
+        assertEquals(View.VISIBLE, advanced.getVisibility());
+        advanced.performClick();
+        Spinner subjects = (Spinner) dialog.findViewById(ViewIds.spinAdvanceSearchValue);
+        for (int i = 0; i < subjects.getCount(); i++)
+            if (subjects.getItemAtPosition(i).toString().equals("Science"))
+                subjects.setSelection(i);
+        dialog.findViewById(ViewIds.btnConfirm).performClick();
+
+        Intent relaunch = shadowOf(shopList).getNextStartedActivity();
+        assertEquals("filter=subject||eq||13&filter=tab||eq||1", relaunch.getStringExtra("query"));
+        controller.newIntent(relaunch);
+        idle();
+        assertEquals(1, shopList.items.size());
+        assertEquals("Stars and Atoms", ((ShopListItem) shopList.items.get(0)).getName());
     }
 }
