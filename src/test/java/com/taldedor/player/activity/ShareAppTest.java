@@ -9,6 +9,9 @@ import android.net.Uri;
 
 import app.res.ViewIds;
 
+import com.taldedor.player.PlayerApp;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -42,8 +45,12 @@ public class ShareAppTest {
     }
 
     @Before
-    public void runRequestsInline() {
+    public void runRequestsInline() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The app keeps its cache dir for the process; each test's application has new dirs.
+        Field cacheDir = PlayerApp.class.getDeclaredField("cacheDir");
+        cacheDir.setAccessible(true);
+        cacheDir.set(null, null);
     }
 
     @Test
