@@ -1,16 +1,31 @@
 package com.taldedor.player.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.res.ViewIds;
+import androidx.viewpager.widget.ViewPager;
 
+import com.taldedor.player.ApiClient;
+import com.taldedor.player.PlayerApp;
+
+import app.api.ApiCallback;
+import app.api.UserService;
+import app.dao.FavoriteDao;
+import app.res.DrawableIds;
+import app.res.ViewIds;
+import app.util.UserSession;
+
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -19,11 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-/** Product details (J6): a product tile's intent opens the product the server holds. */
+/** Product details (J6): a product tile's intent opens the product the server holds; favourite and like. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailTest {
     private static StubServer server;
@@ -43,13 +62,68 @@ public class ProductDetailTest {
     public void runRequestsInline() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowChoreographer.setPaused(true);
+        // A device has an Android id; without one the app skips 1/my_content.
+        Settings.Secure.putString(PlayerApp.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
     }
 
+    /** The session lives in the app's static preferences, which outlast one test. */
+    @After
+    public void logOut() {
+        UserSession.logout();
+    }
+
+    /** Collects one answer. */
+    static class Answer implements ApiCallback {
+        JSONObject json;
+        String error;
+
+        @Override
+        public void onSuccess(JSONObject json) {
+            this.json = json;
+        }
+
+        @Override
+        public void onError(int errorCode, String message) {
+            error = message;
+        }
+    }
+
+    /** Signs the demo user in with the app's own password login and keeps the ticket the server issued. */
+    static void logIn() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Answer a = new Answer();
+        UserService.loginWithPassword(host, "09120000000", "demo1234", a);
+        settle();
+        JSONObject data = a.json.getJSONObject("data");
+        UserSession.saveLogin(data.getString("user_id"), "09120000000", data.getString("ticket"), "");
+    }
+
+    /**
+     * Runs what is posted, with a frame: a shown window's traversal holds back the queue until its
+     * frame runs, and a paused Choreographer runs frames only when the clock moves.
+     */
+    static void settle() {
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+    }
+
+    /** What the server holds for the signed-in user (1/my_content...). */
+    static JSONObject mine(String query) throws Exception {
+        Answer a = new Answer();
+        ApiClient.get(null, Arrays.asList("1", "my_content?" + query), null, a);
+        settle();
+        return a.json;
+    }
+
+    /** Opened as a product tile opens it. */
     static ShopContentDetailActivity open(int contentId) {
         Intent tile = new Intent().putExtra("contentId", contentId);
         ShopContentDetailActivity a = Robolectric.buildActivity(ShopContentDetailActivity.class, tile).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         return a;
+    }
+
+    static int imageRes(Activity a, int viewId) {
+        return shadowOf(((ImageView) a.findViewById(viewId)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -57,5 +131,61 @@ public class ProductDetailTest {
         ShopContentDetailActivity a = open(1);
         assertEquals(View.VISIBLE, a.findViewById(ViewIds.lytScroll).getVisibility());
         assertEquals("The Silent Desert", ((TextView) a.findViewById(ViewIds.txtContentName)).getText().toString());
+        assertFalse(((TextView) a.findViewById(ViewIds.txtPrice)).getText().toString().isEmpty());
+        assertTrue(((ViewPager) a.findViewById(ViewIds.pagSlideImage)).getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void favouriteIsKeptLocallyAndOnTheServerWhenLoggedIn() throws Exception {
+        logIn();
+        ShopContentDetailActivity a = open(1);
+        a.findViewById(ViewIds.txtFavorite).performClick();
+        settle();
+        assertEquals(DrawableIds.ic_hart_selected, imageRes(a, ViewIds.txtFavorite));
+        assertEquals(1, new FavoriteDao().getFavorite(1).kind);
+        assertEquals(1, mine("kind=favorites").getJSONArray("data").getJSONObject(0).getInt("content_id"));
+
+        a.findViewById(ViewIds.txtFavorite).performClick();
+        settle();
+        assertEquals(DrawableIds.ic_hart, imageRes(a, ViewIds.txtFavorite));
+        assertEquals(0, mine("kind=favorites").getJSONArray("data").length());
+    }
+
+    @Test
+    public void likeRatesTheContentOnTheServerAndUnlikeTakesItBack() throws Exception {
+        logIn();
+        ShopContentDetailActivity a = open(1);
+        a.findViewById(ViewIds.btnProf).performClick();
+        settle();
+        assertEquals(DrawableIds.ic_new_hand_like, imageRes(a, ViewIds.btnProf));
+        assertEquals(5, mine("id=1").getJSONObject("data").getInt("rate"));
+        assertTrue(((TextView) a.findViewById(ViewIds.txtProfferCount)).getText().toString().startsWith("1 "));
+
+        a.findViewById(ViewIds.btnProf).performClick();
+        settle();
+        assertEquals(0, mine("id=1").getJSONObject("data").getInt("rate"));
+        assertTrue(((TextView) a.findViewById(ViewIds.txtProfferCount)).getText().toString().startsWith("0 "));
+    }
+
+    @Test
+    public void loggedOutFavouriteStaysLocalAndLikeAsksToLogIn() {
+        ShopContentDetailActivity a = open(2);
+        a.findViewById(ViewIds.txtFavorite).performClick();
+        assertEquals(1, new FavoriteDao().getFavorite(2).kind);
+        a.findViewById(ViewIds.btnProf).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void serverDownShowsTheRetryLayoutAndRetryLoads() throws Exception {
+        server.stop();
+        ShopContentDetailActivity a = open(3);
+        server.start(18765);
+        assertEquals(View.VISIBLE, a.findViewById(ViewIds.lytError).getVisibility());
+        assertEquals(View.GONE, a.findViewById(ViewIds.lytScroll).getVisibility());
+
+        a.findViewById(ViewIds.btnRefresh).performClick();
+        settle();
+        assertEquals(View.VISIBLE, a.findViewById(ViewIds.lytScroll).getVisibility());
     }
 }
