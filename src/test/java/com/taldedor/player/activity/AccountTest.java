@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import app.res.ViewIds;
+import app.util.ArabicText;
 import app.util.UserSession;
 
 import org.junit.AfterClass;
@@ -25,8 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -54,8 +57,12 @@ public class AccountTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
+    /**
+     * Runs what is due and moves the clock by a frame's worth: with the Choreographer paused, a
+     * pending layout pass holds later messages (request answers) until a frame runs.
+     */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
     }
 
     /** Opens the login as Home does and asks for a code for this number. */
@@ -73,25 +80,29 @@ public class AccountTest {
         ((EditText) login.findViewById(ViewIds.edtCode)).setText(server.getLastLoginCode("09121234567"));
         idle();
 
-        assertTrue(!UserSession.isLoggedOut());
+        assertFalse(UserSession.isLoggedOut());
         Dialog gift = ShadowDialog.getLatestDialog();
         gift.findViewById(ViewIds.btnNegative).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(login.isFinishing());
     }
 
-    /** Signs a new user in through the login screen and closes the welcome dialog. */
+    /**
+     * Signs a new user in through the login screen and closes the welcome dialog; then pauses the
+     * Choreographer, so the looping animations of the screens that follow (the waiting spinners,
+     * Home's bands) draw only when the clock moves.
+     */
     private static void signIn(String mobile) {
         LoginActivity login = requestCode(mobile);
         ((EditText) login.findViewById(ViewIds.edtCode)).setText(server.getLastLoginCode(mobile));
         idle();
         ShadowDialog.getLatestDialog().findViewById(ViewIds.btnNegative).performClick();
+        ShadowChoreographer.setPaused(true);
     }
 
     @Test
     public void logoutFromTheDrawerReturnsToTheLoggedOutDrawer() {
         signIn("09121110000");
-        ShadowChoreographer.setPaused(true);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
         idle();
         View logout = home.findViewById(ViewIds.btnLogout);
@@ -102,6 +113,45 @@ public class AccountTest {
         idle();
         assertTrue(UserSession.isLoggedOut());
         assertEquals(View.GONE, logout.getVisibility());
+    }
+
+    @Test
+    public void profileFromTheDrawerAvatarShowsAndSavesTheEdit() {
+        signIn("09121112222");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        idle();
+        home.findViewById(ViewIds.imgAvatar).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
+        idle();
+        idle();
+        assertEquals("09121112222", text(profile, ViewIds.txtPhoneNumberProfile));
+        assertFalse(text(profile, ViewIds.txtCredit).isEmpty());
+
+        profile.findViewById(ViewIds.imgProfileUpdate).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(ViewIds.edtFirstNameDialogProfile)).setText("Sara");
+        ((EditText) edit.findViewById(ViewIds.edtLastNameDialogProfile)).setText("Karimi");
+        edit.findViewById(ViewIds.btnSaveDialogProfile).performClick();
+        idle();
+        assertEquals("Your profile was saved.", ShadowToast.getTextOfLatestToast());
+        idle();
+        assertEquals("Sara Karimi", text(profile, ViewIds.txtUserNameProfile));
+    }
+
+    @Test
+    public void aStaleTicketLogsOutAndTheProfileAsksToSignIn() {
+        signIn("09121113333");
+        UserSession.setTicket("stale");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent()).setup().get();
+        idle();
+        assertTrue(UserSession.isLoggedOut());
+        assertEquals(View.VISIBLE, profile.findViewById(ViewIds.lytLoginProfile).getVisibility());
+    }
+
+    /** The text of a view, with the Persian digits the app shows read as Latin ones. */
+    private static String text(Activity activity, int id) {
+        return ArabicText.toLatinDigits(((TextView) activity.findViewById(id)).getText().toString());
     }
 
     @Test
