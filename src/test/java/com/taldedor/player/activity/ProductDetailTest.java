@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,97 +14,21 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.taldedor.player.ApiClient;
-import com.taldedor.player.PlayerApp;
+import com.taldedor.player.ServerTest;
 
-import app.api.ApiCallback;
-import app.api.UserService;
 import app.dao.FavoriteDao;
 import app.res.DrawableIds;
 import app.res.ViewIds;
-import app.util.UserSession;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
-import stubserver.StubServer;
 
 /** Product details (J6): a product tile's intent opens the product the server holds; favourite and like. */
-@RunWith(RobolectricTestRunner.class)
-public class ProductDetailTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer();
-        server.start(18765);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void runRequestsInline() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ShadowChoreographer.setPaused(true);
-        // A device has an Android id; without one the app skips 1/my_content.
-        Settings.Secure.putString(PlayerApp.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-    }
-
-    /** The session lives in the app's static preferences, which outlast one test. */
-    @After
-    public void logOut() {
-        UserSession.logout();
-    }
-
-    /** Collects one answer. */
-    static class Answer implements ApiCallback {
-        JSONObject json;
-        String error;
-
-        @Override
-        public void onSuccess(JSONObject json) {
-            this.json = json;
-        }
-
-        @Override
-        public void onError(int errorCode, String message) {
-            error = message;
-        }
-    }
-
-    /** Signs the demo user in with the app's own password login and keeps the ticket the server issued. */
-    static void logIn() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Answer a = new Answer();
-        UserService.loginWithPassword(host, "09120000000", "demo1234", a);
-        settle();
-        JSONObject data = a.json.getJSONObject("data");
-        UserSession.saveLogin(data.getString("user_id"), "09120000000", data.getString("ticket"), "");
-    }
-
-    /**
-     * Runs what is posted, with a frame: a shown window's traversal holds back the queue until its
-     * frame runs, and a paused Choreographer runs frames only when the clock moves.
-     */
-    static void settle() {
-        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-    }
-
+public class ProductDetailTest extends ServerTest {
     /** What the server holds for the signed-in user (1/my_content...). */
     static JSONObject mine(String query) throws Exception {
         Answer a = new Answer();
