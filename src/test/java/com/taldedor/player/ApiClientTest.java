@@ -11,39 +11,12 @@ import android.os.Looper;
 import app.api.ApiCallback;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
 
-import stubserver.StubServer;
-
 /** The HTTP client's response cache: ETag revalidation online, and answers from it offline. */
-@RunWith(RobolectricTestRunner.class)
-public class ApiClientTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer();
-        server.start(18765);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void runRequestsInline() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
+public class ApiClientTest extends ServerTest {
     /** Collects one answer. */
     private static class Answer implements ApiCallback {
         JSONObject json;

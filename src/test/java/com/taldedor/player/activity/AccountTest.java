@@ -12,49 +12,31 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.taldedor.player.ServerTest;
+
 import app.res.ViewIds;
 import app.util.ArabicText;
 import app.util.UserSession;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
-
-import stubserver.StubServer;
 
 /**
  * The account: sign-in by a code sent by SMS (the number, the code the server sent, the welcome gift,
  * RESULT_OK), logout from the drawer, the profile.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer();
-        server.start(18765);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class AccountTest extends ServerTest {
+    /** These screens run their frames as the clock moves. */
     @Before
-    public void runRequestsInline() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    public void runFrames() {
+        ShadowChoreographer.setPaused(false);
     }
 
     /**

@@ -13,42 +13,25 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.taldedor.player.ServerTest;
+
 import app.res.ViewIds;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import stubserver.StubServer;
 
 /** Contact support: subjects from the server, the message stored by it, and the form's checks. */
-@RunWith(RobolectricTestRunner.class)
-public class ContactUsActivityTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer();
-        server.start(18765);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class ContactUsActivityTest extends ServerTest {
+    /** These screens run their frames as the clock moves. */
     @Before
-    public void runRequestsInline() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    public void runFrames() {
+        ShadowChoreographer.setPaused(false);
     }
 
     private static String shownMessage() {

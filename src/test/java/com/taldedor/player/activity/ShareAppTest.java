@@ -9,44 +9,23 @@ import android.net.Uri;
 
 import app.res.ViewIds;
 
+import com.taldedor.player.ServerTest;
 import com.taldedor.player.PlayerApp;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import stubserver.StubServer;
 
 /** Sharing the app from Home's drawer offers the app's own APK through its file provider. */
-@RunWith(RobolectricTestRunner.class)
-public class ShareAppTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer();
-        server.start(18765);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class ShareAppTest extends ServerTest {
     @Before
-    public void runRequestsInline() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    public void resetCacheDir() throws Exception {
         // The app keeps its cache dir for the process; each test's application has new dirs.
         Field cacheDir = PlayerApp.class.getDeclaredField("cacheDir");
         cacheDir.setAccessible(true);

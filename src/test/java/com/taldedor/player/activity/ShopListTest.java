@@ -11,49 +11,22 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldedor.player.ServerTest;
+
 import app.res.ViewIds;
 import app.shop.ShopListItem;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.TimeUnit;
 
-import stubserver.StubServer;
-
 /** The showcase band headers open the paged product list. */
-@RunWith(RobolectricTestRunner.class)
-public class ShopListTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer();
-        server.start(18765);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void runRequestsInline() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ShadowChoreographer.setPaused(true);
-    }
-
+public class ShopListTest extends ServerTest {
     static void idle() {
         for (int i = 0; i < 6; i++)
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);

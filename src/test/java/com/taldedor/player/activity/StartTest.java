@@ -8,46 +8,28 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldedor.player.ServerTest;
+
 import app.res.ViewIds;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.TimeUnit;
-
-import stubserver.StubServer;
 
 /**
  * The program's start: the launcher activity leads to Home, whose showcase shows the bands the
  * server computes. The signature check ends the process five seconds into the main looper's
  * clock, so the clock is moved by hand and frames only when it moves.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer();
-        server.start(18765);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class StartTest extends ServerTest {
+    /** These screens run their frames as the clock moves. */
     @Before
-    public void runRequestsInline() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    public void runFrames() {
+        ShadowChoreographer.setPaused(false);
     }
 
     @Test

@@ -9,36 +9,19 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import com.taldedor.player.ServerTest;
 
-import stubserver.StubServer;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** Deep links: a link from the browser opens its screen, or other apps are offered. */
-@RunWith(RobolectricTestRunner.class)
-public class URIHandlerTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer();
-        server.start(18765);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class URIHandlerTest extends ServerTest {
+    /** These screens run their frames as the clock moves. */
     @Before
-    public void runRequestsInline() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    public void runFrames() {
+        ShadowChoreographer.setPaused(false);
     }
 
     private static Intent open(String link) {
