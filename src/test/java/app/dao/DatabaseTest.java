@@ -12,15 +12,19 @@ import app.shop.Notice;
 import app.shop.StorageEntry;
 import app.util.UserSession;
 
+import com.taldedor.player.ShadowAlpha8Bitmap;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
 /** The local database that downloads, favourites and notifications rest on. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAlpha8Bitmap.class)
 public class DatabaseTest {
 
     @Test

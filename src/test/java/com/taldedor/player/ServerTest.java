@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -29,6 +30,7 @@ import stubserver.StubServer;
  * ends the process five seconds into that clock, so frames run only when a test moves it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAlpha8Bitmap.class)
 public abstract class ServerTest {
     protected static StubServer server;
 

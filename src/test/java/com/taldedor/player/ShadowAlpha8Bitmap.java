@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Robolectric's legacy bitmaps copy only 4-byte pixels; ArabicText compares ALPHA_8 bitmaps on the
- * start path. This copies their alpha bytes too (registered in robolectric.properties).
+ * start path. This copies their alpha bytes too (registered by the tests' @Config).
  */
 @Implements(Bitmap.class)
 public class ShadowAlpha8Bitmap extends ShadowLegacyBitmap {

@@ -8,17 +8,16 @@ import android.webkit.WebView;
 
 import app.res.ViewIds;
 
+import com.taldedor.player.ServerTest;
+
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** About: the page shipped in the assets. */
-@RunWith(RobolectricTestRunner.class)
-public class AboutUsActivityTest {
+public class AboutUsActivityTest extends ServerTest {
     @Test
     public void aboutShowsItsPageFromTheAssets() throws Exception {
         AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();

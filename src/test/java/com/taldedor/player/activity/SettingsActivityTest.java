@@ -11,17 +11,15 @@ import app.res.ViewIds;
 
 import com.taldedor.player.AppLanguage;
 import com.taldedor.player.AppPreferences;
+import com.taldedor.player.ServerTest;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Settings: choosing another language stores it and reports RESULT_OK to Home. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsActivityTest {
+public class SettingsActivityTest extends ServerTest {
     @Test
     public void choosingAnotherLanguageReportsTheChange() {
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
