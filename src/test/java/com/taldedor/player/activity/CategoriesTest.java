@@ -1,0 +1,62 @@
+package com.taldedor.player.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.taldedor.player.ServerTest;
+
+import app.res.ViewIds;
+import app.shop.ShopListItem;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The categories tab shows the server's subject tree; a leaf opens the list of its products. */
+public class CategoriesTest extends ServerTest {
+
+    /** The tree row showing this text: the node header the user taps. */
+    static View row(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            View v = root;
+            while (v.getId() != ViewIds.node_header)
+                v = (View) v.getParent();
+            return v;
+        }
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = row(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void aLeafOfTheSubjectTreeOpensItsProducts() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        settle();
+        ((TabLayout) home.findViewById(ViewIds.tabLayout)).getTabAt(1).view.performClick();
+        settle();
+        View tree = home.findViewById(ViewIds.subjectContainer);
+        assertNotNull(row(tree, "Herbal goods"));
+        assertEquals(null, row(tree, "Science"));
+        row(tree, "Books").performClick();
+        settle();
+        row(tree, "Science").performClick();
+
+        Intent list = shadowOf(home).getNextStartedActivity();
+        assertEquals(ShopListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("Science", list.getStringExtra("content_list_title"));
+        ShopListActivity shopList = Robolectric.buildActivity(ShopListActivity.class, list).setup().get();
+        settle();
+        assertEquals(1, shopList.items.size());
+        assertEquals("Stars and Atoms", ((ShopListItem) shopList.items.get(0)).getName());
+    }
+}
