@@ -2,6 +2,7 @@ package adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +75,7 @@ public class SocialSearchAdapter extends RecyclerView.Adapter {
     public void bindItem(SearchViewHolder holder, int position) {
         final SearchModel item = (SearchModel) items.get(position);
 
-        holder.title.setText(highlightQuery(item.getTitle()));
+        holder.title.setText(Html.fromHtml(highlightQuery(item.getTitle())));
         if (!StringUtils.isEmpty(item.getSubTitle())) {
             holder.subtitle.setText(item.getSubTitle());
             holder.subtitle.setVisibility(View.VISIBLE);
