@@ -59,4 +59,24 @@ public class CategoriesTest extends ServerTest {
         assertEquals(1, shopList.items.size());
         assertEquals("Stars and Atoms", ((ShopListItem) shopList.items.get(0)).getName());
     }
+
+    @Test
+    public void theAllEntryListsItsWholeBranchAndOpeningABranchClosesTheOpenOne() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        settle();
+        ((TabLayout) home.findViewById(ViewIds.tabLayout)).getTabAt(1).view.performClick();
+        settle();
+        View tree = home.findViewById(ViewIds.subjectContainer);
+        View books = row(tree, "Books");
+        books.performClick();
+        row(tree, "All").performClick();
+        Intent list = shadowOf(home).getNextStartedActivity();
+        assertEquals(10, list.getIntExtra("subject_index", 0));
+        assertEquals("Books", list.getStringExtra("content_list_title"));
+
+        View booksChildren = ((View) books.getParent()).findViewById(ViewIds.node_items);
+        assertEquals(View.VISIBLE, booksChildren.getVisibility());
+        row(tree, "Herbal goods").performClick();
+        assertEquals(View.GONE, booksChildren.getVisibility());
+    }
 }
