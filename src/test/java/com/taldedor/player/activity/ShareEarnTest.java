@@ -1,0 +1,48 @@
+package com.taldedor.player.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+
+import com.taldedor.player.R;
+import com.taldedor.player.ServerTest;
+import com.taldedor.player.data_access.structure.ShareItem;
+import com.taldedor.player.utils.StringUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Share and earn: the share screen started as the host starts it, with a share item. */
+public class ShareEarnTest extends ServerTest {
+    private static ShareActivity start() {
+        ShareItem item = new ShareItem(3, "55", "", "The Garden", "A book about gardens.", false);
+        Intent intent = new Intent().setClassName("com.taldedor.player", ShareActivity.class.getName()).putExtra("shareItem", item);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        settle();
+        return share;
+    }
+
+    @Test
+    public void aShareItemOpensTheFlowWithItsTitleAndText() {
+        ShareActivity share = start();
+        assertEquals(StringUtils.formatResource(R.string.intro_title_lbl, "The Garden"),
+                ((TextView) share.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals(View.VISIBLE, share.findViewById(R.id.layoutStep2).getVisibility());
+        assertEquals("A book about gardens.", ((EditText) share.findViewById(R.id.edtShareText)).getText().toString());
+    }
+
+    @Test
+    public void aTextOverTheLimitShowsTheHint() {
+        ShareActivity share = start();
+        EditText text = share.findViewById(R.id.edtShareText);
+        View hint = share.findViewById(R.id.txtHint);
+        text.setText(new String(new char[951]).replace('\0', 'a'));
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        text.setText(new String(new char[950]).replace('\0', 'a'));
+        assertEquals(View.GONE, hint.getVisibility());
+    }
+}
