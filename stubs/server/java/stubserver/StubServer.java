@@ -194,6 +194,13 @@ public class StubServer {
         }
     }
 
+    /** The attribution records the server holds (link visits and shares), oldest first. */
+    public List<JSONObject> getAttributions() {
+        synchronized (shop) {
+            return new ArrayList<>(shop.attributions);
+        }
+    }
+
     /** The user's credit in Rial (credit plus unexpired gift), or -1 for an unknown user. */
     public long getCredit(String username) {
         synchronized (shop) {

@@ -2,16 +2,23 @@ package com.taldedor.player.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 
+import com.taldedor.player.PlayerApp;
 import com.taldedor.player.R;
 import com.taldedor.player.ServerTest;
 import com.taldedor.player.data_access.structure.ShareItem;
+import com.taldedor.player.receivers.ShareIntentReceiver;
 import com.taldedor.player.utils.StringUtils;
+
+import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,6 +40,36 @@ public class ShareEarnTest extends ServerTest {
                 ((TextView) share.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals(View.VISIBLE, share.findViewById(R.id.layoutStep2).getVisibility());
         assertEquals("A book about gardens.", ((EditText) share.findViewById(R.id.edtShareText)).getText().toString());
+    }
+
+    /** The chooser reports the user's pick to the app's receiver, which sends the share to the server. */
+    @Test
+    public void thePickedAppAndTheTextReachTheServer() throws Exception {
+        logIn();
+        int before = server.getAttributions().size();
+        Intent picked = new Intent().setClassName("com.taldedor.player", ShareIntentReceiver.class.getName())
+                .setType("text/plain")
+                .putExtra("contentId", 3L)
+                .putExtra("referrer", "55")
+                .putExtra(Intent.EXTRA_TEXT, "Read this book")
+                .putExtra(Intent.EXTRA_CHOSEN_COMPONENT, new ComponentName("org.telegram.messenger", "org.telegram.ui.LaunchActivity"));
+        PlayerApp.getAppContext().sendBroadcast(picked);
+        settle();
+
+        List<JSONObject> all = server.getAttributions();
+        assertEquals(before + 1, all.size());
+        JSONObject share = all.get(all.size() - 1);
+        assertEquals("share", share.getString("kind"));
+        assertEquals(3, share.getLong("content_id"));
+        assertEquals("55", share.getString("referrer"));
+        assertEquals("Read this book", share.getString("text"));
+        assertEquals("org.telegram.messenger", share.getString("social_media"));
+
+        // Without a picked app (an older host) nothing is sent.
+        picked.removeExtra(Intent.EXTRA_CHOSEN_COMPONENT);
+        PlayerApp.getAppContext().sendBroadcast(picked);
+        settle();
+        assertEquals(before + 1, server.getAttributions().size());
     }
 
     @Test
