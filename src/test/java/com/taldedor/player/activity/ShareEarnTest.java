@@ -1,6 +1,7 @@
 package com.taldedor.player.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -8,6 +9,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+
+import app.api.ContentApi;
+import app.util.ArabicText;
+import app.util.UserSession;
 
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.R;
@@ -70,6 +75,26 @@ public class ShareEarnTest extends ServerTest {
         PlayerApp.getAppContext().sendBroadcast(picked);
         settle();
         assertEquals(before + 1, server.getAttributions().size());
+    }
+
+    /** A visit through the user's link counts as an install in the revenue report the server computes. */
+    @Test
+    public void theRevenueScreenShowsTheServersInstalls() throws Exception {
+        logIn();
+        String me = UserSession.getUserId();
+        ContentApi.sendAttribution(null, 3, me, new Answer());
+        long installs = 0;
+        for (JSONObject a : server.getAttributions())
+            if (a.getString("kind").equals("visit") && a.getString("referrer").equals(me))
+                installs++;
+        assertTrue(installs > 0);
+
+        RevenueActivity revenue = Robolectric.buildActivity(RevenueActivity.class).setup().get();
+        settle();
+        assertTrue(revenue.binding.txtTotalInstall.getText().toString()
+                .endsWith(": " + ArabicText.localizeDigits(String.valueOf(installs))));
+        assertEquals(installs, (long) revenue.binding.chartDailyInstall.getData().getYMax());
+        assertEquals(View.GONE, revenue.binding.noConnectionView.getVisibility());
     }
 
     @Test
