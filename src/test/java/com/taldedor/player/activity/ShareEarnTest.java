@@ -1,6 +1,7 @@
 package com.taldedor.player.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
@@ -27,6 +28,7 @@ import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Share and earn: the share screen started as the host starts it, with a share item. */
 public class ShareEarnTest extends ServerTest {
@@ -95,6 +97,14 @@ public class ShareEarnTest extends ServerTest {
                 .endsWith(": " + ArabicText.localizeDigits(String.valueOf(installs))));
         assertEquals(installs, (long) revenue.binding.chartDailyInstall.getData().getYMax());
         assertEquals(View.GONE, revenue.binding.noConnectionView.getVisibility());
+    }
+
+    @Test
+    public void withoutASignInTheReportIsRefused() {
+        RevenueActivity revenue = Robolectric.buildActivity(RevenueActivity.class).setup().get();
+        settle();
+        assertTrue(ShadowToast.showedToast("Please sign in first."));
+        assertNull(revenue.binding.chartDailyInstall.getData());
     }
 
     @Test
