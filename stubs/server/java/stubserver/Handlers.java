@@ -1033,13 +1033,24 @@ class Handlers {
             allowed |= u.fileToken.equals(token) && u.owned.contains(product.getInt("id"));
         if (!allowed)
             return Res.fail(403, "Buy this item to download it.");
-        JSONObject c = s.contents.get(product.getInt("content_id"));
         String ext = s.formats.get(product.getInt("format_id")).getString("ext");
-        if (ext.equals("pdf"))
-            return Res.bytes(pdf(c.getString("name"), c.optString("description")), "application/pdf");
-        if (ext.equals("epub"))
-            return Res.bytes(epub(c.getString("name"), c.optString("description")), "application/epub+zip");
-        return Res.fail(404, "This server has no " + ext + " file to send.");
+        byte[] bytes = fileBytes(s.contents.get(product.getInt("content_id")), ext);
+        if (bytes == null)
+            return Res.fail(404, "This server has no " + ext + " file to send.");
+        return Res.bytes(bytes, ext.equals("pdf") ? "application/pdf" : "application/epub+zip");
+    }
+
+    /** The file /files/ sends for a content in this format, or null for a format this server makes no file of. */
+    static byte[] fileBytes(JSONObject c, String ext) throws JSONException {
+        try {
+            if (ext.equals("pdf"))
+                return pdf(c.getString("name"), c.optString("description"));
+            if (ext.equals("epub"))
+                return epub(c.getString("name"), c.optString("description"));
+            return null;
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     private final Map<String, byte[]> pictures = new java.util.HashMap<>();

@@ -773,6 +773,10 @@ class Shop {
                     .put("count", e.getValue()).put("discounted_price", unitPrice(p)).put("flags", shippable ? 0x10 : 0)
                     .put("errors", itemErrors).put("cover_link", link("/img/cover/" + c.getInt("id"))).put("attributes", display(c).toString())
                     .put("url", productJson(p, s.user).getString("download_link")).put("file_id", p.getInt("id")).put("type", c.getInt("type_id"));
+            // The download's total: the byte count of the file the link sends.
+            byte[] file = shippable ? null : Handlers.fileBytes(c, formats.get(p.getInt("format_id")).getString("ext"));
+            if (file != null)
+                item.put("size", String.valueOf(file.length));
             items.put(item);
             price += p.getLong("price") * e.getValue();
             discounted += unitPrice(p) * e.getValue();

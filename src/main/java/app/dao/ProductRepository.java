@@ -505,15 +505,17 @@ public class ProductRepository extends DatabaseRepositoryBase {
     public BookProduct getOrCreateProduct(DownloadInfo task) throws FileNotFoundException, UnsupportedEncodingException {
         BookProduct product = null;
         BaseBook fileBook = new BookFile(task.localPath, null, null);
+        // A plain file (PDF, EPUB, audio, video) has no header id: its abn is the product id.
+        long abn = fileBook.getSize() != 0 ? fileBook.getSize() : task.contentId;
         // An existing row for the download's content id is reused only if the file is on disk;
         // otherwise a row matching the file size as abn is relabelled with the download's id.
         if (new File(task.localPath).exists() &&
                 hasProduct(task.contentId)) {
             // product already exists
             product = getProductById(task.contentId, true);
-        } else if (getProductByAbn(fileBook.getSize()) != null) {
+        } else if (getProductByAbn(abn) != null) {
             // product is file
-            product = getProductByAbn(fileBook.getSize());
+            product = getProductByAbn(abn);
             product.setId(task.contentId);
             product.setName(task.title);
             product.setApiKey(task.coverUrl);
@@ -536,7 +538,7 @@ public class ProductRepository extends DatabaseRepositoryBase {
             product.setContentId(task.version);
             product.setFormatId(task.retryCount);
             product.setVersion(UserSession.getUserId());
-            product.setParentId(fileBook.getSize());
+            product.setParentId(abn);
             product.saveContent(fileBook.getThumbnail());
             product.setFilePath(task.localPath);
             product.setEncryptedKey("");
