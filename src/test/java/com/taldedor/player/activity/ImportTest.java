@@ -1,0 +1,103 @@
+package com.taldedor.player.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
+
+import com.taldedor.player.GenericFileProvider;
+import com.taldedor.player.PlayerApp;
+import com.taldedor.player.ServerTest;
+import com.taldedor.player.activity.fragment.LocalFragment;
+
+import app.book.BaseBook;
+import app.dao.ProductRepository;
+import app.res.ViewIds;
+import app.shop.BookProduct;
+import app.util.FileUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Importing files (J18): the library's file picker and files shared to the app become library items and open. */
+public class ImportTest extends ServerTest {
+    @Before
+    public void freshStorageDir() throws Exception {
+        DownloadsTest.freshStorageDir();
+    }
+
+    static File pdf(File dir, String name) throws Exception {
+        File file = new File(dir, name + ".pdf");
+        Files.write(file.toPath(), DownloadsTest.served(server.getBaseUrl() + "/files/401/guest.pdf"));
+        return file;
+    }
+
+    static HomeActivity home(Intent intent) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        settle();
+        return home;
+    }
+
+    /** The reader the app started for a book, and the library's product it names. */
+    static BookProduct opened(Activity from) {
+        Intent next;
+        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(ReadBookActivity.class.getName())) {
+                assertEquals(BaseBook.BookType.Pdf, next.getSerializableExtra("bookType"));
+                return new ProductRepository().getProductById(next.getLongExtra("productId", 0), true);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void fileChosenInTheLibraryPickerIsAddedAndOpens() throws Exception {
+        File file = pdf(RuntimeEnvironment.getApplication().getFilesDir(), "Picked Atoms");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        AvaaActivity host = Robolectric.buildActivity(AvaaActivity.class).setup().get();
+        LocalFragment fragment = new LocalFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        fragment.getView().findViewById(ViewIds.btnAddProductLib).performClick();
+        Intent chooser = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(host).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Intent forwarded = shadowOf(host).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), forwarded.getComponent().getClassName());
+        BookProduct book = opened(home(forwarded));
+        assertNotNull(book);
+        assertEquals(file.getPath(), book.getFilePath());
+    }
+
+    @Test
+    public void sharedContentIsCopiedIntoStorageOnYes() throws Exception {
+        // Another app shares a file through its provider; the app's own provider stands in for it.
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "com.taldedor.player.provider";
+        info.grantUriPermissions = true;
+        Robolectric.buildContentProvider(GenericFileProvider.class).create(info);
+        File shared = pdf(RuntimeEnvironment.getApplication().getCacheDir(), "Shared Atoms");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf")
+                .putExtra(Intent.EXTRA_STREAM, FileUtils.getUri(RuntimeEnvironment.getApplication(), shared));
+
+        HomeActivity home = home(send);
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.btnPositive).performClick();
+        settle();
+
+        File copy = new File(PlayerApp.getStorageDir(), "Shared Atoms.pdf");
+        assertArrayEquals(Files.readAllBytes(shared.toPath()), Files.readAllBytes(copy.toPath()));
+        assertEquals(copy.getPath(), opened(home).getFilePath());
+    }
+}
