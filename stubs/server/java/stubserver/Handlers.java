@@ -585,14 +585,14 @@ class Handlers {
                 .put("user_id", v.userId).put("user_name", v.userName).put("create_date", v.date).put("replies", replies);
     }
 
-    /** GET 1/review?content_id=&skip= : top-level reviews, newest first, 10 a page, with their replies. */
+    /** GET 1/review?content_id=&skip= : top-level reviews, newest first, 20 a page (the app counts skip in pages of 20), with their replies. */
     Res reviews(Req r) throws JSONException {
         JSONObject c = s.content(r.num("content_id", 0));
         List<JSONObject> top = new ArrayList<>();
         for (Shop.Review v : s.reviews)
             if (v.contentId == c.getInt("id") && v.parentId == 0)
                 top.add(0, reviewJson(v));
-        return Res.ok(obj().put("total_count", top.size()).put("reviews", new JSONArray(Shop.page(top, r.num("skip", 0), r.num("top", 10)))));
+        return Res.ok(obj().put("total_count", top.size()).put("reviews", new JSONArray(Shop.page(top, r.num("skip", 0), r.num("top", 20)))));
     }
 
     /** POST 1/review {content_id, comment, parent_id?, shop_id} */
