@@ -680,6 +680,8 @@ class Shop {
                 .put("admin_id", admin.getInt("id")).put("admin_name", admin.getString("name")).put("admin_logo_url", link(admin.getString("logo")));
         if (c.has("group_id"))
             o.put("group_id", String.valueOf(c.getInt("group_id"))).put("group_name", groups.get(c.getInt("group_id")).getString("name"));
+        else // group "0": no group, as the detail screen reads it
+            o.put("group_id", "0").put("group_name", "");
         if (physical)
             o.put("free_delivery_min_buy_price", String.valueOf(cat.getLong("free_delivery_min_buy_price")));
         return o;
