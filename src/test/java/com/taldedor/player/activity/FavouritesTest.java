@@ -21,14 +21,15 @@ public class FavouritesTest extends ServerTest {
 
     @Test
     public void favouriteMarkedOnTheProductPageIsListed() throws Exception {
+        // A product no other test marks: the local favourites table outlasts one test.
         logIn();
-        ShopContentDetailActivity d = ProductDetailExtrasTest.open(2);
+        ShopContentDetailActivity d = ProductDetailExtrasTest.open(24);
         d.findViewById(ViewIds.txtFavorite).performClick();
         settle();
 
         FavoriteActivity f = openList();
         assertEquals(1, f.items.size());
-        assertEquals("Return to the Desert", ((ShopListItem) f.items.get(0)).getName());
+        assertEquals("Letters from Shiraz 4", ((ShopListItem) f.items.get(0)).getName());
     }
 
     @Test
