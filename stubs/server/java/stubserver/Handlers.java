@@ -321,15 +321,21 @@ class Handlers {
         return Res.ok(data, channel == 1 ? "We sent a sign-in code by SMS to " + username + "." : "We sent a sign-in code to " + username + ".");
     }
 
-    /** GET 2/login?username=&activation_code=&viewer_id=&push_token=&device_id= (or without a code: is the user known) */
+    /**
+     * GET 2/login?username=&activation_code=&viewer_id=&push_token=&device_id=, or without a code (polled while
+     * the user sends a channel-2 code by SMS): the login once that SMS has come, else whether it is still awaited.
+     */
     Res verifyLogin(Req r) throws JSONException {
         String username = Shop.normalize(need(r.q("username"), "Enter your mobile number or e-mail."));
-        if (!r.has("activation_code"))
-            return Res.ok(obj().put("registered", s.usersByName.containsKey(username)));
+        boolean polled = !r.has("activation_code");
         Shop.LoginCode code = s.loginCodes.get(username);
+        if (polled && (code == null || code.channel != 2 || !code.confirmed)) {
+            long remaining = code == null || code.channel != 2 ? 0 : Math.max(0, (code.expires - System.currentTimeMillis()) / 1000);
+            return Res.ok(obj().put("registered", s.usersByName.containsKey(username)).put("waiting", remaining > 0).put("remaining", remaining));
+        }
         if (code == null || code.expires < System.currentTimeMillis())
             throw new Fail(400, "The code has expired. Please ask for a new one.");
-        if (!code.code.equals(r.q("activation_code").replace("#", "").trim()))
+        if (!polled && !code.code.equals(r.q("activation_code").replace("#", "").trim()))
             throw new Fail(400, "The code is not correct.");
         if (code.channel == 2 && !code.confirmed)
             throw new Fail(400, "We have not received your SMS yet.");
