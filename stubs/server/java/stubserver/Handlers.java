@@ -419,7 +419,7 @@ class Handlers {
 
     /** GET 1/forgot_password?reset_code= (polled) */
     Res checkResetCode(Req r) throws JSONException {
-        Shop.Reset reset = s.resets.get(r.q("reset_code"));
+        Shop.Reset reset = s.resets.get(Shop.normalize(r.q("reset_code")));
         if (reset == null)
             throw new Fail(404, "No such reset code.");
         long remaining = Math.max(0, (reset.expires - System.currentTimeMillis()) / 1000);
@@ -429,7 +429,7 @@ class Handlers {
 
     /** PUT 1/forgot_password {reset_code, new_password, viewer_id} */
     Res resetPassword(Req r) throws JSONException {
-        Shop.Reset reset = s.resets.get(r.body.optString("reset_code"));
+        Shop.Reset reset = s.resets.get(Shop.normalize(r.body.optString("reset_code")));
         if (reset == null || reset.expires < System.currentTimeMillis())
             throw new Fail(400, "The reset code has expired.");
         if (!reset.validated)

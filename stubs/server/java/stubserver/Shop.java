@@ -228,6 +228,9 @@ class Shop {
     /** Phone numbers and e-mail addresses compare without spaces, case and a leading +98/0098. */
     static String normalize(String username) {
         String s = username == null ? "" : username.trim().toLowerCase(Locale.ROOT).replace(" ", "");
+        // Persian and Arabic-Indic digits, which the app shows and may send back as read from its views
+        for (int i = 0; i <= 9; i++)
+            s = s.replace((char) ('\u06F0' + i), (char) ('0' + i)).replace((char) ('\u0660' + i), (char) ('0' + i));
         if (s.startsWith("+98"))
             s = "0" + s.substring(3);
         else if (s.startsWith("0098"))
