@@ -778,10 +778,15 @@ public class BookProduct extends ProductBase {
         if (context instanceof Activity)
             referrer = ((Activity) context).getIntent().getStringExtra("referrer");
 
-        if (getProductId() > 0) {
-            ContentApi.activateContent(context, getProductId(), sessionKey, referrer, startable, callback);
-        } else if (getParentId() > 0) {
-            ContentApi.activateAbn(context, getParentId(), sessionKey, referrer, startable, callback);
+        try {
+            if (getProductId() > 0) {
+                ContentApi.activateContent(context, getProductId(), sessionKey, referrer, startable, callback);
+            } else if (getParentId() > 0) {
+                ContentApi.activateAbn(context, getParentId(), sessionKey, referrer, startable, callback);
+            }
+        } catch (UnsatisfiedLinkError e) {
+            // Without the native library the request cannot be sealed, so the book stays unlicensed.
+            callback.onError(0, ArabicText.getRtlString(StringResourceIds.player_err_not_activated));
         }
     }
 
