@@ -35,10 +35,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Reading and playing (J19, J21): a book file in the app's storage, added to the library as the app adds it, opened as the library opens it. */
 public class ReaderTest extends ServerTest {
@@ -185,5 +188,45 @@ public class ReaderTest extends ServerTest {
             MP3[i + 2] = (byte) 0x90;
             MP3[i + 3] = (byte) 0x64;
         }
+    }
+
+    /** An EPUB of two chapters. */
+    static byte[] epub() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            String[][] entries = {
+                    {"mimetype", "application/epub+zip"},
+                    {"META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"content.opf\"/></rootfiles></container>"},
+                    {"content.opf", "<package><manifest><item id=\"c1\" href=\"c1.xhtml\"/><item id=\"c2\" href=\"c2.xhtml\"/></manifest>"
+                            + "<spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>"},
+                    {"c1.xhtml", "<html><body><h1>One</h1><p>The river rose.</p></body></html>"},
+                    {"c2.xhtml", "<html><body><h1>Two</h1><p>The desert was silent.</p></body></html>"}};
+            for (String[] entry : entries) {
+                zip.putNextEntry(new ZipEntry(entry[0]));
+                zip.write(entry[1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void epubOpensAndAChangedFontSizeApplies() throws Exception {
+        AppPreferences prefs = AppPreferences.getInstance();
+        int size = prefs.getFontSize();
+        ReadBookActivity reader = open(openFromLibrary(importFile("epub", epub())));
+        assertTrue(pageNumber(reader), pageNumber(reader).matches("Page 1 .* 2"));
+
+        reader.findViewById(ViewIds.btnConfigRead).performClick();
+        Intent intent = shadowOf(reader).getNextStartedActivityForResult().intent;
+        PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class, intent).setup().get();
+        settings.findViewById(ViewIds.btnFontPlus).performClick();
+        settings.findViewById(ViewIds.btnBack).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        assertEquals(size + 1, prefs.getFontSize());
+        shadowOf(reader).receiveResult(intent, Activity.RESULT_OK, null);
+        settle();
+        settle();
+        assertEquals(prefs.getScaledFontSize(), ((TextView) reader.findViewById(ViewIds.tvContent)).getTextSize(), 0.1);
+        prefs.setFontSize(size);
     }
 }
