@@ -7,6 +7,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.DataFormatException;
@@ -18,17 +22,21 @@ import java.util.zip.ZipInputStream;
  * Stand-in for MuPDF's Document (com.artifex.mupdf.fitz; MuPDF is a native renderer that no
  * registry serves). It parses and renders nothing: a PDF counts the page objects in its bytes and
  * in its compressed object streams (or, failing that, takes the largest /Count of its page tree),
- * an EPUB counts the chapters of its spine, and every page is blank, A4 (595 x 842 points)
- * or, for an EPUB after layout, the layout size. No outline is read and no font is loaded.
+ * an EPUB counts the chapters of its spine and keeps each chapter's text (its XHTML without tags,
+ * one line a paragraph or heading), and every page is blank, A4 (595 x 842 points) or, for an EPUB
+ * after layout, the layout size. No outline is read and no font is loaded.
  */
 public class Document {
 
 	private static final Pattern PDF_PAGE = Pattern.compile("/Type\\s*/Page(?![A-Za-z])");
 	private static final Pattern PDF_COUNT = Pattern.compile("/Count\\s+(\\d+)");
 	private static final Pattern PDF_OBJECT_STREAM = Pattern.compile("/Type\\s*/ObjStm[^>]*>>\\s*stream\\r?\\n");
-	private static final Pattern EPUB_ITEMREF = Pattern.compile("<(\\w+:)?itemref[\\s/>]");
+	private static final Pattern EPUB_ITEMREF = Pattern.compile("<(\\w+:)?itemref[^>]*idref=\"([^\"]*)\"");
+	private static final Pattern EPUB_ITEM = Pattern.compile("<(\\w+:)?item\\s[^>]*>");
+	private static final Pattern EPUB_BLOCK_END = Pattern.compile("</(p|h\\d|div|li|title)>|<br\\s*/?>");
 
 	private final int pageCount;
+	private String[] pageTexts;
 	private float pageWidth = 595;
 	private float pageHeight = 842;
 
@@ -50,8 +58,12 @@ public class Document {
 
 		if (magic != null && magic.contains("pdf"))
 			return new Document(countPdfPages(data));
-		if (magic != null && magic.contains("epub"))
-			return new Document(countEpubChapters(data));
+		if (magic != null && magic.contains("epub")) {
+			String[] chapters = readEpubChapters(data);
+			Document document = new Document(chapters.length);
+			document.pageTexts = chapters;
+			return document;
+		}
 		throw new RuntimeException("cannot open document: unknown type " + magic);
 	}
 
@@ -100,21 +112,50 @@ public class Document {
 		return new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
 	}
 
-	private static int countEpubChapters(byte[] data) throws IOException {
+	/**
+	 * The text of each chapter of the spine, in order; a chapter whose file is missing is empty.
+	 */
+	private static String[] readEpubChapters(byte[] data) throws IOException {
+		Map<String, byte[]> files = new HashMap<>();
+		String opfName = null;
 		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(data))) {
 			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null) {
-				if (!entry.getName().endsWith(".opf"))
-					continue;
-				String opf = new String(readAll(zip), StandardCharsets.UTF_8);
-				int chapters = 0;
-				Matcher matcher = EPUB_ITEMREF.matcher(opf);
-				while (matcher.find())
-					chapters++;
-				return chapters;
+				files.put(entry.getName(), readAll(zip));
+				if (entry.getName().endsWith(".opf"))
+					opfName = entry.getName();
 			}
 		}
-		throw new RuntimeException("cannot open document: no package file in EPUB");
+		if (opfName == null)
+			throw new RuntimeException("cannot open document: no package file in EPUB");
+		String opf = new String(files.get(opfName), StandardCharsets.UTF_8);
+		String folder = opfName.substring(0, opfName.lastIndexOf('/') + 1);
+		Map<String, String> hrefs = new HashMap<>();
+		Matcher items = EPUB_ITEM.matcher(opf);
+		while (items.find())
+			hrefs.put(attribute(items.group(), "id"), attribute(items.group(), "href"));
+		List<String> chapters = new ArrayList<>();
+		Matcher refs = EPUB_ITEMREF.matcher(opf);
+		while (refs.find()) {
+			byte[] xhtml = files.get(folder + hrefs.get(refs.group(2)));
+			chapters.add(xhtml == null ? "" : textOf(new String(xhtml, StandardCharsets.UTF_8)));
+		}
+		return chapters.toArray(new String[0]);
+	}
+
+	private static String attribute(String tag, String name) {
+		Matcher matcher = Pattern.compile("\\s" + name + "=\"([^\"]*)\"").matcher(tag);
+		return matcher.find() ? matcher.group(1) : null;
+	}
+
+	/**
+	 * The body of an XHTML file without its tags, a line for each paragraph, heading or break.
+	 */
+	private static String textOf(String xhtml) {
+		int body = xhtml.indexOf("<body");
+		String text = EPUB_BLOCK_END.matcher(body < 0 ? xhtml : xhtml.substring(body)).replaceAll("\n");
+		text = text.replaceAll("<[^>]*>", "").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+		return text.replaceAll("[ \\t\\r]*\n\\s*", "\n").trim();
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {
@@ -133,7 +174,7 @@ public class Document {
 	public Page loadPage(int number) {
 		if (number < 0 || number >= pageCount)
 			throw new RuntimeException("invalid page number: " + number);
-		return new Page(new Rect(0, 0, pageWidth, pageHeight));
+		return new Page(new Rect(0, 0, pageWidth, pageHeight), pageTexts == null ? "" : pageTexts[number]);
 	}
 
 	/**

@@ -2,8 +2,8 @@ package com.artifex.mupdf.fitz;
 
 /*
  * Stand-in for MuPDF's StructuredText (com.artifex.mupdf.fitz; MuPDF is not served by any
- * registry): the text of a page as blocks of lines of characters. The stand-in extracts no text,
- * so the pages it makes have no blocks.
+ * registry): the text of a page as blocks of lines of characters. Only EPUB pages have text in
+ * the stand-in (one block); PDF pages have no blocks.
  */
 public class StructuredText {
 

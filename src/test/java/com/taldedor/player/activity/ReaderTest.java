@@ -229,4 +229,21 @@ public class ReaderTest extends ServerTest {
         assertEquals(prefs.getScaledFontSize(), ((TextView) reader.findViewById(ViewIds.tvContent)).getTextSize(), 0.1);
         prefs.setFontSize(size);
     }
+
+    @Test
+    public void searchInTheEpubFindsAWordAndOpensItsPage() throws Exception {
+        ReadBookActivity reader = open(openFromLibrary(importFile("epub", epub())));
+        reader.findViewById(ViewIds.btnSearch).performClick();
+        Intent intent = shadowOf(reader).getNextStartedActivityForResult().intent;
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        ((EditText) search.findViewById(ViewIds.edtSearch)).setText("desert");
+        search.findViewById(ViewIds.btnSearch).performClick();
+        settle();
+        ListView hits = (ListView) search.findViewById(ViewIds.lstResult);
+        assertEquals(1, hits.getAdapter().getCount());
+        hits.performItemClick(null, 0, 0);
+        shadowOf(reader).receiveResult(intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        settle();
+        assertTrue(pageNumber(reader), pageNumber(reader).matches("Page 2 .* 2"));
+    }
 }
