@@ -24,7 +24,8 @@ import java.util.zip.ZipInputStream;
  * in its compressed object streams (or, failing that, takes the largest /Count of its page tree),
  * an EPUB counts the chapters of its spine and keeps each chapter's text (its XHTML without tags,
  * one line a paragraph or heading), and every page is blank, A4 (595 x 842 points) or, for an EPUB
- * after layout, the layout size. No outline is read and no font is loaded.
+ * after layout, the layout size. An EPUB's outline is the flat list of its NCX navigation points; a
+ * PDF has none. No font is loaded.
  */
 public class Document {
 
@@ -33,10 +34,12 @@ public class Document {
 	private static final Pattern PDF_OBJECT_STREAM = Pattern.compile("/Type\\s*/ObjStm[^>]*>>\\s*stream\\r?\\n");
 	private static final Pattern EPUB_ITEMREF = Pattern.compile("<(\\w+:)?itemref[^>]*idref=\"([^\"]*)\"");
 	private static final Pattern EPUB_ITEM = Pattern.compile("<(\\w+:)?item\\s[^>]*>");
+	private static final Pattern EPUB_NAV_POINT = Pattern.compile("<text>([^<]*)</text>\\s*</navLabel>\\s*<content\\s+src=\"([^\"]*)\"");
 	private static final Pattern EPUB_BLOCK_END = Pattern.compile("</(p|h\\d|div|li|title)>|<br\\s*/?>");
 
 	private final int pageCount;
 	private String[] pageTexts;
+	private Outline[] outline;
 	private float pageWidth = 595;
 	private float pageHeight = 842;
 
@@ -59,9 +62,11 @@ public class Document {
 		if (magic != null && magic.contains("pdf"))
 			return new Document(countPdfPages(data));
 		if (magic != null && magic.contains("epub")) {
-			String[] chapters = readEpubChapters(data);
+			Map<String, byte[]> files = unzip(data);
+			String[] chapters = readEpubChapters(files);
 			Document document = new Document(chapters.length);
 			document.pageTexts = chapters;
+			document.outline = readEpubOutline(files);
 			return document;
 		}
 		throw new RuntimeException("cannot open document: unknown type " + magic);
@@ -115,32 +120,69 @@ public class Document {
 	/**
 	 * The text of each chapter of the spine, in order; a chapter whose file is missing is empty.
 	 */
-	private static String[] readEpubChapters(byte[] data) throws IOException {
-		Map<String, byte[]> files = new HashMap<>();
-		String opfName = null;
-		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(data))) {
-			ZipEntry entry;
-			while ((entry = zip.getNextEntry()) != null) {
-				files.put(entry.getName(), readAll(zip));
-				if (entry.getName().endsWith(".opf"))
-					opfName = entry.getName();
-			}
-		}
+	private static String[] readEpubChapters(Map<String, byte[]> files) {
+		String opfName = find(files, ".opf");
 		if (opfName == null)
 			throw new RuntimeException("cannot open document: no package file in EPUB");
-		String opf = new String(files.get(opfName), StandardCharsets.UTF_8);
 		String folder = opfName.substring(0, opfName.lastIndexOf('/') + 1);
+		List<String> chapters = new ArrayList<>();
+		for (String href : spine(files, opfName)) {
+			byte[] xhtml = files.get(folder + href);
+			chapters.add(xhtml == null ? "" : textOf(new String(xhtml, StandardCharsets.UTF_8)));
+		}
+		return chapters.toArray(new String[0]);
+	}
+
+	/**
+	 * The file of each chapter of the spine, as the package file names it.
+	 */
+	private static List<String> spine(Map<String, byte[]> files, String opfName) {
+		String opf = new String(files.get(opfName), StandardCharsets.UTF_8);
 		Map<String, String> hrefs = new HashMap<>();
 		Matcher items = EPUB_ITEM.matcher(opf);
 		while (items.find())
 			hrefs.put(attribute(items.group(), "id"), attribute(items.group(), "href"));
-		List<String> chapters = new ArrayList<>();
+		List<String> spine = new ArrayList<>();
 		Matcher refs = EPUB_ITEMREF.matcher(opf);
-		while (refs.find()) {
-			byte[] xhtml = files.get(folder + hrefs.get(refs.group(2)));
-			chapters.add(xhtml == null ? "" : textOf(new String(xhtml, StandardCharsets.UTF_8)));
+		while (refs.find())
+			spine.add(hrefs.get(refs.group(2)));
+		return spine;
+	}
+
+	private static Map<String, byte[]> unzip(byte[] data) throws IOException {
+		Map<String, byte[]> files = new HashMap<>();
+		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(data))) {
+			ZipEntry entry;
+			while ((entry = zip.getNextEntry()) != null)
+				files.put(entry.getName(), readAll(zip));
 		}
-		return chapters.toArray(new String[0]);
+		return files;
+	}
+
+	private static String find(Map<String, byte[]> files, String extension) {
+		for (String name : files.keySet())
+			if (name.endsWith(extension))
+				return name;
+		return null;
+	}
+
+	/**
+	 * Each NCX navigation point with the spine chapter its link points at; null without an NCX.
+	 */
+	private static Outline[] readEpubOutline(Map<String, byte[]> files) {
+		String ncxName = find(files, ".ncx");
+		if (ncxName == null)
+			return null;
+		List<String> spine = spine(files, find(files, ".opf"));
+		List<Outline> entries = new ArrayList<>();
+		Matcher points = EPUB_NAV_POINT.matcher(new String(files.get(ncxName), StandardCharsets.UTF_8));
+		while (points.find()) {
+			Outline entry = new Outline();
+			entry.title = points.group(1).trim();
+			entry.page = Math.max(0, spine.indexOf(points.group(2).split("#")[0]));
+			entries.add(entry);
+		}
+		return entries.toArray(new Outline[0]);
 	}
 
 	private static String attribute(String tag, String name) {
@@ -178,11 +220,10 @@ public class Document {
 	}
 
 	/**
-	 * The stand-in reads no outline, so a document has none, as MuPDF answers for a document
-	 * without one.
+	 * Null for a document without one, as MuPDF answers.
 	 */
 	public Outline[] loadOutline() {
-		return null;
+		return outline;
 	}
 
 	/**

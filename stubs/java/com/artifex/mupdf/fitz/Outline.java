@@ -2,8 +2,8 @@ package com.artifex.mupdf.fitz;
 
 /*
  * Stand-in for MuPDF's Outline (com.artifex.mupdf.fitz; MuPDF is not served by any registry): a
- * table of contents entry with its 0-based page and its children. The stand-in Document reads no
- * outline, so none is ever made.
+ * table of contents entry with its 0-based page and its children. The stand-in Document makes them
+ * from an EPUB's NCX, without children.
  */
 public class Outline {
 

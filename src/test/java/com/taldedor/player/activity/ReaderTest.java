@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -199,6 +200,8 @@ public class ReaderTest extends ServerTest {
                     {"META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"content.opf\"/></rootfiles></container>"},
                     {"content.opf", "<package><manifest><item id=\"c1\" href=\"c1.xhtml\"/><item id=\"c2\" href=\"c2.xhtml\"/></manifest>"
                             + "<spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>"},
+                    {"toc.ncx", "<ncx><navMap><navPoint id=\"n1\"><navLabel><text>One</text></navLabel><content src=\"c1.xhtml\"/></navPoint>"
+                            + "<navPoint id=\"n2\"><navLabel><text>Two</text></navLabel><content src=\"c2.xhtml#top\"/></navPoint></navMap></ncx>"},
                     {"c1.xhtml", "<html><body><h1>One</h1><p>The river rose.</p></body></html>"},
                     {"c2.xhtml", "<html><body><h1>Two</h1><p>The desert was silent.</p></body></html>"}};
             for (String[] entry : entries) {
@@ -243,6 +246,22 @@ public class ReaderTest extends ServerTest {
         assertEquals(1, hits.getAdapter().getCount());
         hits.performItemClick(null, 0, 0);
         shadowOf(reader).receiveResult(intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        settle();
+        assertTrue(pageNumber(reader), pageNumber(reader).matches("Page 2 .* 2"));
+    }
+
+    @Test
+    public void contentsListTheChaptersAndOpenTheReaderAtOne() throws Exception {
+        ReadBookActivity reader = open(openFromLibrary(importFile("epub", epub())));
+        reader.findViewById(ViewIds.imgTOC).performClick();
+        Intent contents = shadowOf(reader).getNextStartedActivityForResult().intent;
+        LocalContentDetailActivity detail = Robolectric.buildActivity(LocalContentDetailActivity.class, contents).setup().get();
+        settle();
+        settle();
+        ExpandableListView toc = (ExpandableListView) detail.findViewById(ViewIds.lstToc);
+        assertEquals(2, toc.getExpandableListAdapter().getGroupCount());
+        toc.performItemClick(null, 1, 1);
+        shadowOf(reader).receiveResult(contents, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         settle();
         assertTrue(pageNumber(reader), pageNumber(reader).matches("Page 2 .* 2"));
     }
