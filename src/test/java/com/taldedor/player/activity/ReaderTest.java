@@ -28,6 +28,7 @@ import app.book.BaseBook;
 import app.dao.ProductRepository;
 import app.res.ViewIds;
 import app.shop.BookProduct;
+import app.util.NetworkUtils;
 import app.util.ArabicText;
 
 import org.junit.Test;
@@ -264,5 +265,19 @@ public class ReaderTest extends ServerTest {
         shadowOf(reader).receiveResult(contents, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         settle();
         assertTrue(pageNumber(reader), pageNumber(reader).matches("Page 2 .* 2"));
+    }
+
+    /** J20: a "live" link reads the content's free PDF from the server, page by page over ranges. */
+    @Test
+    public void liveLinkReadsTheServersPdfOnline() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        NetworkUtils.startOnlineRead(home, 4, null);
+        settle();
+        settle();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(ReadBookActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(BaseBook.BookType.Pdf, intent.getSerializableExtra("bookType"));
+        ReadBookActivity reader = open(intent);
+        assertTrue(pageNumber(reader), pageNumber(reader).matches("Page 1 .* \\d+"));
     }
 }
