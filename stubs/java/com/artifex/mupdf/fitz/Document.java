@@ -7,6 +7,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.DataFormatException;
@@ -18,17 +22,24 @@ import java.util.zip.ZipInputStream;
  * Stand-in for MuPDF's Document (com.artifex.mupdf.fitz; MuPDF is a native renderer that no
  * registry serves). It parses and renders nothing: a PDF counts the page objects in its bytes and
  * in its compressed object streams (or, failing that, takes the largest /Count of its page tree),
- * an EPUB counts the chapters of its spine, and every page is blank, A4 (595 x 842 points)
- * or, for an EPUB after layout, the layout size. No outline is read and no font is loaded.
+ * an EPUB counts the chapters of its spine and keeps each chapter's text (its XHTML without tags,
+ * one line a paragraph or heading), and every page is blank, A4 (595 x 842 points) or, for an EPUB
+ * after layout, the layout size. An EPUB's outline is the flat list of its NCX navigation points; a
+ * PDF has none. No font is loaded.
  */
 public class Document {
 
 	private static final Pattern PDF_PAGE = Pattern.compile("/Type\\s*/Page(?![A-Za-z])");
 	private static final Pattern PDF_COUNT = Pattern.compile("/Count\\s+(\\d+)");
 	private static final Pattern PDF_OBJECT_STREAM = Pattern.compile("/Type\\s*/ObjStm[^>]*>>\\s*stream\\r?\\n");
-	private static final Pattern EPUB_ITEMREF = Pattern.compile("<(\\w+:)?itemref[\\s/>]");
+	private static final Pattern EPUB_ITEMREF = Pattern.compile("<(\\w+:)?itemref[^>]*idref=\"([^\"]*)\"");
+	private static final Pattern EPUB_ITEM = Pattern.compile("<(\\w+:)?item\\s[^>]*>");
+	private static final Pattern EPUB_NAV_POINT = Pattern.compile("<text>([^<]*)</text>\\s*</navLabel>\\s*<content\\s+src=\"([^\"]*)\"");
+	private static final Pattern EPUB_BLOCK_END = Pattern.compile("</(p|h\\d|div|li|title)>|<br\\s*/?>");
 
 	private final int pageCount;
+	private String[] pageTexts;
+	private Outline[] outline;
 	private float pageWidth = 595;
 	private float pageHeight = 842;
 
@@ -50,8 +61,14 @@ public class Document {
 
 		if (magic != null && magic.contains("pdf"))
 			return new Document(countPdfPages(data));
-		if (magic != null && magic.contains("epub"))
-			return new Document(countEpubChapters(data));
+		if (magic != null && magic.contains("epub")) {
+			Map<String, byte[]> files = unzip(data);
+			String[] chapters = readEpubChapters(files);
+			Document document = new Document(chapters.length);
+			document.pageTexts = chapters;
+			document.outline = readEpubOutline(files);
+			return document;
+		}
 		throw new RuntimeException("cannot open document: unknown type " + magic);
 	}
 
@@ -100,21 +117,87 @@ public class Document {
 		return new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
 	}
 
-	private static int countEpubChapters(byte[] data) throws IOException {
+	/**
+	 * The text of each chapter of the spine, in order; a chapter whose file is missing is empty.
+	 */
+	private static String[] readEpubChapters(Map<String, byte[]> files) {
+		String opfName = find(files, ".opf");
+		if (opfName == null)
+			throw new RuntimeException("cannot open document: no package file in EPUB");
+		String folder = opfName.substring(0, opfName.lastIndexOf('/') + 1);
+		List<String> chapters = new ArrayList<>();
+		for (String href : spine(files, opfName)) {
+			byte[] xhtml = files.get(folder + href);
+			chapters.add(xhtml == null ? "" : textOf(new String(xhtml, StandardCharsets.UTF_8)));
+		}
+		return chapters.toArray(new String[0]);
+	}
+
+	/**
+	 * The file of each chapter of the spine, as the package file names it.
+	 */
+	private static List<String> spine(Map<String, byte[]> files, String opfName) {
+		String opf = new String(files.get(opfName), StandardCharsets.UTF_8);
+		Map<String, String> hrefs = new HashMap<>();
+		Matcher items = EPUB_ITEM.matcher(opf);
+		while (items.find())
+			hrefs.put(attribute(items.group(), "id"), attribute(items.group(), "href"));
+		List<String> spine = new ArrayList<>();
+		Matcher refs = EPUB_ITEMREF.matcher(opf);
+		while (refs.find())
+			spine.add(hrefs.get(refs.group(2)));
+		return spine;
+	}
+
+	private static Map<String, byte[]> unzip(byte[] data) throws IOException {
+		Map<String, byte[]> files = new HashMap<>();
 		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(data))) {
 			ZipEntry entry;
-			while ((entry = zip.getNextEntry()) != null) {
-				if (!entry.getName().endsWith(".opf"))
-					continue;
-				String opf = new String(readAll(zip), StandardCharsets.UTF_8);
-				int chapters = 0;
-				Matcher matcher = EPUB_ITEMREF.matcher(opf);
-				while (matcher.find())
-					chapters++;
-				return chapters;
-			}
+			while ((entry = zip.getNextEntry()) != null)
+				files.put(entry.getName(), readAll(zip));
 		}
-		throw new RuntimeException("cannot open document: no package file in EPUB");
+		return files;
+	}
+
+	private static String find(Map<String, byte[]> files, String extension) {
+		for (String name : files.keySet())
+			if (name.endsWith(extension))
+				return name;
+		return null;
+	}
+
+	/**
+	 * Each NCX navigation point with the spine chapter its link points at; null without an NCX.
+	 */
+	private static Outline[] readEpubOutline(Map<String, byte[]> files) {
+		String ncxName = find(files, ".ncx");
+		if (ncxName == null)
+			return null;
+		List<String> spine = spine(files, find(files, ".opf"));
+		List<Outline> entries = new ArrayList<>();
+		Matcher points = EPUB_NAV_POINT.matcher(new String(files.get(ncxName), StandardCharsets.UTF_8));
+		while (points.find()) {
+			Outline entry = new Outline();
+			entry.title = points.group(1).trim();
+			entry.page = Math.max(0, spine.indexOf(points.group(2).split("#")[0]));
+			entries.add(entry);
+		}
+		return entries.toArray(new Outline[0]);
+	}
+
+	private static String attribute(String tag, String name) {
+		Matcher matcher = Pattern.compile("\\s" + name + "=\"([^\"]*)\"").matcher(tag);
+		return matcher.find() ? matcher.group(1) : null;
+	}
+
+	/**
+	 * The body of an XHTML file without its tags, a line for each paragraph, heading or break.
+	 */
+	private static String textOf(String xhtml) {
+		int body = xhtml.indexOf("<body");
+		String text = EPUB_BLOCK_END.matcher(body < 0 ? xhtml : xhtml.substring(body)).replaceAll("\n");
+		text = text.replaceAll("<[^>]*>", "").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+		return text.replaceAll("[ \\t\\r]*\n\\s*", "\n").trim();
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {
@@ -133,15 +216,14 @@ public class Document {
 	public Page loadPage(int number) {
 		if (number < 0 || number >= pageCount)
 			throw new RuntimeException("invalid page number: " + number);
-		return new Page(new Rect(0, 0, pageWidth, pageHeight));
+		return new Page(new Rect(0, 0, pageWidth, pageHeight), pageTexts == null ? "" : pageTexts[number]);
 	}
 
 	/**
-	 * The stand-in reads no outline, so a document has none, as MuPDF answers for a document
-	 * without one.
+	 * Null for a document without one, as MuPDF answers.
 	 */
 	public Outline[] loadOutline() {
-		return null;
+		return outline;
 	}
 
 	/**
