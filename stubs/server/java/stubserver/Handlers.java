@@ -671,11 +671,12 @@ class Handlers {
             throw new Fail(400, "This item is already in your library.");
         if (!s.shippable(p) && sell.items.containsKey(pid))
             throw new Fail(400, "This item is already in your basket.");
+        // A discount code holds the basket to one seller's items: the app offers to cancel the code and adds again.
         int admin = s.tabAdmin(s.contents.get(p.getInt("content_id")));
         for (int other : sell.items.keySet())
-            if (s.tabAdmin(s.contents.get(s.products.get(other).getInt("content_id"))) != admin)
-                throw new Fail(452, "Your basket holds items of " + s.admins.get(s.tabAdmin(s.contents.get(s.products.get(other).getInt("content_id")))).getString("name")
-                        + ". Empty it or pay for it first to buy from " + s.admins.get(admin).getString("name") + ".");
+            if (!sell.discountCode.isEmpty() && s.tabAdmin(s.contents.get(s.products.get(other).getInt("content_id"))) != admin)
+                throw new Fail(452, "The discount code " + sell.discountCode + " holds your basket to items of " + s.admins.get(s.tabAdmin(s.contents.get(s.products.get(other).getInt("content_id")))).getString("name")
+                        + ". Cancel the code to buy from " + s.admins.get(admin).getString("name") + ".");
         int count = sell.items.getOrDefault(pid, 0) + 1;
         if (p.has("stock") && count > s.stock.get(pid))
             throw new Fail(400, "Only " + s.stock.get(pid) + " left in stock.");
@@ -737,7 +738,11 @@ class Handlers {
             msg = "The address was saved.";
         }
         if (r.body.has("discount_code")) {
-            sell.discountCode = r.body.getString("discount_code").trim();
+            String code = r.body.getString("discount_code").trim();
+            String error = code.isEmpty() ? null : s.discountError(sell, code);
+            if (error != null)
+                throw new Fail(400, error);
+            sell.discountCode = code;
             msg = sell.discountCode.isEmpty() ? "The discount code was removed." : "";
         }
         if (r.body.has("transport_method_id")) {
