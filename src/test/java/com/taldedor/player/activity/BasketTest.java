@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taldedor.player.AppPreferences;
+import com.taldedor.player.PlayerApp;
 import com.taldedor.player.ServerTest;
 
 import app.api.ApiRequests;
@@ -257,5 +260,62 @@ public class BasketTest extends ServerTest {
         idle();
         assertEquals(DownloadsActivity.class.getName(), shadowOf(basket).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, server.getCredit("09120000000"));
+    }
+
+    @Test
+    public void theBazaarGateEndsUnpaidAndTheBasketStaysOpen() {
+        BasketActivity basket = buy(22);
+        basket.findViewById(ViewIds.btnBuy).performClick();
+        idle();
+        Dialog gates = ShadowDialog.getLatestDialog();
+        if (((CheckBox) gates.findViewById(ViewIds.chkCredit)).isChecked())
+            gates.findViewById(ViewIds.lytCredit).performClick();
+        ((ViewGroup) gates.findViewById(ViewIds.lytPaymentGates)).getChildAt(2).performClick();
+        gates.findViewById(ViewIds.btnOk).performClick();
+        idle();
+        Intent bazaar = shadowOf(basket).getNextStartedActivity();
+        assertEquals(PaymentGatewayActivity.class.getName(), bazaar.getComponent().getClassName());
+
+        PaymentGatewayActivity gateway = Robolectric.buildActivity(PaymentGatewayActivity.class, bazaar).setup().get();
+        idle();
+        // 42 000 is no Bazaar item's price: the nearest one is offered, then billing answers unpaid.
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.btnPositive).performClick();
+        idle();
+        assertTrue(gateway.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(gateway).getResultCode());
+        assertEquals("Letters from Shiraz 2;", titles(Robolectric.buildActivity(BasketActivity.class).setup().get()));
+    }
+
+    @Test
+    public void aDiscountThatCoversTheTotalCreatesTheSellWithoutAGate() {
+        long credit = server.getCredit("09120000000");
+        BasketActivity basket = buy(6);
+        discount(basket, "FREE100");
+        assertEquals(price(0), text(basket, ViewIds.finalPriceTextView));
+        basket.findViewById(ViewIds.btnBuy).performClick();
+        idle();
+        assertEquals(ShopContentDetailActivity.class.getName(), shadowOf(basket).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(credit, server.getCredit("09120000000"));
+    }
+
+    @Test
+    public void theDrawersBookCodeAddsTheBookOnceAndRefusesItAgain() {
+        Intent drawer = new Intent(PlayerApp.getAppContext(), BasketActivity.class).setAction("BookCode");
+        Robolectric.buildActivity(BasketActivity.class, drawer).setup();
+        idle();
+        Dialog code = ShadowDialog.getLatestDialog();
+        ((EditText) code.findViewById(ViewIds.edtDiscountCode)).setText("BOOK-0003-7788");
+        code.findViewById(ViewIds.btnOk).performClick();
+        idle();
+        assertTrue(!code.isShowing());
+
+        Robolectric.buildActivity(BasketActivity.class, drawer.setAction("BookCode")).setup();
+        idle();
+        code = ShadowDialog.getLatestDialog();
+        ((EditText) code.findViewById(ViewIds.edtDiscountCode)).setText("BOOK-0003-7788");
+        code.findViewById(ViewIds.btnOk).performClick();
+        idle();
+        assertTrue(code.isShowing());
+        assertTrue(text(code.getWindow().getDecorView(), ViewIds.txtErrorDialog).contains("not valid"));
     }
 }
