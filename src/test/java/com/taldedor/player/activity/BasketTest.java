@@ -1,6 +1,7 @@
 package com.taldedor.player.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.taldedor.player.ServerTest;
 
 import app.api.ApiRequests;
 import app.api.ContentApi;
+import app.dao.DownloadDao;
 import app.dialog.BasketErrorDialog;
 import app.dialog.PaymentGatesDialog;
 import app.res.ViewIds;
@@ -221,6 +223,7 @@ public class BasketTest extends ServerTest {
         Intent next = shadowOf(basket).getNextStartedActivity();
         assertEquals(ShopContentDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(21, next.getIntExtra("contentId", 0));
+        assertNotNull(new DownloadDao().getDownload(2101));
         assertEquals(Integer.valueOf(0), UserSession.getBadgeCount());
     }
 
