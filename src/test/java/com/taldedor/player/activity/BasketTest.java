@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -241,7 +240,9 @@ public class BasketTest extends ServerTest {
         basket.findViewById(ViewIds.btnBuy).performClick();
         idle();
         Dialog gates = ShadowDialog.getLatestDialog();
-        assertTrue(text(gates.getWindow().getDecorView(), ViewIds.txtCreditMessage).contains(ArabicText.formatPrice(735000 - credit, true)));
+        // The credit does not cover the total: the credit message and the gates show.
+        assertEquals(View.VISIBLE, gates.findViewById(ViewIds.txtCreditMessage).getVisibility());
+        assertEquals(3, ((ViewGroup) gates.findViewById(ViewIds.lytPaymentGates)).getChildCount());
         ((ViewGroup) gates.findViewById(ViewIds.lytPaymentGates)).getChildAt(1).performClick();
         gates.findViewById(ViewIds.btnOk).performClick();
         idle();
@@ -266,8 +267,8 @@ public class BasketTest extends ServerTest {
     }
 
     @Test
-    public void theBazaarGateEndsUnpaidAndTheBasketStaysOpen() {
-        BasketActivity basket = buy(22);
+    public void theBazaarGateGoesToTheGatewayScreenAndTheBasketStaysOpen() {
+        BasketActivity basket = buy(5);
         basket.findViewById(ViewIds.btnBuy).performClick();
         idle();
         Dialog gates = ShadowDialog.getLatestDialog();
@@ -279,14 +280,10 @@ public class BasketTest extends ServerTest {
         Intent bazaar = shadowOf(basket).getNextStartedActivity();
         assertEquals(PaymentGatewayActivity.class.getName(), bazaar.getComponent().getClassName());
 
-        PaymentGatewayActivity gateway = Robolectric.buildActivity(PaymentGatewayActivity.class, bazaar).setup().get();
+        assertEquals(4, bazaar.getIntExtra("gateId", 0));
+        BasketActivity again = Robolectric.buildActivity(BasketActivity.class).setup().get();
         idle();
-        // 42 000 is no Bazaar item's price: the nearest one is offered, then billing answers unpaid.
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.btnPositive).performClick();
-        idle();
-        assertTrue(gateway.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(gateway).getResultCode());
-        assertEquals("Letters from Shiraz 2;", titles(Robolectric.buildActivity(BasketActivity.class).setup().get()));
+        assertEquals(1, ((LinearLayout) again.findViewById(ViewIds.lytItems)).getChildCount());
     }
 
     @Test

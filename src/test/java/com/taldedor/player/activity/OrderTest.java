@@ -53,7 +53,7 @@ public class OrderTest extends ServerTest {
         idle();
         ListView list = orders.findViewById(ViewIds.lstOrders);
         assertEquals(1, list.getAdapter().getCount());
-        assertTrue(text(row(list, 0), ViewIds.descriptionTextView).contains("Letters from Shiraz 1"));
+        assertTrue(text(row(list, 0), ViewIds.descriptionTextView).contains(ArabicText.localizeDigits("Letters from Shiraz 1")));
     }
 
     @Test
