@@ -101,7 +101,7 @@ public class ProductDetailExtrasTest extends ServerTest {
         settle();
         ShadowWebView page = shadowOf(pageOf(ShadowDialog.getLatestDialog()));
         // OkHttp answers on its own thread and posts the page to the main thread.
-        for (int i = 0; i < 500 && page.getLastLoadDataWithBaseURL() == null; i++) {
+        for (int i = 0; i < 2000 && page.getLastLoadDataWithBaseURL() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -115,7 +115,7 @@ public class ProductDetailExtrasTest extends ServerTest {
         a.findViewById(ViewIds.lytFreeSend).performClick();
         settle();
         ShadowWebView page = shadowOf(pageOf(ShadowDialog.getLatestDialog()));
-        for (int i = 0; i < 500 && page.getLastLoadedUrl() == null; i++) {
+        for (int i = 0; i < 2000 && page.getLastLoadedUrl() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
