@@ -202,6 +202,26 @@ public class StubServer {
         }
     }
 
+    /** The shop posts a notice to everybody; returns its id. */
+    public int postNotice(String subject, String body) {
+        synchronized (shop) {
+            try {
+                shop.notify(null, subject, body);
+                return shop.notices.get(shop.notices.size() - 1).getInt("id");
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Whether this user's app has marked the notice read on the server. */
+    public boolean isNoticeRead(String username, int id) {
+        synchronized (shop) {
+            Shop.User u = shop.usersByName.get(Shop.normalize(username));
+            return u != null && u.readNotices.contains(id);
+        }
+    }
+
     // Transport
 
     private void exchange(HttpExchange ex) throws IOException {
