@@ -5,11 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Declared so the boot broadcast has a receiver; onReceive does nothing, so no alarm is restored
- * here.
+ * A reboot drops the alarms, so the boot broadcast sets them again: the 12-hourly what's-new check,
+ * which also sets the alarm for the next due notice.
  */
 public class DeviceBootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
+        WhatsNewsReceiver.scheduleDailyCheck();
     }
 }

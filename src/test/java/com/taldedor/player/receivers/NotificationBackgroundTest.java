@@ -1,11 +1,14 @@
 package com.taldedor.player.receivers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerImplExtKt;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import app.dao.NotificationDao;
 import app.notify.NotificationHelper;
 import app.notify.NotificationId;
 import app.res.ViewIds;
@@ -23,6 +27,8 @@ import com.taldedor.player.AppPreferences;
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.ServerTest;
 import com.taldedor.player.activity.NotificationActivity;
+import com.taldedor.player.notify.MyFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,5 +94,49 @@ public class NotificationBackgroundTest extends ServerTest {
         assertEquals("Summer sale", ((TextView) screen.findViewById(ViewIds.txtActionBar)).getText().toString());
         assertEquals("Ten percent off every herbal tea this week.", ((TextView) screen.findViewById(ViewIds.txtBody)).getText().toString());
         assertTrue(server.isNoticeRead("09120000000", id));
+    }
+
+    private static RemoteMessage push(int id, String subject, String createDate) {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("public").addData("id", String.valueOf(id))
+                .addData("subject", subject).addData("body", "Delivered by push.");
+        if (createDate != null)
+            message.addData("create_date", createDate);
+        return message.build();
+    }
+
+    @Test
+    public void aPushMessageBecomesANoticeAndANotification() {
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(push(901, "Flash sale", null));
+        settle();
+
+        assertEquals("Flash sale", new NotificationDao().getMessage(901).getSubject());
+        assertEquals("Flash sale", shadowOf(shownNotification()).getContentTitle());
+    }
+
+    /** A notice due later is not shown yet: the alarm is set for its due time. */
+    @Test
+    public void aNoticeDueLaterSetsAnAlarmForItsTime() throws Exception {
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.HOUR, 2);
+        later.set(Calendar.MILLISECOND, 0);
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(push(902, "Tomorrow's offer", PlayerApp.dateFormat.format(later.getTime())));
+        settle();
+
+        assertNull(shownNotification());
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(later.getTimeInMillis(), shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+    }
+
+    /** A reboot drops the alarms; the boot broadcast sets the 12-hourly check again. */
+    @Test
+    public void bootRestoresTheWhatsNewAlarm() {
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent check = PendingIntent.getBroadcast(app, 0, new Intent(app, WhatsNewsReceiver.class), PendingIntent.FLAG_IMMUTABLE);
+        alarms.cancel(check);
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+
+        new DeviceBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        assertEquals(12 * 3600000L, shadowOf(alarms).getNextScheduledAlarm().interval);
     }
 }
