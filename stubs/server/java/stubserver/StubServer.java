@@ -165,11 +165,12 @@ public class StubServer {
 
     /**
      * The user's phone sends an SMS to the shop's panel number: a sign-in code asked for with channel
-     * 2 or a password-reset code is then accepted. Returns false when the text matches no code.
+     * 2 or a password-reset code is then accepted (its digits read as Latin ones, as the panel reads
+     * them). Returns false when the text matches no code.
      */
     public boolean receiveSms(String fromMobile, String text) {
         synchronized (shop) {
-            return shop.receiveSms(Shop.normalize(fromMobile), text.trim());
+            return shop.receiveSms(Shop.normalize(fromMobile), Shop.normalize(text));
         }
     }
 
