@@ -116,7 +116,7 @@ public class ReadBookActivity extends AvaaActivity implements SeekBar.OnSeekBarC
         brightnessBar = (SeekBar) findViewById(ViewIds.brightnessSeekBar);
         brightnessBar.setMax(100);
         brightnessBar.setOnSeekBarChangeListener(this);
-        int[] buttons = {ViewIds.btnBack, ViewIds.btnNext, ViewIds.btnPrev, ViewIds.btnGo, ViewIds.imgBookmark, ViewIds.imgNote,
+        int[] buttons = {ViewIds.btnBack, ViewIds.btnNext, ViewIds.btnPrev, ViewIds.btnGo, ViewIds.imgBookmark, ViewIds.imgHighlight, ViewIds.imgNote,
                 ViewIds.imgTOC, ViewIds.btnSearch, ViewIds.btnConfigRead, ViewIds.btnFontPlus, ViewIds.btnFontMinus, ViewIds.btnNightMode};
         for (int id : buttons)
             findViewById(id).setOnClickListener(this);
@@ -252,6 +252,20 @@ public class ReadBookActivity extends AvaaActivity implements SeekBar.OnSeekBarC
     }
 
     /**
+     * Highlights the sentence read on the page (the page's title where it has no text).
+     */
+    private void addHighlight() {
+        Annotation highlight = new Annotation();
+        highlight.productId = product.getId();
+        highlight.userId = UserSession.getUserId();
+        highlight.page = pageIndex;
+        highlight.sentence = sentenceIndex;
+        highlight.selectionText = pageText.isEmpty() ? product.getTitle() : sentenceText(sentenceIndex);
+        highlight.annotText = "";
+        new AnnotationDao().addHighlight(highlight);
+    }
+
+    /**
      * Asks for a note and stores it on the page, with the sentence it was written at.
      */
     private void addNote() {
@@ -357,6 +371,8 @@ public class ReadBookActivity extends AvaaActivity implements SeekBar.OnSeekBarC
             goToEnteredPage();
         else if (id == ViewIds.imgBookmark)
             toggleBookmark();
+        else if (id == ViewIds.imgHighlight)
+            addHighlight();
         else if (id == ViewIds.imgNote)
             addNote();
         else if (id == ViewIds.imgTOC)
