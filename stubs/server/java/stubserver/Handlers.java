@@ -9,6 +9,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -1037,7 +1038,7 @@ class Handlers {
         byte[] bytes = fileBytes(s.contents.get(product.getInt("content_id")), ext);
         if (bytes == null)
             return Res.fail(404, "This server has no " + ext + " file to send.");
-        return Res.bytes(bytes, ext.equals("pdf") ? "application/pdf" : "application/epub+zip");
+        return Res.bytes(bytes, ext.equals("pdf") ? "application/pdf" : ext.equals("epub") ? "application/epub+zip" : ext.equals("mp3") ? "audio/mpeg" : "video/mp4");
     }
 
     /** The file /files/ sends for a content in this format, or null for a format this server makes no file of. */
@@ -1047,6 +1048,10 @@ class Handlers {
                 return pdf(c.getString("name"), c.optString("description"));
             if (ext.equals("epub"))
                 return epub(c.getString("name"), c.optString("description"));
+            if (ext.equals("mp3"))
+                return mp3(c.getString("name"), c.optString("subtitle"));
+            if (ext.equals("mp4"))
+                return mp4(c.getString("name"));
             return null;
         } catch (IOException e) {
             throw new java.io.UncheckedIOException(e);
@@ -1129,6 +1134,73 @@ class Handlers {
                 zip.write(f[1].getBytes(StandardCharsets.UTF_8));
             }
         }
+        return out.toByteArray();
+    }
+
+    /** An ID3v2.3 text frame: id, size, flags, ISO-8859-1 marker, text. */
+    private static void id3Frame(ByteArrayOutputStream out, String id, String text) {
+        byte[] t = text.replaceAll("[^\\x20-\\x7e]", "?").getBytes(StandardCharsets.ISO_8859_1);
+        out.writeBytes(id.getBytes(StandardCharsets.US_ASCII));
+        out.writeBytes(ByteBuffer.allocate(4).putInt(t.length + 1).array());
+        out.writeBytes(new byte[]{0, 0, 0});
+        out.writeBytes(t);
+    }
+
+    /** An MP3: an ID3v2.3 tag with the title and artist, then a second of silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz). */
+    static byte[] mp3(String title, String artist) {
+        ByteArrayOutputStream frames = new ByteArrayOutputStream();
+        id3Frame(frames, "TIT2", title);
+        id3Frame(frames, "TPE1", artist);
+        int size = frames.size();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(new byte[]{'I', 'D', '3', 3, 0, 0, (byte) (size >> 21 & 0x7f), (byte) (size >> 14 & 0x7f), (byte) (size >> 7 & 0x7f), (byte) (size & 0x7f)});
+        out.writeBytes(frames.toByteArray());
+        // 144 * 128000 / 44100 = 417 bytes a frame; all-zero side information and main data decode to silence.
+        byte[] frame = new byte[417];
+        frame[0] = (byte) 0xff;
+        frame[1] = (byte) 0xfb;
+        frame[2] = (byte) 0x90;
+        frame[3] = (byte) 0x44;
+        for (int i = 0; i < 38; i++)
+            out.writeBytes(frame);
+        return out.toByteArray();
+    }
+
+    /** An ISO base media box: size, type, body. */
+    private static byte[] box(String type, byte[]... parts) {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (byte[] part : parts)
+            body.writeBytes(part);
+        return ByteBuffer.allocate(8 + body.size()).putInt(8 + body.size()).put(type.getBytes(StandardCharsets.ISO_8859_1)).put(body.toByteArray()).array();
+    }
+
+    private static byte[] ints(int... values) {
+        ByteBuffer b = ByteBuffer.allocate(values.length * 4);
+        for (int v : values)
+            b.putInt(v);
+        return b.array();
+    }
+
+    /** An MP4 (ISO base media) with one empty video track of one second and the title in its user data. */
+    static byte[] mp4(String title) {
+        int[] matrix = {0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000};
+        byte[] mvhd = box("mvhd", ints(0, 0, 0, 1000, 1000, 0x10000), new byte[]{1, 0, 0, 0}, ints(0, 0), ints(matrix), ints(0, 0, 0, 0, 0, 0, 2));
+        byte[] tkhd = box("tkhd", ints(3, 0, 0, 1, 0, 1000, 0, 0, 0, 0), ints(matrix), ints(320 << 16, 240 << 16));
+        byte[] mdhd = box("mdhd", ints(0, 0, 0, 1000, 1000), new byte[]{0x55, (byte) 0xc4, 0, 0});
+        byte[] hdlr = box("hdlr", ints(0, 0), "vide".getBytes(StandardCharsets.US_ASCII), ints(0, 0, 0), new byte[]{'V', 'i', 'd', 'e', 'o', 0});
+        byte[] dinf = box("dinf", box("dref", ints(0, 1), box("url ", ints(1))));
+        byte[] stbl = box("stbl", box("stsd", ints(0, 0)), box("stts", ints(0, 0)), box("stsc", ints(0, 0)), box("stsz", ints(0, 0, 0)), box("stco", ints(0, 0)));
+        byte[] minf = box("minf", box("vmhd", ints(1, 0, 0)), dinf, stbl);
+        byte[] name = title.replaceAll("[^\\x20-\\x7e]", "?").getBytes(StandardCharsets.ISO_8859_1);
+        byte[] udta = box("udta", box("\u00a9nam", ByteBuffer.allocate(4).putShort((short) name.length).putShort((short) 0x55c4).array(), name));
+        return concat(box("ftyp", "isom".getBytes(StandardCharsets.US_ASCII), ints(0x200), "isommp41".getBytes(StandardCharsets.US_ASCII)),
+                box("moov", mvhd, box("trak", tkhd, box("mdia", mdhd, hdlr, minf)), udta), box("mdat"));
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts)
+            out.writeBytes(part);
         return out.toByteArray();
     }
 }
