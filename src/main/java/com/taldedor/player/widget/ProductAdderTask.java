@@ -105,7 +105,7 @@ public class ProductAdderTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object[] params) {
 
-		return addContents((ArrayList[]) params);
+		return addContents((ArrayList) params[0]);
 	}
 
 	@Override
