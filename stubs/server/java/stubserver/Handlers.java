@@ -1017,6 +1017,11 @@ class Handlers {
                 break;
             case "files":
                 return file(p);
+            case "download":
+                JSONObject app = s.cat.getJSONObject("app");
+                if (path.equals(app.getString("update_url")))
+                    return Res.bytes(apk(app.getLong("latest_version")), "application/vnd.android.package-archive");
+                break;
             case "bank":
                 if (p.length > 1 && s.payments.containsKey(Shop.parseLong(p[1], -1)))
                     return Res.html(bankPage(s.payments.get(Shop.parseLong(p[1], -1))));
@@ -1108,6 +1113,19 @@ class Handlers {
             sb.append(String.format("%010d 00000 n \n", off));
         sb.append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
         return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /** The app's update file: a small archive naming the version it carries. */
+    static byte[] apk(long version) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            ZipEntry e = new ZipEntry("META-INF/MANIFEST.MF");
+            // A fixed date, so the file is the same at each request (a download resumes into it).
+            e.setTime(0);
+            zip.putNextEntry(e);
+            zip.write(("Manifest-Version: 1.0\r\nVersion-Code: " + version + "\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        return out.toByteArray();
     }
 
     /** A one-chapter EPUB 2 with the title and description. */

@@ -221,6 +221,17 @@ public class StubServer {
         }
     }
 
+    /** The shop publishes a new version of the app: what's-new offers it from then on. */
+    public void releaseVersion(long version, boolean required) {
+        synchronized (shop) {
+            try {
+                shop.cat.getJSONObject("app").put("latest_version", version).put("required", required);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** Whether this user's app has marked the notice read on the server. */
     public boolean isNoticeRead(String username, int id) {
         synchronized (shop) {
