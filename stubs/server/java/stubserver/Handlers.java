@@ -914,7 +914,8 @@ class Handlers {
                 .put("kind", r.method.equals("PUT") ? "visit" : "share").put("user_id", r.user == null ? 0 : r.user.id);
         if (r.method.equals("POST")) {
             a.put("text", r.body.has("text") ? r.body.optString("text") : r.form.getOrDefault("text", ""))
-                    .put("social_media", r.body.has("social_media") ? r.body.optString("social_media") : r.form.getOrDefault("social_media", ""));
+                    .put("social_media", r.body.has("social_media") ? r.body.optString("social_media") : r.form.getOrDefault("social_media", ""))
+                    .put("mimetype", r.body.has("mimetype") ? r.body.optString("mimetype") : r.form.getOrDefault("mimetype", ""));
             for (Shop.Upload up : r.files) {
                 up.id = s.newId();
                 s.uploads.put(up.id, up);

@@ -688,8 +688,9 @@ class ShareActivity : AvaaActivity() {
             msgShare.putExtra(Intent.EXTRA_TEXT, binding.edtShareText.text.toString())
 
             // Request code 0 with FLAG_UPDATE_CURRENT means each share replaces the extras of the
-            // previous pending broadcast. FLAG_IMMUTABLE exists from API 23.
-            val flags = PendingIntent.FLAG_UPDATE_CURRENT or if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0
+            // previous pending broadcast. The chooser fills in the chosen component, which an
+            // immutable PendingIntent drops; FLAG_MUTABLE exists from API 31.
+            val flags = PendingIntent.FLAG_UPDATE_CURRENT or if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0
             val pi = PendingIntent.getBroadcast(this, 0, msgShare, flags)
 
             val chooserIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
