@@ -42,6 +42,10 @@ public class BasketTest extends ServerTest {
     /** Each test starts signed in with an empty basket (the demo user's basket outlasts a test). */
     @Before
     public void signInWithAnEmptyBasket() throws Exception {
+        // The preferences singleton outlasts a test's application; this test's shop goes in fresh ones.
+        java.lang.reflect.Field prefs = AppPreferences.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
         shopInfo();
         logIn();
         ContentApi.addToBasket(null, 0, 0, new Answer());
