@@ -3,6 +3,8 @@ package com.taldedor.player;
 import android.app.Activity;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
+
 import app.api.ApiCallback;
 import app.api.UserService;
 import app.util.UserSession;
@@ -20,6 +22,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
@@ -51,6 +55,17 @@ public abstract class ServerTest {
         ShadowChoreographer.setPaused(true);
         // A device has an Android id; without one the app skips the calls that send it.
         Settings.Secure.putString(PlayerApp.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+    }
+
+    /** The app keeps its cache dir, and FileProvider its folders, for the process; each test's application has new dirs. */
+    @Before
+    public void forgetProcessDirs() throws Exception {
+        Field cacheDir = PlayerApp.class.getDeclaredField("cacheDir");
+        cacheDir.setAccessible(true);
+        cacheDir.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** The session lives in the app's static preferences, which outlast one test. */

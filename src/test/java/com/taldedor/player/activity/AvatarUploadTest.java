@@ -21,7 +21,6 @@ import app.util.UserSession;
 
 import net.gotev.uploadservice.UploadService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,21 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 /**
  * A new avatar from the profile: the gallery's picture, the crop screen, the upload through
  * uploadservice's background service (started as the host starts it), the server's new link.
  */
 public class AvatarUploadTest extends ServerTest {
-    @Before
-    public void resetCacheDir() throws Exception {
-        // The app keeps its cache dir for the process; each test's application has new dirs.
-        Field cacheDir = PlayerApp.class.getDeclaredField("cacheDir");
-        cacheDir.setAccessible(true);
-        cacheDir.set(null, null);
-    }
-
     @Test
     public void aPictureFromTheGalleryIsCroppedUploadedAndBecomesTheAvatar() throws Exception {
         logIn();

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
 
-import androidx.core.content.FileProvider;
-
 import com.taldedor.player.GenericFileProvider;
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.ServerTest;
@@ -24,7 +22,6 @@ import app.res.ViewIds;
 import app.shop.BookProduct;
 import app.util.FileUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,24 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 
 /** Importing files (J18): the library's file picker and files shared to the app become library items and open. */
 public class ImportTest extends ServerTest {
     @Before
     public void freshStorageDir() throws Exception {
         DownloadsTest.freshStorageDir();
-        forgetProviderRoots();
-    }
-
-    /** FileProvider keeps each authority's folders for the process; each test's application has new dirs. */
-    @After
-    public void forgetProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     static File pdf(File dir, String name) throws Exception {

@@ -10,13 +10,10 @@ import android.net.Uri;
 import app.res.ViewIds;
 
 import com.taldedor.player.ServerTest;
-import com.taldedor.player.PlayerApp;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -24,14 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Sharing the app from Home's drawer offers the app's own APK through its file provider. */
 public class ShareAppTest extends ServerTest {
-    @Before
-    public void resetCacheDir() throws Exception {
-        // The app keeps its cache dir for the process; each test's application has new dirs.
-        Field cacheDir = PlayerApp.class.getDeclaredField("cacheDir");
-        cacheDir.setAccessible(true);
-        cacheDir.set(null, null);
-    }
-
     @Test
     public void sendOffersTheAppsOwnApk() {
         ShadowChoreographer.setPaused(true);

@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import app.dialog.MessageDialog;
 import app.download.UpdateFiles;
 import app.res.StringResourceIds;
@@ -21,34 +19,16 @@ import com.taldedor.player.PlayerApp;
 import com.taldedor.player.ServerTest;
 import com.taldedor.player.activity.HomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Map;
 
 /** The app's update: the what's-new check learns of a newer version, Home offers it, and accepting downloads and installs it. */
 public class AppUpdateTest extends ServerTest {
-    /** After as well, so a later test's provider does not keep this one's roots. */
-    @Before
-    @After
-    public void resetCacheDir() throws Exception {
-        // The app keeps its cache dir for the process; each test's application has new dirs.
-        Field cacheDir = PlayerApp.class.getDeclaredField("cacheDir");
-        cacheDir.setAccessible(true);
-        cacheDir.set(null, null);
-        // So does the file provider its roots, from the first test that used it.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
-
     @Test
     public void aNewerVersionIsOfferedDownloadedAndInstalled() throws Exception {
         Context app = PlayerApp.getAppContext();
