@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebIconDatabase;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -32,6 +35,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -270,7 +276,25 @@ public class BasketTest extends ServerTest {
         assertEquals(0, server.getCredit("09120000000"));
     }
 
+    /** WebView's icon database needs a WebView provider, which Robolectric has none of. */
+    @Implements(WebIconDatabase.class)
+    public static class ShadowWebIconDatabase {
+        @Implementation
+        protected static WebIconDatabase getInstance() {
+            return new WebIconDatabase() {
+                public void open(String path) {}
+                public void close() {}
+                public void removeAllIcons() {}
+                public void requestIconForPageUrl(String url, IconListener listener) {}
+                public void bulkRequestIconForPageUrl(ContentResolver cr, String where, IconListener listener) {}
+                public void retainIconForPageUrl(String url) {}
+                public void releaseIconForPageUrl(String url) {}
+            };
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowWebIconDatabase.class)
     public void theBazaarGateGoesToTheGatewayScreenAndTheBasketStaysOpen() {
         BasketActivity basket = buy(5);
         basket.findViewById(ViewIds.btnBuy).performClick();
@@ -285,6 +309,17 @@ public class BasketTest extends ServerTest {
         assertEquals(PaymentGatewayActivity.class.getName(), bazaar.getComponent().getClassName());
 
         assertEquals(4, bazaar.getIntExtra("gateId", 0));
+        // The price check offers the nearest charge item; with Bazaar absent (the billing stand-in
+        // answers unpaid) the screen points to Bazaar's site and ends cancelled.
+        PaymentGatewayActivity gate = Robolectric.buildActivity(PaymentGatewayActivity.class, bazaar).setup().get();
+        idle();
+        Dialog price = ShadowDialog.getLatestDialog();
+        if (price != null && price.isShowing())
+            price.findViewById(ViewIds.btnPositive).performClick();
+        idle();
+        assertTrue(gate.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(gate).getResultCode());
+        assertEquals("http://cafebazaar.ir", shadowOf(gate).getNextStartedActivity().getDataString());
         BasketActivity again = Robolectric.buildActivity(BasketActivity.class).setup().get();
         idle();
         assertEquals(1, ((LinearLayout) again.findViewById(ViewIds.lytItems)).getChildCount());

@@ -3,6 +3,8 @@ package com.taldedor.player.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -30,6 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Importing files (J18): the library's file picker and files shared to the app become library items and open. */
 public class ImportTest extends ServerTest {
@@ -99,5 +104,22 @@ public class ImportTest extends ServerTest {
         File copy = new File(PlayerApp.getStorageDir(), "Shared Atoms.pdf");
         assertArrayEquals(Files.readAllBytes(shared.toPath()), Files.readAllBytes(copy.toPath()));
         assertEquals(copy.getPath(), opened(home).getFilePath());
+    }
+
+    /** A PDF and an MP3 shared together are both added (neither opens) and the library lists them. */
+    @Test
+    public void aPdfAndAnMp3SharedTogetherAreListedInTheLibrary() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        File mp3 = new File(dir, "Spoken Atoms.mp3");
+        Files.write(mp3.toPath(), ReaderTest.MP3);
+        File pdf = pdf(dir, "Written Atoms");
+        ArrayList<Uri> streams = new ArrayList<>(Arrays.asList(Uri.fromFile(pdf), Uri.fromFile(mp3)));
+        HomeActivity home = home(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams));
+        assertNull(opened(home));
+
+        LibraryActivity all = LibraryTest.library(new Intent(RuntimeEnvironment.getApplication(), LibraryActivity.class));
+        List<String> titles = LibraryTest.titles(all.findViewById(ViewIds.lstProducts), ViewIds.txtBookName);
+        for (File file : new File[]{pdf, mp3})
+            assertTrue(titles.contains(new ProductRepository().getProductForFile(file.getPath()).getTitle()));
     }
 }

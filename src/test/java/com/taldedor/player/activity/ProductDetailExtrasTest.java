@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -100,10 +99,11 @@ public class ProductDetailExtrasTest extends ServerTest {
         a.findViewById(ViewIds.lytFreeSend).performClick();
         settle();
         ShadowWebView page = shadowOf(pageOf(ShadowDialog.getLatestDialog()));
-        // OkHttp answers on its own thread and posts the page to the main thread.
-        for (int i = 0; i < 2000 && page.getLastLoadDataWithBaseURL() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+        // OkHttp answers on its own thread and posts the page to the main thread; the clock moves
+        // too, so a frame the dialog waits for does not hold the post back.
+        for (int i = 0; i < 100 && page.getLastLoadDataWithBaseURL() == null; i++) {
+            Thread.sleep(30);
+            settle();
         }
         assertTrue(page.getLastLoadDataWithBaseURL().data.length() > 0);
     }
@@ -115,9 +115,9 @@ public class ProductDetailExtrasTest extends ServerTest {
         a.findViewById(ViewIds.lytFreeSend).performClick();
         settle();
         ShadowWebView page = shadowOf(pageOf(ShadowDialog.getLatestDialog()));
-        for (int i = 0; i < 2000 && page.getLastLoadedUrl() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && page.getLastLoadedUrl() == null; i++) {
+            Thread.sleep(30);
+            settle();
         }
         server.start(18765);
         assertEquals("file:///android_asset/dialog_free_send.html", page.getLastLoadedUrl());

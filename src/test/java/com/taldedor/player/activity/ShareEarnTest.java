@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 
 import app.api.ContentApi;
+import app.api.UserService;
+import app.dialog.ProfileDialog;
 import app.util.ArabicText;
 import app.util.UserSession;
 
@@ -28,6 +31,7 @@ import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Share and earn: the share screen started as the host starts it, with a share item. */
@@ -97,6 +101,33 @@ public class ShareEarnTest extends ServerTest {
                 .endsWith(": " + ArabicText.localizeDigits(String.valueOf(installs))));
         assertEquals(installs, (long) revenue.binding.chartDailyInstall.getData().getYMax());
         assertEquals(View.GONE, revenue.binding.noConnectionView.getVisibility());
+    }
+
+    /** A purchase through the user's link earns their share: the charts show it, and the account opens its dialog. */
+    @Test
+    public void aSaleThroughTheLinkShowsInTheRevenueAndTheAccountOpens() throws Exception {
+        BasketTest.shopInfo();
+        Answer sharer = new Answer();
+        UserService.register(Robolectric.buildActivity(Activity.class).setup().get(), "09125550000", "", "09125550000", "share123", 1, sharer);
+        settle();
+        JSONObject me = sharer.json.getJSONObject("data");
+        logIn();
+        ContentApi.addToBasketWithReferrer(null, 0, 301, me.getString("user_id"), new Answer());
+        settle();
+        ContentApi.createSell(null, 0, new Answer());
+        settle();
+        UserSession.logout();
+        UserSession.saveLogin(me.getString("user_id"), "09125550000", me.getString("ticket"), "");
+
+        RevenueActivity revenue = Robolectric.buildActivity(RevenueActivity.class).setup().get();
+        settle();
+        // 10 percent of the 120,000 paid for the book.
+        assertEquals(12000f, revenue.binding.chartDailyRevenue.getData().getYMax(), 0f);
+        assertEquals("A Short History of Tea", revenue.binding.chartRevenue.getData().getDataSetByIndex(0).getEntryForIndex(0).getLabel());
+        assertTrue(revenue.binding.txtMonthRevenue.getText().toString().endsWith(ArabicText.formatPrice(12000, true)));
+        revenue.binding.btnProfileEdit.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProfileDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

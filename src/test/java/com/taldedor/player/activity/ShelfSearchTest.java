@@ -2,6 +2,7 @@ package com.taldedor.player.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldedor.player.AppPreferences;
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.ServerTest;
 import com.taldedor.player.activity.dialog.FileDialog;
@@ -22,6 +24,7 @@ import com.taldedor.player.activity.dialog.FileDialog;
 import adapter.ShelfProductAdapter;
 import adapter.SelectableItem;
 
+import app.dao.DatabaseRepositoryBase;
 import app.dao.ProductRepository;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
@@ -93,5 +96,32 @@ public class ShelfSearchTest extends ServerTest {
         assertEquals(PreferencesActivity.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
         shadowOf(shelf).clickMenuItem(ViewIds.mnuComment);
         assertEquals(ContactUsActivity.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The first visit to an empty library offers, once, to add the media files in the storage folder. */
+    @Test
+    public void theFirstVisitOffersToAddTheFilesInStorageOnce() throws Exception {
+        // The preferences singleton outlasts a test's application; this first visit needs fresh ones.
+        java.lang.reflect.Field prefs = AppPreferences.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        // The library's database connection outlasts a test's application: this library opens this test's empty one.
+        for (String name : new String[]{"database", "dbHelper"}) {
+            java.lang.reflect.Field field = DatabaseRepositoryBase.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        // The empty library's band shows one placeholder, so two files are more than it shows.
+        for (String name : new String[]{"Found Quarks.mp3", "Found Atoms.mp3"})
+            java.nio.file.Files.write(new File(PlayerApp.getGuestDir(), name).toPath(), ReaderTest.MP3);
+        ShelfActivity shelf = shelf();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        offer.findViewById(ViewIds.btnPositive).performClick();
+        assertEquals(FileDialog.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
+
+        ShadowDialog.reset();
+        shelf();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
