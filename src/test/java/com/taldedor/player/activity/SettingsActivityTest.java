@@ -2,11 +2,13 @@ package com.taldedor.player.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import app.res.ViewIds;
@@ -23,42 +25,45 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Settings: choosing another language stores it and reports RESULT_OK to Home. */
+/** Settings: choosing another language stores it and reports RESULT_OK to Home, which forgets the user data and builds itself again. */
 public class SettingsActivityTest extends ServerTest {
     @Test
-    public void choosingAnotherLanguageReportsTheChange() {
-        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
-        SettingsActivity settings = controller.get();
-        AppLanguage before = AppPreferences.getInstance().getAppLanguage();
-        settings.findViewById(ViewIds.lytChangeLanguage).performClick();
-
-        ListView languages = ShadowDialog.getLatestDialog().findViewById(ViewIds.lstLang);
-        int arabic = AppLanguage.ar.ordinal();
-        assertTrue(before != AppLanguage.ar);
-        languages.performItemClick(languages.getChildAt(arabic), arabic, arabic);
-
-        assertEquals(AppLanguage.ar, AppPreferences.getInstance().getAppLanguage());
-        assertTrue(AppPreferences.getInstance().isRightToLeft());
-        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
-    }
-
-    /**
-     * Home, told by settings of a change, forgets the viewer, shop and referrer before it builds
-     * itself again (the rebuild itself Robolectric cannot run: its controller's recreate finds no
-     * view root for the new window).
-     */
-    @Test
-    public void homeForgetsTheUserDataAfterAChange() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    public void anotherLanguageRebuildsHomeInItsDirection() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        HomeActivity home = controller.get();
+        assertEquals(View.LAYOUT_DIRECTION_RTL, home.getResources().getConfiguration().getLayoutDirection());
         shadowOf(home).clearNextStartedActivities();
         home.findViewById(ViewIds.btnSettings).performClick();
-        Intent settings = shadowOf(home).getNextStartedActivity();
-        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        Intent next = shadowOf(home).getNextStartedActivity();
         AppPreferences.getInstance().setFirstReferrer("Cafebazaar.ir");
 
-        shadowOf(home).receiveResult(settings, Activity.RESULT_OK, null);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
+        settings.findViewById(ViewIds.lytChangeLanguage).performClick();
+        ListView languages = ShadowDialog.getLatestDialog().findViewById(ViewIds.lstLang);
+        int english = AppLanguage.en.ordinal();
+        AppLanguage before = AppPreferences.getInstance().getAppLanguage();
+        assertNotEquals(AppLanguage.en, before);
+        languages.performItemClick(languages.getChildAt(english), english, english);
+        assertEquals(AppLanguage.en, AppPreferences.getInstance().getAppLanguage());
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+
+        shadowOf(home).receiveResult(next, shadowOf(settings).getResultCode(), null);
         assertEquals("", AppPreferences.getInstance().getShopId());
         assertNotEquals("Cafebazaar.ir", AppPreferences.getInstance().getFirstReferrer());
+        // Robolectric's recreate ends by giving the new window focus, which fails on its missing
+        // view root after the new Home is created, resumed and shown.
+        for (int i = 0; i < 5 && controller.get() == home; i++) {
+            try {
+                settle();
+            } catch (NullPointerException windowFocus) {
+                // the new Home is in place
+            }
+        }
+        assertNotSame(home, controller.get());
+        assertTrue(home.isDestroyed());
+        assertEquals(View.LAYOUT_DIRECTION_LTR, controller.get().getResources().getConfiguration().getLayoutDirection());
+        // The preferences singleton outlasts this test's application.
+        AppPreferences.getInstance().setAppLanguage(before);
     }
 }
