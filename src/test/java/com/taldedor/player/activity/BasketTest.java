@@ -48,14 +48,18 @@ public class BasketTest extends ServerTest {
     /** Each test starts signed in with an empty basket (the demo user's basket outlasts a test). */
     @Before
     public void signInWithAnEmptyBasket() throws Exception {
-        // The preferences singleton outlasts a test's application; this test's shop goes in fresh ones.
-        java.lang.reflect.Field prefs = AppPreferences.class.getDeclaredField("instance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        freshPreferences();
         shopInfo();
         logIn();
         ContentApi.addToBasket(null, 0, 0, new Answer());
         idle();
+    }
+
+    /** The preferences singleton outlasts a test's application; this drops it, so this test's application's ones are read. */
+    static void freshPreferences() throws Exception {
+        java.lang.reflect.Field prefs = AppPreferences.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
     }
 
     /** The shop and its currency, as Home stores them on the first start (loadShopInfo). */

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.taldedor.player.AppPreferences;
 import com.taldedor.player.PlayerApp;
 import com.taldedor.player.ServerTest;
 import com.taldedor.player.activity.dialog.FileDialog;
@@ -101,10 +100,7 @@ public class ShelfSearchTest extends ServerTest {
     /** The first visit to an empty library offers, once, to add the media files in the storage folder. */
     @Test
     public void theFirstVisitOffersToAddTheFilesInStorageOnce() throws Exception {
-        // The preferences singleton outlasts a test's application; this first visit needs fresh ones.
-        java.lang.reflect.Field prefs = AppPreferences.class.getDeclaredField("instance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        BasketTest.freshPreferences();
         // The library's database connection outlasts a test's application: this library opens this test's empty one.
         for (String name : new String[]{"database", "dbHelper"}) {
             java.lang.reflect.Field field = DatabaseRepositoryBase.class.getDeclaredField(name);
