@@ -21,21 +21,25 @@ import org.robolectric.Robolectric;
 /** The categories tab shows the server's subject tree; a leaf opens the list of its products. */
 public class CategoriesTest extends ServerTest {
 
-    /** The tree row showing this text: the node header the user taps. */
-    static View row(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            View v = root;
-            while (v.getId() != ViewIds.node_header)
-                v = (View) v.getParent();
-            return v;
-        }
+    /** The text view showing this text. */
+    static TextView text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+            return (TextView) root;
         if (root instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = row(((ViewGroup) root).getChildAt(i), text);
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
                 if (found != null)
                     return found;
             }
         return null;
+    }
+
+    /** The tree row showing this text: the node header the user taps. */
+    static View row(View root, String text) {
+        View v = text(root, text);
+        while (v != null && v.getId() != ViewIds.node_header)
+            v = (View) v.getParent();
+        return v;
     }
 
     @Test

@@ -10,16 +10,19 @@ import android.net.Uri;
 
 import app.res.StringResourceIds;
 
+import com.taldedor.player.ShadowAlpha8Bitmap;
 import com.taldedor.player.utils.StringUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Deep links: each route of the link table opens its screen with the id and referrer it names. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAlpha8Bitmap.class)
 public class DeepLinkRoutesTest {
     private static Intent open(Intent view) {
         URIHandler handler = Robolectric.buildActivity(URIHandler.class, view).setup().get();

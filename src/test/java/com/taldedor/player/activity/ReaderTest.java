@@ -2,6 +2,7 @@ package com.taldedor.player.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,7 @@ public class ReaderTest extends ServerTest {
     public void importedPdfOpensAtPageOneAndTurnsPages() throws Exception {
         Intent intent = openFromLibrary(importFile("pdf", PDF.getBytes(StandardCharsets.ISO_8859_1)));
         assertEquals(ReadBookActivity.class.getName(), intent.getComponent().getClassName());
+        assertNotNull(PlayerApp.getAppContext().getPackageManager().resolveActivity(intent, 0));
         assertEquals(BaseBook.BookType.Pdf, intent.getSerializableExtra("bookType"));
 
         ReadBookActivity reader = open(intent);
@@ -154,6 +156,7 @@ public class ReaderTest extends ServerTest {
         BookProduct product = importFile("mp3", MP3);
         Intent intent = openFromLibrary(product);
         assertEquals(MediaPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        assertNotNull(PlayerApp.getAppContext().getPackageManager().resolveActivity(intent, 0));
         assertEquals(BaseBook.BookType.Audio, intent.getSerializableExtra("bookType"));
 
         ActivityController<MediaPlayerActivity> player = Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup();

@@ -14,16 +14,19 @@ import app.res.ViewIds;
 
 import com.taldedor.player.AppPreferences;
 import com.taldedor.player.CountryCode;
+import com.taldedor.player.ShadowAlpha8Bitmap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Settings: the country, the public notifications and storage on an SD card. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAlpha8Bitmap.class)
 public class SettingsOptionsTest {
     @Test
     public void choosingAnotherCountryReportsTheChange() {

@@ -1,6 +1,7 @@
 package com.taldedor.player.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -81,5 +83,20 @@ public class ShowcaseExtrasTest extends ServerTest {
         ShopListActivity shopList = Robolectric.buildActivity(ShopListActivity.class, list).setup().get();
         ShopListTest.idle();
         assertEquals(20, shopList.items.size());
+    }
+
+    @Test
+    public void aShopTabLinkOpensTheShopScreenWithThatTabsBands() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.taldedor.test/shop/tab/3"));
+        URIHandler handler = Robolectric.buildActivity(URIHandler.class, link).setup().get();
+        Intent started = shadowOf(handler).getNextStartedActivity();
+        assertNotNull(handler.getPackageManager().resolveActivity(started, 0));
+
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, started).setup().get();
+        ShopListTest.idle();
+        RecyclerView bands = (RecyclerView) shop.findViewById(ViewIds.lstBands);
+        ShopListTest.layOut(bands);
+        // The third tab's first band, as the catalogue defines it.
+        assertNotNull(CategoriesTest.text(bands, "Personal care"));
     }
 }
