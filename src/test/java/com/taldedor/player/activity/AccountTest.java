@@ -64,6 +64,8 @@ public class AccountTest extends ServerTest {
 
         assertFalse(UserSession.isLoggedOut());
         Dialog gift = ShadowDialog.getLatestDialog();
+        // The welcome message states the gift the catalogue gives: 50 000 Rial.
+        assertTrue(((TextView) gift.findViewById(ViewIds.txtMessage)).getText().toString().contains(ArabicText.formatNumber(50000)));
         gift.findViewById(ViewIds.btnNegative).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(login.isFinishing());

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.taldedor.player.ServerTest;
-import com.taldedor.player.activity.fragment.LoginFormFragmentEmail;
 
 import app.res.ViewIds;
 import app.util.UserSession;
@@ -25,15 +23,14 @@ import org.robolectric.shadows.ShadowToast;
 /** Sign-in by a code sent by e-mail (channel 4). */
 public class EmailLoginTest extends ServerTest {
 
-    /**
-     * The login with the e-mail form in its container. Nothing in the phone form opens it
-     * (btnLoginByEmail has no handler), so it goes over the phone form on the back stack, where its
-     * "by mobile" button (a back-stack pop) expects it.
-     */
+    /** Home's login button opens the sign-in screen, where "Sign in with e-mail" puts the e-mail form over the phone form. */
     private static LoginActivity emailForm(String email) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
-        login.getSupportFragmentManager().beginTransaction()
-                .replace(ViewIds.lytContainer, new LoginFormFragmentEmail()).addToBackStack(null).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShopListTest.idle();
+        home.findViewById(ViewIds.btnLogin).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.btnPositive).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        login.findViewById(ViewIds.btnLoginByEmail).performClick();
         settle();
         ((EditText) login.findViewById(ViewIds.edtEmail)).setText(email);
         login.findViewById(ViewIds.btnSubmit).performClick();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -123,6 +124,10 @@ public class ReaderTest extends ServerTest {
             settle();
             ListView list = (ListView) detail.findViewById(tab == 1 ? ViewIds.lstBookmarks : ViewIds.lstNotes);
             assertEquals(1, list.getAdapter().getCount());
+            if (tab == 1) {
+                View row = list.getAdapter().getView(0, null, list);
+                assertEquals("Page 2 of 3", ArabicText.toLatinDigits(((TextView) row.findViewById(ViewIds.txtTocPage)).getText().toString()));
+            }
             list.performItemClick(null, 0, 0);
             assertTrue(detail.isFinishing());
             shadowOf(reader).receiveResult(contents, Activity.RESULT_OK, shadowOf(detail).getResultIntent());

@@ -18,6 +18,7 @@ import com.taldedor.player.ServerTest;
 import app.dialog.ChargeCardDialog;
 import app.dialog.RechargeDialog;
 import app.res.ViewIds;
+import app.util.ArabicText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +76,8 @@ public class WalletTest extends ServerTest {
         Dialog recharge = ShadowDialog.getLatestDialog();
         assertTrue(recharge instanceof RechargeDialog);
         ((Spinner) recharge.findViewById(ViewIds.spPrices)).setSelection(0);
+        // The first amount's label states what it charges, in the unit prices show in.
+        assertEquals(ArabicText.toLatinDigits(ArabicText.formatPrice(50000, true)), ((Spinner) recharge.findViewById(ViewIds.spPrices)).getSelectedItem().toString());
         // The first gate (the bank gateway) is checked; adding asks for its banks, then a bank is chosen.
         recharge.findViewById(ViewIds.btnAddCharge).performClick();
         idle();

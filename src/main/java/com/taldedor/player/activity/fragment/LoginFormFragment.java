@@ -83,6 +83,8 @@ public class LoginFormFragment extends Fragment implements ApiCallback, android.
 		termsView = (TextView) rootView.findViewById(ViewIds.txt_term_of_service);
 		termsView.setMovementMethod(LinkMovementMethod.getInstance());
 		submitButton.setOnClickListener(this);
+		loginByEmailView.setOnClickListener(v -> getActivity().getSupportFragmentManager().beginTransaction()
+				.replace(ViewIds.lytContainer, new LoginFormFragmentEmail()).addToBackStack(null).commit());
 
 		Intent i = getActivity().getIntent();
 		if (i.hasExtra("submitText"))
