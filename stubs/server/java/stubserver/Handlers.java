@@ -797,10 +797,11 @@ class Handlers {
         return Res.ok(new JSONArray(Shop.page(orders, r.num("skip", 0), r.num("top", 5))));
     }
 
-    private JSONArray gates(boolean withCredit) throws JSONException {
+    /** A basket pays from credit or through the gates its dialog starts; the bank gateway with its banks is for top-up only. */
+    private JSONArray gates(boolean forBasket) throws JSONException {
         JSONArray a = new JSONArray();
         for (JSONObject g : s.gates.values()) {
-            if (!withCredit && g.getInt("interaction_levels") == 0)
+            if (g.getInt("interaction_levels") == (forBasket ? 4 : 0))
                 continue;
             JSONObject o = obj().put("id", g.getInt("id")).put("name", g.getString("name")).put("interaction_levels", g.getInt("interaction_levels"));
             if (g.has("success_url"))

@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.Locale;
 
 /**
- * File formats of products, by the format id the server uses. The Faraketab formats are the
- * encrypted "ava" books; the others are plain files that can also be imported.
+ * File formats of products, by the format id the server uses. The "ava" formats are the
+ * encrypted books; the others are plain files that can also be imported.
  */
 public enum FileType {
     AUDIO_MP3(1, "mp3"),
@@ -65,7 +65,7 @@ public enum FileType {
     }
 
     /**
-     * Matches the extension case-insensitively; an "ava" file gives the first Faraketab format,
+     * Matches the extension case-insensitively; an "ava" file gives the first "ava" format,
      * since the book's own header tells the rest. Null when the extension is not supported.
      */
     public static FileType fromPath(String path) {

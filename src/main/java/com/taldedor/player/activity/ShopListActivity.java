@@ -274,6 +274,7 @@ public class ShopListActivity extends AvaaActivity implements Startable, ApiCall
 	public void clearItems()
 	{
 		items = null;
+		contentList.setAdapter(adapter = null);
 	}
 
 	protected void loadItems(boolean isFirstLoad)

@@ -256,8 +256,10 @@ public class BasketTest extends ServerTest {
         Dialog gates = ShadowDialog.getLatestDialog();
         // The credit does not cover the total: the credit message and the gates show.
         assertEquals(View.VISIBLE, gates.findViewById(ViewIds.txtCreditMessage).getVisibility());
-        assertEquals(3, ((ViewGroup) gates.findViewById(ViewIds.lytPaymentGates)).getChildCount());
-        ((ViewGroup) gates.findViewById(ViewIds.lytPaymentGates)).getChildAt(1).performClick();
+        String creditMessage = text(gates.getWindow().getDecorView(), ViewIds.txtCreditMessage);
+        assertTrue(creditMessage, creditMessage.contains(price(credit)) && creditMessage.contains(price(735000 - credit)));
+        // The pre-checked first row pays through the browser; the bank gateway is for top-up only.
+        assertEquals(2, ((ViewGroup) gates.findViewById(ViewIds.lytPaymentGates)).getChildCount());
         gates.findViewById(ViewIds.btnOk).performClick();
         idle();
 
@@ -306,7 +308,7 @@ public class BasketTest extends ServerTest {
         Dialog gates = ShadowDialog.getLatestDialog();
         if (((CheckBox) gates.findViewById(ViewIds.chkCredit)).isChecked())
             gates.findViewById(ViewIds.lytCredit).performClick();
-        ((ViewGroup) gates.findViewById(ViewIds.lytPaymentGates)).getChildAt(2).performClick();
+        ((ViewGroup) gates.findViewById(ViewIds.lytPaymentGates)).getChildAt(1).performClick();
         gates.findViewById(ViewIds.btnOk).performClick();
         idle();
         Intent bazaar = shadowOf(basket).getNextStartedActivity();

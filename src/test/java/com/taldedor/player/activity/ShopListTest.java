@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -86,5 +87,25 @@ public class ShopListTest extends ServerTest {
         idle();
         assertEquals(1, shopList.items.size());
         assertEquals("Stars and Atoms", ((ShopListItem) shopList.items.get(0)).getName());
+    }
+
+    @Test
+    public void aSecondSearchWithNoMatchEmptiesTheListAndShowsTheEmptyView() {
+        Intent band = new Intent(RuntimeEnvironment.getApplication(), ShopListActivity.class)
+                .putExtra("content_list_title", "New e-books").putExtra("content_list_request_params", "tab=1&kind=newest");
+        ActivityController<ShopListActivity> controller = Robolectric.buildActivity(ShopListActivity.class, band).setup();
+        ShopListActivity shopList = controller.get();
+        idle();
+        assertTrue(shopList.items.size() > 0);
+        shopList.findViewById(ViewIds.btnShowSearch).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(ViewIds.edtSearch)).setText("nothing matches this");
+        dialog.findViewById(ViewIds.btnConfirm).performClick();
+
+        controller.newIntent(shadowOf(shopList).getNextStartedActivity());
+        idle();
+        RecyclerView contents = (RecyclerView) shopList.findViewById(ViewIds.lstContents);
+        assertTrue(contents.getAdapter() == null || contents.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, shopList.findViewById(ViewIds.lytEmpty).getVisibility());
     }
 }
