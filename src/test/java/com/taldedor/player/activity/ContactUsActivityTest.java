@@ -2,6 +2,7 @@ package com.taldedor.player.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -46,6 +47,8 @@ public class ContactUsActivityTest extends ServerTest {
     @Test
     public void aMessageWithSubjectAndTextIsStoredByTheServer() throws Exception {
         ContactUsActivity activity = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+        // The app states the version its manifest gives.
+        assertTrue(((TextView) activity.findViewById(ViewIds.txtAppdetails)).getText().toString().endsWith(" 1.0"));
         Spinner subjects = activity.findViewById(ViewIds.spSubject);
         assertEquals(3, subjects.getCount());
         subjects.setSelection(1);
