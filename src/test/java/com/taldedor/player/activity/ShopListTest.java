@@ -62,11 +62,15 @@ public class ShopListTest extends ServerTest {
         assertTrue(shopList.items.size() > 20);
     }
 
-    @Test
-    public void filterDialogRelaunchesTheListWithTheChosenSubject() {
+    private static ActivityController<ShopListActivity> openNewEbooks() {
         Intent band = new Intent(RuntimeEnvironment.getApplication(), ShopListActivity.class)
                 .putExtra("content_list_title", "New e-books").putExtra("content_list_request_params", "tab=1&kind=newest");
-        ActivityController<ShopListActivity> controller = Robolectric.buildActivity(ShopListActivity.class, band).setup();
+        return Robolectric.buildActivity(ShopListActivity.class, band).setup();
+    }
+
+    @Test
+    public void filterDialogRelaunchesTheListWithTheChosenSubject() {
+        ActivityController<ShopListActivity> controller = openNewEbooks();
         ShopListActivity shopList = controller.get();
         idle();
         shopList.findViewById(ViewIds.btnShowSearch).performClick();
@@ -91,9 +95,7 @@ public class ShopListTest extends ServerTest {
 
     @Test
     public void aSecondSearchWithNoMatchEmptiesTheListAndShowsTheEmptyView() {
-        Intent band = new Intent(RuntimeEnvironment.getApplication(), ShopListActivity.class)
-                .putExtra("content_list_title", "New e-books").putExtra("content_list_request_params", "tab=1&kind=newest");
-        ActivityController<ShopListActivity> controller = Robolectric.buildActivity(ShopListActivity.class, band).setup();
+        ActivityController<ShopListActivity> controller = openNewEbooks();
         ShopListActivity shopList = controller.get();
         idle();
         assertTrue(shopList.items.size() > 0);

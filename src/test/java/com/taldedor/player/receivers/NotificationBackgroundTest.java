@@ -53,15 +53,20 @@ public class NotificationBackgroundTest extends ServerTest {
      */
     @Before
     public void startWorkManager() {
-        app = PlayerApp.getAppContext();
-        Configuration config = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run)
-                .setDefaultProcessName(app.getPackageName()).build();
-        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(app, config, new WorkManagerTaskExecutor(Runnable::run)));
+        app = startInlineWorkManager();
         // Robolectric's device has no Android id while the application starts, so the start's
         // what's-new check sent nothing and left its in-progress flag set; a device has one.
         WhatsNewsReceiver.checkInProgress = false;
-        // Robolectric's media player plays only the sources a test names: the message sound is one.
+    }
+
+    /** Also NotificationContentTest's: Robolectric's media player plays only the sources a test names, the message sound is one. */
+    static Context startInlineWorkManager() {
+        Context app = PlayerApp.getAppContext();
+        Configuration config = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run)
+                .setDefaultProcessName(app.getPackageName()).build();
+        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(app, config, new WorkManagerTaskExecutor(Runnable::run)));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, NotificationHelper.getMessageSoundUri()), new ShadowMediaPlayer.MediaInfo());
+        return app;
     }
 
     private Notification shownNotification() {

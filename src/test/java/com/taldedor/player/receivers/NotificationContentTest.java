@@ -13,17 +13,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkManagerImplExtKt;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
-
-import app.notify.NotificationHelper;
 import app.notify.NotificationId;
 import app.res.ViewIds;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.taldedor.player.PlayerApp;
 import com.taldedor.player.ServerTest;
 import com.taldedor.player.activity.NotificationActivity;
 import com.taldedor.player.notify.MyFirebaseMessagingService;
@@ -32,21 +25,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** A notice's body as the user opens it: HTML in the page view, a link in the browser, a popup as a dialog. */
 public class NotificationContentTest extends ServerTest {
     private Context app;
 
-    /** WorkManager runs work inline on this application, as in NotificationBackgroundTest. */
+    /** WorkManager runs work inline on this application, set up as NotificationBackgroundTest does. */
     @Before
     public void startWorkManager() {
-        app = PlayerApp.getAppContext();
-        Configuration config = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run)
-                .setDefaultProcessName(app.getPackageName()).build();
-        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(app, config, new WorkManagerTaskExecutor(Runnable::run)));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, NotificationHelper.getMessageSoundUri()), new ShadowMediaPlayer.MediaInfo());
+        app = NotificationBackgroundTest.startInlineWorkManager();
     }
 
     private void push(int id, String subject, String body, boolean popup) {
