@@ -41,7 +41,8 @@ unzip -q -o "$aars"/jetified/glide-*.jar -d "$target/aar-classes" -x 'META-INF/*
 mkdir -p "$target/classes"
 cp -r "$target/aar-classes/." "$target/classes/"
 
-# 3. aapt2 (Debian's aapt package): R for the app and every AAR package, and the resource package
+# 3. aapt2 (Debian's aapt package): R for the app (in the code's package com.taldedor.player, not the
+# manifest's org.example.reader) and every AAR package, and the resource package
 # Robolectric loads. aapt2, unlike aapt v1, keeps the ids that values/public.xml pins for every type
 # (aapt v1 insists that attr is the first type). AARs are overlays in class-path order; the app's last.
 rm -rf "$target/flat"; mkdir -p "$target/flat"
@@ -62,6 +63,7 @@ assets=()
 mkdir -p "$target/generated-sources/r"
 aapt2 link -o "$target/resources.ap_" -I "$framework" --manifest src/main/AndroidManifest.xml --auto-add-overlay \
   "${overlays[@]}" -R "$target/flat/app.zip" "${assets[@]}" --java "$target/generated-sources/r" \
+  --custom-package com.taldedor.player \
   --extra-packages "$(IFS=:; echo "${packages[*]}")"
 
 # 4. Robolectric's test configuration.

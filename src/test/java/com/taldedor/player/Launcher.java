@@ -59,7 +59,7 @@ public class Launcher {
 
     private static Intent getPackageLaunchIntent() {
         return org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.taldedor.player");
+                .getLaunchIntentForPackage("org.example.reader");
     }
 
     private static void save(Activity activity, String name) throws Exception {

@@ -90,7 +90,7 @@ public class ImportTest extends ServerTest {
     public void sharedContentIsCopiedIntoStorageOnYes() throws Exception {
         // Another app shares a file through its provider; the app's own provider stands in for it.
         ProviderInfo info = new ProviderInfo();
-        info.authority = "com.taldedor.player.provider";
+        info.authority = "org.example.reader.provider";
         info.grantUriPermissions = true;
         Robolectric.buildContentProvider(GenericFileProvider.class).create(info);
         File shared = pdf(RuntimeEnvironment.getApplication().getCacheDir(), "Shared Atoms");

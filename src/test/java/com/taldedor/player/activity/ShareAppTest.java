@@ -34,7 +34,7 @@ public class ShareAppTest extends ServerTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/vnd.android.package-archive", send.getType());
         ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals("com.taldedor.player.provider", files.get(0).getAuthority());
+        assertEquals("org.example.reader.provider", files.get(0).getAuthority());
         assertTrue(files.get(0).getPath().endsWith("/shared_app.apk"));
     }
 }

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ShareEarnTest extends ServerTest {
     private static ShareActivity start() {
         ShareItem item = new ShareItem(3, "55", "", "The Garden", "A book about gardens.", false);
-        Intent intent = new Intent().setClassName("com.taldedor.player", ShareActivity.class.getName()).putExtra("shareItem", item);
+        Intent intent = new Intent().setClassName("org.example.reader", ShareActivity.class.getName()).putExtra("shareItem", item);
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
         settle();
         return share;
@@ -58,7 +58,7 @@ public class ShareEarnTest extends ServerTest {
     public void thePickedAppAndTheTextReachTheServer() throws Exception {
         logIn();
         int before = server.getAttributions().size();
-        Intent picked = new Intent().setClassName("com.taldedor.player", ShareIntentReceiver.class.getName())
+        Intent picked = new Intent().setClassName("org.example.reader", ShareIntentReceiver.class.getName())
                 .setType("text/plain")
                 .putExtra("contentId", 3L)
                 .putExtra("referrer", "55")

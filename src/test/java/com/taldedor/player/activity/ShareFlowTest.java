@@ -61,7 +61,7 @@ public class ShareFlowTest extends ServerTest {
         manager.setAccessible(true);
         manager.set(RequestManagerRetriever.get(), null);
         ProviderInfo info = new ProviderInfo();
-        info.authority = "com.taldedor.player.provider";
+        info.authority = "org.example.reader.provider";
         info.grantUriPermissions = true;
         Robolectric.buildContentProvider(GenericFileProvider.class).create(info);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -93,7 +93,7 @@ public class ShareFlowTest extends ServerTest {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         ShareItem item = new ShareItem(3, "55", "", "The Garden", "A book about gardens.", false);
-        share = Robolectric.buildActivity(ShareActivity.class, new Intent().setClassName("com.taldedor.player", ShareActivity.class.getName())
+        share = Robolectric.buildActivity(ShareActivity.class, new Intent().setClassName("org.example.reader", ShareActivity.class.getName())
                 .putExtra("shareItem", item)).setup().get();
         shown(R.id.layoutStep2);
 

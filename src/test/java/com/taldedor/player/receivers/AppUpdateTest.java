@@ -53,7 +53,7 @@ public class AppUpdateTest extends ServerTest {
 
         Intent install = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
-        assertEquals("com.taldedor.player.provider", install.getData().getAuthority());
+        assertEquals("org.example.reader.provider", install.getData().getAuthority());
         assertEquals("app_new_ver.apk", install.getData().getLastPathSegment());
         try (InputStream sent = new URL(server.getBaseUrl() + "/download/player.apk").openStream()) {
             assertArrayEquals(sent.readAllBytes(), Files.readAllBytes(UpdateFiles.getApkFile().toPath()));
