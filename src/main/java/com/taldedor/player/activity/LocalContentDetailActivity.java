@@ -17,6 +17,7 @@ import com.taldedor.player.activity.fragment.LocalContentCommentFragment;
 import com.taldedor.player.activity.fragment.LocalContentHighlightTabFragment;
 import com.taldedor.player.activity.fragment.LocalContentNoteTabFragment;
 import com.taldedor.player.activity.fragment.LocalContentTOCTabFragment;
+import com.taldedor.player.utils.StringUtils;
 
 import adapter.CommentAdapter;
 import app.res.LayoutIds;
@@ -91,7 +92,7 @@ public class LocalContentDetailActivity extends AvaaActivity {
         if (isFinishing())
             return;
         if (!bookOpened) {
-            PlayerApp.showLongToast(ArabicText.getRtlString(StringResourceIds.player_err_unable_opening));
+            PlayerApp.showLongToast(StringUtils.formatResource(StringResourceIds.player_err_unable_opening, currentProduct.getTitle()));
             finish();
             return;
         }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.taldedor.player.AppPreferences;
 import com.taldedor.player.PlayerApp;
+import com.taldedor.player.utils.StringUtils;
 
 import app.book.BaseBook;
 import app.book.ContainerPage;
@@ -137,7 +138,7 @@ public class ReadBookActivity extends AvaaActivity implements SeekBar.OnSeekBarC
         if (isFinishing())
             return;
         if (book == null || pageCount == 0) {
-            PlayerApp.showLongToast(ArabicText.getRtlString(StringResourceIds.player_err_unable_opening));
+            PlayerApp.showLongToast(StringUtils.formatResource(StringResourceIds.player_err_unable_opening, product.getTitle()));
             finish();
             return;
         }

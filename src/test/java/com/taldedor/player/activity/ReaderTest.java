@@ -243,6 +243,19 @@ public class ReaderTest extends ServerTest {
     }
 
     @Test
+    public void unreadableEpubClosesTheReaderNamingTheBook() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("mimetype"));
+            zip.write("application/epub+zip".getBytes(StandardCharsets.UTF_8));
+        }
+        BookProduct product = importFile("epub", bytes.toByteArray());
+        ReadBookActivity reader = open(openFromLibrary(product));
+        assertTrue(reader.isFinishing());
+        assertEquals("Unable to open " + product.getTitle(), ArabicText.toLatinDigits(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void searchInTheEpubFindsAWordAndOpensItsPage() throws Exception {
         ReadBookActivity reader = open(openFromLibrary(importFile("epub", epub())));
         reader.findViewById(ViewIds.btnSearch).performClick();
