@@ -33,6 +33,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -129,7 +130,12 @@ public class NotificationBackgroundTest extends ServerTest {
 
         assertNull(shownNotification());
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(later.getTimeInMillis(), shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+        // The day's 23:58 check may come first: look for the alarm that shows notices.
+        long due = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms())
+            if (NotificationReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()))
+                due = alarm.getTriggerAtMs();
+        assertEquals(later.getTimeInMillis(), due);
     }
 
     /** A reboot drops the alarms; the boot broadcast sets the 12-hourly check again. */
