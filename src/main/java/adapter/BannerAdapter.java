@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,7 +90,10 @@ public class BannerAdapter extends RecyclerView.Adapter {
                 // and does not carry the referrer extra.
                 Intent onlyBrowserIntent = new Intent(Intent.ACTION_VIEW,
                         banner_link);
-                activity.startActivity(onlyBrowserIntent);
+                try {
+                    activity.startActivity(onlyBrowserIntent);
+                } catch (ActivityNotFoundException ignored) {
+                }
                 PlayerApp.logInfo("", anfe.getMessage());
             }
         }
@@ -151,6 +155,11 @@ public class BannerAdapter extends RecyclerView.Adapter {
                 holder.cover.setImageBitmap(resource);
                 holder.cover.setScaleType(ImageView.ScaleType.FIT_XY);
                 holder.cover.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                holder.cover.setImageDrawable(errorDrawable);
             }
         });
 
