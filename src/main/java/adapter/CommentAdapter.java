@@ -77,10 +77,14 @@ public class CommentAdapter extends ArrayAdapter {
         if (type.equals("comment")) {
             viewHolder.replyButton.setVisibility(View.VISIBLE);
             viewHolder.container.setBackground(context.getResources().getDrawable(DrawableIds.shadow_box_fill));
+            if (viewHolder.basePaddingTop < 0) {
+                viewHolder.basePaddingTop = viewHolder.container.getPaddingTop();
+                viewHolder.basePaddingBottom = viewHolder.container.getPaddingBottom();
+            }
             viewHolder.container.setPadding(viewHolder.container.getPaddingLeft(),
-                    viewHolder.container.getPaddingTop() + padding,
+                    viewHolder.basePaddingTop + padding,
                     viewHolder.container.getPaddingRight(),
-                    viewHolder.container.getPaddingBottom() + padding);
+                    viewHolder.basePaddingBottom + padding);
             // Replies use a nested adapter of type "reply" with no listener, so they get no reply
             // button and nesting stops at one level. Null or empty replies hide the list.
             if (comment.getReplies() != null && comment.getReplies().size() > 0) {
@@ -118,5 +122,6 @@ public class CommentAdapter extends ArrayAdapter {
         TextView description, details, time;
         NestedListView answers;
         View container, replyButton;
+        int basePaddingTop = -1, basePaddingBottom;
     }
 }
