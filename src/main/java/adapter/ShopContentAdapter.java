@@ -139,15 +139,19 @@ public class ShopContentAdapter extends RecyclerView.Adapter {
 
                     if (priceText.length > 1) {
                         holder.offPrice.setText(priceText[1]);
+                    } else {
+                        holder.offPrice.setText("");
                     }
 
                     if (!StringUtils.isEmpty(item.getAttributesText())) {
+                        holder.attributes.setVisibility(View.VISIBLE);
                         holder.attributes.setText(item.getAttributesText());
                     } else {
                         holder.attributes.setVisibility(View.GONE);
                     }
 
                     if (!StringUtils.isEmpty(item.getSubtitle())) {
+                        holder.subtitle.setVisibility(View.VISIBLE);
                         holder.subtitle.setText(item.getSubtitle());
                     } else {
                         holder.subtitle.setVisibility(View.GONE);
@@ -187,6 +191,7 @@ public class ShopContentAdapter extends RecyclerView.Adapter {
                     holder.offPrice.setTextColor(activity.getResources().getColor(ColorIds.red));
                     holder.offPrice.setPaintFlags(holder.price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
+                    holder.discountBadge.setVisibility(View.GONE);
                     holder.discountedPrice.setVisibility(View.GONE);
                     holder.discountPercent.setVisibility(View.GONE);
                     holder.discountedPriceText.setVisibility(View.GONE);
@@ -212,6 +217,7 @@ public class ShopContentAdapter extends RecyclerView.Adapter {
                     holder.statusLabel.setTextColor(status.getColor());
                 } else {
                     holder.statusLabel.setVisibility(View.GONE);
+                    holder.priceLabel.setVisibility(View.VISIBLE);
                     holder.price.setVisibility(View.VISIBLE);
                     holder.offPrice.setVisibility(View.VISIBLE);
                 }

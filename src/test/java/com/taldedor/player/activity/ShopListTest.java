@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldedor.player.ServerTest;
 
+import adapter.ShopContentViewHolder;
 import app.res.ViewIds;
 import app.shop.ShopListItem;
 
@@ -109,5 +110,21 @@ public class ShopListTest extends ServerTest {
         RecyclerView contents = (RecyclerView) shopList.findViewById(ViewIds.lstContents);
         assertTrue(contents.getAdapter() == null || contents.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, shopList.findViewById(ViewIds.lytEmpty).getVisibility());
+    }
+
+    @Test
+    public void aRowReboundFromADiscountedItemToAPlainOneHidesTheDiscountBadge() {
+        ShopListActivity shopList = openNewEbooks().get();
+        idle();
+        int discounted = -1, plain = -1;
+        for (int i = 0; i < shopList.items.size(); i++) {
+            if (((ShopListItem) shopList.items.get(i)).hasDiscount()) discounted = i;
+            else plain = i;
+        }
+        ShopContentViewHolder row = shopList.adapter.onCreateViewHolder(shopList.findViewById(ViewIds.lstContents), 0);
+        shopList.adapter.bindItem(row, discounted);
+        assertEquals(View.VISIBLE, row.discountBadge.getVisibility());
+        shopList.adapter.bindItem(row, plain);
+        assertEquals(View.GONE, row.discountBadge.getVisibility());
     }
 }
