@@ -118,10 +118,13 @@ public class ShopItemAdapter extends RecyclerView.Adapter {
         } else {
             holder.offPrice.setVisibility(View.GONE);
         }
-        // Id 0 shows the go_to_shop image and skips the badges, so those keep whatever state the
-        // recycled row had.
+        // Id 0 shows the go_to_shop image with no badges and no cover background.
         if (item.getId() == 0) {
             Glide.with(activity).load(DrawableIds.go_to_shop).asBitmap().into(holder.cover);
+            holder.cover.setBackgroundResource(0);
+            holder.offLabel.setVisibility(View.GONE);
+            holder.freeLabel.setVisibility(View.GONE);
+            holder.audioLabel.setVisibility(View.GONE);
         } else {
             Glide.with(activity).load(item.getCoverLink()).asBitmap().placeholder(DrawableIds.cover).
                     error(DrawableIds.cover).into(holder.cover);
