@@ -826,7 +826,7 @@ public abstract class ContentApi extends ApiClient {
         filter = (StringUtils.isEmpty(filter) ? "" : "&" + filter.replace("|", "%7C"));
         // kind has already been given a leading "&" above when it is non-empty, so this test
         // compares against that prefixed value.
-        if (kind.equals("kind=cloud")) {
+        if (kind.equals("&kind=cloud")) {
             params.add("content?" + "&skip=" + (pageIndex * pageSize) + "&top=" + pageSize + kind + "&search=" + search + filter);
         } else {
             params.add("content?shop_id=" + AppPreferences.getInstance().getShopId() + "&skip=" + (pageIndex * pageSize) + "&top=" + pageSize + kind + "&search=" + search + filter);
