@@ -437,6 +437,7 @@ public class ProductRepository extends DatabaseRepositoryBase {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        product = null;
                     }
                 }
             } else {
@@ -527,7 +528,7 @@ public class ProductRepository extends DatabaseRepositoryBase {
             product.setEncryptedKey("");
             product.setSource(BookProduct.SourceType.UnKnown);
             product.setAttributes(task.category);
-            updateProduct(product);
+            updateProductByAbn(product);
         } else {
             // new product
             product = new BookProduct();
