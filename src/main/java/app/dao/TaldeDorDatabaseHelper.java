@@ -225,8 +225,8 @@ public class TaldeDorDatabaseHelper extends SQLiteOpenHelper {
 
         if (oldVersion < 29) {
             // Recreating the notification table before 29 drops all notifications. Later column
-            // additions (31, 32, 39) are already present in the new definition, but their ALTERs
-            // still run.
+            // additions (31, 32, 39) are already present in the new definition, so their ALTERs
+            // are skipped.
             db.execSQL("DROP TABLE notification");
             createNotificationTable(db);
         }
@@ -235,11 +235,11 @@ public class TaldeDorDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE product ADD COLUMN last_audio_time INTEGER DEFAULT 0");
         }
 
-        if (oldVersion < 31) {
+        if (oldVersion >= 29 && oldVersion < 31) {
             db.execSQL("ALTER TABLE notification ADD COLUMN status_notify INTEGER DEFAULT 0");
         }
 
-        if (oldVersion < 32) {
+        if (oldVersion >= 29 && oldVersion < 32) {
             db.execSQL("ALTER TABLE notification ADD COLUMN user_id INTEGER DEFAULT 0");
         }
 
@@ -268,11 +268,11 @@ public class TaldeDorDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE content ADD COLUMN description TEXT");
         }
 
-        if (oldVersion < 38) {
+        if (oldVersion >= 23 && oldVersion < 38) {
             db.execSQL("ALTER TABLE bookmark ADD COLUMN audio_position INTEGER");
         }
 
-        if (oldVersion < 39) {
+        if (oldVersion >= 35 && oldVersion < 39) {
             db.execSQL("ALTER TABLE notification ADD COLUMN big_pic_url  TEXT DEFAULT ''");
         }
 

@@ -12,12 +12,16 @@ import app.shop.Notice;
 import app.shop.StorageEntry;
 import app.util.UserSession;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.taldedor.player.ShadowAlpha8Bitmap;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -78,5 +82,23 @@ public class DatabaseTest {
         dao.saveMessage(Notice.parse(json));
         assertTrue(dao.getUnreadMessages().isEmpty());
         assertNotNull(dao.getMessage(11));
+    }
+
+    @Test
+    public void anInstallFromVersion22UpgradesWithItsRecreatedTables() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.deleteDatabase("taldeDorDB");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("taldeDorDB"), null);
+        old.execSQL("CREATE TABLE product (_id INTEGER, user_id TEXT, abn INTEGER, key TEXT)");
+        for (String table : new String[]{"annotation", "bookmark", "download", "notification", "content"})
+            old.execSQL("CREATE TABLE " + table + " (_id INTEGER)");
+        old.setVersion(22);
+        old.close();
+
+        SQLiteDatabase upgraded = new TaldeDorDatabaseHelper().getWritableDatabase();
+        assertEquals(49, upgraded.getVersion());
+        upgraded.rawQuery("SELECT audio_position FROM bookmark", null).close();
+        upgraded.rawQuery("SELECT status_notify, user_id, big_pic_url FROM notification", null).close();
+        upgraded.close();
     }
 }
