@@ -216,6 +216,9 @@ public class FilterDialog extends BaseDialog implements Startable, View.OnClickL
         for (int i = 0; i < childCount; i++) {
 
             View child = layout.getChildAt(i);
+            // Spinner and radio filters without options have no view in the form.
+            while (filterIndex < filters.size() && (filters.get(filterIndex).getType() == 1 || filters.get(filterIndex).getType() == 3) && !filters.get(filterIndex).hasOptions())
+                filterIndex++;
             // Every direct child is expected to carry a String or null tag; any other tag type
             // throws ClassCastException.
             String pattern = (String) child.getTag();
@@ -245,14 +248,16 @@ public class FilterDialog extends BaseDialog implements Startable, View.OnClickL
                 filterIndex++;
 
             } else if (child instanceof RadioGroup && filters.get(filterIndex).getType() == 3) {
-                // Throws if no radio is checked, since the lookup then returns null.
+                // If no radio is checked the lookup returns null and the filter adds nothing.
                 RadioButton selectedRadio = (RadioButton) findViewById(((RadioGroup) child).getCheckedRadioButtonId());
-                String selectedValue = (String) selectedRadio.getTag();
+                if (selectedRadio != null) {
+                    String selectedValue = (String) selectedRadio.getTag();
 
-                if (!selectedValue.matches("-1"))
-                    query += "&" + String.format(pattern, selectedValue);
+                    if (!selectedValue.matches("-1"))
+                        query += "&" + String.format(pattern, selectedValue);
 
-                filters.get(filterIndex).setDefaultLabel(selectedRadio.getText().toString());
+                    filters.get(filterIndex).setDefaultLabel(selectedRadio.getText().toString());
+                }
                 filterIndex++;
             } else if (child instanceof ViewGroup) {
                 String sub = buildQuery((ViewGroup) child);
