@@ -179,6 +179,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void> {
 				}
 			} catch (IOException e) {
 				state = 7;
+				publishProgress(state);
 				e.printStackTrace();
 			}
 
@@ -226,7 +227,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void> {
 			try {
 				if ((ProductAdderTask.loadContentFromFile(task) == null)&&(!new ProductRepository().hasProduct(task.contentId))) {
 					// rename local file after the file name in the download url
-					final String name = task.note.substring(task.note.lastIndexOf('/') + 1, task.note.lastIndexOf('.'));
+					final int start = task.note.lastIndexOf('/') + 1;
+					final int dot = task.note.lastIndexOf('.');
+					final String name = task.note.substring(start, dot >= start ? dot : task.note.length());
 					final String xPath = PlayerApp.getGuestDir() + "/" + name + "." + FileType.getExtension(task.retryCount);
 					File xFile = new File(xPath);
 					if (task.getLocalFile().renameTo(xFile)) {
