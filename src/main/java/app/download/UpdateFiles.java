@@ -133,11 +133,12 @@ public class UpdateFiles extends AsyncTask<Void, Integer, Integer> {
 
             if(responseCode >= 200 && responseCode <= 299)
             {
-                totalBytes = tempFile.length() + httpConnection.getContentLength();
+                boolean append = responseCode == HttpURLConnection.HTTP_PARTIAL;
+                totalBytes = (append ? tempFile.length() : 0) + httpConnection.getContentLength();
                 InputStream input = httpConnection.getInputStream();
                 InputStream in = new BufferedInputStream(input);
 
-                FileOutputStream fos = new FileOutputStream(tempFile, true);
+                FileOutputStream fos = new FileOutputStream(tempFile, append);
 
                 int numRead;
                 byte[] b = new byte[512];
