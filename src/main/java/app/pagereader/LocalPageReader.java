@@ -129,8 +129,8 @@ public class LocalPageReader implements DataInput {
 
     @Override
     public boolean readBoolean() throws IOException {
-        // Only the first scratch byte is decoded, but two bytes are consumed from the file.
-        fillScratch(2);
+        // One byte is consumed from the file and decoded from the first scratch byte.
+        fillScratch(1);
         return scratchStream.readBoolean();
     }
 
