@@ -171,7 +171,7 @@ public class UriPageReader implements DataInput {
             int retry = 0;
             while (true) {
                 if (retry >= RETRY_COUNT) {
-                    return;
+                    throw new IOException("Range request not honoured");
                 }
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
@@ -187,7 +187,7 @@ public class UriPageReader implements DataInput {
                 int responseCode = conn.getResponseCode();
                 // A 200 reply for a page past the first means the server ignored the Range header.
                 // The request is retried once per second, at most 10 times. After that the method
-                // returns without filling data and without throwing.
+                // throws an IOException.
                 if (responseCode == HttpURLConnection.HTTP_OK && pageNo > 0) {
                     // whole content returned instead of the requested range: wait and retry
                     conn.disconnect();
@@ -282,7 +282,7 @@ public class UriPageReader implements DataInput {
 
     @Override
     public boolean readBoolean() throws IOException {
-        fillScratch(2);
+        fillScratch(1);
         return scratchStream.readBoolean();
     }
 
@@ -303,7 +303,7 @@ public class UriPageReader implements DataInput {
                 // fetch new page
                 loadPage(pageNo, buffer);
                 // Unlike LocalPageReader, a page is cached after every loadPage that does not
-                // throw, including an exhausted retry that left the buffer zeroed.
+                // throw.
                 cache.put(pageNo, buffer);
             }
             pageIndex = pageNo;
