@@ -439,6 +439,7 @@ public class BookProduct extends ProductBase {
             intent.setClass(context, getActivityClass(bookType));
         } catch (IOException | OutOfMemoryError e) {
             PlayerApp.showLongToast(ArabicText.getRtlString(StringResourceIds.player_err_invalid_file_format));
+            return;
         }
         // Starting an activity from a non-activity context requires a new task.
         if (!(context instanceof Activity))
