@@ -215,9 +215,12 @@ public class ShopProduct extends ContentItem {
         super.parseRating(jSONObject);
         JSONArray jSONArray = new JSONArray(jSONObject.getString("products"));
         List arrayList = new ArrayList();
+        if (this.products == null) {
+            this.products = new ArrayList();
+        }
         for (int i = 0; i < jSONArray.length(); i++) {
             boolean z2 = false;
-            // Requires setProducts to have run first, because products is null until then.
+            // products starts as an empty list when setProducts has not run.
             Iterator it = this.products.iterator();
             while (it.hasNext()) {
                 ShopProduct2 shopProduct2 = (ShopProduct2) it.next();
