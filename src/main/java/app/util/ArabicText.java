@@ -470,7 +470,7 @@ public abstract class ArabicText {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(d);
 		String jalaliStr = toJalaliDateString(cal.get(Calendar.YEAR), (cal.get(Calendar.MONTH) + 1), cal.get(Calendar.DAY_OF_MONTH));
-		return toPersianDigits(jalaliStr + android.text.format.DateFormat.format(" k:m", d).toString());
+		return toPersianDigits(jalaliStr + android.text.format.DateFormat.format(" k:mm", d).toString());
 	}
 
 	public static void fixActivity(Activity activity) {
@@ -728,7 +728,7 @@ public abstract class ArabicText {
 		if(AppPreferences.getInstance().getAppLanguage() == AppLanguage.fa)
 			return formatJalaliDateTime(d);
 		else
-			return android.text.format.DateFormat.format( "yyyy/MM/dd k:m", d).toString();
+			return android.text.format.DateFormat.format( "yyyy/MM/dd k:mm", d).toString();
 	}
 
 	private static SharedPreferences prefs;
