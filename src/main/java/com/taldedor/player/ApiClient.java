@@ -531,6 +531,8 @@ public abstract class ApiClient {
                             json = new JSONObject().put("html_content", json)
                                     .toString();
                         }
+                        if (json == null)
+                            json = "{}";
                         // Only a 2xx GET that has an ETag updates the cache, and only when
                         // isNewETag accepts the tag.
                         if ("GET".equals(httpMethod) && (responseCode >= HttpURLConnection.HTTP_OK && responseCode <= 299) && urlConnection.getHeaderField("ETag") != null) {
@@ -593,7 +595,7 @@ public abstract class ApiClient {
                     UserSession.logout();
                 try {
                     if (callback != null)
-                        callback.onError(responseCode, result.getString("msg"));
+                        callback.onError(responseCode, result.optString("msg"));
                 } catch (Exception e) {
                     PlayerApp.logError("PLAYER_G", e.getMessage(), e.fillInStackTrace());
                 }
