@@ -516,9 +516,9 @@ public class BasketActivity extends AvaaActivity {
 			return;
 		}
 
-		// Assumes refreshBasket has already set errors; before the first success it is null. The
-		// scroll target follows the key of the first error.
-		if (errors.length > 0) {
+		// errors stays null until refreshBasket first succeeds. The scroll target follows the key
+		// of the first error.
+		if (errors != null && errors.length > 0) {
 			showBasketErrors();
 
 			switch (errors[0].getKey()) {
@@ -1016,6 +1016,7 @@ public class BasketActivity extends AvaaActivity {
 						discountEdit.setEnabled(false);
 					}
 
+					transportSelectable = false;
 					if (hasShippableItems) {
 						// Shows address and delivery info layout
 						addressLayout.setVisibility(View.VISIBLE);

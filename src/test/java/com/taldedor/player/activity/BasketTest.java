@@ -158,6 +158,19 @@ public class BasketTest extends ServerTest {
     }
 
     @Test
+    public void removingTheParcelBeforeATransportIsChosenLetsTheBuyGoOn() {
+        ContentApi.addToBasketWithReferrer(null, 0, 101, null, new Answer());
+        BasketActivity basket = buy(7);
+        assertTrue(titles(basket).startsWith("Chamomile Tea"));
+        ((LinearLayout) basket.findViewById(ViewIds.lytItems)).getChildAt(0).findViewById(ViewIds.removeAllIconTextView).performClick();
+        idle();
+        assertEquals("The Silent Desert (PDF);", titles(basket));
+        basket.findViewById(ViewIds.btnBuy).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PaymentGatesDialog);
+    }
+
+    @Test
     public void aDiscountCodeLowersTheTotalAndUnknownOrExpiredCodesAreRefused() {
         BasketActivity basket = buy(1);
         discount(basket, "NOSUCHCODE");
