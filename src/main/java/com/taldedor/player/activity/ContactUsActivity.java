@@ -263,10 +263,18 @@ public class ContactUsActivity extends AvaaActivity implements ApiCallback
 						connectionLayout.setVisibility(View.VISIBLE);
 					} else {
 						connectionLayout.setVisibility(View.GONE);
+						if (subjects == null)
+							loadSubjects();
 					}
 				}
 		});
 
+		loadSubjects();
+		PlayerApp.hideKeyboard(this);
+	}
+
+	private void loadSubjects()
+	{
 		// Loading subjects shares the submit progress callback, so the submit button stays hidden
 		// until the list arrives.
 		UserService.getContactSubjects(
@@ -296,6 +304,5 @@ public class ContactUsActivity extends AvaaActivity implements ApiCallback
 				}
 			}
 		);
-		PlayerApp.hideKeyboard(this);
 	}
 }

@@ -78,9 +78,10 @@ public class ContactUsActivityTest extends ServerTest {
         activity.findViewById(ViewIds.btnSubmit).performClick();
         assertEquals("The Subject field is required", shownMessage());
 
-        // Online, a logged-out user must give an e-mail or a mobile.
+        // Back online, the refresh loads the subjects; a logged-out user must give an e-mail or a mobile.
         shadowOf(cm).setActiveNetworkInfo(network);
-        activity = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+        activity.findViewById(ViewIds.btnRefresh).performClick();
+        ShadowLooper.idleMainLooper();
         type(activity, ViewIds.edtContent, "Hello");
         activity.findViewById(ViewIds.btnSubmit).performClick();
         assertEquals("Email or mobile is required", shownMessage());
