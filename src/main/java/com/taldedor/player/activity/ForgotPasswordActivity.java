@@ -41,6 +41,9 @@ public class ForgotPasswordActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(LayoutIds.act_forgot_password);
+        if (savedInstanceState != null) {
+            return;
+        }
 
         ForgotPassFormFragment formFragment = new ForgotPassFormFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
