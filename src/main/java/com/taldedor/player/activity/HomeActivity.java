@@ -215,15 +215,15 @@ public class HomeActivity extends DrawerActivity implements Startable {
                     if (PermissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         fileName2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), path);
                         // If a file with the same name and size already exists in Downloads, it is
-                        // reused and the copy prompt is skipped. break then ends the whole URI
-                        // loop, so any later URIs are not processed.
+                        // reused and the copy prompt is skipped. continue then moves on to the
+                        // next URI in the loop.
                         if (fileName2.exists() && fileName2.length() == FileUtils.getFileSize(this, file) && fileName2.canRead()) {
                             try {
                                 BookProduct b = ProductAdderTask.loadContent(fileName2.getAbsolutePath());
                                 if (b != null && uris.size() == 1) {
                                     b.checkStorageAndOpen(this, null, null);
                                 }
-                                break;
+                                continue;
                             } catch (IOException ignored) {
                             }
                         }
@@ -367,10 +367,13 @@ public class HomeActivity extends DrawerActivity implements Startable {
                                 startActivity(lunchBrowser);
                             } catch (ActivityNotFoundException e) {
                                 // When no activity in this package handles the URL, it is retried
-                                // without a package restriction. That second start can still
-                                // throw.
+                                // without a package restriction. If that second start also
+                                // fails, the URL is not opened.
                                 lunchBrowser = new Intent(Intent.ACTION_VIEW, uri);
-                                startActivity(lunchBrowser);
+                                try {
+                                    startActivity(lunchBrowser);
+                                } catch (ActivityNotFoundException ignored) {
+                                }
                                 PlayerApp.logInfo("HOME_ACTIVITY", e.getMessage());
                             }
                         } catch (JSONException e) {
@@ -902,7 +905,7 @@ public class HomeActivity extends DrawerActivity implements Startable {
 
         // Back first returns to the home tab. Only on that tab does it arm the two-press exit,
         // which resets after 2000 ms.
-        if (viewPager.getCurrentItem() != 2) {
+        if (viewPager != null && viewPager.getCurrentItem() != 2) {
             viewPager.setCurrentItem(2);
         } else {
             backPressedOnce = true;

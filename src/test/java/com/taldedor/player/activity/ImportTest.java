@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
+import android.os.Environment;
+import android.widget.TextView;
 
 import com.taldedor.player.GenericFileProvider;
 import com.taldedor.player.PlayerApp;
@@ -86,13 +89,17 @@ public class ImportTest extends ServerTest {
         assertEquals(file.getPath(), book.getFilePath());
     }
 
-    @Test
-    public void sharedContentIsCopiedIntoStorageOnYes() throws Exception {
-        // Another app shares a file through its provider; the app's own provider stands in for it.
+    /** Another app shares files through its provider; the app's own provider stands in for it. */
+    static void sharingProvider() {
         ProviderInfo info = new ProviderInfo();
         info.authority = "org.example.reader.provider";
         info.grantUriPermissions = true;
         Robolectric.buildContentProvider(GenericFileProvider.class).create(info);
+    }
+
+    @Test
+    public void sharedContentIsCopiedIntoStorageOnYes() throws Exception {
+        sharingProvider();
         File shared = pdf(RuntimeEnvironment.getApplication().getCacheDir(), "Shared Atoms");
         Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf")
                 .putExtra(Intent.EXTRA_STREAM, FileUtils.getUri(RuntimeEnvironment.getApplication(), shared));
@@ -104,6 +111,26 @@ public class ImportTest extends ServerTest {
         File copy = new File(PlayerApp.getStorageDir(), "Shared Atoms.pdf");
         assertArrayEquals(Files.readAllBytes(shared.toPath()), Files.readAllBytes(copy.toPath()));
         assertEquals(copy.getPath(), opened(home).getFilePath());
+    }
+
+    /** A shared file already in Downloads is taken from there, and the next shared file is still offered. */
+    @Test
+    public void aSharedFileFoundInDownloadsLeavesTheNextOneOffered() throws Exception {
+        sharingProvider();
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        File known = pdf(cache, "Known Atoms"), fresh = pdf(cache, "Fresh Atoms");
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        Files.copy(known.toPath(), new File(downloads, known.getName()).toPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ArrayList<Uri> streams = new ArrayList<>();
+        for (File file : new File[]{known, fresh})
+            streams.add(FileUtils.getUri(RuntimeEnvironment.getApplication(), file));
+
+        home(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("application/pdf").putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertNotNull(offer);
+        assertTrue(((TextView) offer.findViewById(ViewIds.txtMessage)).getText().toString().contains("Fresh Atoms.pdf"));
     }
 
     /** A PDF and an MP3 shared together are both added (neither opens) and the library lists them. */
