@@ -61,20 +61,22 @@ public class NotificationActivity extends AvaaActivity {
         Fragment fragment = new NotificationListFragment();
         FragmentTransaction ftransaction = fmanager.beginTransaction();
 
-        // Add the notification list to the fragment container.
-        ftransaction.add(ViewIds.lytFragmentContainer, fragment);
+        if (savedInstanceState == null) {
+            // Add the notification list to the fragment container.
+            ftransaction.add(ViewIds.lytFragmentContainer, fragment);
 
-        // Add this transaction to the back stack, so the user can navigate
-        // back.
-        ftransaction.addToBackStack(null);
+            // Add this transaction to the back stack, so the user can navigate
+            // back.
+            ftransaction.addToBackStack(null);
 
-        // Commit the transaction.
-        ftransaction.commit();
+            // Commit the transaction.
+            ftransaction.commit();
+        }
 
         Intent i = getIntent();
         // With this extra the content fragment is pushed over the list, so back returns to the
         // list rather than leaving the screen.
-        if (i != null && i.hasExtra("open_notification")) {
+        if (savedInstanceState == null && i != null && i.hasExtra("open_notification")) {
             // The default 0 is never used, because hasExtra has already been checked.
             int notificationId = i.getIntExtra("open_notification", 0);
 

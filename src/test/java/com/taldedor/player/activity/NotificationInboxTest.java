@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -47,5 +48,16 @@ public class NotificationInboxTest extends ServerTest {
 
         assertNull(new NotificationDao().getMessage(id));
         assertFalse(((Notice) list.getAdapter().getItem(0)).getMessageId() == id);
+    }
+
+    @Test
+    public void aRecreatedInboxKeepsOneList() {
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(NotificationActivity.class).setup().saveInstanceState(state).pause().stop().destroy();
+        settle();
+        NotificationActivity again = Robolectric.buildActivity(NotificationActivity.class).setup(state).get();
+        settle();
+        assertEquals(1, again.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(1, again.getSupportFragmentManager().getFragments().size());
     }
 }
