@@ -73,7 +73,7 @@ public class ReadBookActivity extends AvaaActivity implements SeekBar.OnSeekBarC
      * text page), its text and where each sentence of the text starts.
      */
     private Bitmap pageBitmap;
-    private String pageText;
+    private String pageText = "";
     private List<Integer> sentenceStarts = new ArrayList<>();
 
     private ScrollView pageScroll;
