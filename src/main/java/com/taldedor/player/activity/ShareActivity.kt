@@ -438,6 +438,7 @@ class ShareActivity : AvaaActivity() {
             layoutAudio.visibility = View.VISIBLE
             btnStartRecording.visibility = View.GONE
             layoutPreview.visibility = View.GONE
+            player?.release()
             player = MediaPlayer()
             player?.apply {
                 setOnCompletionListener { btnPlayPause.setImageResource(R.drawable.ic_circular_play) }
@@ -886,6 +887,16 @@ class ShareActivity : AvaaActivity() {
 
             ArabicText.fixViewTree(edtShareText, "IRANYekanMobileLight.ttf")
         }
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacks(recordingTimer)
+        player?.release()
+        player = null
+        recorder?.release()
+        recorder = null
+        recording = false
+        super.onDestroy()
     }
 
     fun pauseRecorder(v: View) {
