@@ -278,6 +278,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
             // anchors can be tapped.
             if (meta.value != null && meta.value.contains("href")) {
                 valueText.setSingleLine(false);
+                valueText.setText(Html.fromHtml(meta.value));
                 valueText.setMovementMethod(LinkMovementMethod.getInstance());
             }
             iconView.setBackgroundResource(roundedBgRes);
@@ -960,6 +961,7 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
 
     private synchronized void refreshContent() {
         professionalButton.setImageResource(product.getUserRating() == 5 ? DrawableIds.ic_new_hand_like : DrawableIds.ic_new_hand_like_emty);
+        professionalLiked = product.getUserRating() == 5;
 
         final ArrayList offers = product.getOffers();
         // The first offer is always the one selected. A product with no offers leaves
@@ -1204,7 +1206,8 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
     }
 
     private void logPageView(String string) {
-        selectedOffer = (ShopProduct2) product.getOffers().get(0);
+        if (product.getOffers().size() > 0)
+            selectedOffer = (ShopProduct2) product.getOffers().get(0);
         for (final Partner partner : (ArrayList<Partner>) product.getPartners()) {
             switch (partner.role) {
                 case 131072:
@@ -1347,8 +1350,8 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
 
         // Setting the current text and then the text fills both child views of the switcher, so
         // the first toggle does not fade from an empty view.
-        descriptionSwitcher.setCurrentText(descriptionHtml);
-        descriptionSwitcher.setText(descriptionHtml);
+        descriptionSwitcher.setCurrentText(Html.fromHtml(descriptionHtml));
+        descriptionSwitcher.setText(Html.fromHtml(descriptionHtml));
         // This runs after descriptionHtml is built, so rawDescription (used for the expanded view)
         // gets the cleaning, but the collapsed preview does not.
         cleanDescriptionHtml();
@@ -1729,7 +1732,11 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     final Intent fallback = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(fallback);
+                    try {
+                        startActivity(fallback);
+                    } catch (ActivityNotFoundException ex) {
+                        PlayerApp.logInfo("", ex.getMessage());
+                    }
                     PlayerApp.logInfo("", e.getMessage());
                 }
             }

@@ -87,6 +87,14 @@ public class ProductDetailTest extends ServerTest {
         settle();
         assertEquals(0, mine("id=1").getJSONObject("data").getInt("rate"));
         assertTrue(((TextView) a.findViewById(ViewIds.txtProfferCount)).getText().toString().startsWith("0 "));
+
+        // A screen opened on a liked item starts liked, so its tap takes the like back.
+        a.findViewById(ViewIds.btnProf).performClick();
+        settle();
+        ShopContentDetailActivity again = open(1);
+        again.findViewById(ViewIds.btnProf).performClick();
+        settle();
+        assertEquals(0, mine("id=1").getJSONObject("data").getInt("rate"));
     }
 
     @Test
