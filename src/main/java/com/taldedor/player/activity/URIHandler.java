@@ -105,7 +105,7 @@ public class URIHandler extends Activity {
                             intent.putExtra("productId", productId);
                             intent.putExtra("referrer", referrer);
                             intent.putExtra("downloadAction", true);
-                            if (UserSession.isLoggedOut() && getIntent().hasExtra("user_info")) try {
+                            if (UserSession.isLoggedOut() && getIntent().hasExtra("user_info") && isTrustedCaller()) try {
                                 String userInfo = getIntent().getStringExtra("user_info");
                                 if (userInfo != null) {
                                     JSONObject u = new JSONObject(userInfo.replace("'", "\""));
@@ -195,6 +195,12 @@ public class URIHandler extends Activity {
             PlayerApp.showShortToast(StringUtils.formatResource(StringResourceIds.player_err_unable_opening, link));
         }
         finish();
+    }
+
+    private boolean isTrustedCaller() {
+        ComponentName caller = getCallingActivity();
+        return caller != null && getPackageManager().checkSignatures(getPackageName(),
+                caller.getPackageName()) == PackageManager.SIGNATURE_MATCH;
     }
 
     private boolean isExportedActivity(String className) {
