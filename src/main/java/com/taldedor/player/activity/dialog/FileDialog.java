@@ -293,7 +293,7 @@ public class FileDialog extends AvaaActivity implements View.OnClickListener, Ad
 
     /**
      * This marks every file row (any row with a non-null type) as selected and adds its path.
-     * Paths that were already selected are added again, so the count can go above the total.
+     * Paths that were already selected are not added again.
      */
     private void selectAll(BandPopupMenu popupMenu, final View view) {
         Iterator it = this.items.iterator();
@@ -301,7 +301,9 @@ public class FileDialog extends AvaaActivity implements View.OnClickListener, Ad
             SelectableItem item = (SelectableItem) it.next();
             if (item.type != null) {
                 item.selected = true;
-                FileDialog.selectedFiles.add(item.subtitle);
+                if (!FileDialog.selectedFiles.contains(item.subtitle)) {
+                    FileDialog.selectedFiles.add(item.subtitle);
+                }
                 popupMenu.dismiss();
                 this.selectText.setText(getString(StringResourceIds.public_lbl_add_product) + String.format(this.countFormat, selectedFiles.size()));
             }
