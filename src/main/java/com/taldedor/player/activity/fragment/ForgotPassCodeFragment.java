@@ -90,6 +90,10 @@ public class ForgotPassCodeFragment extends Fragment implements View.OnClickList
      * Receiver for the sent SMS result, registered while the fragment is resumed
      */
     private BroadcastReceiver resultReceiver;
+    /**
+     * Background thread which posts reset code checks, stopped when the fragment is destroyed
+     */
+    private Thread polling;
 
     /**
      * Handles the send result from the SMS_SENT broadcast. Any result code not listed is ignored.
@@ -252,7 +256,7 @@ public class ForgotPassCodeFragment extends Fragment implements View.OnClickList
                 smsButton.setEnabled(true);
             }
         };
-        Thread polling = new Thread(new Runnable() {
+        polling = new Thread(new Runnable() {
             public void run() {
                 try {
                     resetCodeExpired = false;
@@ -329,6 +333,14 @@ public class ForgotPassCodeFragment extends Fragment implements View.OnClickList
         this.loadArguments();
         ArabicText.fixView(view);
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (polling != null) {
+            polling.interrupt();
+        }
+        super.onDestroy();
     }
 
     @Override
