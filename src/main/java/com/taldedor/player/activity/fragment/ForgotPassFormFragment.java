@@ -78,10 +78,10 @@ public class ForgotPassFormFragment extends Fragment implements ApiCallback, Vie
         try {
             Fragment f = new ForgotPassCodeFragment();
             Bundle args = new Bundle();
-            // Both the message and the data are required. If either is missing the JSONException
-            // is logged and no navigation happens.
+            // The message is required and the data is optional. If the message is missing the
+            // JSONException is logged and no navigation happens.
             args.putString("msg", response.getString("msg"));
-            args.putString("data", response.getString("data"));
+            args.putString("data", response.optString("data"));
             f.setArguments(args);
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 
