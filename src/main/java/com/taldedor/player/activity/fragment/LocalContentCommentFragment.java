@@ -94,6 +94,7 @@ public class LocalContentCommentFragment extends Fragment {
 		emptyView = (TextView) layout.findViewById(ViewIds.txtEmpty);
 		commentList = (NestedListView) layout.findViewById(ViewIds.lstComments);
 		commentList.setEmptyView(emptyView);
+		adapter = null;
 
 		commentList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
