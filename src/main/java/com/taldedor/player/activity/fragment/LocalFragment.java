@@ -267,6 +267,7 @@ public class LocalFragment extends Fragment implements View.OnClickListener
     public void onDestroyView()
     {
         unregisterNetworkCallback();
+        items = null;
         super.onDestroyView();
     }
     //endregion
@@ -432,7 +433,7 @@ public class LocalFragment extends Fragment implements View.OnClickListener
         else
         {
             // The null check makes sure only one network callback is registered.
-            // connectivityManager is never reset, so a recreated view does not register again.
+            // connectivityManager is reset when the callback is unregistered, so a recreated view registers again.
             if (connectivityManager == null)
             {
                 connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -468,7 +469,10 @@ public class LocalFragment extends Fragment implements View.OnClickListener
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             UpdateManager2.getInstance().removeListener(permissionListener);
         else if (connectivityManager != null)
+        {
             connectivityManager.unregisterNetworkCallback((ConnectivityManager.NetworkCallback) networkCallback);
+            connectivityManager = null;
+        }
     }
     //endregion
 
