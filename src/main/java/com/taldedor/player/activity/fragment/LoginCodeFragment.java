@@ -168,9 +168,11 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener,
 	private String extractCodeFromText(String text) {
 		// Expects a space after the first ':' and then exactly codeLength characters. For "Code:
 		// 5821 ..." with codeLength 4, this returns "5821". With no ':', indexOf is -1, so the
-		// slice starts at index 1. A message shorter than that throws
-		// StringIndexOutOfBoundsException.
-		return text.substring(text.indexOf(":") + 2, text.indexOf(":") + 2 + codeLength);
+		// slice starts at index 1. A message shorter than that gives "".
+		int start = text.indexOf(":") + 2;
+		if (start + codeLength > text.length())
+			return "";
+		return text.substring(start, start + codeLength);
 	}
 
 
@@ -307,8 +309,11 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener,
 		// views.
 		countdownTimer.reset();
 		// Set result
-		this.getActivity().setResult(Activity.RESULT_OK);
-		this.getActivity().finish();
+		Activity current = this.getActivity();
+		if (current != null) {
+			current.setResult(Activity.RESULT_OK);
+			current.finish();
+		}
 
 	}
 
