@@ -463,7 +463,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
-                PlayerApp.showShortToast(serverResponse.getBodyAsString());
+                if (serverResponse != null)
+                    PlayerApp.showShortToast(serverResponse.getBodyAsString());
                 avatarWaitingImage.setVisibility(View.GONE);
             }
 
