@@ -157,7 +157,7 @@ public class RegisterActivationFragment extends Fragment implements View.OnClick
             smsCode = codeText.getText().toString();
             String panelNumber = getString(StringResourceIds.public_url_sms_panel_number);
             if (activity.checkCallingOrSelfPermission(Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
-                SmsManager.getDefault().sendTextMessage(panelNumber, null, smsCode, null, null);
+                SmsManager.getDefault().sendTextMessage(panelNumber, null, ArabicText.toLatinDigits(smsCode), null, null);
                 startActivationPolling(smsCode);
             } else {
                 // The host's onActivityResult starts polling when the messaging app returns.
