@@ -75,6 +75,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
     private int tabIndex = SearchType.contents.ordinal();
     private EditText searchEdit;
     private int page;
+    /**
+     * Bumped on every new search. Responses from an older search are ignored.
+     */
+    private int searchGeneration;
     private ImageView loadingImage;
     private boolean pageLoaded;
     private boolean endReached;
@@ -230,6 +234,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
         // A new search restarts at page 0 and drops the adapter, so the next results get a new
         // one.
         if (newSearch) {
+            searchGeneration++;
             endReached = false;
             page = 0;
             clearResults();
@@ -247,7 +252,18 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
         pageLoaded = false;
         // page is a zero-based page index and the page size is 20. After two successful responses,
         // the next request asks for page 2.
-        ContentApi.search(createLoadingCallback(), searchQuery, page, 20, searchType, this);
+        final int generation = searchGeneration;
+        ContentApi.search(createLoadingCallback(), searchQuery, page, 20, searchType, new ApiCallback() {
+            @Override
+            public void onError(int errorCode, String message) {
+                if (generation == searchGeneration) SearchFragment.this.onError(errorCode, message);
+            }
+
+            @Override
+            public void onSuccess(JSONObject json) {
+                if (generation == searchGeneration) SearchFragment.this.onSuccess(json);
+            }
+        });
     }
 
     private void setupSearchWatcher() {
@@ -326,7 +342,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
     @Override
     public void onClick(View view) {
         if (view.getId() == ViewIds.btnRefresh) {
-            if (StringUtils.isEmpty(searchEdit.toString())) {
+            if (StringUtils.isEmpty(searchEdit.getText().toString())) {
                 // Reuses the debounce runnable with a 100 ms delay, so a pending typed search is
                 // replaced rather than run twice.
                 handler.removeCallbacks(searchRunnable);
@@ -409,7 +425,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
                 // cancels any pending debounced search.
                 endReached = true;
                 emptyImage.setImageResource(DrawableIds.ic_empty);
-                emptyText.setText(getContext().getResources().getString(StringResourceIds.search_not_found_lbl));
+                emptyText.setText(emptyText.getContext().getResources().getString(StringResourceIds.search_not_found_lbl));
                 emptyText.setVisibility(View.VISIBLE);
                 handler.removeCallbacks(searchRunnable);
             } else {
