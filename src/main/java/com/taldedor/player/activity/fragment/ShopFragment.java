@@ -105,6 +105,7 @@ public class ShopFragment extends Fragment {
     YoYo.AnimatorCallback tadaCallback = new YoYo.AnimatorCallback() {
         @Override
         public void call(Animator animator) {
+            bandsList.removeOnScrollListener(scrollListener);
             bandsList.addOnScrollListener(scrollListener);
         }
     };
@@ -124,7 +125,7 @@ public class ShopFragment extends Fragment {
     }
 
     private void applyAppColor(View view) {
-        primaryColor = ContextCompat.getColor(getContext(), ColorIds.app_color);
+        primaryColor = ContextCompat.getColor(view.getContext(), ColorIds.app_color);
         view.findViewById(ViewIds.pageIndicator).setBackgroundColor(primaryColor);
     }
 
