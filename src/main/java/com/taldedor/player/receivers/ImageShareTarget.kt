@@ -39,6 +39,7 @@ class ImageShareTarget internal constructor(
         options.inSampleSize = NumericUtil.floatToInt(imageSize / 3_000_000f)
         options.inJustDecodeBounds = false
         val image = BitmapFactory.decodeFile(resource.toString(), options)
+        if (image == null) return
         // The downloaded file is replaced by the WEBP output at quality 70, and that file is the
         // one uploaded.
         resource.delete()
