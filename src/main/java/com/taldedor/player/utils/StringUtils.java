@@ -103,7 +103,7 @@ public abstract class StringUtils {
 
     public static boolean isValidEmail(String email) {
         final Pattern emailPattern = Pattern.compile(
-                "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$",
+                "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$",
                 Pattern.CASE_INSENSITIVE
         );
         return emailPattern.matcher(email).matches();

@@ -52,7 +52,7 @@ public class ContactUsActivityTest extends ServerTest {
         Spinner subjects = activity.findViewById(ViewIds.spSubject);
         assertEquals(3, subjects.getCount());
         subjects.setSelection(1);
-        type(activity, ViewIds.edtEmail, "reader@example.com");
+        type(activity, ViewIds.edtEmail, "reader@example.online");
         type(activity, ViewIds.edtContent, "The audio book stops after a minute.");
 
         activity.findViewById(ViewIds.btnSubmit).performClick();
@@ -60,7 +60,7 @@ public class ContactUsActivityTest extends ServerTest {
 
         JSONObject stored = server.getLastContact();
         assertEquals("2", stored.getString("subject_id"));
-        assertEquals("reader@example.com", stored.getString("email"));
+        assertEquals("reader@example.online", stored.getString("email"));
         assertEquals("The audio book stops after a minute.", stored.getString("content"));
         assertEquals("Thank you. We will answer soon.", shownMessage());
     }
