@@ -160,7 +160,9 @@ public class VerticalListView extends CustomListView {
          */
         private void updateSelection(MotionEvent e) {
             // Every child is deselected. selectedView keeps the last child that contains the
-            // event, and keeps its earlier value when none does.
+            // event, and is null when none does.
+            selectedView = null;
+            selectedIndex = -1;
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
                 child.setSelected(false);
@@ -190,7 +192,7 @@ public class VerticalListView extends CustomListView {
         @Override
         public void onLongPress(MotionEvent e) {
             updateSelection(e);
-            if (itemLongClickListener != null) {
+            if (itemLongClickListener != null && selectedView != null) {
                 // Positions are adapter indices: with firstIndex 4, the third child (selectedIndex
                 // 2) is item 7.
                 itemLongClickListener.onItemLongClick(VerticalListView.this,
@@ -216,6 +218,9 @@ public class VerticalListView extends CustomListView {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             updateSelection(e);
+            if (selectedView == null) {
+                return true;
+            }
             if (itemClickListener != null) {
                 itemClickListener.onItemClick(VerticalListView.this,
                         selectedView,
@@ -339,9 +344,8 @@ public class VerticalListView extends CustomListView {
                 final View child = getChildAt(childIndex);
                 int childHeight = child.getMeasuredHeight();
                 child.layout(0, currentY, child.getMeasuredWidth(), currentY + childHeight);
-                // The next child starts after this child's measured height plus its bottom
-                // padding.
-                currentY += childHeight + child.getPaddingBottom();
+                // The next child starts after this child's measured height.
+                currentY += childHeight;
                 childIndex++;
             }
         }
