@@ -99,9 +99,14 @@ public class VerticalSeekBar extends AppCompatSeekBar {
             textPaint.setTextSize(DisplayUtils.dpToPx(20 - thumbText.length() * 2));
             textPaint.getTextBounds(thumbText, 0, thumbText.length(), textBounds);
 
-            // This reverses the upDown rotation so the label is placed in the view's own axes.
-            c.translate(0, getWidth());
-            c.rotate(-90);
+            // This reverses the rotation above so the label is placed in the view's own axes.
+            if (upDown) {
+                c.translate(0, getWidth());
+                c.rotate(-90);
+            } else {
+                c.translate(getHeight(), 0);
+                c.rotate(90);
+            }
 
             int thumbWidth = 0;
             int thumbHeight = 0;
@@ -111,7 +116,8 @@ public class VerticalSeekBar extends AppCompatSeekBar {
             }
             // The track runs along the rotated axis, so the left and right paddings apply to the
             // height. For example, progress 30 of 100, height 500 and paddings of 20 give 138.
-            int progressPosition = getProgress() * (getHeight() - getPaddingRight() - getPaddingLeft()) / getMax();
+            int shownProgress = upDown ? getProgress() : getMax() - getProgress();
+            int progressPosition = shownProgress * (getHeight() - getPaddingRight() - getPaddingLeft()) / getMax();
             c.drawText(thumbText,
                     (thumbHeight - textBounds.width()) / 2 + thumbOffset.x,
                     progressPosition + (thumbWidth / 2) + thumbOffset.y,
@@ -207,6 +213,14 @@ public class VerticalSeekBar extends AppCompatSeekBar {
                             thumbClickListener.onClick(this);
                         }
                     }
+                    break;
+
+                case MotionEvent.ACTION_CANCEL:
+                    if (dragging && seekBarListener != null) {
+                        seekBarListener.onStopTrackingTouch(this);
+                    }
+                    touchingThumb = false;
+                    dragging = false;
                     break;
             }
             return false;
