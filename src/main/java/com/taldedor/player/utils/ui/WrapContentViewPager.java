@@ -14,7 +14,7 @@ public class WrapContentViewPager extends ViewPager {
     }
 
     private void addPageChangeListener() {
-        // re-measures the pager for the height of the newly selected page
+        // re-measures the pager when a new page is selected
         addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int i) {
@@ -25,13 +25,17 @@ public class WrapContentViewPager extends ViewPager {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The pager takes the current page's content height. The page is measured with unlimited
-        // height, then the pager is given exactly that height. If no child sits at the current
-        // index, the incoming spec is kept.
-        View view = getChildAt(getCurrentItem());
-        if (view != null) {
+        // The pager takes the tallest loaded page's content height. Each page is measured with
+        // unlimited height, then the pager is given exactly that height. If no child is loaded,
+        // the incoming spec is kept.
+        int height = -1;
+        for (int i = 0; i < getChildCount(); i++) {
+            View view = getChildAt(i);
             view.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(view.getMeasuredHeight(), MeasureSpec.EXACTLY);
+            height = Math.max(height, view.getMeasuredHeight());
+        }
+        if (height >= 0) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
