@@ -86,6 +86,7 @@ public class AdvertisementBannerHolder extends BandViewHolder {
 
 		final NinePatchDrawable drawable = (NinePatchDrawable) bannerCache.get(url);
 		if (drawable != null) {
+			Glide.clear(banner);
 			banner.setBackgroundResource(DrawableIds.shadow_box);
 			banner.setScaleType(ImageView.ScaleType.FIT_XY);
 			banner.setImageDrawable(drawable);
