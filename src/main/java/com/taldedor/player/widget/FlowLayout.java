@@ -163,7 +163,7 @@ public class FlowLayout extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec) - getPaddingRight() - getPaddingLeft();
-        int height = MeasureSpec.getSize(heightMeasureSpec) - getPaddingRight() - getPaddingLeft();
+        int height = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int widthX;
@@ -273,7 +273,7 @@ public class FlowLayout extends ViewGroup {
         }
 
         // resolveSize fits the content size into the parent's measure spec.
-        setMeasuredDimension(resolveSize(widthX, widthMeasureSpec), resolveSize(heightY, heightMeasureSpec));
+        setMeasuredDimension(resolveSize(widthX + getPaddingLeft() + getPaddingRight(), widthMeasureSpec), resolveSize(heightY + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
     }
 
     public static class LayoutParams extends ViewGroup.LayoutParams {
