@@ -89,6 +89,11 @@ public class ZoomClass extends AppCompatImageView {
 				lastX = event.getX();
 				lastY = event.getY();
 				break;
+			case MotionEvent.ACTION_POINTER_UP:
+				int remaining = event.getActionIndex() == 0 ? 1 : 0;
+				lastX = event.getX(remaining);
+				lastY = event.getY(remaining);
+				break;
 			case MotionEvent.ACTION_UP:
 				// Back at 1x the picture returns to its fitted place.
 				if (zoom <= 1f)
