@@ -43,7 +43,7 @@ public final class GrowableArray{
     /**
      * Sets array element at index (virtual volatile write) and grows array if needed.
      */
-    public final void put(int index, Object value) {
+    public final synchronized void put(int index, Object value) {
         // The field is read once so that a concurrent replacement cannot split the check from the
         // write.
         AtomicReferenceArray<Object> a = this.array;
