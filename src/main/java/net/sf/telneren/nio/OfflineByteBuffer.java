@@ -63,7 +63,7 @@ public final class OfflineByteBuffer extends ByteBuffer {
             remoteStreamSize = (size);
         } else {
             try {
-                remoteStreamSize = (toVirtualPosition(randomStream.getLength() - offset));
+                remoteStreamSize = (randomStream.getLength() - offset);
             } catch (IOException e) {
                 e.printStackTrace();
             }
