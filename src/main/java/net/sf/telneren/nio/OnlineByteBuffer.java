@@ -665,7 +665,7 @@ public final class OnlineByteBuffer extends ByteBuffer {
         // A non-positive size means the buffer covers the rest of the stream from startPosition.
         if (size <= 0) {
             try {
-                remoteStreamSize = toVirtualPosition(stream.getLength() - remoteStreamStartPostion);
+                remoteStreamSize = stream.getLength() - remoteStreamStartPostion;
             } catch (Exception e) {
                 if (!(e instanceof IOException))
                     throw e;
