@@ -76,6 +76,7 @@ public class ShopAdapter extends RecyclerView.Adapter {
         // Id 0 marks the go-to-shop tile, which is drawn from a local drawable rather than a URL.
         if (item.getId() == 0) {
             Glide.with(activity).load(DrawableIds.go_to_shop).asBitmap().into(holder.cover);
+            holder.cover.setBackgroundResource(0);
         } else {
             holder.cover.setBackgroundResource(DrawableIds.shadow_box);
             Glide.with(activity).load(item.getImageUrl()).asBitmap()

@@ -46,6 +46,9 @@ public class RegisterActivity extends AvaaActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(LayoutIds.act_register);
+        if (savedInstanceState != null) {
+            return;
+        }
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         

@@ -203,7 +203,10 @@ public class AdvertisementBannerHolder extends BandViewHolder {
 						activity.startActivity(intent);
 					} catch (ActivityNotFoundException e) {
 						Intent page = new Intent(Intent.ACTION_VIEW, uri);
-						activity.startActivity(page);
+						try {
+							activity.startActivity(page);
+						} catch (ActivityNotFoundException ignored) {
+						}
 
 						PlayerApp.logInfo("", e.getMessage());
 					}

@@ -307,7 +307,7 @@ public class ForgotPassCodeFragment extends Fragment implements View.OnClickList
                     // FLAG_IMMUTABLE is required on newer Android versions and does not exist
                     // before M.
                     final PendingIntent sentPI = PendingIntent.getBroadcast(activity, 0, new Intent("SMS_SENT"), PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
-                    sm.sendTextMessage(getString(StringResourceIds.public_url_sms_panel_number), null, resetCode, sentPI, null);
+                    sm.sendTextMessage(getString(StringResourceIds.public_url_sms_panel_number), null, ArabicText.toLatinDigits(resetCode), sentPI, null);
                     startPolling(resetCode);
                 } else {
                     Intent i = new Intent(Intent.ACTION_VIEW);

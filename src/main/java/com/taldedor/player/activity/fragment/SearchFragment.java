@@ -401,7 +401,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
             emptyLayout.setVisibility(View.VISIBLE);
             emptyImage.setImageResource(DrawableIds.ic_empty);
             emptyText.setVisibility(View.VISIBLE);
-            emptyText.setText(getContext().getResources().getString(StringResourceIds.search_not_found_lbl));
+            emptyText.setText(emptyText.getContext().getResources().getString(StringResourceIds.search_not_found_lbl));
         }
         for (TextView b : tabButtons) {
             b.setClickable(true);
