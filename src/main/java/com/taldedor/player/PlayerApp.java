@@ -366,7 +366,7 @@ public class PlayerApp extends MultiDexApplication {
     public static String getProcessName() {
         // Application.getProcessName exists only from API 28; older releases read it from
         // ActivityThread by reflection and throw at runtime if that fails.
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             return Application.getProcessName();
         else
             try {

@@ -3,6 +3,7 @@ package com.taldedor.player.activity;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Window;
 
 import androidx.core.app.NavUtils;
 import androidx.fragment.app.Fragment;
@@ -48,7 +49,7 @@ public class NotificationActivity extends AvaaActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(LayoutIds.act_notifications);
 

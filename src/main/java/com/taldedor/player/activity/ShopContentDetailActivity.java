@@ -1559,9 +1559,8 @@ public class ShopContentDetailActivity extends AvaaActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code -1 is RESULT_OK. On request 1, the screen restarts with its original intent
-        // so everything reloads.
-        if (requestCode == 1 && resultCode == -1) {
+        // On request 1, the screen restarts with its original intent so everything reloads.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             final Intent reload = getIntent();
             finish();
             startActivity(reload);
