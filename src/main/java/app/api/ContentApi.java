@@ -202,7 +202,7 @@ public abstract class ContentApi extends ApiClient {
         }
     }
 
-    public static void getBasket(Startable startable, long basketId, long productId, int count, ApiCallback callback) {
+    public static void removeFromBasket(Startable startable, long basketId, long productId, int count, ApiCallback callback) {
         List<String> params = new ArrayList<>();
         params.add("2");
         // The count is sent only when above 1, so a count of 1 relies on the server default.
@@ -215,9 +215,9 @@ public abstract class ContentApi extends ApiClient {
         com.taldedor.player.ApiClient.deleteSilently(startable, params, null, callback);
     }
 
-    public static void addToBasket(Startable startable, long basketId, long productId, ApiCallback callback) {
+    public static void removeOneFromBasket(Startable startable, long basketId, long productId, ApiCallback callback) {
         // A count of 1 leaves the count parameter out of the query.
-        getBasket(startable, basketId, productId, 1, callback);
+        removeFromBasket(startable, basketId, productId, 1, callback);
     }
 
     public static void postReview(Startable startable, int contentId, String comment, int refId, ApiCallback callback) {

@@ -322,7 +322,7 @@ public class BasketActivity extends AvaaActivity {
 			public void onClick(View view) {
 				// Called with invoice 0 and product 0; the result refreshes the basket. The
 				// analytics report uses the items array from before the refresh.
-				ContentApi.addToBasket(createLoadingIndicator(), 0, 0, new ApiCallback() {
+				ContentApi.removeOneFromBasket(createLoadingIndicator(), 0, 0, new ApiCallback() {
 					@Override
 					public void onSuccess(JSONObject message) {
 						refreshBasket();

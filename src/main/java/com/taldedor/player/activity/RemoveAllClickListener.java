@@ -21,6 +21,6 @@ class RemoveAllClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Passes the full current count of the item.
-		ContentApi.getBasket(basket.createLoadingIndicator(), basket.invoiceId, item.getProductId(), item.getCount(), new RemoveAllCallback(this));
+		ContentApi.removeFromBasket(basket.createLoadingIndicator(), basket.invoiceId, item.getProductId(), item.getCount(), new RemoveAllCallback(this));
 	}
 }

@@ -19,6 +19,6 @@ class RemoveItemClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Uses addToBasket with the item's product id on the current invoice.
-		ContentApi.addToBasket(basket.createLoadingIndicator(), basket.invoiceId, item.getProductId(), new RemoveItemCallback(this));
+		ContentApi.removeOneFromBasket(basket.createLoadingIndicator(), basket.invoiceId, item.getProductId(), new RemoveItemCallback(this));
 	}
 }

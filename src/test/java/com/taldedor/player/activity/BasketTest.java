@@ -51,7 +51,7 @@ public class BasketTest extends ServerTest {
         freshPreferences();
         shopInfo();
         logIn();
-        ContentApi.addToBasket(null, 0, 0, new Answer());
+        ContentApi.removeOneFromBasket(null, 0, 0, new Answer());
         idle();
     }
 
