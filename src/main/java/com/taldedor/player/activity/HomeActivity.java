@@ -357,21 +357,21 @@ public class HomeActivity extends DrawerActivity implements Startable {
 
                             String last_url = config.getString("last_url");
                             Uri uri = Uri.parse(last_url);
-                            Intent lunchBrowser = new Intent(Intent.ACTION_VIEW, uri);
+                            Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uri);
                             // URLs on the official host are sent to this app's own activities
                             // first. In the host string, "*" is turned into "/" before matching.
                             if (last_url.contains(getBaseContext().getString(StringResourceIds.public_url_official_host).replace("*", "/"))) {
-                                lunchBrowser.setPackage(getPackageName());
+                                launchBrowser.setPackage(getPackageName());
                             }
                             try {
-                                startActivity(lunchBrowser);
+                                startActivity(launchBrowser);
                             } catch (ActivityNotFoundException e) {
                                 // When no activity in this package handles the URL, it is retried
                                 // without a package restriction. If that second start also
                                 // fails, the URL is not opened.
-                                lunchBrowser = new Intent(Intent.ACTION_VIEW, uri);
+                                launchBrowser = new Intent(Intent.ACTION_VIEW, uri);
                                 try {
-                                    startActivity(lunchBrowser);
+                                    startActivity(launchBrowser);
                                 } catch (ActivityNotFoundException ignored) {
                                 }
                                 PlayerApp.logInfo("HOME_ACTIVITY", e.getMessage());
