@@ -221,7 +221,7 @@ public final class OfflineByteBuffer extends ByteBuffer {
                                 currentBuffer = new byte[blockSize2];
                                 randomStream.readBytes(currentBuffer);
                                 engine.processBytes(currentBuffer, 0, blockSize2, currentBuffer, 0);
-                                chunks.put(currentRealPosition / chunkSize, (Object) currentBuffer);
+                                chunks.put(currentRealPosition / chunkSize, currentBuffer);
                             }
                             currentBlockIndex = (int) (currentRealPosition / chunkSize);
                         }
