@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Add to basket and check out (J9): the buy button, the basket, its discount code, address and transport. */
+/** Add to basket and check out: the buy button, the basket, its discount code, address and transport. */
 public class BasketTest extends ServerTest {
     /** Each test starts signed in with an empty basket (the demo user's basket outlasts a test). */
     @Before

@@ -41,7 +41,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Downloads (J16): opening, cancelling and removing rows, the progress notification, an audio product's file. */
+/** Downloads: opening, cancelling and removing rows, the progress notification, an audio product's file. */
 public class DownloadRowsTest extends ServerTest {
     @Before
     public void freshStorage() throws Exception {

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Downloads (J16): a paid item's row downloads in Range segments into the library; pause and resume; errors. */
+/** Downloads: a paid item's row downloads in Range segments into the library; pause and resume; errors. */
 public class DownloadsTest extends ServerTest {
     @Before
     public void freshStorage() throws Exception {

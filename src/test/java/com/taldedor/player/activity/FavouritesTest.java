@@ -11,7 +11,7 @@ import app.shop.ShopListItem;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Favourites (J31): a product marked on its page shows in the favourites list the profile opens. */
+/** Favourites: a product marked on its page shows in the favourites list the profile opens. */
 public class FavouritesTest extends ServerTest {
     static FavoriteActivity openList() {
         FavoriteActivity f = Robolectric.buildActivity(FavoriteActivity.class).setup().get();

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Importing files (J18): the library's file picker and files shared to the app become library items and open. */
+/** Importing files: the library's file picker and files shared to the app become library items and open. */
 public class ImportTest extends ServerTest {
     @Before
     public void freshStorageDir() throws Exception {

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The local library (J17): LocalFragment's recent items and rows, the shelves and their categories, LibraryActivity's lists. */
+/** The local library: LocalFragment's recent items and rows, the shelves and their categories, LibraryActivity's lists. */
 public class LibraryTest extends ServerTest {
     @Before
     public void freshStorageDir() throws Exception {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-/** The library's recent items (J17): long-press details, delete, download again, view in store; the rows to the cloud library and favourites. */
+/** The library's recent items: long-press details, delete, download again, view in store; the rows to the cloud library and favourites. */
 public class LocalActionsTest extends ServerTest {
     AvaaActivity host;
     LocalFragment fragment;

@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Orders (J14) and the credit ledger (J15) after a basket paid from credit. */
+/** Orders and the credit ledger after a basket paid from credit. */
 public class OrderTest extends ServerTest {
     static long sell;
 

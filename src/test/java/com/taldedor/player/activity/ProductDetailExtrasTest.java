@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Product details (J6), the rest of the screen: notify me, share, the info pages, related items, deep links, slides. */
+/** Product details, the rest of the screen: notify me, share, the info pages, related items, deep links, slides. */
 public class ProductDetailExtrasTest extends ServerTest {
     /** Answers come back through the main looper: the content, then what it asks for (the user's side, related items). */
     static ShopContentDetailActivity open(Intent intent) {

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
-/** Product details (J6): a product tile's intent opens the product the server holds; favourite and like. */
+/** Product details: a product tile's intent opens the product the server holds; favourite and like. */
 public class ProductDetailTest extends ServerTest {
     /** What the server holds for the signed-in user (1/my_content...). */
     static JSONObject mine(String query) throws Exception {

@@ -47,7 +47,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
 
-/** The reader's highlights, video, cloud sync and reading settings (J19, J21); books imported and opened as in ReaderTest. */
+/** The reader's highlights, video, cloud sync and reading settings; books imported and opened as in ReaderTest. */
 public class ReaderExtrasTest extends ServerTest {
 
     static byte[] pdf() {

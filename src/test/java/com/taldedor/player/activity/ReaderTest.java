@@ -47,7 +47,7 @@ import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Reading and playing (J19, J21): a book file in the app's storage, added to the library as the app adds it, opened as the library opens it. */
+/** Reading and playing: a book file in the app's storage, added to the library as the app adds it, opened as the library opens it. */
 public class ReaderTest extends ServerTest {
     /** A plain PDF of three pages. */
     static final String PDF = "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"
@@ -288,7 +288,7 @@ public class ReaderTest extends ServerTest {
         assertTrue(pageNumber(reader), pageNumber(reader).matches("Page 2 .* 2"));
     }
 
-    /** J20: a "live" link reads the content's free PDF from the server, page by page over ranges. */
+    /** A "live" link reads the content's free PDF from the server, page by page over ranges. */
     @Test
     public void liveLinkReadsTheServersPdfOnline() throws Exception {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Reviews (J7): the details' reviews button opens the list; paging, a new review and a reply reach the server. */
+/** Reviews: the details' reviews button opens the list; paging, a new review and a reply reach the server. */
 public class ReviewsTest extends ServerTest {
     /** The reviews the server holds for a content (1/review). */
     static JSONArray held(int contentId) throws Exception {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The search tab (J5): a typed word, after a pause, finds contents, persons, subjects and tags. */
+/** The search tab: a typed word, after a pause, finds contents, persons, subjects and tags. */
 public class SearchTest extends ServerTest {
     HomeActivity home;
     View search;

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** The shelves (J17) and adding files (J18): search in the library, bands per category, the options menu and its file dialog. */
+/** The shelves and adding files: search in the library, bands per category, the options menu and its file dialog. */
 public class ShelfSearchTest extends ServerTest {
     @Before
     public void freshStorageDir() throws Exception {

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The showcase's retry button, login button and search icon (J2). */
+/** The showcase's retry button, login button and search icon. */
 public class ShowcaseExtrasTest extends ServerTest {
     HomeActivity home;
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The wallet (J10): a charge card tops up the credit once; a bank top-up counts only once the bank confirms. */
+/** The wallet: a charge card tops up the credit once; a bank top-up counts only once the bank confirms. */
 public class WalletTest extends ServerTest {
     static final String DEMO = "09120000000";
 
