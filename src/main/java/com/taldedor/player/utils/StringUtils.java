@@ -82,15 +82,15 @@ public abstract class StringUtils {
         final Pattern stylePattern = Pattern.compile("<style.*?>.*?</style>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
         final Pattern tagPattern = Pattern.compile("<[^>]*>");
         final Pattern nlPattern = Pattern.compile("<(br|BR|/p|/h1|/h2|/h3|/h4|/div)[ /]*>");
-        String str1 = scriptPattern.matcher(str).replaceAll("");
-        str1 = stylePattern.matcher(str1).replaceAll("");
-        str1 = str1.replaceAll("\n+", " ");
-        str1 = str1.replaceAll("\t+", " ");
-        str1 = str1.replaceAll("&nbsp;", " ");
-        str1 = str1.replaceAll("(\u00A0 )+", "");
-        str1 = nlPattern.matcher(str1).replaceAll("\n");
-        str1 = tagPattern.matcher(str1).replaceAll("");
-        return str1;
+        String text = scriptPattern.matcher(str).replaceAll("");
+        text = stylePattern.matcher(text).replaceAll("");
+        text = text.replaceAll("\n+", " ");
+        text = text.replaceAll("\t+", " ");
+        text = text.replaceAll("&nbsp;", " ");
+        text = text.replaceAll("(\u00A0 )+", "");
+        text = nlPattern.matcher(text).replaceAll("\n");
+        text = tagPattern.matcher(text).replaceAll("");
+        return text;
     }
 
     public static boolean isEmpty(String str) {
