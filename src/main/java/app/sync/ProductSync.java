@@ -48,8 +48,7 @@ public class ProductSync {
 		bookmarks = new BookmarkDao().getBookmarks(product.getId());
 		for (Bookmark mark : (List<Bookmark>) bookmarks) {
 			try {
-				JSONObject bookmarkObj = mark.toJson();
-				data.put(bookmarkObj);
+				data.put(mark.toJson());
 			} catch (JSONException ex) {
 				PlayerApp.logError("PRODUCT_SYNC", ex.getMessage(),
 						ex.fillInStackTrace());
@@ -58,35 +57,32 @@ public class ProductSync {
 		annotations = new AnnotationDao().getAnnotations(product.getId(), true);
 		for (Annotation ann : (List<Annotation>) annotations) {
 			try {
-				JSONObject annotationObj = ann.toJson();
-				data.put(annotationObj);
+				data.put(ann.toJson());
 			} catch (JSONException ex) {
 				PlayerApp.logError("PRODUCT_SYNC", ex.getMessage(),
 						ex.fillInStackTrace());
 			}
 		}
 		try {
-			JSONObject productRP = product.toLastReadJson();
-			data.put(productRP);
+			data.put(product.toLastReadJson());
 		} catch (JSONException ex) {
 			PlayerApp.logError("PRODUCT_SYNC", ex.getMessage(),
 					ex.fillInStackTrace());
 		}
 		ContentApi.postCloudData(target, data, new ApiCallback() {
 			@Override
-			public void onSuccess(JSONObject obj) {
+			public void onSuccess(JSONObject response) {
 				try {
 					// A null or empty "data" skips the md5 update, but a non-null response still
 					// goes on to pullRemoteChanges.
-					if (obj != null
-							&& !obj.getString("data").matches(""))
+					if (response != null
+							&& !response.getString("data").matches(""))
 					{
-						JSONArray data = new JSONArray(obj.getString("data"));
-						applyMd5Updates(data);
+						applyMd5Updates(new JSONArray(response.getString("data")));
 					}
 					// The pull runs only after the push succeeds, and reads local rows that
 					// already carry the new md5 values.
-					pullRemoteChanges(obj.getString("msg"));
+					pullRemoteChanges(response.getString("msg"));
 				} catch (JSONException ex) {
 					PlayerApp.logError("PRODUCT_SYNC", ex.getMessage(),
 							ex.fillInStackTrace());
@@ -112,8 +108,8 @@ public class ProductSync {
 		BookmarkDao bda = new BookmarkDao();
 		while (lb.hasNext()) {
 			Bookmark mark = lb.next();
-			JSONObject obj = data.getJSONObject(counter);
-			mark.hashCode = obj.getString("md5");
+			JSONObject entry = data.getJSONObject(counter);
+			mark.hashCode = entry.getString("md5");
 			bda.updateBookmark(mark);
 			counter++;
 		}
@@ -121,8 +117,8 @@ public class ProductSync {
 		AnnotationDao ada = new AnnotationDao();
 		while (la.hasNext()) {
 			Annotation ann = la.next();
-			JSONObject obj = data.getJSONObject(counter);
-			ann.hashCode = obj.getString("md5");
+			JSONObject entry = data.getJSONObject(counter);
+			ann.hashCode = entry.getString("md5");
 			ada.updateAnnotation(ann);
 			counter++;
 		}
@@ -130,8 +126,8 @@ public class ProductSync {
 		// with a JSONException.
 		String md5 = data.getString(counter);
 		if (md5 != null) {
-			JSONObject obj = data.getJSONObject(counter);
-			product.md5 = obj.getString("md5");
+			JSONObject entry = data.getJSONObject(counter);
+			product.md5 = entry.getString("md5");
 			ProductRepository productDa = new ProductRepository();
 			if (productDa.updateProduct(product)) {
 				product.refreshFromDatabase();
@@ -143,8 +139,8 @@ public class ProductSync {
 		ContentApi.getCloudProduct(null, product.getId(),
 				new ApiCallback() {
 					@Override
-					public void onSuccess(JSONObject obj) {
-						applyRemoteChanges(obj);
+					public void onSuccess(JSONObject response) {
+						applyRemoteChanges(response);
 						if (listener != null) {
 							listener.onSyncComplete(msg);
 						}
@@ -159,29 +155,29 @@ public class ProductSync {
 				});
 	}
 
-	private void applyRemoteChanges(JSONObject obj) {
+	private void applyRemoteChanges(JSONObject response) {
 		try {
 			// Changes are applied in list order; a JSON error stops the remaining changes.
-			for (SyncChange obc : (ArrayList<SyncChange>) JsonParser.parseSyncChanges(obj)) {
-				if (obc.getType().equals("ANNOTATION")) {
+			for (SyncChange change : (ArrayList<SyncChange>) JsonParser.parseSyncChanges(response)) {
+				if (change.getType().equals("ANNOTATION")) {
 					AnnotationDao ada = new AnnotationDao();
 					// Rows are matched by md5 hash. Known rows only react to DELETE, and new rows
 					// are only made for non-DELETE actions.
-					if (ada.existsByHashCode(obc.getHash())) {
-						if (obc.getAction().equals("DELETE"))
-							ada.deleteByHashCode(obc.getHash());
+					if (ada.existsByHashCode(change.getHash())) {
+						if (change.getAction().equals("DELETE"))
+							ada.deleteByHashCode(change.getHash());
 					}
 					else
 					{
-						if (!obc.getAction().equals("DELETE"))
+						if (!change.getAction().equals("DELETE"))
 						{
 							Annotation ann = new Annotation();
-							JSONObject annObj = new JSONObject(obc.getData());
+							JSONObject annObj = new JSONObject(change.getData());
 							ann.readJson(annObj);
 							ann.productId = product.getId();
-							ann.hashCode = obc.getHash();
+							ann.hashCode = change.getHash();
 							ann.userId = UserSession.getUserId();
-							ann.action = obc.getAction();
+							ann.action = change.getAction();
 							// Only type 0 (highlight) and type 1 (note) are stored; any other type
 							// is dropped.
 							switch (ann.type) {
@@ -194,28 +190,28 @@ public class ProductSync {
 							}
 						}
 					}
-				} else if (obc.getType().equals("BOOKMARK")) {
+				} else if (change.getType().equals("BOOKMARK")) {
 					BookmarkDao bda = new BookmarkDao();
-					if (bda.existsByHashCode(obc.getHash())) {
-						if (obc.getAction().equals("DELETE"))
-							bda.deleteByHashCode(obc.getHash());
+					if (bda.existsByHashCode(change.getHash())) {
+						if (change.getAction().equals("DELETE"))
+							bda.deleteByHashCode(change.getHash());
 					} else {
-						if (!obc.getAction().equals("DELETE")) {
+						if (!change.getAction().equals("DELETE")) {
 							Bookmark book = new Bookmark();
-							JSONObject annObj = new JSONObject(obc.getData());
+							JSONObject annObj = new JSONObject(change.getData());
 							book.readJson(annObj);
 							book.productId = product.getId();
-							book.hashCode = obc.getHash();
+							book.hashCode = change.getHash();
 							book.userId = UserSession.getUserId();
-							book.action = obc.getAction();
+							book.action = change.getAction();
 							bda.insertBookmarkIfAbsent(book);
 						}
 					}
-				} else if (obc.getType().equals("LAST_READ_PAGE")) {
+				} else if (change.getType().equals("LAST_READ_PAGE")) {
 					// The remote read position always replaces the local one, with no check of
 					// which is newer.
-					product.md5 = obc.getHash();
-					JSONObject annObj = new JSONObject(obc.getData());
+					product.md5 = change.getHash();
+					JSONObject annObj = new JSONObject(change.getData());
 					product.setPageIndex(annObj.getInt("page_index"));
 					product.setSentenceIndex(annObj.getInt(
 							"page_sentence"));
