@@ -44,33 +44,33 @@ public class BookFile extends BaseBook {
      * the order reversed. The result depends on how ByteUtils.bytesToLong orders its input.
      */
     public static long readVersion(File file) throws IOException {
-        RandomAccessFile file2 = new RandomAccessFile(file, "r");
-        BookFileReader.readBytes(file2, 17);
+        RandomAccessFile raf = new RandomAccessFile(file, "r");
+        BookFileReader.readBytes(raf, 17);
         byte[] buffer = new byte[4];
-        buffer[3] = file2.readByte();
-        buffer[2] = file2.readByte();
-        buffer[1] = file2.readByte();
-        buffer[0] = file2.readByte();
+        buffer[3] = raf.readByte();
+        buffer[2] = raf.readByte();
+        buffer[1] = raf.readByte();
+        buffer[0] = raf.readByte();
         long customVersion = ByteUtils.bytesToLong(buffer);
-        file2.close();
+        raf.close();
         return customVersion;
     }
 
-    public static String readTitle(String str) {
+    public static String readTitle(String path) {
         String title = "folioly";
         try {
-            File file = new File(str);
+            File file = new File(path);
             if(!file.canRead()) {
                 return file.getName();
             }
 
-            RandomAccessFile file2 = new RandomAccessFile(file, "r");
+            RandomAccessFile raf = new RandomAccessFile(file, "r");
             // Offset 21 is 9 + 8 + 4: the title length follows the name, the format and the size
             // field.
-            file2.seek(21);
-            byte[] titleBytes = BookFileReader.readBytes(file2, BookFileReader.readInt2(file2));
+            raf.seek(21);
+            byte[] titleBytes = BookFileReader.readBytes(raf, BookFileReader.readInt2(raf));
             title = new String(titleBytes, "UTF-16LE");
-            file2.close();
+            raf.close();
         } catch (IOException e) {
             PlayerApp.logInfo("FOLIOLY_FOLIOLY", "Error: " + e.getMessage());
         }
@@ -78,9 +78,9 @@ public class BookFile extends BaseBook {
     }
 
     public static String readFormatTag(File file) throws IOException {
-        RandomAccessFile file2 = new RandomAccessFile(file, "r");
-        String format = new String(BookFileReader.readBytes(file2, 9));
-        file2.close();
+        RandomAccessFile raf = new RandomAccessFile(file, "r");
+        String format = new String(BookFileReader.readBytes(raf, 9));
+        raf.close();
         return format;
     }
 
@@ -171,14 +171,14 @@ public class BookFile extends BaseBook {
         }
 
         try {
-            long longValue = (Long) this.pageOffsets.get(index);
+            long offset = (Long) this.pageOffsets.get(index);
             openFile();
-            BookFileReader.seekTo(this.file, longValue);
+            BookFileReader.seekTo(this.file, offset);
             PageContent pageSet = BookFileReader.readPageSet(this.file, this.data, this.toc,
                     this.coverBytes, this.links, this.thumbnail, this.bookmarks, this.name);
 
             for (int i = 0; i < pageSet.getItems().size(); i++) {
-                PageItem section = (PageItem) pageSet.getItems().get(i);
+                PageItem section = pageSet.getItems().get(i);
                 String direction = this.header.getDirection(index, i);
                 // -2 marks an ltr item and -1 an rtl item.
                 section.setDirection(direction.compareTo("ltr") == 0 ? -2 : -1);
