@@ -76,18 +76,17 @@ abstract class BookFileReader {
             metadata.thumbnail = readBytes(raf, header.thumbnailRef.size);
 
         if (isPresent(header.metadataRef)) {
-            byte[] bytes = readBytes(raf, (int) header.metadataRef.size);
+            byte[] bytes = readBytes(raf, header.metadataRef.size);
 
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
-            DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
+            DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(bytes));
             // Each list section starts with a 4-byte value that is skipped, then a 4-byte
             // byte-count of the BlockRef table. The table has 12 bytes per entry (8 offset + 4
             // size), so a count of 36 means three entries. Each entry's size gives the byte length
             // of one UTF-16LE string that follows the table in order; the offsets are ignored.
             readInt2(dataInputStream); // leading value is not used
-            int requiredBufferLength = readInt2(dataInputStream) / 12;
+            int entryCount = readInt2(dataInputStream) / 12;
             List<BlockRef> list = new ArrayList<>();
-            for (int i = 0; i < requiredBufferLength; i++) {
+            for (int i = 0; i < entryCount; i++) {
                 list.add(readBlockRef(dataInputStream));
             }
 
@@ -95,74 +94,71 @@ abstract class BookFileReader {
             for (BlockRef blockRef : list) {
                 // A string without "|" becomes a key with an empty value, and only the first "|"
                 // splits. A repeated key overwrites the earlier one.
-                keyValuePairs = splitOnBar(new String(readBytes(dataInputStream, (int) blockRef.size), "UTF-16LE"));
-                String valuePair1 = "";
-                String valuePair2 = "";
+                keyValuePairs = splitOnBar(new String(readBytes(dataInputStream, blockRef.size), "UTF-16LE"));
+                String entryKey = "";
+                String entryValue = "";
 
                 if (keyValuePairs.length > 0) {
-                    valuePair1 = keyValuePairs[0];
+                    entryKey = keyValuePairs[0];
                 }
 
                 if (keyValuePairs.length > 1) {
-                    valuePair2 = keyValuePairs[1];
+                    entryValue = keyValuePairs[1];
                 }
 
-                metadata.metadataMap.put(valuePair1, valuePair2);
+                metadata.metadataMap.put(entryKey, entryValue);
             }
         }
 
         if (isPresent(header.stringsARef)) {
-            byte[] bytes = readBytes(raf, (int) header.stringsARef.size);
+            byte[] bytes = readBytes(raf, header.stringsARef.size);
 
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
-            DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
+            DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(bytes));
             readInt2(dataInputStream);
-            int requiredBufferLength = readInt2(dataInputStream) / 12;
+            int entryCount = readInt2(dataInputStream) / 12;
             List<BlockRef> list = new ArrayList<>();
-            for (int i = 0; i < requiredBufferLength; i++) {
+            for (int i = 0; i < entryCount; i++) {
                 list.add(readBlockRef(dataInputStream));
             }
 
             for (BlockRef blockRef : list) {
-                String readString = new String(readBytes(dataInputStream, (int) blockRef.size), "UTF-16LE");
-                metadata.studios.add(readString);
+                String entry = new String(readBytes(dataInputStream, blockRef.size), "UTF-16LE");
+                metadata.studios.add(entry);
             }
         }
 
         if (isPresent(header.stringsBRef)) {
-            byte[] bytes = readBytes(raf, (int) header.stringsBRef.size);
+            byte[] bytes = readBytes(raf, header.stringsBRef.size);
 
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
-            DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
+            DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(bytes));
             readInt2(dataInputStream);
-            int requiredBufferLength = readInt2(dataInputStream) / 12;
+            int entryCount = readInt2(dataInputStream) / 12;
             List<BlockRef> list = new ArrayList<>();
-            for (int i = 0; i < requiredBufferLength; i++) {
+            for (int i = 0; i < entryCount; i++) {
                 list.add(readBlockRef(dataInputStream));
             }
 
             for (BlockRef blockRef : list) {
-                String readString = new String(readBytes(dataInputStream, (int) blockRef.size), "UTF-16LE");
-                metadata.publishers.add(readString);
+                String entry = new String(readBytes(dataInputStream, blockRef.size), "UTF-16LE");
+                metadata.publishers.add(entry);
             }
         }
 
         String[] keyValuePairs;
         if (isPresent(header.authorsRef)) {
-            byte[] bytes = readBytes(raf, (int) header.authorsRef.size);
+            byte[] bytes = readBytes(raf, header.authorsRef.size);
 
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
-            DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
+            DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(bytes));
             readInt2(dataInputStream);
-            int requiredBufferLength = readInt2(dataInputStream) / 12;
+            int entryCount = readInt2(dataInputStream) / 12;
             List<BlockRef> list = new ArrayList<>();
-            for (int i = 0; i < requiredBufferLength; i++) {
+            for (int i = 0; i < entryCount; i++) {
                 list.add(readBlockRef(dataInputStream));
             }
 
             for (BlockRef blockRef : list) {
-                String readString = new String(readBytes(dataInputStream, (int) blockRef.size), "UTF-16LE");
-                keyValuePairs = splitOnBar(readString);
+                String entry = new String(readBytes(dataInputStream, blockRef.size), "UTF-16LE");
+                keyValuePairs = splitOnBar(entry);
                 KeyValuePair keyValuePair = new KeyValuePair();
 
                 if (keyValuePairs.length > 0) {
@@ -178,20 +174,19 @@ abstract class BookFileReader {
         }
 
         if (isPresent(header.narratorsRef)) {
-            byte[] bytes = readBytes(raf, (int) header.narratorsRef.size);
+            byte[] bytes = readBytes(raf, header.narratorsRef.size);
 
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
-            DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
+            DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(bytes));
             readInt2(dataInputStream);
-            int requiredBufferLength = readInt2(dataInputStream) / 12;
+            int entryCount = readInt2(dataInputStream) / 12;
             List<BlockRef> list = new ArrayList<>();
-            for (int i = 0; i < requiredBufferLength; i++) {
+            for (int i = 0; i < entryCount; i++) {
                 list.add(readBlockRef(dataInputStream));
             }
 
             for (BlockRef blockRef : list) {
-                String readString = new String(readBytes(dataInputStream, (int) blockRef.size), "UTF-16LE");
-                keyValuePairs = splitOnBar(readString);
+                String entry = new String(readBytes(dataInputStream, blockRef.size), "UTF-16LE");
+                keyValuePairs = splitOnBar(entry);
                 KeyValuePair keyValuePair = new KeyValuePair();
 
                 if (keyValuePairs.length > 0) {
@@ -207,20 +202,19 @@ abstract class BookFileReader {
         }
 
         if (isPresent(header.translatorsRef)) {
-            byte[] bytes = readBytes(raf, (int) header.translatorsRef.size);
+            byte[] bytes = readBytes(raf, header.translatorsRef.size);
 
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
-            DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
+            DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(bytes));
             readInt2(dataInputStream);
-            int requiredBufferLength = readInt2(dataInputStream) / 12;
+            int entryCount = readInt2(dataInputStream) / 12;
             List<BlockRef> list = new ArrayList<>();
-            for (int i = 0; i < requiredBufferLength; i++) {
+            for (int i = 0; i < entryCount; i++) {
                 list.add(readBlockRef(dataInputStream));
             }
 
             for (BlockRef blockRef : list) {
-                String readString = new String(readBytes(dataInputStream, (int) blockRef.size), "UTF-16LE");
-                keyValuePairs = splitOnBar(readString);
+                String entry = new String(readBytes(dataInputStream, blockRef.size), "UTF-16LE");
+                keyValuePairs = splitOnBar(entry);
                 KeyValuePair keyValuePair = new KeyValuePair();
 
                 if (keyValuePairs.length > 0) {
@@ -236,20 +230,19 @@ abstract class BookFileReader {
         }
 
         if (isPresent(header.productionRef)) {
-            byte[] bytes = readBytes(raf, (int) header.productionRef.size);
+            byte[] bytes = readBytes(raf, header.productionRef.size);
 
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
-            DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
+            DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(bytes));
             readInt2(dataInputStream);
-            int requiredBufferLength = readInt2(dataInputStream) / 12;
+            int entryCount = readInt2(dataInputStream) / 12;
             List<BlockRef> list = new ArrayList<>();
-            for (int i = 0; i < requiredBufferLength; i++) {
+            for (int i = 0; i < entryCount; i++) {
                 list.add(readBlockRef(dataInputStream));
             }
 
             for (BlockRef blockRef : list) {
-                String readString = new String(readBytes(dataInputStream, (int) blockRef.size), "UTF-16LE");
-                keyValuePairs = splitOnBar(readString);
+                String entry = new String(readBytes(dataInputStream, blockRef.size), "UTF-16LE");
+                keyValuePairs = splitOnBar(entry);
                 KeyValuePair keyValuePair = new KeyValuePair();
 
                 if (keyValuePairs.length > 0) {
@@ -272,9 +265,9 @@ abstract class BookFileReader {
             // intermediate buffer, and pageLabelsRef.size is never checked against what is
             // consumed.
             readInt2(raf);
-            int requiredBufferLength = readInt2(raf) / 12;
+            int entryCount = readInt2(raf) / 12;
             List<BlockRef> list = new ArrayList<>();
-            for (int i = 0; i < requiredBufferLength; i++) {
+            for (int i = 0; i < entryCount; i++) {
                 list.add(readBlockRef(raf));
             }
 
@@ -286,7 +279,7 @@ abstract class BookFileReader {
                 namedEntry.position = readInt2(raf);
 
                 // the entry size includes the 10 bytes read above
-                byte[] title = readBytes(raf, (int) (blockRef.size - 10));
+                byte[] title = readBytes(raf, blockRef.size - 10);
                 namedEntry.title = new String(title, "UTF-16LE");
 
                 metadata.pageLabels.add(namedEntry);
@@ -324,22 +317,22 @@ abstract class BookFileReader {
      * Linear search by id that returns the first match. It returns null when the id is absent, and
      * callers pass that null on unchecked.
      */
-    private static IndexEntry findIndexEntry(List list, int i) {
+    private static IndexEntry findIndexEntry(List list, int id) {
         Iterator it = list.iterator();
         while (it.hasNext()) {
-            IndexEntry next = (IndexEntry) it.next();
-            if (next.id == i) {
-                return next;
+            IndexEntry entry = (IndexEntry) it.next();
+            if (entry.id == id) {
+                return entry;
             }
         }
         return null;
     }
 
-    private static BlockDescriptor findBlockDescriptor(List list, int i) {
+    private static BlockDescriptor findBlockDescriptor(List list, int id) {
         Iterator it = list.iterator();
         while (it.hasNext()) {
             BlockDescriptor blockDescriptor = (BlockDescriptor) it.next();
-            if (blockDescriptor.id == i) {
+            if (blockDescriptor.id == id) {
                 return blockDescriptor;
             }
         }
@@ -354,9 +347,9 @@ abstract class BookFileReader {
         return blockRef.size != 0 && blockRef.offset != 0;
     }
 
-    static byte[] readBytes(DataInput dataInput, int requiredBufferLength) throws IOException {
-        checkLength(dataInput, requiredBufferLength);
-        byte[] buffer = new byte[requiredBufferLength];
+    static byte[] readBytes(DataInput dataInput, int length) throws IOException {
+        checkLength(dataInput, length);
+        byte[] buffer = new byte[length];
         dataInput.readFully(buffer);
         return buffer;
     }
@@ -392,13 +385,13 @@ abstract class BookFileReader {
     static List readIndexEntries(DataInput dataInput) throws IOException {
         List<IndexEntry> list = new ArrayList<IndexEntry>();
 
-        int requiredBufferLength = readInt2(dataInput);
-        for (int i = 0; i < requiredBufferLength / 16; i++) {
-            short s = readShort2(dataInput);
-            long l = readLong2(dataInput);
-            int u32 = readInt2(dataInput);
-            short s2 = readShort2(dataInput);
-            list.add(new IndexEntry(s, l, u32, s2));
+        int tableLength = readInt2(dataInput);
+        for (int i = 0; i < tableLength / 16; i++) {
+            short id = readShort2(dataInput);
+            long offset = readLong2(dataInput);
+            int size = readInt2(dataInput);
+            short flags = readShort2(dataInput);
+            list.add(new IndexEntry(id, offset, size, flags));
         }
 
         return list;
@@ -446,8 +439,7 @@ abstract class BookFileReader {
         buffer[1] = dataInput.readByte();
         buffer[0] = dataInput.readByte();
 
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(buffer);
-        DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
+        DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(buffer));
 
         return dataInputStream.readInt();
     }
@@ -463,8 +455,7 @@ abstract class BookFileReader {
         buffer[1] = dataInput.readByte();
         buffer[0] = dataInput.readByte();
 
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(buffer);
-        DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
+        DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(buffer));
 
         return dataInputStream.readLong();
     }
@@ -476,20 +467,20 @@ abstract class BookFileReader {
      */
     static PageContent readPageSet(RandomAccessFile raf, byte[] key, List toc, byte[] coverBytes, List indexEntries, byte[] stringIv, List blockDescriptors, String format) throws IOException {
         PageContent pageSet = new PageContent();
-        int i = (int) readInt2(raf);
+        int tableLength = readInt2(raf);
         byte[] iv = readBytes(raf, 16);
-        List<BlockInfo> list4 = new ArrayList<>();
-        for (int i2 = 0; i2 < i / 13; i2++) {
-            list4.add(new BlockInfo(readLong2(raf), (int) readInt2(raf), raf.readByte()));
+        List<BlockInfo> blockInfos = new ArrayList<>();
+        for (int i = 0; i < tableLength / 13; i++) {
+            blockInfos.add(new BlockInfo(readLong2(raf), readInt2(raf), raf.readByte()));
         }
 
         StreamCipher cipher = createCipher(key, iv, format);
         // A payload whose type is not 0, 1 or 2 is still decrypted, so the keystream stays
         // aligned, but it is then dropped.
-        for (BlockInfo blockInfo : list4) {
+        for (BlockInfo blockInfo : blockInfos) {
             byte[] itemData = readBytes(raf, blockInfo.size);
-            for (int i3 = 0; i3 < itemData.length; i3++) {
-                itemData[i3] = cipher.returnByte(itemData[i3]);
+            for (int i = 0; i < itemData.length; i++) {
+                itemData[i] = cipher.returnByte(itemData[i]);
             }
             if (blockInfo.type == 0) {
                 pageSet.addItem(new TextItem(itemData));
@@ -506,40 +497,40 @@ abstract class BookFileReader {
 
         // The string lookups below seek elsewhere in the file. That is only possible here because
         // every payload has already been read, and the file pointer is not restored afterwards.
-        for (PageItem pageSection : (List<PageItem>) pageSet.getItems()) {
+        for (PageItem pageSection : pageSet.getItems()) {
             if (pageSection instanceof ContainerPage) {
-                for (PageSegment pageSegment : (List<PageSegment>) ((ContainerPage) pageSection).getSegments()) {
-                    for (Short number : (List<Short>) pageSegment.getStringIds()) {
-                        pageSegment.addString(readStringEntry(raf, findIndexEntry(indexEntries, number), key, stringIv, format));
+                for (PageSegment pageSegment : ((ContainerPage) pageSection).getSegments()) {
+                    for (Short stringId : pageSegment.getStringIds()) {
+                        pageSegment.addString(readStringEntry(raf, findIndexEntry(indexEntries, stringId), key, stringIv, format));
                     }
                 }
             }
 
             if (pageSection instanceof TextItem) {
-                TextItem segmentSection = (TextItem) pageSection;
-                for (Short number : (List<Short>) segmentSection.text.getStringIds()) {
-                    IndexEntry indexEntry = findIndexEntry(indexEntries, number);
+                TextItem textItem = (TextItem) pageSection;
+                for (Short stringId : textItem.text.getStringIds()) {
+                    IndexEntry indexEntry = findIndexEntry(indexEntries, stringId);
                     StringEntry stringEntry = readStringEntry(raf, indexEntry, key, stringIv, format);
-                    segmentSection.text.addString(stringEntry);
+                    textItem.text.addString(stringEntry);
                 }
             }
 
             if (pageSection instanceof ImageItem) {
-                ImageItem segmentSection2 = (ImageItem) pageSection;
-                for (Short number : (List<Short>) segmentSection2.text.getStringIds()) {
-                    IndexEntry indexEntry = findIndexEntry(indexEntries, number);
+                ImageItem imageItem = (ImageItem) pageSection;
+                for (Short stringId : imageItem.text.getStringIds()) {
+                    IndexEntry indexEntry = findIndexEntry(indexEntries, stringId);
                     StringEntry stringEntry = readStringEntry(raf, indexEntry, key, stringIv, format);
-                    segmentSection2.text.addString(stringEntry);
+                    imageItem.text.addString(stringEntry);
                 }
             }
         }
 
         // Images are loaded in a separate pass after all strings, each by seeking to its own
         // descriptor offset.
-        for (PageItem pageSection : (List<PageItem>) pageSet.getItems()) {
+        for (PageItem pageSection : pageSet.getItems()) {
             if (pageSection instanceof ImageItem) {
-                ImageItem pageSection2 = (ImageItem) pageSection;
-                pageSection2.image = readBlock(raf, findBlockDescriptor(blockDescriptors, pageSection2.id), key, format);
+                ImageItem imageItem = (ImageItem) pageSection;
+                imageItem.image = readBlock(raf, findBlockDescriptor(blockDescriptors, imageItem.id), key, format);
             }
         }
 
@@ -552,10 +543,9 @@ abstract class BookFileReader {
     static List readLongList(DataInput dataInput) throws IOException {
         List<Long> list = new ArrayList<Long>();
 
-        int requiredBufferLength = readInt2(dataInput);
-        for (int i = 0; i < requiredBufferLength / 8; i++) {
-            long readLong2 = readLong2(dataInput);
-            list.add(Long.valueOf(readLong2));
+        int tableLength = readInt2(dataInput);
+        for (int i = 0; i < tableLength / 8; i++) {
+            list.add(Long.valueOf(readLong2(dataInput)));
         }
 
         return list;
@@ -574,13 +564,13 @@ abstract class BookFileReader {
     static List readBlockDescriptors(DataInput dataInput) throws IOException {
         List<BlockDescriptor> list = new ArrayList<>();
 
-        int requiredBufferLength = readInt2(dataInput);
-        for (int i = 0; i < requiredBufferLength / 15; i++) {
-            short readShort2 = readShort2(dataInput);
-            long readLong2 = readLong2(dataInput);
-            int u32 = readInt2(dataInput);
-            byte u8 = dataInput.readByte();
-            list.add(new BlockDescriptor(readShort2, readLong2, u32, u8));
+        int tableLength = readInt2(dataInput);
+        for (int i = 0; i < tableLength / 15; i++) {
+            short id = readShort2(dataInput);
+            long offset = readLong2(dataInput);
+            int size = readInt2(dataInput);
+            byte type = dataInput.readByte();
+            list.add(new BlockDescriptor(id, offset, size, type));
         }
 
         return list;
@@ -594,8 +584,7 @@ abstract class BookFileReader {
         buffer[1] = dataInput.readByte();
         buffer[0] = dataInput.readByte();
 
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(buffer);
-        DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
+        DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(buffer));
 
         return dataInputStream.readShort();
     }
