@@ -29,8 +29,8 @@ public class TlsSocketFactory extends SSLSocketFactory {
   }
 
   @Override
-  public Socket createSocket(Socket socket, String s, int i, boolean b) throws IOException {
-    return enableTls(delegate.createSocket(socket, s, i, b));
+  public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+    return enableTls(delegate.createSocket(socket, host, port, autoClose));
   }
 
   @Override
@@ -44,22 +44,22 @@ public class TlsSocketFactory extends SSLSocketFactory {
   }
 
   @Override
-  public Socket createSocket(String s, int i) throws IOException {
-    return enableTls(delegate.createSocket(s, i));
+  public Socket createSocket(String host, int port) throws IOException {
+    return enableTls(delegate.createSocket(host, port));
   }
 
   @Override
-  public Socket createSocket(String s, int i, InetAddress inetAddress, int i2) throws IOException {
-    return enableTls(delegate.createSocket(s, i, inetAddress, i2));
+  public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+    return enableTls(delegate.createSocket(host, port, localHost, localPort));
   }
 
   @Override
-  public Socket createSocket(InetAddress inetAddress, int i) throws IOException {
-    return enableTls(delegate.createSocket(inetAddress, i));
+  public Socket createSocket(InetAddress host, int port) throws IOException {
+    return enableTls(delegate.createSocket(host, port));
   }
 
   @Override
-  public Socket createSocket(InetAddress inetAddress, int i, InetAddress inetAddress2, int i2) throws IOException {
-    return enableTls(delegate.createSocket(inetAddress, i, inetAddress2, i2));
+  public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+    return enableTls(delegate.createSocket(address, port, localAddress, localPort));
   }
 }
