@@ -111,8 +111,7 @@ public class SubjectsFragment extends Fragment {
 	}
 
 	public static Fragment newInstance() {
-		SubjectsFragment fragment = new SubjectsFragment();
-		return fragment;
+		return new SubjectsFragment();
 	}
 
 	/**
@@ -141,20 +140,20 @@ public class SubjectsFragment extends Fragment {
 	 * rather than the word "all".
 	 */
 	private void openShopList(Category category) {
-		final Intent i = new Intent(getContext(), ShopListActivity.class);
-		i.putExtra("subject_index", category.id);
-		i.putExtra("content_list_title", getString(StringResourceIds.public_lbl_all).equals(category.name) ? category.parentName : category.name);
-		startActivity(i);
+		final Intent intent = new Intent(getContext(), ShopListActivity.class);
+		intent.putExtra("subject_index", category.id);
+		intent.putExtra("content_list_title", getString(StringResourceIds.public_lbl_all).equals(category.name) ? category.parentName : category.name);
+		startActivity(intent);
 	}
 
 	// Building Tree
-	private void buildTree(TreeView tv, ArrayList categories) {
+	private void buildTree(TreeView parent, ArrayList categories) {
 		for (Object obj : categories) {
 			final Category subject = (Category) obj;
 			final TreeView childTree = new TreeView(subject);
 			if (subject.children != null && subject.children.size() > 0)
 				buildTree(childTree, subject.children);
-			tv.addChild(childTree);
+			parent.addChild(childTree);
 		}
 	}
 
@@ -175,8 +174,7 @@ public class SubjectsFragment extends Fragment {
 			// Without a stored shop id, shop info and currency are fetched and saved before
 			// subjects, since the subject request follows only on success.
 			if (AppPreferences.getInstance().getShopId().equals("")) {
-				final Startable start = createProgressCallback();
-				ApiRequests.fetchViewer(start, new ApiCallback() {
+				ApiRequests.fetchViewer(createProgressCallback(), new ApiCallback() {
 					@Override
 					public void onSuccess(JSONObject response) {
 						// Reset before parsing so a JSON failure still allows a later retry.
@@ -196,9 +194,9 @@ public class SubjectsFragment extends Fragment {
 					}
 
 					@Override
-					public void onError(int code, String data) {
+					public void onError(int code, String message) {
 						ready = true;
-						PlayerApp.showShortToast(data);
+						PlayerApp.showShortToast(message);
 					}
 				});
 			} else
@@ -208,8 +206,7 @@ public class SubjectsFragment extends Fragment {
 
 	private void fetchSubjects() {
 		emptyLayout.setVisibility(View.GONE);
-		final Startable start = createProgressCallback();
-		ApiRequests.fetchShopSubjects(start, new ApiCallback() {
+		ApiRequests.fetchShopSubjects(createProgressCallback(), new ApiCallback() {
 			@Override
 			public void onSuccess(JSONObject response) {
 				try {
@@ -255,9 +252,9 @@ public class SubjectsFragment extends Fragment {
 			}
 
 			@Override
-			public void onError(int code, String data) {
+			public void onError(int code, String message) {
 				ready = true;
-				PlayerApp.showShortToast(data);
+				PlayerApp.showShortToast(message);
 			}
 		});
 	}
@@ -302,8 +299,7 @@ public class SubjectsFragment extends Fragment {
 		buildTree(rootNodes, subjects);
 		treeView = new TreeViewManager(getContext(), rootNodes);
 		treeView.setDefaultViewHolder(SubjectViewHolder.class);
-		final int style = StyleRes.TreeNodeStyleCustom;
-		treeView.setDefaultContainerStyle(style);
+		treeView.setDefaultContainerStyle(StyleRes.TreeNodeStyleCustom);
 		treeView.setDefaultNodeClickListener((node, value) -> onNodeClick(node, value));
 		final ViewGroup view = treeView.getView();
 		// Padding plus disabled clipping let the first and last rows scroll clear of top and
