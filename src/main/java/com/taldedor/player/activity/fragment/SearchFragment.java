@@ -151,8 +151,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
         tabButtons[tabIndex].setSelected(true);
         tabButtons[tabIndex].setTextColor(getContext().getResources().getColor(ColorIds.White));
 
-        for (TextView b : tabButtons) {
-            b.setOnClickListener(this);
+        for (TextView tab : tabButtons) {
+            tab.setOnClickListener(this);
         }
         refreshButton.setOnClickListener(this);
     }
@@ -245,8 +245,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
 
         // Tabs stay unclickable until onSuccess or onError re-enables them. A tab switch cannot
         // start while a page is in flight.
-        for (TextView b : tabButtons) {
-            b.setClickable(false);
+        for (TextView tab : tabButtons) {
+            tab.setClickable(false);
         }
         // Blocks the scroll listener from requesting another page until this response arrives.
         pageLoaded = false;
@@ -270,12 +270,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
 
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -403,8 +403,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
             emptyText.setVisibility(View.VISIBLE);
             emptyText.setText(emptyText.getContext().getResources().getString(StringResourceIds.search_not_found_lbl));
         }
-        for (TextView b : tabButtons) {
-            b.setClickable(true);
+        for (TextView tab : tabButtons) {
+            tab.setClickable(true);
         }
     }
 
@@ -419,8 +419,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
         page++;
         pageLoaded = true;
         try {
-            JSONArray jArray = json.getJSONObject("data").getJSONArray("docs");
-            if (jArray.length() == 0) {
+            JSONArray docs = json.getJSONObject("data").getJSONArray("docs");
+            if (docs.length() == 0) {
                 // An empty page stops scroll paging until a new search resets endReached. It also
                 // cancels any pending debounced search.
                 endReached = true;
@@ -431,10 +431,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
             } else {
                 Gson gson = new Gson();
                 SearchModel currObject;
-                for (int i = 0; i < jArray.length(); i++) {
+                for (int i = 0; i < docs.length(); i++) {
                     // Each document is re-serialized to a string and mapped onto SearchModel by
                     // Gson.
-                    currObject = gson.fromJson(jArray.getJSONObject(i).toString(), SearchModel.class);
+                    currObject = gson.fromJson(docs.getJSONObject(i).toString(), SearchModel.class);
                     results.add(currObject);
                 }
                 showResults();
@@ -450,8 +450,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ap
         }
 
         // Runs after the try block, so tabs are re-enabled even when parsing fails.
-        for (TextView b : tabButtons) {
-            b.setClickable(true);
+        for (TextView tab : tabButtons) {
+            tab.setClickable(true);
         }
     }
 
