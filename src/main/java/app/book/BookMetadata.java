@@ -50,11 +50,11 @@ public class BookMetadata {
         try {
             JSONArray directions = new JSONArray(directionString);
             for (int i = 0; i < directions.length(); i++) {
-                JSONObject obj = directions.getJSONObject(i);
-                int page = obj.getInt("Page");
-                int itemIndex = obj.getInt("Index");
+                JSONObject entry = directions.getJSONObject(i);
+                int page = entry.getInt("Page");
+                int itemIndex = entry.getInt("Index");
                 if (page == pageNumber && itemIndex == index) {
-                    return obj.getBoolean("IsRtl") ? "rtl" : "ltr";
+                    return entry.getBoolean("IsRtl") ? "rtl" : "ltr";
                 }
             }
 
