@@ -11,15 +11,15 @@ public interface UpdateCheckService extends IInterface {
      * Binder stub for the Bazaar update-check service.
      */
     abstract class Stub extends Binder implements UpdateCheckService {
-        public static UpdateCheckService asInterface(IBinder obj) {
-            if (obj == null) {
+        public static UpdateCheckService asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
             // A same-process object with this descriptor is returned directly. Otherwise calls go
             // through a Proxy over the binder.
-            IInterface iin = obj.queryLocalInterface("com.farsitel.bazaar.IUpdateCheckService");
+            IInterface iin = binder.queryLocalInterface("com.farsitel.bazaar.IUpdateCheckService");
             if (iin == null || !(iin instanceof UpdateCheckService)) {
-                return new Proxy(obj);
+                return new Proxy(binder);
             }
             return (UpdateCheckService) iin;
         }
@@ -49,8 +49,7 @@ public interface UpdateCheckService extends IInterface {
                     // remote exception followed by a long.
                     this.remote.transact(1, _data, _reply, 0);
                     _reply.readException();
-                    long _result = _reply.readLong();
-                    return _result;
+                    return _reply.readLong();
                 } finally {
                     _reply.recycle();
                     _data.recycle();
