@@ -7,8 +7,8 @@ public final class ActionTask extends Task {
     final String name;
     final boolean enabled;
 
-    public ActionTask(Function0 action, String name, boolean enabled, String str, boolean z) {
-        super(str, z);
+    public ActionTask(Function0 action, String name, boolean enabled, String taskName, boolean cancelable) {
+        super(taskName, cancelable);
         this.action = action;
         this.name = name;
         this.enabled = enabled;
