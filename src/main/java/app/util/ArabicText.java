@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -219,12 +220,12 @@ public abstract class ArabicText {
 		Toast toast = Toast.makeText(context, toDisplayText(text), duration);
 		// A custom font and size are only applied to toast views before API 30, since later
 		// versions return no view from getView.
-		if (Build.VERSION.SDK_INT < 30) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 			TextView view = (TextView) toast.getView().findViewById(android.R.id.message);
 			if (view != null) {
 				view.setTypeface(ArabicText.getTypeface(ArabicText.getDefaultFontName()));
 				// sp units
-				view.setTextSize(2, textSize);
+				view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 				fixRtlGravity(view, text);
 			}
 		}
