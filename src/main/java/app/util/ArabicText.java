@@ -45,7 +45,6 @@ import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.ListIterator;
 import java.util.Locale;
-import java.util.Set;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -139,10 +138,10 @@ public abstract class ArabicText {
 			return;
 		initGlyphForms();
 		glyphLookup = new Hashtable();
-		for (Character key : (Set<Character>) glyphForms.keySet()) {
+		for (Character key : glyphForms.keySet()) {
 			char letter = key;
 			glyphLookup.put(glyphForms.get(letter).initialForm, letter);
-			glyphLookup.put(((GlyphForms) glyphForms.get(letter)).finalForm, letter);
+			glyphLookup.put(glyphForms.get(letter).finalForm, letter);
 			glyphLookup.put(glyphForms.get(letter).medialForm, letter);
 			glyphLookup.put(glyphForms.get(letter).isolatedForm, letter);
 		}
@@ -281,31 +280,31 @@ public abstract class ArabicText {
 	 * This method outputs the given string with proper Arabic ordering & shaping, if
 	 * needed
 	 */
-	public static String toDisplayText(String ot, int... reshapeColumns) {
+	public static String toDisplayText(String text, int... reshapeColumns) {
 
-		if (ot == null)
+		if (text == null)
 			return null;
 
 		// With the diacritic width bug, all harakat are stripped before shaping so that measured
 		// widths stay consistent.
 		if (hasDiacriticWidthBug()) {
 			StringBuilder builder = new StringBuilder();
-			for (char c : ot.toCharArray())
+			for (char c : text.toCharArray())
 				if (c < 0x064B || c > 0x065E)
 					builder.append(c);
-			ot = builder.toString();
+			text = builder.toString();
 		}
 
-		Matcher m = tagPattern.matcher(ot);
+		Matcher m = tagPattern.matcher(text);
 		// Digits are localized only when the text holds no tags, so digits inside tag attributes
 		// are never changed.
 		if (!m.find())
-			ot = localizeDigits(ot);
+			text = localizeDigits(text);
 
 		// When the platform cannot join letters on its own, presentation forms are substituted by
 		// hand below. Otherwise the text is returned with only digits and diacritics adjusted.
 		if (!supportsContextualForms()) {
-			return ot;
+			return text;
 		}
 
 		try {
@@ -318,15 +317,15 @@ public abstract class ArabicText {
 			// Each tag becomes a newline-delimited placeholder so the shaping pass never sees its
 			// characters and bidi reordering cannot move text inside it. Tags are saved in
 			// document order and restored in that order further down.
-			m = tagPattern.matcher(ot);
+			m = tagPattern.matcher(text);
 			while (m.find()) {
 				tags.add(m.group());
-				ot = m.replaceFirst("\n\u205E\n");
-				m = tagPattern.matcher(ot);
+				text = m.replaceFirst("\n\u205E\n");
+				m = tagPattern.matcher(text);
 			}
-			char[] origArray = ot.toCharArray();
-			for (int i = 0; i < ot.length(); i++) {
-				char letter = ot.charAt(i);
+			char[] origArray = text.toCharArray();
+			for (int i = 0; i < text.length(); i++) {
+				char letter = text.charAt(i);
 				if (((letter >= '\u0621' && letter <= '\u064A')
 						|| letter == '\u067E'
 						|| letter == '\u0686'
@@ -342,13 +341,13 @@ public abstract class ArabicText {
 					// vowel mark between two letters does not break the join. A neighbour of 0
 					// means there is none in that direction.
 					for (int j = i - 1; j >= 0; j--) {
-						prevChar = ot.charAt(j);
+						prevChar = text.charAt(j);
 						if (!(prevChar >= 0x064B && prevChar <= 0x065E))
 							break;
 					}
 					char nextChar = 0;
-					for (int j = i + 1; j < ot.length(); j++) {
-						nextChar = ot.charAt(j);
+					for (int j = i + 1; j < text.length(); j++) {
+						nextChar = text.charAt(j);
 						if (!(nextChar >= 0x064B && nextChar <= 0x065E))
 							break;
 					}
@@ -448,19 +447,19 @@ public abstract class ArabicText {
 					out.append("\n");
 			}
 
-			String os = out.toString();
+			String result = out.toString();
 			// Placeholders are put back in the order they appear after reordering, which matches
 			// the saved order only while reordering has not moved one placeholder past another.
 			Pattern p = Pattern.compile("\n\u205E\n");
-			m = p.matcher(os);
+			m = p.matcher(result);
 			// Matcher.quoteReplacement keeps '$' and '\' in a tag from being read as group
 			// references.
 			while (m.find() && tags.size() > 0) {
-				os = m.replaceFirst(Matcher.quoteReplacement(tags.get(0)));
-				m = p.matcher(os);
+				result = m.replaceFirst(Matcher.quoteReplacement(tags.get(0)));
+				m = p.matcher(result);
 				tags.remove(0);
 			}
-			return os;
+			return result;
 		}
 		catch (Exception exc) {
 			return "";
@@ -599,16 +598,16 @@ public abstract class ArabicText {
 			neg = true;
 			amount = 0 - amount;
 		}
-		int a = (int) amount;
+		int integerPart = (int) amount;
 		// Splits the integer part into groups of three from the right: 1234567 gives
 		// "1","234","567", which joins as "1,234,567".
-		String[] series = new String[(String.valueOf(a).length() - 1) / 3 + 1];
-		for (int i = String.valueOf(a).length() - 1; i >= 0; i -= 3)
-			series[i / 3] = String.valueOf(a).substring(Math.max(i - 2, 0), i + 1);
+		String[] series = new String[(String.valueOf(integerPart).length() - 1) / 3 + 1];
+		for (int i = String.valueOf(integerPart).length() - 1; i >= 0; i -= 3)
+			series[i / 3] = String.valueOf(integerPart).substring(Math.max(i - 2, 0), i + 1);
 		String price = TextUtils.join(",", series);
 		int digit = AppPreferences.getInstance().getCurrencyRoundDigits();
-		if (a != amount && digit > 0)
-			price += String.format(Locale.US, ".%0" + digit + "d", (int) ((amount - a) * Math.pow(10, digit)));
+		if (integerPart != amount && digit > 0)
+			price += String.format(Locale.US, ".%0" + digit + "d", (int) ((amount - integerPart) * Math.pow(10, digit)));
 		// The minus sign goes after the number, which reads as leading once displayed right to
 		// left.
 		price += neg ? "-" : "";
@@ -644,11 +643,11 @@ public abstract class ArabicText {
 	}
 
 	private static boolean bitmapsEqual(Bitmap a, Bitmap b) {
-		ByteBuffer varA = ByteBuffer.allocate(a.getHeight() * a.getRowBytes());
-		a.copyPixelsToBuffer(varA);
-		ByteBuffer varB = ByteBuffer.allocate(b.getHeight() * b.getRowBytes());
-		b.copyPixelsToBuffer(varB);
-		return Arrays.equals(varA.array(), varB.array());
+		ByteBuffer pixelsA = ByteBuffer.allocate(a.getHeight() * a.getRowBytes());
+		a.copyPixelsToBuffer(pixelsA);
+		ByteBuffer pixelsB = ByteBuffer.allocate(b.getHeight() * b.getRowBytes());
+		b.copyPixelsToBuffer(pixelsB);
+		return Arrays.equals(pixelsA.array(), pixelsB.array());
 	}
 
 	public static Html.ImageGetter imageGetter = new Html.ImageGetter() {
@@ -666,12 +665,12 @@ public abstract class ArabicText {
 			Drawable d = resources.getDrawable(resId);
 			// Images wider than the screen minus 30 pixels are scaled down to that width, keeping
 			// their aspect ratio.
-			int w = (int) (((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() - 30);
+			int w = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() - 30;
 			if (w > d.getIntrinsicWidth())
 				d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 			else {
 				float factor = ((float) w / (float) d.getIntrinsicWidth());
-				d.setBounds(0, 0, (int) (w), (int) (factor * d.getIntrinsicHeight()));
+				d.setBounds(0, 0, w, (int) (factor * d.getIntrinsicHeight()));
 			}
 			return d;
 		}
