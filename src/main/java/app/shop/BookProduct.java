@@ -3,6 +3,7 @@ package app.shop;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
@@ -88,7 +89,7 @@ public class BookProduct extends ProductBase {
         String body = ArabicText.getRtlString(message);
         if (dialog == null || !dialog.isShowing()) {
             dialog = new MessageDialog((Activity) context, context.getString(StringResourceIds.public_err_connection), body);
-            dialog.addButton(-1, StringResourceIds.player_lbl_enabale_gprs, new View.OnClickListener() {
+            dialog.addButton(DialogInterface.BUTTON_POSITIVE, StringResourceIds.player_lbl_enabale_gprs, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // If mobile data can be switched on directly the dialog stays open; only the
@@ -99,7 +100,7 @@ public class BookProduct extends ProductBase {
                     dialog.dismiss();
                 }
             });
-            dialog.addButton(-2, StringResourceIds.player_lbl_wifi, v -> openWifiSettings(v));
+            dialog.addButton(DialogInterface.BUTTON_NEGATIVE, StringResourceIds.player_lbl_wifi, v -> openWifiSettings(v));
             dialog.show();
         }
     }
@@ -215,11 +216,11 @@ public class BookProduct extends ProductBase {
                         MessageDialog dlg = new MessageDialog((Activity) context,
                                 ArabicText.getRtlString(StringResourceIds.public_lbl_notice),
                                 message);
-                        dlg.addButton(-1, StringResourceIds.shop_lbl_buy, v -> {
+                        dlg.addButton(DialogInterface.BUTTON_POSITIVE, StringResourceIds.shop_lbl_buy, v -> {
                             shopProduct.addToBasket(activity, PlayerApp.createStartable(activity));
                             dlg.dismiss();
                         });
-                        dlg.addButton(-2, StringResourceIds.public_lbl_cancel, v -> dlg.dismiss());
+                        dlg.addButton(DialogInterface.BUTTON_NEGATIVE, StringResourceIds.public_lbl_cancel, v -> dlg.dismiss());
                         dlg.show();
                     } catch (JSONException e) {
                         e.printStackTrace();

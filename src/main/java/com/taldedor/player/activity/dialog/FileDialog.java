@@ -1,6 +1,7 @@
 package com.taldedor.player.activity.dialog;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -444,7 +445,7 @@ public class FileDialog extends AvaaActivity implements View.OnClickListener, Ad
                 this.openDirectory((String) this.paths.get(position));
             } else {
                 MessageDialog alertError = new MessageDialog(this, (String) this.getString(StringResourceIds.public_lbl_error), "[" + chosenFile.getName() + "] " + this.getText(StringResourceIds.player_err_can_not_read_folder));
-                alertError.addButton(-1, StringResourceIds.public_lbl_confirm, new View.OnClickListener() {
+                alertError.addButton(DialogInterface.BUTTON_POSITIVE, StringResourceIds.public_lbl_confirm, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         alertError.dismiss();

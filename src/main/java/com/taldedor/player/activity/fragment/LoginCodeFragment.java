@@ -1,6 +1,7 @@
 package com.taldedor.player.activity.fragment;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -388,7 +389,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener,
 				m = new MessageDialog(activity, ArabicText.getRtlString(StringResourceIds.public_lbl_notice),
 							ArabicText.toDisplayText(message));
 			final MessageDialog dialog = m;
-			m.addButton(-1, StringResourceIds.public_lbl_new_activation_code,
+			m.addButton(DialogInterface.BUTTON_POSITIVE, StringResourceIds.public_lbl_new_activation_code,
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -474,7 +475,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener,
 
 				if (giftMsg != null) {
 					final MessageDialog d = new MessageDialog(this.getActivity(), getString(StringResourceIds.profile_first_login_title), giftMsg);
-					d.addButton(-2, StringResourceIds.public_lbl_close, new View.OnClickListener() {
+					d.addButton(DialogInterface.BUTTON_NEGATIVE, StringResourceIds.public_lbl_close, new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
