@@ -38,72 +38,72 @@ public abstract class ShopListItem {
     /**
      * Applies a percentage discount, e.g. price 200 at 15% gives 200 - 30 = 170.
      */
-    private double computeDiscountedPrice(double d, double d2) {
-        return d - ((d2 * d) / 100.0d);
+    private double computeDiscountedPrice(double price, double percent) {
+        return price - ((percent * price) / 100.0d);
     }
 
-    public void setAdminLogoUrl(String str) {
-        this.adminLogoUrl = str;
+    public void setAdminLogoUrl(String adminLogoUrl) {
+        this.adminLogoUrl = adminLogoUrl;
     }
 
-    public void setAdminName(String str) {
-        this.adminName = str;
+    public void setAdminName(String adminName) {
+        this.adminName = adminName;
     }
 
-    public void setDiscountMaxPercent(int i) {
-        this.discountMaxPercent = i;
+    public void setDiscountMaxPercent(int discountMaxPercent) {
+        this.discountMaxPercent = discountMaxPercent;
     }
 
-    public void setMaxDiscountedPrice(double d) {
-        this.maxDiscountedPrice = d;
+    public void setMaxDiscountedPrice(double maxDiscountedPrice) {
+        this.maxDiscountedPrice = maxDiscountedPrice;
     }
 
-    protected void setMaxPrice(double d) {
-        this.maxPrice = d;
+    protected void setMaxPrice(double maxPrice) {
+        this.maxPrice = maxPrice;
     }
 
-    public void setDiscountMinPercent(int i) {
-        this.discountMinPercent = i;
+    public void setDiscountMinPercent(int discountMinPercent) {
+        this.discountMinPercent = discountMinPercent;
     }
 
-    public void setMinDiscountedPrice(double d) {
-        this.minDiscountedPrice = d;
+    public void setMinDiscountedPrice(double minDiscountedPrice) {
+        this.minDiscountedPrice = minDiscountedPrice;
     }
 
-    protected void setMinPrice(double d) {
-        this.minPrice = d;
+    protected void setMinPrice(double minPrice) {
+        this.minPrice = minPrice;
     }
 
-    protected void setName(String str) {
-        this.name = str;
+    protected void setName(String name) {
+        this.name = name;
     }
 
-    public void setProductFormats(int i) {
-        this.productFormats = i;
+    public void setProductFormats(int productFormats) {
+        this.productFormats = productFormats;
     }
 
-    public void setProductStates(int i) {
-        this.productStates = i;
+    public void setProductStates(int productStates) {
+        this.productStates = productStates;
     }
 
-    public void setSubtitle(String str) {
-        this.subtitle = str;
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
 
-    public void setTypeId(int i) {
-        this.typeId = i;
+    public void setTypeId(int typeId) {
+        this.typeId = typeId;
     }
 
-    public void setVisitCount(long j) {
-        this.visitCount = j;
+    public void setVisitCount(long visitCount) {
+        this.visitCount = visitCount;
     }
 
-    public void setRatingCount(long j) {
-        this.ratingCount = j;
+    public void setRatingCount(long ratingCount) {
+        this.ratingCount = ratingCount;
     }
 
-    public void setRatingAverage(float f) {
-        this.ratingAverage = f;
+    public void setRatingAverage(float ratingAverage) {
+        this.ratingAverage = ratingAverage;
     }
 
     public String getCoverLink() {
@@ -118,14 +118,14 @@ public abstract class ShopListItem {
         if (StringUtils.isEmpty(this.attributes)) {
             return null;
         }
-        JSONArray jSONArray = new JSONArray(this.attributes);
+        JSONArray attributeList = new JSONArray(this.attributes);
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < jSONArray.length(); i++) {
-            JSONObject jSONObject = new JSONObject(jSONArray.getString(i));
+        for (int i = 0; i < attributeList.length(); i++) {
+            JSONObject attribute = new JSONObject(attributeList.getString(i));
             sb.append("\n");
-            sb.append(jSONObject.getString("title"));
+            sb.append(attribute.getString("title"));
             sb.append(": ");
-            sb.append(jSONObject.getString("name"));
+            sb.append(attribute.getString("name"));
         }
         String text = sb.toString();
         // drop the leading line break
@@ -231,61 +231,61 @@ public abstract class ShopListItem {
      * type_id, display, product_min_price and product_max_price are required; the other keys are
      * optional.
      */
-    public void readFromJson(JSONObject jSONObject) throws JSONException {
-        setTypeId(jSONObject.getInt("type_id"));
-        if (jSONObject.has("currency")) {
-            this.currency = jSONObject.getString("currency");
+    public void readFromJson(JSONObject json) throws JSONException {
+        setTypeId(json.getInt("type_id"));
+        if (json.has("currency")) {
+            this.currency = json.getString("currency");
         }
-        setAttributes(jSONObject.getString("display"));
-        setMinPrice(jSONObject.getDouble("product_min_price"));
-        setMaxPrice(jSONObject.getDouble("product_max_price"));
-        if (jSONObject.has("min_discounted_price")) {
-            setMinDiscountedPrice(jSONObject.getDouble("min_discounted_price"));
+        setAttributes(json.getString("display"));
+        setMinPrice(json.getDouble("product_min_price"));
+        setMaxPrice(json.getDouble("product_max_price"));
+        if (json.has("min_discounted_price")) {
+            setMinDiscountedPrice(json.getDouble("min_discounted_price"));
         }
-        if (jSONObject.has("max_discounted_price")) {
-            setMaxDiscountedPrice(jSONObject.getDouble("max_discounted_price"));
+        if (json.has("max_discounted_price")) {
+            setMaxDiscountedPrice(json.getDouble("max_discounted_price"));
         }
-        if (jSONObject.has("discount_min_percent")) {
-            setDiscountMinPercent(jSONObject.getInt("discount_min_percent"));
+        if (json.has("discount_min_percent")) {
+            setDiscountMinPercent(json.getInt("discount_min_percent"));
         }
-        if (jSONObject.has("discount_max_percent")) {
-            setDiscountMaxPercent(jSONObject.getInt("discount_max_percent"));
+        if (json.has("discount_max_percent")) {
+            setDiscountMaxPercent(json.getInt("discount_max_percent"));
         }
-        if (jSONObject.has("product_formats")) {
-            setProductFormats(jSONObject.getInt("product_formats"));
+        if (json.has("product_formats")) {
+            setProductFormats(json.getInt("product_formats"));
         }
-        if (jSONObject.has("product_states")) {
-            setProductStates(jSONObject.getInt("product_states"));
+        if (json.has("product_states")) {
+            setProductStates(json.getInt("product_states"));
         }
-        if (jSONObject.has("subtitle")) {
-            setSubtitle(jSONObject.getString("subtitle"));
+        if (json.has("subtitle")) {
+            setSubtitle(json.getString("subtitle"));
         }
-        if (jSONObject.has("visit_count")) {
-            setVisitCount(jSONObject.getLong("visit_count"));
+        if (json.has("visit_count")) {
+            setVisitCount(json.getLong("visit_count"));
         }
-        if (jSONObject.has("rate")) {
+        if (json.has("rate")) {
             // Unlike ShopProduct, rate here is read as a nested JSON object.
-            JSONObject rate = jSONObject.getJSONObject("rate");
+            JSONObject rate = json.getJSONObject("rate");
             setRatingCount(rate.getLong("count"));
             setRatingAverage((float) rate.getDouble("avg"));
         }
-        if (jSONObject.has("admin_name")) {
-            setAdminName(jSONObject.getString("admin_name"));
+        if (json.has("admin_name")) {
+            setAdminName(json.getString("admin_name"));
         }
-        if (jSONObject.has("admin_logo_url")) {
-            setAdminLogoUrl(jSONObject.getString("admin_logo_url"));
+        if (json.has("admin_logo_url")) {
+            setAdminLogoUrl(json.getString("admin_logo_url"));
         }
     }
 
-    protected void setAttributes(String str) {
-        this.attributes = str;
+    protected void setAttributes(String attributes) {
+        this.attributes = attributes;
     }
 
-    public void setCoverLink(String str) {
-        this.coverLink = str;
+    public void setCoverLink(String coverLink) {
+        this.coverLink = coverLink;
     }
 
-    protected void setId(int i) {
-        this.id = i;
+    protected void setId(int id) {
+        this.id = id;
     }
 }
