@@ -166,7 +166,7 @@ public abstract class ShopListItem {
      */
     public String formatDiscountText(boolean showLabel) {
         if (this.minPrice == this.maxPrice) {
-            return " " + ArabicText.formatPrice(computeDiscountedPrice(this.minPrice, (double) this.discountMaxPercent), true);
+            return " " + ArabicText.formatPrice(computeDiscountedPrice(this.minPrice, this.discountMaxPercent), true);
         } else if (this.discountMinPercent == this.discountMaxPercent) {
             return StringUtils.formatNamedArrays(PlayerApp.getAppContext().getString(StringResourceIds.shop_lbl_price) + " " + PlayerApp.getAppContext().getString(StringResourceIds.shop_lbl_price_min_max), new String[]{"min_price", "max_price"}, new String[]{ArabicText.formatPrice(computeDiscountedPrice(this.minPrice, this.discountMinPercent), true), ArabicText.formatPrice(computeDiscountedPrice(this.maxPrice, this.discountMinPercent), true)});
         } else {
