@@ -9,20 +9,20 @@ import org.json.JSONObject;
 public class GroupItem extends ShopListItem {
     private int contentCount;
 
-    public GroupItem(JSONObject jSONObject) throws JSONException {
-        readFromJson(jSONObject);
+    public GroupItem(JSONObject json) throws JSONException {
+        readFromJson(json);
     }
 
-    public void setContentCount(int i) {
-        this.contentCount = i;
+    public void setContentCount(int contentCount) {
+        this.contentCount = contentCount;
     }
 
     @Override
-    public void readFromJson(JSONObject jSONObject) throws JSONException {
-        super.readFromJson(jSONObject);
-        setId(jSONObject.getInt("group_id"));
-        setName(jSONObject.getString("group_name"));
-        setContentCount(jSONObject.getInt("content_count"));
-        setCoverLink(jSONObject.getString("small_group_cover_link"));
+    public void readFromJson(JSONObject json) throws JSONException {
+        super.readFromJson(json);
+        setId(json.getInt("group_id"));
+        setName(json.getString("group_name"));
+        setContentCount(json.getInt("content_count"));
+        setCoverLink(json.getString("small_group_cover_link"));
     }
 }
