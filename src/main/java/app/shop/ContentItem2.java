@@ -11,21 +11,21 @@ import app.util.AnalyticsHelper;
 public class ContentItem2 extends ShopListItem {
     private int productCount;
 
-    public ContentItem2(JSONObject jSONObject) throws JSONException {
-        readFromJson(jSONObject);
+    public ContentItem2(JSONObject json) throws JSONException {
+        readFromJson(json);
     }
 
-    public void setProductCount(int i) {
-        this.productCount = i;
+    public void setProductCount(int productCount) {
+        this.productCount = productCount;
     }
 
     @Override
-    public void readFromJson(JSONObject jSONObject) throws JSONException {
-        super.readFromJson(jSONObject);
-        setId(jSONObject.getInt("content_id"));
-        setName(jSONObject.getString("name"));
-        setProductCount(jSONObject.getInt("product_count"));
+    public void readFromJson(JSONObject json) throws JSONException {
+        super.readFromJson(json);
+        setId(json.getInt("content_id"));
+        setName(json.getString("name"));
+        setProductCount(json.getInt("product_count"));
         // A missing cover_link gives null instead of throwing.
-        setCoverLink(AnalyticsHelper.getStringOrNull(jSONObject, "cover_link"));
+        setCoverLink(AnalyticsHelper.getStringOrNull(json, "cover_link"));
     }
 }
