@@ -14,9 +14,9 @@ public class ItemGroup {
     ArrayList itemsCache;
     public String title;
 
-    public ItemGroup(String str, JSONArray jSONArray) {
-        this.title = str;
-        this.itemsJson = jSONArray;
+    public ItemGroup(String title, JSONArray itemsJson) {
+        this.title = title;
+        this.itemsJson = itemsJson;
     }
 
     /**
