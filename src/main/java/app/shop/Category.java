@@ -16,15 +16,15 @@ public class Category {
      * "children" holds a JSON array encoded as a string. An empty string is skipped. Parsing is
      * recursive, and each child gets its parent's name.
      */
-    public static Category fromJson(JSONObject obj) throws JSONException {
+    public static Category fromJson(JSONObject json) throws JSONException {
         Category category = new Category();
-        category.id = obj.getInt("id");
-        category.name = obj.getString("name");
+        category.id = json.getInt("id");
+        category.name = json.getString("name");
         category.children = new ArrayList();
-        if (obj.has("children") && !obj.getString("children").matches("")) {
-            final JSONArray array = new JSONArray(obj.getString("children"));
-            for (int i = 0; i < array.length(); i++) {
-                Category child = Category.fromJson(array.getJSONObject(i));
+        if (json.has("children") && !json.getString("children").matches("")) {
+            final JSONArray childrenJson = new JSONArray(json.getString("children"));
+            for (int i = 0; i < childrenJson.length(); i++) {
+                Category child = Category.fromJson(childrenJson.getJSONObject(i));
                 child.parentName = category.name;
                 category.children.add(child);
             }
