@@ -20,10 +20,10 @@ public class ItemError {
             return new ItemError[0];
         ItemError[] errors = new ItemError[json.length()];
         for (int i = 0; i < json.length(); i++) {
-            JSONObject obj = json.getJSONObject(i);
+            JSONObject entry = json.getJSONObject(i);
             ItemError error = new ItemError();
-            error.key = obj.optString("key");
-            error.message = obj.optString("message");
+            error.key = entry.optString("key");
+            error.message = entry.optString("message");
             errors[i] = error;
         }
         return errors;
