@@ -105,9 +105,9 @@ public class ShopProduct extends ContentItem {
         if (jsonObject.has("rate")) {
             // The rating arrives as a JSON string, not a nested object, so it is parsed again
             // here.
-            JSONObject jSONObject = new JSONObject(jsonObject.getString("rate"));
-            shopProduct.setPosition(jSONObject.getInt("count"));
-            shopProduct.setRatingAverage((float) jSONObject.getDouble("avg"));
+            JSONObject rate = new JSONObject(jsonObject.getString("rate"));
+            shopProduct.setPosition(rate.getInt("count"));
+            shopProduct.setRatingAverage((float) rate.getDouble("avg"));
         }
         // type_id is stored twice, once as the type id and once as the type index.
         if (jsonObject.has("type_id")) {
@@ -188,22 +188,22 @@ public class ShopProduct extends ContentItem {
      * list, and an element that fails to parse is logged and skipped, so the result can be shorter
      * than the input.
      */
-    private static ArrayList parseIdNameList(JSONArray jSONArray) {
-        ArrayList arrayList = new ArrayList();
-        if (jSONArray == null) {
-            return arrayList;
+    private static ArrayList parseIdNameList(JSONArray items) {
+        ArrayList values = new ArrayList();
+        if (items == null) {
+            return values;
         }
-        for (int i = 0; i < jSONArray.length(); i++) {
+        for (int i = 0; i < items.length(); i++) {
             try {
                 LabelledValue namedValue = new LabelledValue();
-                namedValue.value = jSONArray.getJSONObject(i).getString("id");
-                namedValue.name = jSONArray.getJSONObject(i).getString("name");
-                arrayList.add(namedValue);
+                namedValue.value = items.getJSONObject(i).getString("id");
+                namedValue.name = items.getJSONObject(i).getString("name");
+                values.add(namedValue);
             } catch (JSONException e) {
                 PlayerApp.logInfo("READERAPP_SHOP_CONTENT", e.getMessage());
             }
         }
-        return arrayList;
+        return values;
     }
 
     /**
@@ -260,52 +260,52 @@ public class ShopProduct extends ContentItem {
         this.validated = true;
     }
 
-    public void setDiscountMaxPercent(int i) {
-        this.discountMaxPercent = i;
+    public void setDiscountMaxPercent(int discountMaxPercent) {
+        this.discountMaxPercent = discountMaxPercent;
     }
 
-    public void setTypeId(int i) {
-        this.typeId = i;
+    public void setTypeId(int typeId) {
+        this.typeId = typeId;
     }
 
-    public void setDemoUrl(String str) {
-        this.demoUrl = str;
+    public void setDemoUrl(String demoUrl) {
+        this.demoUrl = demoUrl;
     }
 
-    public void setDescription(String str) {
-        this.description = str;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public int getTypeId() {
         return this.typeId;
     }
 
-    public void setGroupId(String str) {
-        this.groupId = str;
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
     }
 
-    public void setGroupName(String str) {
-        this.groupName = str;
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
     }
 
-    public void setAdminId(long j) {
-        this.adminId = j;
+    public void setAdminId(long adminId) {
+        this.adminId = adminId;
     }
 
-    public void setAdminLogoUrl(String str) {
-        this.adminLogoUrl = str;
+    public void setAdminLogoUrl(String adminLogoUrl) {
+        this.adminLogoUrl = adminLogoUrl;
     }
 
-    public void setAdminName(String str) {
-        this.adminName = str;
+    public void setAdminName(String adminName) {
+        this.adminName = adminName;
     }
 
-    public void setVisitCount(long j) {
-        this.visitCount = j;
+    public void setVisitCount(long visitCount) {
+        this.visitCount = visitCount;
     }
 
-    public void setFreeDeliveryMinBuyPrice(String str) {
-        this.freeDeliveryMinBuyPrice = str;
+    public void setFreeDeliveryMinBuyPrice(String freeDeliveryMinBuyPrice) {
+        this.freeDeliveryMinBuyPrice = freeDeliveryMinBuyPrice;
     }
 
     public String getFreeDeliveryMinBuyPrice() {
@@ -320,32 +320,32 @@ public class ShopProduct extends ContentItem {
         return this.formatBinaryId;
     }
 
-    public void setFormatBinaryId(int i) {
-        this.formatBinaryId = i;
+    public void setFormatBinaryId(int formatBinaryId) {
+        this.formatBinaryId = formatBinaryId;
     }
 
-    public void setMinPrice(int i) {
-        this.minPrice = i;
+    public void setMinPrice(int minPrice) {
+        this.minPrice = minPrice;
     }
 
-    public void setMinDiscountedPrice(int i) {
-        this.minDiscountedPrice = i;
+    public void setMinDiscountedPrice(int minDiscountedPrice) {
+        this.minDiscountedPrice = minDiscountedPrice;
     }
 
     public int getMinDiscountedPrice() {
         return this.minDiscountedPrice;
     }
 
-    public void setRelatedUserName(String str) {
-        this.relatedUserName = str;
+    public void setRelatedUserName(String relatedUserName) {
+        this.relatedUserName = relatedUserName;
     }
 
-    public void setRelatedUserLogoUrl(String str) {
-        this.relatedUserLogoUrl = str;
+    public void setRelatedUserLogoUrl(String relatedUserLogoUrl) {
+        this.relatedUserLogoUrl = relatedUserLogoUrl;
     }
 
-    public void setRelatedUserId(long j) {
-        this.relatedUserId = j;
+    public void setRelatedUserId(long relatedUserId) {
+        this.relatedUserId = relatedUserId;
     }
 
     public String getGroupId() {
@@ -361,16 +361,16 @@ public class ShopProduct extends ContentItem {
         return this.description;
     }
 
-    public void setDemoLink(String str) {
-        this.demoLink = str;
+    public void setDemoLink(String demoLink) {
+        this.demoLink = demoLink;
     }
 
     public String getDemoLink() {
         return this.demoLink;
     }
 
-    public void setPrice(int i) {
-        this.price = i;
+    public void setPrice(int price) {
+        this.price = price;
     }
 
     public int getPrice() {
@@ -380,20 +380,20 @@ public class ShopProduct extends ContentItem {
     /**
      * The string must hold a JSON array; a malformed value throws.
      */
-    public void setProducts(String str) throws JSONException {
-        this.products = JsonParser.parseProducts(new JSONArray(str));
+    public void setProducts(String productsJson) throws JSONException {
+        this.products = JsonParser.parseProducts(new JSONArray(productsJson));
     }
 
-    public void setMoreLinks(String str) throws JSONException {
-        this.moreLinks = new JSONArray(str);
+    public void setMoreLinks(String moreLinksJson) throws JSONException {
+        this.moreLinks = new JSONArray(moreLinksJson);
     }
 
     /**
      * Passing true returns the link rewritten to its WebP path; false returns the stored link
      * unchanged.
      */
-    public String getCoverLink(boolean z) {
-        return z ? AnalyticsHelper.toWebpPath(this.coverLink) : this.coverLink;
+    public String getCoverLink(boolean webp) {
+        return webp ? AnalyticsHelper.toWebpPath(this.coverLink) : this.coverLink;
     }
 
     /**
@@ -403,52 +403,52 @@ public class ShopProduct extends ContentItem {
         return getCoverLink(true);
     }
 
-    public void setCoverLink(String str) {
-        this.coverLink = str;
+    public void setCoverLink(String coverLink) {
+        this.coverLink = coverLink;
     }
 
-    public void setBackCoverLink(String str) {
-        this.backCoverLink = str;
+    public void setBackCoverLink(String backCoverLink) {
+        this.backCoverLink = backCoverLink;
     }
 
-    public void setLargeCoverLink(String str) {
-        this.largeCoverLink = str;
+    public void setLargeCoverLink(String largeCoverLink) {
+        this.largeCoverLink = largeCoverLink;
     }
 
-    public String getLargeCoverLink(boolean z) {
-        return z ? AnalyticsHelper.toWebpPath(this.largeCoverLink) : this.largeCoverLink;
+    public String getLargeCoverLink(boolean webp) {
+        return webp ? AnalyticsHelper.toWebpPath(this.largeCoverLink) : this.largeCoverLink;
     }
 
     public String getLargeCoverLink() {
         return getLargeCoverLink(true);
     }
 
-    public void setLargeBackCoverLink(String str) {
-        this.largeBackCoverLink = str;
+    public void setLargeBackCoverLink(String largeBackCoverLink) {
+        this.largeBackCoverLink = largeBackCoverLink;
     }
 
-    public String getLargeBackCoverLink(boolean z) {
-        return z ? AnalyticsHelper.toWebpPath(this.largeBackCoverLink) : this.largeBackCoverLink;
+    public String getLargeBackCoverLink(boolean webp) {
+        return webp ? AnalyticsHelper.toWebpPath(this.largeBackCoverLink) : this.largeBackCoverLink;
     }
 
     public String getLargeBackCoverLink() {
         return getLargeBackCoverLink(true);
     }
 
-    public void setXlargeCoverLink(String str) {
-        this.xlargeCoverLink = str;
+    public void setXlargeCoverLink(String xlargeCoverLink) {
+        this.xlargeCoverLink = xlargeCoverLink;
     }
 
-    public String getXlargeCoverLink(boolean z) {
-        return z ? AnalyticsHelper.toWebpPath(this.xlargeCoverLink) : this.xlargeCoverLink;
+    public String getXlargeCoverLink(boolean webp) {
+        return webp ? AnalyticsHelper.toWebpPath(this.xlargeCoverLink) : this.xlargeCoverLink;
     }
 
-    public void setXlargeBackCoverLink(String str) {
-        this.xlargeBackCoverLink = str;
+    public void setXlargeBackCoverLink(String xlargeBackCoverLink) {
+        this.xlargeBackCoverLink = xlargeBackCoverLink;
     }
 
-    public String getXlargeBackCoverLink(boolean z) {
-        return z ? AnalyticsHelper.toWebpPath(this.xlargeBackCoverLink) : this.xlargeBackCoverLink;
+    public String getXlargeBackCoverLink(boolean webp) {
+        return webp ? AnalyticsHelper.toWebpPath(this.xlargeBackCoverLink) : this.xlargeBackCoverLink;
     }
 
     public ArrayList getProducts() {
@@ -475,16 +475,16 @@ public class ShopProduct extends ContentItem {
         return (getFormatBinaryId() & 2) == 2;
     }
 
-    public void setDemoImageLink(String str) {
-        this.demoImageLink = str;
+    public void setDemoImageLink(String demoImageLink) {
+        this.demoImageLink = demoImageLink;
     }
 
     public String getDemoImageLink() {
         return this.demoImageLink;
     }
 
-    public void setSubjects(String str) throws JSONException {
-        this.subjects = new JSONArray(str);
+    public void setSubjects(String subjectsJson) throws JSONException {
+        this.subjects = new JSONArray(subjectsJson);
     }
 
     /**
@@ -493,38 +493,38 @@ public class ShopProduct extends ContentItem {
      * group fails.
      */
     public ArrayList getSubjectGroups() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList groups = new ArrayList();
         if (this.subjects == null) {
-            return arrayList;
+            return groups;
         }
-        ArrayList arrayList2 = null;
-        for (int i2 = 0; i2 < this.subjects.length(); i2++) {
+        ArrayList labels = null;
+        for (int groupIndex = 0; groupIndex < this.subjects.length(); groupIndex++) {
             try {
-                JSONArray jSONArray = new JSONArray(this.subjects.getString(i2));
-                arrayList2 = new ArrayList();
-                for (int i = 0; i < jSONArray.length(); i++) {
+                JSONArray groupJson = new JSONArray(this.subjects.getString(groupIndex));
+                labels = new ArrayList();
+                for (int i = 0; i < groupJson.length(); i++) {
                     Label label = new Label();
-                    JSONObject jSONObject = jSONArray.getJSONObject(i);
-                    label.id = jSONObject.getInt("id");
-                    label.label = jSONObject.getString("name");
+                    JSONObject labelJson = groupJson.getJSONObject(i);
+                    label.id = labelJson.getInt("id");
+                    label.label = labelJson.getString("name");
                     if (label.id != 1) {
-                        arrayList2.add(label);
+                        labels.add(label);
                     }
                 }
             } catch (JSONException e) {
                 PlayerApp.logError("READERAPP_SHOP_CONTENT", e.getMessage(), e.fillInStackTrace());
             }
-            arrayList.add(arrayList2);
+            groups.add(labels);
         }
-        return arrayList;
+        return groups;
     }
 
     /**
      * Malformed input is logged and leaves the previous tags in place.
      */
-    public void setSystemTags(String str) {
+    public void setSystemTags(String systemTagsJson) {
         try {
-            this.systemTags = new JSONArray(str);
+            this.systemTags = new JSONArray(systemTagsJson);
         } catch (JSONException e) {
             PlayerApp.logError("READERAPP_SHOP_CONTENT", e.getMessage(), e.fillInStackTrace());
         }
@@ -536,7 +536,7 @@ public class ShopProduct extends ContentItem {
      * tag used as a value can also start a pair with the tag after it.
      */
     public ArrayList getSystemTagPairs() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList pairs = new ArrayList();
         try {
             if (false) {
                 throw (JSONException) null;
@@ -544,25 +544,25 @@ public class ShopProduct extends ContentItem {
             ArrayList tagList = JsonParser.parseSystemTags(this.systemTags);
             int i = 0;
             while (i < tagList.size()) {
-                int i2 = i + 1;
+                int next = i + 1;
                 // a tag followed by its child forms one attribute/value pair
-                if (i2 != tagList.size() && ((SystemTag) tagList.get(i)).id == ((SystemTag) tagList.get(i2)).parentId) {
+                if (next != tagList.size() && ((SystemTag) tagList.get(i)).id == ((SystemTag) tagList.get(next)).parentId) {
                     ProductAttribute productAttribute = new ProductAttribute();
                     productAttribute.id = ((SystemTag) tagList.get(i)).id;
                     productAttribute.label = ((SystemTag) tagList.get(i)).name;
-                    productAttribute.value = ((SystemTag) tagList.get(i2)).name;
-                    arrayList.add(productAttribute);
+                    productAttribute.value = ((SystemTag) tagList.get(next)).name;
+                    pairs.add(productAttribute);
                 }
-                i = i2;
+                i = next;
             }
         } catch (JSONException e) {
             PlayerApp.logError("READERAPP_SHOP_CONTENT", e.getMessage(), e.fillInStackTrace());
         }
-        return arrayList;
+        return pairs;
     }
 
-    public void setTags(String str) throws JSONException {
-        this.tags = new JSONArray(str);
+    public void setTags(String tagsJson) throws JSONException {
+        this.tags = new JSONArray(tagsJson);
     }
 
     /**
@@ -572,8 +572,8 @@ public class ShopProduct extends ContentItem {
         return parseIdNameList(this.tags);
     }
 
-    public void setToc(String str) {
-        this.toc = str;
+    public void setToc(String toc) {
+        this.toc = toc;
     }
 
     public int getId() {
@@ -631,8 +631,8 @@ public class ShopProduct extends ContentItem {
         return this.coverLink;
     }
 
-    public String getCoverImageUrl(boolean z) {
-        return getCoverLink(z);
+    public String getCoverImageUrl(boolean webp) {
+        return getCoverLink(webp);
     }
 
     /**
@@ -642,8 +642,8 @@ public class ShopProduct extends ContentItem {
         return this.backCoverLink;
     }
 
-    public String getPosterImageUrl(boolean z) {
-        return z ? AnalyticsHelper.toWebpPath(this.backCoverLink) : this.backCoverLink;
+    public String getPosterImageUrl(boolean webp) {
+        return webp ? AnalyticsHelper.toWebpPath(this.backCoverLink) : this.backCoverLink;
     }
 
     /**
