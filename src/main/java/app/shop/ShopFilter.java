@@ -94,18 +94,18 @@ public class ShopFilter {
         // An empty data string leaves options null, so hasOptions() stays false.
         if (jsonObject.has("data") && !jsonObject.getString("data").matches("")) {
             shopFilter.options = new ArrayList();
-            JSONArray jSONArray = new JSONArray(jsonObject.getString("data"));
+            JSONArray data = new JSONArray(jsonObject.getString("data"));
             // A synthetic "all" option with value "-1" always sits at index 0, ahead of the server
             // options.
-            LabelledValue namedValue = new LabelledValue();
-            namedValue.value = "-1";
-            namedValue.name = PlayerApp.getAppContext().getString(StringResourceIds.player_lbl_category_all);
-            shopFilter.options.add(namedValue);
-            for (int i = 0; i < jSONArray.length(); i++) {
-                LabelledValue namedValue2 = new LabelledValue();
-                namedValue2.value = jSONArray.getJSONObject(i).getString("id");
-                namedValue2.name = jSONArray.getJSONObject(i).getString("name");
-                shopFilter.options.add(namedValue2);
+            LabelledValue allOption = new LabelledValue();
+            allOption.value = "-1";
+            allOption.name = PlayerApp.getAppContext().getString(StringResourceIds.player_lbl_category_all);
+            shopFilter.options.add(allOption);
+            for (int i = 0; i < data.length(); i++) {
+                LabelledValue option = new LabelledValue();
+                option.value = data.getJSONObject(i).getString("id");
+                option.name = data.getJSONObject(i).getString("name");
+                shopFilter.options.add(option);
             }
             // Must run after options are filled, because it reads the first option's name.
             shopFilter.defaultLabel = resolveDefaultLabel(shopFilter);
@@ -132,10 +132,10 @@ public class ShopFilter {
      * unknown types or filters without options.
      */
     public static String resolveDefaultLabel(ShopFilter shopFilter) {
-        String str = "";
+        String emptyLabel = "";
         try {
             if (!shopFilter.hasOptions()) {
-                return str;
+                return emptyLabel;
             }
             switch (shopFilter.getType()) {
                 case 1:
@@ -145,12 +145,12 @@ public class ShopFilter {
                 case 3:
                     return ((LabelledValue) shopFilter.getOptions().get(0)).name;
                 default:
-                    return str;
+                    return emptyLabel;
             }
-            return str;
+            return emptyLabel;
         } catch (NullPointerException e) {
             PlayerApp.logError("FILTER_DATA", e.getMessage(), e.fillInStackTrace());
-            return str;
+            return emptyLabel;
         }
     }
 
@@ -166,11 +166,11 @@ public class ShopFilter {
         return this.options != null;
     }
 
-    public void setSelectedIndex(int i) {
-        this.selectedIndex = i;
+    public void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
     }
 
-    public void setDefaultLabel(String str) {
-        this.defaultLabel = str;
+    public void setDefaultLabel(String defaultLabel) {
+        this.defaultLabel = defaultLabel;
     }
 }
