@@ -28,11 +28,11 @@ public class SearchFilterManager {
      * When unset, a fresh empty list is returned, and changes to it are not kept.
      */
     public ArrayList getItems() {
-        ArrayList arrayList = this.items;
-        if (arrayList == null) {
-            arrayList = new ArrayList();
+        ArrayList result = this.items;
+        if (result == null) {
+            result = new ArrayList();
         }
-        return arrayList;
+        return result;
     }
 
     public boolean isUnset() {
@@ -40,9 +40,9 @@ public class SearchFilterManager {
     }
 
     public boolean hasChanges() {
-        ArrayList arrayList = this.items;
-        if (arrayList != null) {
-            Iterator it = arrayList.iterator();
+        ArrayList filters = this.items;
+        if (filters != null) {
+            Iterator it = filters.iterator();
             while (it.hasNext()) {
                 ShopFilter shopFilter = (ShopFilter) it.next();
                 // A filter counts as changed when its label differs from its resolved default.
@@ -55,9 +55,9 @@ public class SearchFilterManager {
     }
 
     public void resetAll() {
-        ArrayList arrayList = this.items;
-        if (arrayList != null) {
-            Iterator it = arrayList.iterator();
+        ArrayList filters = this.items;
+        if (filters != null) {
+            Iterator it = filters.iterator();
             while (it.hasNext()) {
                 ShopFilter shopFilter = (ShopFilter) it.next();
                 // Selection goes back to index 0 and the label back to its resolved default.
@@ -67,8 +67,8 @@ public class SearchFilterManager {
         }
     }
 
-    public void setItems(ArrayList arrayList) {
+    public void setItems(ArrayList items) {
         // The list is kept by reference; passing null returns to the unset state.
-        this.items = arrayList;
+        this.items = items;
     }
 }
