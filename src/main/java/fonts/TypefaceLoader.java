@@ -66,8 +66,8 @@ abstract class TypefaceLoader {
      * Checks the cache again because another load may have filled it. Only successes are cached,
      * so failures are retried on the next request.
      */
-    static TypefaceResult fetchTypeface(String str, Context context, FontRequest fontRequest, int style) {
-        Typeface typeface = (Typeface) typefaceCache.get(str);
+    static TypefaceResult fetchTypeface(String cacheKey, Context context, FontRequest fontRequest, int style) {
+        Typeface typeface = (Typeface) typefaceCache.get(cacheKey);
         if (typeface != null) {
             return new TypefaceResult(typeface);
         }
@@ -80,11 +80,11 @@ abstract class TypefaceLoader {
             // A null typeface is reported as -3 and is not cached.
             Typeface created = TypefaceCompat.createFromFontInfo(context, null, fontResult.getFonts(), style);
             if (created != null) {
-                typefaceCache.put(str, created);
+                typefaceCache.put(cacheKey, created);
                 return new TypefaceResult(created);
             }
             return new TypefaceResult(-3);
-        } catch (PackageManager.NameNotFoundException e2) {
+        } catch (PackageManager.NameNotFoundException e) {
             // A missing provider package is reported as -1 instead of being thrown.
             return new TypefaceResult(-1);
         }
@@ -95,8 +95,8 @@ abstract class TypefaceLoader {
      * it returns null and the result arrives through fontCallback.
      */
     static Typeface requestTypeface(Context context, FontRequest fontRequest, int style, Executor executor, final FontCallback fontCallback) {
-        final String buildCacheKey = buildCacheKey(fontRequest, style);
-        Typeface typeface = (Typeface) typefaceCache.get(buildCacheKey);
+        final String cacheKey = buildCacheKey(fontRequest, style);
+        Typeface typeface = (Typeface) typefaceCache.get(cacheKey);
         if (typeface != null) {
             fontCallback.onTypefaceResult(new TypefaceResult(typeface));
             return typeface;
@@ -115,14 +115,14 @@ abstract class TypefaceLoader {
         // The first requester for a key creates the waiting list and starts the load. Later ones
         // join that list and return without fetching again.
         synchronized (requestLock) {
-            ArrayList arrayList = (ArrayList) pendingRequests.get(buildCacheKey);
-            if (arrayList != null) {
-                arrayList.add(replyCallback);
+            ArrayList waiting = (ArrayList) pendingRequests.get(cacheKey);
+            if (waiting != null) {
+                waiting.add(replyCallback);
                 return null;
             } else {
-                ArrayList arrayList2 = new ArrayList();
-                arrayList2.add(replyCallback);
-                pendingRequests.put(buildCacheKey, arrayList2);
+                ArrayList callbacks = new ArrayList();
+                callbacks.add(replyCallback);
+                pendingRequests.put(cacheKey, callbacks);
             }
         }
         final Context context2 = context;
@@ -134,7 +134,7 @@ abstract class TypefaceLoader {
             @Override
             public TypefaceResult call() {
                 try {
-                    return fetchTypeface(buildCacheKey, context2, fontRequest2, finalStyle);
+                    return fetchTypeface(cacheKey, context2, fontRequest2, finalStyle);
                 } catch (Throwable th) {
                     return new TypefaceResult(-3);
                 }
@@ -142,22 +142,22 @@ abstract class TypefaceLoader {
         }, new PaymentResultListener() {
             @Override
             public void onPaymentResult(Object typefaceResult) {
-                ArrayList arrayList;
+                ArrayList callbacks;
                 // Removing the list under the lock means a later request starts a fresh load
                 // instead of joining a finished one.
                 synchronized (requestLock) {
                     SimpleArrayMap requests = pendingRequests;
-                    arrayList = (ArrayList) requests.get(buildCacheKey);
+                    callbacks = (ArrayList) requests.get(cacheKey);
                     // A missing list means these callbacks were already delivered.
-                    if (arrayList == null) {
+                    if (callbacks == null) {
                         return;
                     }
-                    requests.remove(buildCacheKey);
+                    requests.remove(cacheKey);
                 }
                 // Callbacks run after the lock is released, so they never run while requestLock is
                 // held.
-                for (int i = 0; i < arrayList.size(); i++) {
-                    ((PaymentResultListener) arrayList.get(i)).onPaymentResult(typefaceResult);
+                for (int i = 0; i < callbacks.size(); i++) {
+                    ((PaymentResultListener) callbacks.get(i)).onPaymentResult(typefaceResult);
                 }
             }
         });
@@ -169,16 +169,16 @@ abstract class TypefaceLoader {
      * on fontExecutor.
      */
     static Typeface requestTypefaceSync(Context context, FontRequest fontRequest, FontCallback fontCallback, int style, int timeout) {
-        final String buildCacheKey = buildCacheKey(fontRequest, style);
-        Typeface typeface = (Typeface) typefaceCache.get(buildCacheKey);
+        final String cacheKey = buildCacheKey(fontRequest, style);
+        Typeface typeface = (Typeface) typefaceCache.get(cacheKey);
         if (typeface != null) {
             fontCallback.onTypefaceResult(new TypefaceResult(typeface));
             return typeface;
         } else if (timeout == -1) {
             // A timeout of -1 loads on the calling thread
-            TypefaceResult fetchTypeface = fetchTypeface(buildCacheKey, context, fontRequest, style);
-            fontCallback.onTypefaceResult(fetchTypeface);
-            return fetchTypeface.typeface;
+            TypefaceResult result = fetchTypeface(cacheKey, context, fontRequest, style);
+            fontCallback.onTypefaceResult(result);
+            return result.typeface;
         } else {
             final Context context2 = context;
             final FontRequest fontRequest2 = fontRequest;
@@ -190,7 +190,7 @@ abstract class TypefaceLoader {
                 TypefaceResult typefaceResult = (TypefaceResult) FontExecutors.submitAndWait(fontExecutor, new Callable<TypefaceResult>() {
                     @Override
                     public TypefaceResult call() {
-                        return TypefaceLoader.fetchTypeface(buildCacheKey, context2, fontRequest2, finalStyle);
+                        return TypefaceLoader.fetchTypeface(cacheKey, context2, fontRequest2, finalStyle);
                     }
                 }, timeout);
                 fontCallback.onTypefaceResult(typefaceResult);
