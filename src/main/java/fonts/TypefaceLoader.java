@@ -187,7 +187,7 @@ abstract class TypefaceLoader {
                 if (false) {
                     throw (InterruptedException) null;
                 }
-                TypefaceResult typefaceResult = (TypefaceResult) FontExecutors.submitAndWait(fontExecutor, new Callable<TypefaceResult>() {
+                TypefaceResult typefaceResult = FontExecutors.submitAndWait(fontExecutor, new Callable<TypefaceResult>() {
                     @Override
                     public TypefaceResult call() {
                         return TypefaceLoader.fetchTypeface(cacheKey, context2, fontRequest2, finalStyle);
