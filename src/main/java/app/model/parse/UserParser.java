@@ -17,20 +17,20 @@ import app.shop.ServiceLink;
 
 public abstract class UserParser {
 	public static ArrayList parseUsers(JSONArray items) {
-		ArrayList<ShopFilter> maps = new ArrayList<ShopFilter>();
+		ArrayList<ShopFilter> filters = new ArrayList<ShopFilter>();
 		if (items == null)
-			return maps;
+			return filters;
 		// A bad entry is logged and skipped; later entries are still parsed.
 		for (int i = 0; i < items.length(); i++) {
 			try {
-				ShopFilter map = ShopFilter.fromJson(items.getJSONObject(i));
-				maps.add(map);
+				ShopFilter filter = ShopFilter.fromJson(items.getJSONObject(i));
+				filters.add(filter);
 			} catch (JSONException ex) {
 				PlayerApp.logError("USER_PARSER", ex.getMessage(),
 						ex.fillInStackTrace());
 			}
 		}
-		return maps;
+		return filters;
 	}
 
 	public static ArrayList parseUsersInContext(JSONArray json,
@@ -69,15 +69,15 @@ public abstract class UserParser {
 		return res;
 	}
 
-	public static ArrayList parseUserListJson(String str) {
+	public static ArrayList parseUserListJson(String json) {
 		ArrayList res = new ArrayList();
-		// str must be non-null. An empty string or "[]" returns at once, without logging a parse
+		// json must be non-null. An empty string or "[]" returns at once, without logging a parse
 		// error.
-		if (str.equals("") || str.equals("[]")) {
+		if (json.equals("") || json.equals("[]")) {
 			return res;
 		}
 		try {
-			JSONArray array = new JSONArray(str);
+			JSONArray array = new JSONArray(json);
 			// Iterates from the end, so the result is in reverse of the JSON order.
 			for (int i = array.length() - 1; i >= 0; i--) {
 				res.add(Notice.parse(array.getJSONObject(i)));
