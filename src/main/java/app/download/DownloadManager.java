@@ -105,12 +105,12 @@ public class DownloadManager {
     }
   }
 
+  /**
+   * Cancels the active download when it is this product's; anything else is left as it is.
+   */
   public void downloadById(long id) {
-    if (activeTask == null)
-      enqueue(new DownloadDao().getDownload(id));
-    else {
+    if (activeTask != null && activeTask.task.contentId == id)
       activeTask.cancelDownload();
-    }
   }
 
   /**

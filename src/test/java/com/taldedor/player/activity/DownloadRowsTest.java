@@ -71,7 +71,14 @@ public class DownloadRowsTest extends ServerTest {
         DownloadsTest.buy(2301);
         DownloadsTest.buy(2401);
         DownloadsActivity a = DownloadsTest.open();
+        // Cancel on a row that is not downloading neither starts it nor stops the running one.
+        click(a, 2401, ViewIds.btnCancel);
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
         click(a, 2301, ViewIds.btnDownload);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        click(a, 2401, ViewIds.btnCancel);
+        waiting.remove(0).run();
         settle();
         ListView list = a.findViewById(ViewIds.lstDownloads);
 
