@@ -81,6 +81,7 @@ public class ShopListActivity extends AvaaActivity implements Startable, ApiCall
 	protected void onNewIntent(Intent intent)
 	{
 		super.onNewIntent(intent);
+		setIntent(intent);
 		bindViews();
 		resetState();
 		readIntentExtras();

@@ -95,6 +95,17 @@ public class ShopListTest extends ServerTest {
     }
 
     @Test
+    public void aNewIntentListsWhatItAsksFor() {
+        ActivityController<ShopListActivity> controller = openNewEbooks();
+        idle();
+        controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), ShopListActivity.class)
+                .putExtra("content_list_title", "Science").putExtra("subject_index", 13));
+        idle();
+        assertEquals(1, controller.get().items.size());
+        assertEquals("Stars and Atoms", ((ShopListItem) controller.get().items.get(0)).getName());
+    }
+
+    @Test
     public void aSecondSearchWithNoMatchEmptiesTheListAndShowsTheEmptyView() {
         ActivityController<ShopListActivity> controller = openNewEbooks();
         ShopListActivity shopList = controller.get();
