@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.telephony.SmsManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,7 +23,9 @@ import app.util.UserSession;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -149,6 +153,21 @@ public class PasswordAccountTest extends ServerTest {
 
         passwordLogin(oldLogin(), mobile, "newpass1");
         assertFalse(UserSession.isLoggedOut());
+    }
+
+    @Test
+    public void withSmsPermissionTheResetCodeIsTextedToThePanel() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        String mobile = "09124440003";
+        UserService.register(Robolectric.buildActivity(Activity.class).setup().get(), mobile, "", mobile, "oldpass1", 1, new Answer());
+        settle();
+        ForgotPasswordActivity forgot = forgotPassword(mobile);
+        String code = ArabicText.toLatinDigits(((TextView) forgot.findViewById(ViewIds.txtResetCode)).getText().toString());
+        forgot.findViewById(ViewIds.btnSmsSend).performClick();
+
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals(code, sms.getText());
+        assertEquals(null, shadowOf(forgot).getNextStartedActivity());
     }
 
     @Test

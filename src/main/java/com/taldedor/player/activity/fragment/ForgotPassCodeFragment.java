@@ -299,10 +299,9 @@ public class ForgotPassCodeFragment extends Fragment implements View.OnClickList
                         getString(StringResourceIds.player_hlp_send_sms_with_device_support_simcard_for_activation));
                 startPolling(resetCode);
             } else {
-                // The message is sent directly only when smsPermission is false but SEND_SMS is
-                // granted. In every other case the messaging app is opened with the code as the
-                // body.
-                if (!smsPermission && this.getActivity().checkCallingOrSelfPermission(Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
+                // The message is sent directly only when SEND_SMS is granted. Otherwise the
+                // messaging app is opened with the code as the body.
+                if (smsPermission && this.getActivity().checkCallingOrSelfPermission(Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
                     SmsManager sm = SmsManager.getDefault();
                     // FLAG_IMMUTABLE is required on newer Android versions and does not exist
                     // before M.
