@@ -29,6 +29,9 @@ public class ImageViewerActivity extends AvaaActivity {
     private String imageUrl;
 
     private void loadImage() {
+        // Back within the delay has already destroyed the screen, and Glide refuses to load for it.
+        if (isDestroyed())
+            return;
         Glide
             .with(this)
             .load(imageUrl)

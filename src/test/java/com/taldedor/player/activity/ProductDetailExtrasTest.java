@@ -23,8 +23,12 @@ import app.util.UserSession;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.concurrent.TimeUnit;
 
 /** Product details, the rest of the screen: notify me, share, the info pages, related items, deep links, slides. */
 public class ProductDetailExtrasTest extends ServerTest {
@@ -159,8 +163,13 @@ public class ProductDetailExtrasTest extends ServerTest {
         assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertTrue(viewer.getStringExtra("url").startsWith("http"));
 
-        ImageViewerActivity v = Robolectric.buildActivity(ImageViewerActivity.class, viewer).setup().get();
+        ActivityController<ImageViewerActivity> controller = Robolectric.buildActivity(ImageViewerActivity.class, viewer).setup();
+        ImageViewerActivity v = controller.get();
         assertEquals(View.VISIBLE, v.findViewById(ViewIds.lytLoading).getVisibility());
         assertEquals(View.VISIBLE, v.findViewById(ViewIds.touchImageView).getVisibility());
+        // Back before the picture's load has started closes the viewer without it.
+        settle();
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 }
