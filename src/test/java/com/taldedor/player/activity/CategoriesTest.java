@@ -77,6 +77,12 @@ public class CategoriesTest extends ServerTest {
         Intent list = shadowOf(home).getNextStartedActivity();
         assertEquals(10, list.getIntExtra("subject_index", 0));
         assertEquals("Books", list.getStringExtra("content_list_title"));
+        View fiction = row(tree, "Fiction");
+        fiction.performClick();
+        row(((View) fiction.getParent()).findViewById(ViewIds.node_items), "All").performClick();
+        list = shadowOf(home).getNextStartedActivity();
+        assertEquals(11, list.getIntExtra("subject_index", 0));
+        assertEquals("Fiction", list.getStringExtra("content_list_title"));
 
         View booksChildren = ((View) books.getParent()).findViewById(ViewIds.node_items);
         assertEquals(View.VISIBLE, booksChildren.getVisibility());

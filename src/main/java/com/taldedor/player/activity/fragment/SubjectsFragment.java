@@ -212,8 +212,7 @@ public class SubjectsFragment extends Fragment {
 				try {
 					final JSONObject data = response.getJSONObject("data");
 					// Only parents that have children gain an "all" entry at index 0; it reuses
-					// the top-level item's id, so picking it at either level lists the whole
-					// top-level subject.
+					// its parent's id, so picking it lists that whole subject.
 					subjects = ShopParser.parseOffers(data.getJSONArray("subjects"));
 					if (subjects != null) {
 						// Prepend an "all" entry to every category that has children
@@ -224,7 +223,7 @@ public class SubjectsFragment extends Fragment {
 									final Category subCategory = (Category) subObj;
 									if (subCategory.children != null && subCategory.children.size() > 0) {
 										final Category allItem = new Category();
-										allItem.id = item.id;
+										allItem.id = subCategory.id;
 										allItem.name = getString(StringResourceIds.public_lbl_all);
 										allItem.parentName = subCategory.name;
 										// Inserted after the inner loop has read the child list so
