@@ -254,8 +254,8 @@ public class PlayerApp extends MultiDexApplication {
     }
 
     private static void showToast(String message, int duration) {
-        // The first call only builds the toast and does not call show here; later calls reuse the
-        // one Toast so messages replace each other instead of queueing.
+        // The first call builds the toast, which makeToast shows; later calls reuse the one Toast
+        // so messages replace each other instead of queueing.
         if (toast == null)
             toast = ArabicText.makeToast(getAppContext(), message, duration);
         else {

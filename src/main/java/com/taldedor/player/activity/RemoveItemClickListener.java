@@ -18,7 +18,7 @@ class RemoveItemClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Uses addToBasket with the item's product id on the current invoice.
+		// Takes one of the item's product off the current invoice.
 		ContentApi.removeOneFromBasket(basket.createLoadingIndicator(), basket.invoiceId, item.getProductId(), new RemoveItemCallback(this));
 	}
 }

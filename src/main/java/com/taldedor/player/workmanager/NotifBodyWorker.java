@@ -38,8 +38,8 @@ public class NotifBodyWorker extends Worker {
             // The semaphore starts with zero permits, so the acquire below waits until some other
             // code releases it or the thread is interrupted.
             bodySemaphore = new Semaphore(0);
-            // The notification id is stored plus one, so zero can mean absent; subtracting one
-            // recovers it, for example a stored 8 gives 7.
+            // The server answers the notices after the id it is given, so one less fetches this
+            // notice too.
             NotificationReceiver.scheduleWithRetry(notificationId - 1);
 
             // blocks until the body has been handled elsewhere
